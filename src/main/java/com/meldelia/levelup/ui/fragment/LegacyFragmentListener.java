@@ -1,0 +1,8 @@
+package com.meldelia.levelup.ui.fragment;
+
+/**
+ * Legacy listener for {@link AbstractContentFragment} events.
+ */
+@Deprecated
+public interface LegacyFragmentListener extends FragmentStateListener {
+}

@@ -1,0 +1,193 @@
+package com.meldelia.levelup.ui.fragment;
+
+import android.content.Intent;
+import android.location.Location;
+import android.os.RemoteException;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.c$4;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.meldelia.levelup.core.util.ArgumentUtils;
+import com.meldelia.levelup.core.util.DistanceUnits;
+import com.meldelia.levelup.ui.AppResources.AnimIds;
+import com.meldelia.levelup.ui.AppResources.IdResources;
+import com.meldelia.levelup.ui.AppResources.PluralIds;
+import com.meldelia.levelup.ui.AppResources.StringIds;
+import com.meldelia.levelup.ui.activity.LocationFullDetailsActivity;
+import com.meldelia.levelup.ui.model.ProximateLocation;
+import com.meldelia.levelup.ui.util.ActivityIntents;
+import com.meldelia.levelup.ui.util.DistanceFormatter;
+
+import java.util.List;
+
+/**
+ * Shows locations from LevelUp on a map.
+ */
+public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragment {
+
+    /**
+     * The overlay text.
+     */
+    private CharSequence mOverlayText;
+
+    @Override
+    public int getFilterType() {
+        return 100;
+    }
+
+    /**
+     * Creates the map marker for a location.
+     */
+    @Override
+    protected MarkerOptions createMarkerOptions(final ProximateLocation proximateLocation) {
+        final MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.a(new LatLng(proximateLocation.location.getLatitude(),
+                proximateLocation.location.getLongitude()));
+        markerOptions.c_3 = proximateLocation.location.getMerchantName();
+        markerOptions.e = com.google.android.gms.maps.model.b.a();
+        markerOptions.d = getDistanceText(proximateLocation);
+
+        return markerOptions;
+    }
+
+    @Override
+    protected void onLocationsUpdated() {
+        //intentionally unimplemented
+    }
+
+    @Override
+    protected void onLocationSelected(final ProximateLocation location) {
+        final Intent intent = ActivityIntents.createIntent(f(),
+                StringIds.levelup_activity_location_full_details);
+
+        LocationFullDetailsActivity.putLocationExtra(intent, location.location);
+        f().startActivity(intent);
+    }
+
+    @Override
+    protected void onLocationsLoaded(final List<ProximateLocation> locations) {
+        super.onLocationsLoaded(locations);
+        // A zero count shows the "none nearby" text. Any other count fills the format with the
+        // number and its plural noun, so 1 and 3 pick different plural forms.
+        final int locationCount = locations.size();
+        if (locationCount == 0) {
+            setOverlayText(ArgumentUtils.nonNull(a(StringIds.levelup_locations_list_none_nearby)));
+        } else {
+            setOverlayText(ArgumentUtils.nonNull(a(StringIds.levelup_locations_map_showing_places_count_format, locationCount,
+                    g().getQuantityText(PluralIds.levelup_place, locationCount))));
+        }
+    }
+
+    /**
+     * Track the user's location on the map. The map centers on the first location update,
+     * and the locations are reloaded when the position changes.
+     */
+    @Override
+    protected void onMapReady(final com.google.android.gms.maps.c map) {
+        // A RemoteException from the map is not swallowed; it is rethrown wrapped.
+        try {
+            map.a.c(true);
+        } catch (RemoteException e) {
+            throw new com.google.android.gms.maps.model.d(e);
+        }
+        final com.google.android.gms.maps.c.d myLocationChangeListener =
+                new com.google.android.gms.maps.c.d() {
+
+            private boolean mCentered;
+
+            /**
+             * Center the map on the first location and reload the locations when the
+             * position changes.
+             *
+             * @param location the new location value
+             */
+            @Override
+            public void a(final Location location) {
+
+                // The map is centered only on the first fix from this listener. Later fixes leave
+                // the camera where the user put it.
+                if (!mCentered) {
+                    map
+                            .a(com.google.android.gms.maps.b.b(new LatLng(location
+                                    .getLatitude(), location.getLongitude())));
+                    mCentered = true;
+                }
+                final AbstractLocationsMapFragment fragment = LevelUpLocationsMapFragment.this;
+                final double latitude = location.getLatitude();
+                final double longitude = location.getLongitude();
+                // Locations reload only when latitude and longitude have both changed, or were not
+                // set. A move along just one axis does not reload.
+                if ((fragment.mLatitude == null || fragment.mLatitude.doubleValue() != latitude)
+                        && (fragment.mLongitude == null
+                                || fragment.mLongitude.doubleValue() != longitude)) {
+                    fragment.mLatitude = latitude;
+                    fragment.mLongitude = longitude;
+                    fragment.reloadLocations();
+                }
+
+            }
+        };
+
+        try {
+            map.a.a(new c$4(map, myLocationChangeListener));
+        } catch (RemoteException e) {
+            throw new com.google.android.gms.maps.model.d(e);
+        }
+
+    }
+
+    /**
+     * Set the overlay text.
+     *
+     * @param overlay the text to show over the map.
+     */
+    private void setOverlayText(final CharSequence overlay) {
+        // Equal text is neither set again nor re-animated, so repeated loads with the same count
+        // do not flash the overlay.
+        if (!overlay.equals(mOverlayText)) {
+            final TextView textView = (TextView) S.findViewById(IdResources.levelup_locations_map_overlay);
+            textView.setText(overlay);
+            mOverlayText = overlay;
+
+            final Animation revealAnimation = AnimationUtils.loadAnimation(f(), AnimIds.levelup_locations_map_overlay_reveal);
+            textView.startAnimation(revealAnimation);
+        }
+    }
+
+    /**
+     * Bind location text to the marker.
+     *
+     * @param marker the marker of the location.
+     * @param proximateLocation the location shown by the marker.
+     */
+    @Override
+    protected void onMarkerBound(final com.google.android.gms.maps.model.c marker,
+            final ProximateLocation proximateLocation) {
+
+        final String distanceText = getDistanceText(proximateLocation);
+        try {
+            // The distance text is refreshed each time a marker is bound, because it depends on
+            // the current distance.
+            marker.a.b(distanceText);
+        } catch (RemoteException e) {
+            throw new com.google.android.gms.maps.model.d(e);
+        }
+    }
+
+    private String getDistanceText(final ProximateLocation proximateLocation) {
+        final String distanceText;
+        // A distance of 50 or less, inclusive, shows the "right here" text. Larger distances are
+        // formatted in miles.
+        if (50.0F >= proximateLocation.distance) {
+            distanceText = ArgumentUtils.nonNull(b(StringIds.levelup_locations_map_place_right_here));
+        } else {
+            distanceText = DistanceFormatter.formatDistance(ArgumentUtils.nonNull(f()),
+                    proximateLocation.distance,
+                    DistanceUnits.Unit.MILE);
+        }
+        return distanceText;
+    }
+}

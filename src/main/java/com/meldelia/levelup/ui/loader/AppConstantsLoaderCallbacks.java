@@ -1,0 +1,56 @@
+package com.meldelia.levelup.ui.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.t;
+import android.support.v4.b.f;
+
+import com.meldelia.levelup.core.model.AppConstants;
+import com.meldelia.levelup.ui.loader.AppConstantsLoader;
+
+public class AppConstantsLoaderCallbacks implements t.a_2<AppConstants> {
+    private final Context context;
+
+    public AppConstantsLoaderCallbacks(final Context context) {
+        // Only the application context is kept, so this object and its loaders do not hold on to
+        // the context passed in.
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public final f<AppConstants> a(final int id, final Bundle args) {
+        return new AppConstantsLoader(this.context);
+    }
+
+    @Override
+    public final void a(final f<AppConstants> loader, final AppConstants data) {
+        final Object[] logArgs = {data};
+
+        // Null data triggers neither callback.
+        if (data != null) {
+            final int[] merchantIds = data.getDisplayMerchantIds();
+
+            // A null or empty ID list skips onDisplayMerchantId; only the first ID is reported,
+            // e.g. {12, 40} reports 12.
+            if (merchantIds != null && merchantIds.length > 0) {
+                onDisplayMerchantId(merchantIds[0]);
+            }
+
+            onConstantsLoaded(data);
+        }
+    }
+
+    @Override
+    public final void a(final f<AppConstants> loader) {}
+
+    /**
+     * Invoked with the first display merchant ID when the App Constants are known and contain
+     * one, before the callback is made to {@link #onConstantsLoaded(AppConstants)}
+     */
+    public void onDisplayMerchantId(final int id) {}
+
+    /**
+     * Invoked when the App Constants have been loaded.
+     */
+    public void onConstantsLoaded(final AppConstants constants) {}
+}

@@ -1,0 +1,91 @@
+package com.meldelia.levelup.ui.loader;
+
+import android.os.Bundle;
+import android.support.v4.app.t;
+import android.support.v4.b.f;
+
+import com.meldelia.levelup.core.model.Location;
+import com.meldelia.levelup.core.model.Loyalty;
+import com.meldelia.levelup.core.util.ArgumentUtils;
+import com.meldelia.levelup.ui.loader.LoyaltyLoader;
+
+/**
+ * Loader callbacks for loading a {@link Loyalty}.
+ */
+public final class LoyaltyLoaderCallbacks implements t.a_2<Loyalty> {
+
+    private final LoyaltyCallbacks callback;
+
+    private final String locationKey;
+
+    /**
+     * Null when built from a location key; then the ID is read from the loader arguments instead.
+     */
+    private Long merchantId;
+
+    /**
+     * @param callbacks callback to be invoked with data.
+     * @param key the key of the {@code Location} in the loader's arguments, whose merchant ID is
+     * used.
+     */
+    public LoyaltyLoaderCallbacks(
+            final LoyaltyCallbacks callbacks,
+            final String key) {
+
+        this.callback = callbacks;
+        this.locationKey = key;
+    }
+
+    /**
+     * @param callbacks callback to be invoked with data.
+     * @param merchantId the merchant ID.
+     */
+    public LoyaltyLoaderCallbacks(
+            final LoyaltyCallbacks callbacks,
+            final Long merchantId) {
+
+        this.callback = callbacks;
+        this.merchantId = merchantId; // nullable
+        this.locationKey = null; // not needed, but "final"
+    }
+
+    @Override
+    public final f<Loyalty> a(final int id, final Bundle args) {
+
+        final long realMerchantId;
+
+        // Without a merchant ID, it is read from the Location stored in the arguments.
+        if (null != this.merchantId) {
+            realMerchantId = merchantId;
+        } else {
+            // This path needs non-null args holding a Location under locationKey; a missing
+            // Location fails when its merchant ID is read.
+            final Location location =
+                    ArgumentUtils.requireNonNull(args).getParcelable(this.locationKey);
+
+            realMerchantId = location.getMerchantId();
+        }
+
+        // The host from getFragment() goes through ArgumentUtils.requireNonNull, so it is expected
+        // to be non-null when the loader is created.
+        return new LoyaltyLoader(
+                ArgumentUtils.requireNonNull(this.callback.getFragment()), realMerchantId);
+    }
+
+    @Override
+    public final void a(final f<Loyalty> loader, final Loyalty data) {
+
+        // Results are ignored once the host's isFinishing() returns true; null data is also
+        // dropped, so onLoyaltyLoaded only sees a non-null Loyalty.
+        if (!callback.getFragment().isFinishing()) {
+            final Object[] logArgs = {loader.n, data};
+
+            if (data != null) {
+                this.callback.onLoyaltyLoaded(data);
+            }
+        }
+    }
+
+    @Override
+    public final void a(final f<Loyalty> loader) { }
+}
