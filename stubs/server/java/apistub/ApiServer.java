@@ -92,10 +92,13 @@ public final class ApiServer implements AutoCloseable {
         server.start();
     }
 
-    /** Adds a route: {@code regex} is matched against the whole path. */
+    /**
+     * Adds a route: {@code regex} is matched against the whole path. A route added later takes
+     * precedence over earlier ones for the same request.
+     */
     public ApiServer route(final String method, final String regex, final Handler handler) {
         synchronized (routes) {
-            routes.add(new Route(method, regex, handler));
+            routes.add(0, new Route(method, regex, handler));
         }
         return this;
     }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.meldelia.levelup.core.model.CampaignV15;
 import com.meldelia.levelup.core.model.UserState;
-import com.meldelia.levelup.core.util.Checks;
+import com.meldelia.levelup.core.util.Preconditions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,8 +34,8 @@ public final class CampaignProgress {
      */
     public CampaignProgress(@NonNull final UserState userState,
             @NonNull final CampaignV15 campaign) {
-        Checks.checkNotNull(userState, "userState");
-        Checks.checkNotNull(campaign, "campaign");
+        Preconditions.requireNonNull(userState, "userState");
+        Preconditions.requireNonNull(campaign, "campaign");
         this.userState = userState;
         this.campaign = campaign;
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.meldelia.levelup.core.model.Loyalty;
 import com.meldelia.levelup.core.model.MonetaryValue;
-import com.meldelia.levelup.core.util.Checks;
+import com.meldelia.levelup.core.util.Preconditions;
 import com.meldelia.levelup.ui.AppResources;
 
 /**
@@ -95,8 +95,8 @@ public final class LoyaltyProgress {
             @Nullable final Loyalty previousLoyalty) {
         super();
 
-        Checks.checkNotNull(context, "context");
-        Checks.checkNotNull(loyalty, "loyalty");
+        Preconditions.requireNonNull(context, "context");
+        Preconditions.requireNonNull(loyalty, "loyalty");
 
         // Keeps the application context rather than the one passed in, so this object does not
         // hold on to a shorter-lived context.

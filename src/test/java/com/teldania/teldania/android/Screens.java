@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meldelia.levelup.core.storage.provider.DatabaseHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,7 +32,6 @@ public final class Screens {
     public static void settle() {
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -38,6 +39,21 @@ public final class Screens {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Forgets the database that an earlier test in this sandbox opened: the helper is a
+     * process-wide singleton, while each test gets new files.
+     */
+    public static void resetDatabase() throws ReflectiveOperationException {
+        final java.lang.reflect.Field instance =
+                DatabaseHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        final DatabaseHelper helper = (DatabaseHelper) instance.get(null);
+        if (null != helper) {
+            helper.close();
+        }
+        instance.set(null, null);
     }
 
     /** Starts the activity an intent names and brings it to the resumed state. */

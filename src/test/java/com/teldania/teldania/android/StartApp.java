@@ -16,7 +16,8 @@ import apistub.ApiServer;
 /**
  * The app's start under Robolectric: starts the stand-in API server, points the app at it,
  * launches LauncherActivity and follows each activity it starts, printing and saving each screen.
- * Run it with the README's start command.
+ * Run it with the README's start command; {@code -Dstart.signedIn=true} starts with a stored
+ * account.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,12 @@ public class StartApp {
     public void start() throws Exception {
         try (ApiServer server = new ApiServer().install()) {
             System.out.println("Stand-in API server at " + server.baseUrl());
+            final apistub.Accounts accounts = new apistub.Accounts(server);
+            if (Boolean.getBoolean("start.signedIn")) {
+                // Start as a user who has logged in before.
+                StoredAccount.create(org.robolectric.RuntimeEnvironment.getApplication(), accounts,
+                        "Ada", "ada@example.com", "secret1");
+            }
             Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             Screens.show(activity, "0-launcher");
             for (int step = 1; step < 10; step++) {

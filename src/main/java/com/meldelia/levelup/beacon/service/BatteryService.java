@@ -20,7 +20,7 @@ public final class BatteryService extends IntentService {
      * @see #putBatteryLow(Intent, boolean)
      */
     @NonNull
-    private static final String EXTRA_BATTERY_LOW = ExtraKeys.createKey(BatteryService.class,
+    private static final String EXTRA_BATTERY_LOW = ExtraKeys.getExtraKey(BatteryService.class,
             "batteryLow");
 
     /**

@@ -35,7 +35,7 @@ public class BeaconScanService extends IntentService {
      * @see #putDeleteBeaconPreferences(Intent, boolean)
      */
     @NonNull
-    private static final String EXTRA_DELETE_BEACON_PREFERENCES = ExtraKeys.createKey(
+    private static final String EXTRA_DELETE_BEACON_PREFERENCES = ExtraKeys.getExtraKey(
             BeaconScanService.class, "deleteBeaconPreferences");
 
     /**

@@ -44,12 +44,12 @@ public abstract class AbstractOnlineOrderingActivity extends BaseActivity {
     /**
      * The loader ID used to retrieve {@link #constants}.
      */
-    private static final int loaderConstants = IdGenerator.nextId();
+    private static final int loaderConstants = IdGenerator.generateId();
 
     /**
      * The loader ID used to retrieve the current location.
      */
-    private static final int loaderLocation = IdGenerator.nextId();
+    private static final int loaderLocation = IdGenerator.generateId();
 
     /**
      * The {@link Permission} we need to initiate order ahead.
@@ -84,7 +84,7 @@ public abstract class AbstractOnlineOrderingActivity extends BaseActivity {
     /**
      * The state key for {@link #accessToken}.
      */
-    private static final String accessTokenKey = ExtraKeys.makeKey(AbstractOnlineOrderingActivity.class,
+    private static final String accessTokenKey = ExtraKeys.getExtraKey(AbstractOnlineOrderingActivity.class,
             "mAccessToken");
 
     /**
@@ -255,7 +255,7 @@ public abstract class AbstractOnlineOrderingActivity extends BaseActivity {
         // This needs the token, the constants and, when GPS is on, a location. Whichever of the
         // async sources supplies the last of these triggers the open.
         if (null != accessToken && null != constants && (!gpsEnabled || null != location)) {
-            String onlineOrderUrl = ArgumentUtils.nonNull(constants.getOnlineOrderUrl());
+            String onlineOrderUrl = ArgumentUtils.checkNotNull(constants.getOnlineOrderUrl());
 
             // Turn the "$@" and "%@" placeholders into Java format specifiers.
             onlineOrderUrl = onlineOrderUrl.replace("$@", "$s");

@@ -42,24 +42,24 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
         /**
          * The static state key for {@link #appLocked}.
          */
-        private static final String appLockedKey = ExtraKeys.makeKey(SecurityCheckFragment.class,
+        private static final String appLockedKey = ExtraKeys.getExtraKey(SecurityCheckFragment.class,
                 "mIsAppLocked");
 
         /**
          * The state key for {@link #presentingLock}.
          */
-        private static final String presentingLockKey = ExtraKeys.makeKey(SecurityCheckFragment.class,
+        private static final String presentingLockKey = ExtraKeys.getExtraKey(SecurityCheckFragment.class,
                 "mIsPresentingLock");
 
         /**
          * The state key for {@link #pin}.
          */
-        private static final String pinKey = ExtraKeys.makeKey(SecurityCheckFragment.class, "mPin");
+        private static final String pinKey = ExtraKeys.getExtraKey(SecurityCheckFragment.class, "mPin");
 
         /**
          * The loader ID used to retrieve {@link #pin}.
          */
-        private static final int passwordLoaderId = IdGenerator.nextId();
+        private static final int passwordLoaderId = IdGenerator.generateId();
 
         /**
          * The last moment in time when user activity occurred.

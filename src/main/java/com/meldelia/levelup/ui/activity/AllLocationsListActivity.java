@@ -56,7 +56,7 @@ public class AllLocationsListActivity extends LocationRequestActivity {
      * Key for saving filter text.
      */
     private static final String FILTER_TEXT_KEY =
-            ExtraKeys.key(AllLocationsListActivity.class, "mFilterText"); //$NON-NLS-1$
+            ExtraKeys.getExtraKey(AllLocationsListActivity.class, "mFilterText"); //$NON-NLS-1$
 
     /**
      * Saves the filter text across restarts.
@@ -176,8 +176,8 @@ public class AllLocationsListActivity extends LocationRequestActivity {
                 AppResources.MenuIds.levelup_all_locations_list_activity, menu);
 
         final MenuItem searchMenuItem =
-                ArgumentUtils.requireMenuItem(
-                        ArgumentUtils.requireMenu(menu).findItem(
+                ArgumentUtils.checkNotNull(
+                        ArgumentUtils.checkNotNull(menu).findItem(
                                 AppResources.IdResources.levelup_places_list_search));
 
         // The cast assumes the search item's action view in the menu resource is a
@@ -197,7 +197,7 @@ public class AllLocationsListActivity extends LocationRequestActivity {
                 AnalyticsTrackerUtils.trackResourceAnalyticsEvent(
                         context,
                         AppResources.StringIds.levelup_analytics_category_ui_action,
-                        ArgumentUtils.requireString(context.getString(
+                        ArgumentUtils.checkNotNull(context.getString(
                                 AppResources.StringIds.levelup_analytics_action_locations_search_performed)),
                         query);
 
@@ -402,7 +402,7 @@ public class AllLocationsListActivity extends LocationRequestActivity {
         @Override
         protected final Request createRequest(@NonNull final Context context) {
             return new ContextRequest(
-                    ArgumentUtils.requireContext(context.getApplicationContext()),
+                    ArgumentUtils.checkNotNull(context.getApplicationContext()),
                     new AccessTokenCacheRetriever(), new NetworkClient(context));
         }
 

@@ -32,12 +32,12 @@ public final class AttributionsActivity extends BaseDrawerActivity {
      * Saves the web view's pending html to reload.
      */
     private static final String ENCODED_HTML_KEY =
-            ExtraKeys.key(AttributionsActivity.class, "mEncodedAttributionHtml"); //$NON-NLS-1$
+            ExtraKeys.getExtraKey(AttributionsActivity.class, "mEncodedAttributionHtml"); //$NON-NLS-1$
     /**
      * Key used to save the html status.
      */
     private static final String DID_LOAD_HTML_KEY =
-            ExtraKeys.key(AttributionsActivity.class, "mDidLoadAttributionHtml"); //$NON-NLS-1$
+            ExtraKeys.getExtraKey(AttributionsActivity.class, "mDidLoadAttributionHtml"); //$NON-NLS-1$
 
     /**
      * Whether the attributions were loaded.
@@ -65,7 +65,7 @@ public final class AttributionsActivity extends BaseDrawerActivity {
         setContentView(AppResources.LayoutIds.levelup_activity_attributions);
         setTitle(AppResources.StringIds.levelup_title_attributions);
 
-        mWebView = (WebView) ViewFinder.findView(this, AppResources.IdResources.levelup_activity_content);
+        mWebView = (WebView) ViewFinder.findViewById(this, AppResources.IdResources.levelup_activity_content);
 
         mWebView.setWebViewClient(new WebViewClient() {
 

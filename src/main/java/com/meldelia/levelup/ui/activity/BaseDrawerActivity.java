@@ -47,7 +47,7 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
      * Key for saving the navigation mode in the instance state.
      */
     private static final String NAVIGATION_MODE_KEY = ExtraKeys
-            .getKey(BaseDrawerActivity.class, "mNavigationMode");
+            .getExtraKey(BaseDrawerActivity.class, "mNavigationMode");
     /**
      * {@link ActionBarDelegate} for the activity.
      */
@@ -107,10 +107,10 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
      * must be requested before content is added.
      */
     @Override
-    public void onCreate(@Nullable final Bundle savedInstanceState) {
+    protected void onCreate(@Nullable final Bundle savedInstanceState) {
         // Request the indeterminate circular activity indicator to be shown in
         // the window.
-        getDelegate().c(Window.FEATURE_INDETERMINATE_PROGRESS);
+        getDelegate().requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         super.onCreate(savedInstanceState);
 
@@ -154,13 +154,13 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
             switch (navigationMode) {
                 case 0:
                 case 3:
-                    actionBar.b(0);
+                    actionBar.setNavigationMode(0);
                     break;
                 case 1:
-                    actionBar.b(1);
+                    actionBar.setNavigationMode(1);
                     break;
                 case 2:
-                    actionBar.b(2);
+                    actionBar.setNavigationMode(2);
                     break;
                 // Only modes 0 to 3 are accepted; any other value fails here, but only when an
                 // action bar exists.
@@ -227,7 +227,7 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
      * Documented in {@link Activity}.
      */
     @Override
-    public void onSaveInstanceState(final Bundle outState) {
+    protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Restored in onCreate in preference to the theme attribute.
         outState.putInt(NAVIGATION_MODE_KEY, navigationMode);
@@ -307,9 +307,9 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
 
             final ViewGroup container = findContentContainer(drawerView);
 
-            container.addView(view);
+            container.addView(view, params);
 
-            super.setContentView(drawerView, params);
+            super.setContentView(drawerView);
 
             setupDrawer();
         } else {
@@ -359,7 +359,7 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
         if (3 != navigationMode) {
             final ActionBar actionBar = getDelegate().getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(enableActionBarBackNavigation);
+                actionBar.setDisplayHomeAsUpEnabled(enableActionBarBackNavigation);
             }
         }
         // The title font is applied separately from the content font; an empty resource skips it.
@@ -481,31 +481,31 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
             drawerLayout.setDrawerShadow(shadowDrawable, GravityCompat.START);
         }
 
-        // On a repeat setContentView, the previous toggle is passed to drawerLayout.b before it is
+        // On a repeat setContentView, the previous toggle is removed from the drawer before it is
         // replaced.
         if (null != drawerToggle) {
-            drawerLayout.b(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerToggle);
         }
 
         // Each override runs the toggle's own handling first, then forwards the event to every
         // registered listener in insertion order.
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
 
             @Override
-            public void a(final View drawerView) {
-                super.a(drawerView);
-                BaseDrawerActivity.this.getDelegate().f();
+            public void onDrawerOpened(final View drawerView) {
+                super.onDrawerOpened(drawerView);
+                BaseDrawerActivity.this.getDelegate().invalidateOptionsMenu();
                 for (final DrawerLayout.DrawerListener drawerListener : drawerListeners) {
-                    drawerListener.a(drawerView);
+                    drawerListener.onDrawerOpened(drawerView);
                 }
             }
 
             @Override
-            public void b(final View drawerView) {
-                super.b(drawerView);
-                BaseDrawerActivity.this.getDelegate().f();
+            public void onDrawerClosed(final View drawerView) {
+                super.onDrawerClosed(drawerView);
+                BaseDrawerActivity.this.getDelegate().invalidateOptionsMenu();
                 for (final DrawerLayout.DrawerListener drawerListener : drawerListeners) {
-                    drawerListener.b(drawerView);
+                    drawerListener.onDrawerClosed(drawerView);
                 }
             }
 
@@ -525,7 +525,7 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -553,15 +553,15 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
         public void setActionBarUpIndicator(@NonNull final Drawable drawable, final int contentDescRes) {
             final ActionBar actionBar = ArgumentUtils.checkNotNull(getDelegate().getSupportActionBar());
 
-            actionBar.b(drawable);
-            actionBar.c(contentDescRes);
+            actionBar.setHomeAsUpIndicator(drawable);
+            actionBar.setHomeActionContentDescription(contentDescRes);
         }
 
         @Override
         public void setActionBarDescription(final int contentDescRes) {
             final ActionBar actionBar = ArgumentUtils.checkNotNull(getDelegate().getSupportActionBar());
 
-            actionBar.c(contentDescRes);
+            actionBar.setHomeActionContentDescription(contentDescRes);
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 
-import com.meldelia.levelup.app.ui.activity.AppCompatBaseActivity;
+import com.meldelia.levelup.app.base.activity.AppCompatBaseActivity;
 import com.meldelia.levelup.core.model.Claim;
 import com.meldelia.levelup.core.model.Scan;
 import com.meldelia.levelup.core.model.factory.json.ClaimJsonFactory;

@@ -3,7 +3,7 @@ package com.meldelia.levelup.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.meldelia.levelup.app.ui.activity.AppCompatBaseActivity;
+import com.meldelia.levelup.app.base.activity.AppCompatBaseActivity;
 import com.meldelia.levelup.core.util.ExtraKeys;
 import com.meldelia.levelup.core.net.LevelUpResponse;
 import com.meldelia.levelup.ui.AppResources.LayoutIds;
@@ -53,9 +53,9 @@ public class ClaimFailureActivity extends AppCompatBaseActivity {
                     BasicDialogFragment.class.getName())) {
                 final BasicDialogFragment fragment =
                         BasicDialogFragment.newInstance(
-                                ErrorMessages.getTitle(
+                                ErrorMessages.getErrorTitle(
                                         getApplicationContext(), resp),
-                                ErrorMessages.getMessage(
+                                ErrorMessages.getErrorMessage(
                                         getApplicationContext(), resp), true);
                 fragment.show(getSupportFragmentManager(),
                         BasicDialogFragment.class.getName());

@@ -27,14 +27,14 @@ public class CreateLockActivity extends BaseDrawerActivity {
          * 'unlock' pin pad.
          */
         private static final String lockedStateKey =
-                ExtraKeys.getStateKey(LevelUpLockFragment.class,
+                ExtraKeys.getExtraKey(LevelUpLockFragment.class,
                         "mIsLocked");
 
         /**
          * Key for state retainable state: the last pin set by the user.
          */
         private static final String lastPasswordKey =
-                ExtraKeys.getStateKey(LevelUpLockFragment.class,
+                ExtraKeys.getExtraKey(LevelUpLockFragment.class,
                         "mLastPassword");
 
         /**

@@ -2,7 +2,7 @@ package com.meldelia.levelup.ui.activity;
 
 import android.os.Bundle;
 
-import com.meldelia.levelup.app.ui.activity.AppCompatBaseActivity;
+import com.meldelia.levelup.app.base.activity.AppCompatBaseActivity;
 import com.meldelia.levelup.ui.AppResources.LayoutIds;
 
 /**

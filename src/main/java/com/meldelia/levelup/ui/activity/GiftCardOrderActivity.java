@@ -102,13 +102,13 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
         /**
          * Argument key for the dialog title to display.
          */
-        private static final String titleArg = ExtraKeys.getArgumentKey(
+        private static final String titleArg = ExtraKeys.getExtraKey(
                 GiftCardOrderErrorDialogFragment.class, "title");
 
         /**
          * Argument key for the dialog message to display.
          */
-        private static final String messageArg = ExtraKeys.getArgumentKey(
+        private static final String messageArg = ExtraKeys.getExtraKey(
                 GiftCardOrderErrorDialogFragment.class, "message");
 
         /**

@@ -39,12 +39,12 @@ public final class HomeActivity extends BaseDrawerActivity {
     /**
      * ID for the loader that checks if the user is logged out.
      */
-    private static final int loggedOutCheckLoaderId = IdGenerator.nextId();
+    private static final int loggedOutCheckLoaderId = IdGenerator.generateId();
 
     /**
      * ID for the user loader.
      */
-    private static final int userLoaderId = IdGenerator.nextId();
+    private static final int userLoaderId = IdGenerator.generateId();
 
     /**
      * Loader callbacks for listening to the user.
@@ -79,7 +79,7 @@ public final class HomeActivity extends BaseDrawerActivity {
             // The welcome text changes only for a user with a non-empty first name. Otherwise the
             // layout's default text stays.
             if (data != null && !TextUtils.isEmpty(data.getFirstName())) {
-                ((TextView) ViewFinder.findView(HomeActivity.this, R.id.welcome_text))
+                ((TextView) ViewFinder.findViewById(HomeActivity.this, R.id.welcome_text))
                         .setText(
                                 getResources().getString(R.string.levelup_home_screen_welcome_user_text,
                                         data.getFirstName()));
@@ -122,7 +122,7 @@ public final class HomeActivity extends BaseDrawerActivity {
             }
 
             // Unused log arguments.
-            final Object[] logArgs = { loader.n, DatabaseUtils.dumpCursorToString(data) };
+            final Object[] logArgs = { loader.getId(), DatabaseUtils.dumpCursorToString(data) };
 
             // A null cursor does nothing: neither the landing screen nor the user refresh starts.
             if (data != null) {
@@ -147,19 +147,19 @@ public final class HomeActivity extends BaseDrawerActivity {
                     // Logged in
                     final AbstractRequest request = new AccessTokenRequest(
                             HomeActivity.this.getApplicationContext(),
-                            new AccessTokenCacheRetriever()).newRequest();
+                            new AccessTokenCacheRetriever()).newUserRequest();
 
                     final String refreshTag = UserRefreshCallback.class.getName();
                     final UserRefreshCallback callback = new UserRefreshCallback(request, refreshTag);
 
                     LevelUpWorkerFragment.startRequest(
-                            ArgumentUtils.checkNotNull(HomeActivity.this.d()), request, callback,
+                            ArgumentUtils.checkNotNull(HomeActivity.this.getSupportFragmentManager()), request, callback,
                             ContentUriBuilder.getUri(HomeActivity.this.getApplicationContext()),
                             null, null);
 
                     // The user loader starts only after a refresh request has been queued, and
                     // only when logged in.
-                    HomeActivity.this.a_().a(userLoaderId, null, new UserLoaderCallbacks());
+                    HomeActivity.this.getSupportLoaderManager().initLoader(userLoaderId, null, new UserLoaderCallbacks());
                 }
             }
         }
@@ -176,12 +176,12 @@ public final class HomeActivity extends BaseDrawerActivity {
 
         setContentView(R.layout.levelup_activity_home);
 
-        final ActionBar actionBar = this.f().a();
+        final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             // The action bar gets a transparent background and no title.
-            actionBar.a(new ColorDrawable(Color.TRANSPARENT));
-            actionBar.a((CharSequence) null);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            actionBar.setTitle((CharSequence) null);
         }
     }
 
@@ -195,10 +195,10 @@ public final class HomeActivity extends BaseDrawerActivity {
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
 
-        final LoaderManager loaderManager = a_();
+        final LoaderManager loaderManager = getSupportLoaderManager();
         // Requested on every resume, so login state is checked again each time the screen returns,
         // for example after the landing screen closes.
-        loaderManager.b(loggedOutCheckLoaderId, null, new LoggedOutCheckCallbacks());
+        loaderManager.restartLoader(loggedOutCheckLoaderId, null, new LoggedOutCheckCallbacks());
     }
 
     @Override

@@ -421,12 +421,12 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
     /**
      * Loader ID for the query that determines whether a user is logged in.
      */
-    private static final int loggedOutLoaderId = IdGenerator.a();
+    private static final int loggedOutLoaderId = IdGenerator.generateId();
 
     /**
      * Loader ID for fetching payment tokens.
      */
-    private static final int paymentTokenLoaderId = IdGenerator.a();
+    private static final int paymentTokenLoaderId = IdGenerator.generateId();
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -56,7 +56,7 @@ import com.meldelia.levelup.core.storage.provider.PaymentMethodUriBuilder;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.BuildVersions;
 import com.meldelia.levelup.core.util.ExtraKeys;
-import com.meldelia.levelup.core.util.ScreenshotFlags;
+import com.meldelia.levelup.core.util.DeviceFlags;
 import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.callback.AbstractPaymentTokenRefreshCallback;
 import com.meldelia.levelup.ui.callback.AbstractRetryingRefreshCallback;
@@ -100,7 +100,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
      * state representing the PaymentMethod being used to generate codes
      */
     public static final String paymentMethodStateKey =
-            ExtraKeys.getKey(LevelUpCodeActivityB.class, "payment_method");
+            ExtraKeys.getExtraKey(LevelUpCodeActivityB.class, "payment_method");
 
     /**
      * the refresh loader ID - used for the task that refreshes the user's data and payment token
@@ -215,7 +215,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         if (BuildVersions.isSecureFlagSupported()) {
             getWindow().addFlags(LayoutParams.FLAG_SECURE);
 
-            if (ScreenshotFlags.ENABLED &&
+            if (DeviceFlags.isSecureFlagOverridden &&
                     null != SessionManager
                             .getCurrentSession(getApplicationContext())) {
                 getWindow().clearFlags(LayoutParams.FLAG_SECURE);
@@ -225,9 +225,9 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         setTitle(getString(AppResources.StringIds.levelup_title_code));
         setContentView(AppResources.LayoutIds.levelup_activity_code_b);
 
-        backgroundView = ViewFinder.findById(this, AppResources.IdResources.code_screen_background);
-        scanCodeText = (TextView) ViewFinder.findById(this, AppResources.IdResources.scan_code_text);
-        viewPager = (ViewPager) ViewFinder.findById(this, AppResources.IdResources.view_pager);
+        backgroundView = ViewFinder.findViewById(this, AppResources.IdResources.code_screen_background);
+        scanCodeText = (TextView) ViewFinder.findViewById(this, AppResources.IdResources.scan_code_text);
+        viewPager = (ViewPager) ViewFinder.findViewById(this, AppResources.IdResources.view_pager);
 
         /*
          * set up the peeking for the two code version of the UI

@@ -36,8 +36,8 @@ public abstract class LocationRequestActivity extends BaseDrawerActivity {
      */
     static {
         // Assigned once when the class loads, and shared by every subclass instance.
-        locationLoaderId = IdGenerator.nextId();
-        requestLoaderId = IdGenerator.nextId();
+        locationLoaderId = IdGenerator.generateId();
+        requestLoaderId = IdGenerator.generateId();
     }
 
     /**

@@ -89,7 +89,7 @@ public class LocationsListActivity extends LocationRequestActivity {
      * Saved-state key for the paging callback.
      */
     private static final String pagingCallbackKey =
-            ExtraKeys.getStateKey(LocationsListActivity.class,
+            ExtraKeys.getExtraKey(LocationsListActivity.class,
                     "mPagingCallback");
 
     /**

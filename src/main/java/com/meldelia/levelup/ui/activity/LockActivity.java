@@ -72,7 +72,7 @@ public class LockActivity extends BaseDrawerActivity {
          */
         private final int maxAttempts = 6;
 
-        private static final int LOADER_ID = IdGenerator.nextId();
+        private static final int LOADER_ID = IdGenerator.generateId();
 
         private final int lockResultCode = Activity.RESULT_OK;
 
@@ -177,7 +177,7 @@ public class LockActivity extends BaseDrawerActivity {
                             AppResources.StringIds.levelup_analytics_category_ui_action,
                             AppResources.StringIds.levelup_analytics_action_password_lock_attempt,
                             AppResources.StringIds.levelup_analytics_label_log_out);
-                    DialogUtils.showDialog(activity, AppResources.StringIds.levelup_lock_too_many_attempts);
+                    DialogUtils.showLogoutDialog(activity, AppResources.StringIds.levelup_lock_too_many_attempts);
 
                 }
             }

@@ -38,7 +38,7 @@ public final class LoggedOutLandingActivity extends BaseDrawerActivity {
                 ONBOARDING_TUTORIAL_KEY, false);
 
         if (tutorialEnabled && tutorialNotCompleted) {
-            final Intent tutorialIntent = ActivityIntents.newIntent(this,
+            final Intent tutorialIntent = ActivityIntents.getActivityIntent(this,
                     AppResources.StringIds.levelup_activity_onboarding_tutorial);
             startActivity(tutorialIntent);
         }

@@ -13,7 +13,7 @@ import com.meldelia.levelup.ui.util.IdGenerator;
 public final class MenuActivity extends BaseDrawerActivity {
 
     /** The loader ID used to fetch constants. */
-    private static final int LOADER_ID = IdGenerator.nextId();
+    private static final int LOADER_ID = IdGenerator.generateId();
 
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {

@@ -35,10 +35,10 @@ import com.meldelia.levelup.ui.util.IdGenerator;
 public class NotPaymentEligibleActivity extends BaseDrawerActivity {
 
     /** The loader ID used to fetch token. */
-    private static final int LOADER_ID = IdGenerator.nextId();
+    private static final int LOADER_ID = IdGenerator.generateId();
 
     /** Extra key for an {@link Intent} containing an {@link Error} to display. */
-    private static final String ERROR_EXTRA_KEY = ExtraKeys.buildKey(
+    private static final String ERROR_EXTRA_KEY = ExtraKeys.getExtraKey(
             NotPaymentEligibleActivity.class, "error");
 
     /**

@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.Gravity;
@@ -47,9 +47,9 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
 
         setContentView(AppResources.LayoutIds.levelup_activity_onboarding_tutorial);
 
-        final ActionBar actionBar = f().a();
+        final ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.d();
+            actionBar.hide();
         }
 
         headers = getResources().getStringArray(
@@ -76,7 +76,7 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
         }
         layoutResources.recycle();
 
-        skipButton = (Button) ViewFinder.findView(this,
+        skipButton = (Button) ViewFinder.findViewById(this,
                 AppResources.IdResources.levelup_activity_onboarding_tutorial_button);
 
         // Skip and Done do the same thing. Both set the completion flag that
@@ -90,24 +90,24 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
             }
         });
 
-        viewPager = (ViewPager) ViewFinder.findView(this,
+        viewPager = (ViewPager) ViewFinder.findViewById(this,
                 AppResources.IdResources.levelup_activity_onboarding_tutorial_viewpager);
 
         final ViewPagerIndicator viewPagerIndicator = (ViewPagerIndicator) ViewFinder
-                .findView(this,
+                .findViewById(this,
                         AppResources.IdResources.view_pager_indicator);
 
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
-        viewPager.setAdapter(new TutorialPagerAdapter(d()));
+        viewPager.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
 
-        viewPager.a(viewPagerIndicator);
+        viewPager.addOnPageChangeListener(viewPagerIndicator);
 
         // Add one indicator icon per page and mark the first one as selected.
         viewPagerIndicator.viewPager = viewPager;
         // Adds one indicator icon per adapter page. The first icon is marked selected afterwards,
         // which needs at least one header entry.
-        for (int i = 0; i < viewPager.getAdapter().c(); i++) {
+        for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
             final ImageView indicatorIcon = new ImageView(viewPagerIndicator.getContext());
             indicatorIcon.setImageResource(AppResources.DrawableIds.levelup_page_indicator_unselected);
             final int padding = (int) viewPagerIndicator.getResources()
@@ -129,20 +129,20 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
     }
 
     /**
-     * {@link android.support.v4.view.ViewPager.f} that sets the button text to
+     * {@link android.support.v4.view.ViewPager.OnPageChangeListener} that sets the button text to
      * "Skip" or "Done" depending on where we are in the pager.
      */
-    private final class PageChangeListener implements ViewPager.f {
+    private final class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public final void a(final int arg0, final float arg1) {
+        public final void onPageScrolled(final int arg0, final float arg1, final int arg2) {
         }
 
         /**
          * The last page, index count - 1 (3 of 4 pages), shows Done. Every other page shows Skip.
          */
         @Override
-        public final void b(final int position) {
-            if (position == viewPager.getAdapter().c() - 1) {
+        public final void onPageSelected(final int position) {
+            if (position == viewPager.getAdapter().getCount() - 1) {
                 skipButton.setText(AppResources.StringIds.levelup_tutorial_done);
             } else {
                 skipButton.setText(AppResources.StringIds.levelup_tutorial_skip);
@@ -150,14 +150,14 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public final void a(final int arg0) {
+        public final void onPageScrollStateChanged(final int arg0) {
         }
     }
 
     /**
-     * {@link p} that uses {@link TutorialFragment} objects.
+     * {@link FragmentStatePagerAdapter} that uses {@link TutorialFragment} objects.
      */
-    private final class TutorialPagerAdapter extends p {
+    private final class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Construct a new adapter using the {@link FragmentManager}.
@@ -169,7 +169,7 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public final Fragment a(final int position) {
+        public final Fragment getItem(final int position) {
             return TutorialFragment.newInstance(position);
         }
 
@@ -178,7 +178,7 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
          * same positions without a bounds check.
          */
         @Override
-        public final int c() {
+        public final int getCount() {
             return headers.length;
         }
     }
@@ -212,18 +212,18 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
             final int res = layoutResIds[position];
             final View view = inflater.inflate(res, parent, false);
             ((TextView) ViewFinder
-                    .findView(view,
+                    .findViewById(view,
                             AppResources.IdResources.levelup_fragment_onboarding_tutorial_header))
                     .setText(headers[position]);
             ((TextView) ViewFinder
-                    .findView(view,
+                    .findViewById(view,
                             AppResources.IdResources.levelup_fragment_onboarding_tutorial_subtext))
                     .setText(subtexts[position]);
-            ViewFinder.findView(view,
+            ViewFinder.findViewById(view,
                     AppResources.IdResources.levelup_fragment_onboarding_tutorial_background)
                     .setBackgroundColor(backgroundColors[position]);
             ((ImageView) ViewFinder
-                    .findView(view,
+                    .findViewById(view,
                             AppResources.IdResources.levelup_fragment_onboarding_tutorial_image))
                     .setImageResource(imageResIds[position]);
             return view;

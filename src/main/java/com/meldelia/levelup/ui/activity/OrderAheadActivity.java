@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils;
 
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.ExtraKeys;
-import com.meldelia.levelup.core.util.SystemTime;
+import com.meldelia.levelup.core.util.DateUtils;
 import com.meldelia.levelup.core.model.AppConstants;
 import com.meldelia.levelup.core.model.Location;
 import com.meldelia.levelup.core.model.LocationList;
@@ -99,21 +99,21 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
     /**
      * Each loader gets a distinct id from the generator, so the loaders never replace one another.
      */
-    private static final int CONSTANTS_LOADER_ID = IdGenerator.next();
-    private static final int CART_ITEMS_LOADER_ID = IdGenerator.next();
-    private static final int CONFIGURATION_LOADER_ID = IdGenerator.next();
-    private static final int LAST_LOCATION_LOADER_ID = IdGenerator.next();
+    private static final int CONSTANTS_LOADER_ID = IdGenerator.generateId();
+    private static final int CART_ITEMS_LOADER_ID = IdGenerator.generateId();
+    private static final int CONFIGURATION_LOADER_ID = IdGenerator.generateId();
+    private static final int LAST_LOCATION_LOADER_ID = IdGenerator.generateId();
     private static final String EXTRA_NEW_PICKUP_LOCATION =
-            ExtraKeys.extraKey(OrderAheadActivity.class, "newPickupLocation");
+            ExtraKeys.getExtraKey(OrderAheadActivity.class, "newPickupLocation");
 
     static final String STATE_IS_GLOBAL_APP =
-            ExtraKeys.stateKey(OrderAheadActivity.class, "mIsGlobalApp");
+            ExtraKeys.getExtraKey(OrderAheadActivity.class, "mIsGlobalApp");
     static final String STATE_MENU =
-            ExtraKeys.stateKey(OrderAheadActivity.class, "mMenu");
+            ExtraKeys.getExtraKey(OrderAheadActivity.class, "mMenu");
     static final String STATE_CONFIGURATION =
-            ExtraKeys.stateKey(OrderAheadActivity.class, "mConfiguration");
+            ExtraKeys.getExtraKey(OrderAheadActivity.class, "mConfiguration");
     static final String STATE_SELECTED_LOCATION =
-            ExtraKeys.stateKey(OrderAheadActivity.class, "mSelectedLocation");
+            ExtraKeys.getExtraKey(OrderAheadActivity.class, "mSelectedLocation");
 
     /**
      * The current menu for the current location.
@@ -256,7 +256,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             final long id = item.getMenuItemId();
             MenuItem menuItem = null;
             search:
-            for (final MenuCategory category : ArgumentUtils.requireNonNull(menu).getCategories()) {
+            for (final MenuCategory category : ArgumentUtils.checkNotNull(menu).getCategories()) {
                 for (final MenuItem candidate : category.getItems()) {
                     if (candidate.getId() == id) {
                         menuItem = candidate;
@@ -264,7 +264,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                     }
                 }
             }
-            final MenuItem selectedMenuItem = ArgumentUtils.requireNonNull(menuItem);
+            final MenuItem selectedMenuItem = ArgumentUtils.checkNotNull(menuItem);
             fragment.putArguments(new Bundle(), selectedMenuItem, item);
 
             // 4097 is the fragment open transition.
@@ -591,7 +591,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                 act.showMenuFragment(
                         null,
                         null,
-                        ErrorMessages.fromResponse(activity.getApplicationContext(), r));
+                        ErrorMessages.getErrorMessage(activity.getApplicationContext(), r));
             }
         }
     }
@@ -719,7 +719,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         // Every cart change, including updates and deletes, stamps lastCartAddAt with the current
         // time. This restarts the one-day expiry and makes the next configuration load see a
         // changed timestamp.
-        final long now = SystemTime.now().getTime();
+        final long now = DateUtils.now().getTime();
         final ContentValues values = new OrderAheadConfigurationMapper.ValuesBuilder()
                 .setLastCartAddAt(now)
                 .values;
@@ -1050,7 +1050,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             final boolean timeExpired =
                     dataSetChanged
                             && newConfig.getLastCartAddAt() != null
-                            && ((SystemTime.now().getTime()
+                            && ((DateUtils.now().getTime()
                             - newConfig.getLastCartAddAt()) >= CART_EXPIRY_MILLIS);
             if (timeExpired) {
                 onRetry();
@@ -1060,7 +1060,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                         .getParcelableExtra(EXTRA_NEW_PICKUP_LOCATION);
                 // Cannot be null, because putPickupLocationExtra only stores locations that have a
                 // pickup menu URL.
-                final String menuUrl = ArgumentUtils.requireNonNull(pending.getPickupMenuUrl());
+                final String menuUrl = ArgumentUtils.checkNotNull(pending.getPickupMenuUrl());
                 selectPickupLocation(pending);
                 // newConfig still holds the menu URL from before selectPickupLocation wrote the
                 // new one. A non-empty cart built against a different menu is therefore cleared.
@@ -1070,7 +1070,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             } else {
                 if (shouldRefreshCartLocation(newConfig)) {
                     final long cartLocationId =
-                            ArgumentUtils.requireNonNull(newConfig.getCartLocationId());
+                            ArgumentUtils.checkNotNull(newConfig.getCartLocationId());
                     final AbstractRequest request =
                             new LocationRequestBuilder(OrderAheadActivity.this)
                                     .getLocation(cartLocationId);
@@ -1110,7 +1110,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                 if (shouldRefreshDeliveryLocation) {
                     final ApiRequestBuilder requestBuilder = new UserAddressRequestBuilder(
                             OrderAheadActivity.this, new AccessTokenCacheRetriever());
-                    final long id = ArgumentUtils.requireNonNull(newConfig.getDeliveryAddressId());
+                    final long id = ArgumentUtils.checkNotNull(newConfig.getDeliveryAddressId());
                     final String resource =
                             ArgumentUtils.format("user_addresses/%d", id);
                     final LevelUpRequest request = new LevelUpRequest(requestBuilder.context,
@@ -1127,14 +1127,14 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                         && newConfig.getCartLocationId() == null
                         && newConfig.getLastPickupLocationId() != null;
                 if (shouldRestoreCart) {
-                    saveCartLocationId(ArgumentUtils.requireNonNull(newConfig.getLastPickupLocationId()));
+                    saveCartLocationId(ArgumentUtils.checkNotNull(newConfig.getLastPickupLocationId()));
                 }
                 // The same restore for delivery: the last delivery address becomes the current one
                 // when none is set.
                 if (newConfig.isDeliveryOrder() && newConfig.getDeliveryAddressId() == null
                         && newConfig.getLastDeliveryAddressId() != null) {
                     saveDeliveryAddressId(
-                            ArgumentUtils.requireNonNull(newConfig.getLastDeliveryAddressId())
+                            ArgumentUtils.checkNotNull(newConfig.getLastDeliveryAddressId())
                     );
                 }
 
@@ -1306,7 +1306,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             // requireNonNull throws for unsaved items.
             final String selection = String.format(Locale.US, "%s = ?", "_id");
             final String[] selectionArgs =
-                    { Long.toString(ArgumentUtils.requireNonNull(item.getId()).longValue()) };
+                    { Long.toString(ArgumentUtils.checkNotNull(item.getId()).longValue()) };
             final ContentValues values = CartItemContract.toContentValues(item);
             oaa.executeCartOperation(ContentProviderOperation.newUpdate(uri)
                     .withSelection(selection, selectionArgs).withValues(values).build());
@@ -1316,7 +1316,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         @Override
         protected void onRemoveCartItem(final OrderAheadCartItem item) {
             final OrderAheadActivity oaa = (OrderAheadActivity) f();
-            final long cartItemId = ArgumentUtils.requireNonNull(item.getId()).longValue();
+            final long cartItemId = ArgumentUtils.checkNotNull(item.getId()).longValue();
             final Uri uri = CartItemContract.contentUri(oaa);
             final String selection = String.format(Locale.US, "%s = ?", "_id");
             final String[] selectionArgs = { Long.toString(cartItemId) };
@@ -1437,7 +1437,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
 
     public static final class RecreateOrderDialogFragment extends DialogFragment {
         private static final String ARG_SUGGESTED_ORDER =
-                ExtraKeys.argKey(RecreateOrderDialogFragment.class, "mSuggestedOrder");
+                ExtraKeys.getExtraKey(RecreateOrderDialogFragment.class, "mSuggestedOrder");
 
         private SuggestedOrder suggestedOrder;
 
@@ -1472,7 +1472,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                         public void onClick(final DialogInterface dialog, final int which) {
                             final OrderAheadActivity oaa =
                                     (OrderAheadActivity) RecreateOrderDialogFragment.this.f();
-                            oaa.showRecreateOrder(ArgumentUtils.requireNonNull(
+                            oaa.showRecreateOrder(ArgumentUtils.checkNotNull(
                                     RecreateOrderDialogFragment.this.suggestedOrder));
                         }
                     });
@@ -1482,11 +1482,11 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
 
     public static final class ClearCartDialogFragment extends DialogFragment {
         private static final String ARG_DELIVERY_ADDRESS =
-                ExtraKeys.argKey(ClearCartDialogFragment.class, "mDeliveryAddress");
+                ExtraKeys.getExtraKey(ClearCartDialogFragment.class, "mDeliveryAddress");
         private static final String ARG_PICKUP_LOCATION =
-                ExtraKeys.argKey(ClearCartDialogFragment.class, "mPickupLocation");
+                ExtraKeys.getExtraKey(ClearCartDialogFragment.class, "mPickupLocation");
         private static final String ARG_FULFILLMENT_TYPE =
-                ExtraKeys.argKey(ClearCartDialogFragment.class, "mFulfillmentType");
+                ExtraKeys.getExtraKey(ClearCartDialogFragment.class, "mFulfillmentType");
 
         private UserAddress deliveryAddress;
 
@@ -1588,7 +1588,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
 
     public static final class RecreateOrderFragment extends Fragment {
         private static final String ARG_CART_ITEMS =
-                ExtraKeys.argKey(RecreateOrderFragment.class, "mCartItems");
+                ExtraKeys.getExtraKey(RecreateOrderFragment.class, "mCartItems");
 
         private RecreateCartTask cartItemsTask;
 
@@ -1655,7 +1655,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
              * attached at that point. The background work then holds no reference to the
              * fragment's host.
              */
-            private final Context context = ArgumentUtils.requireNonNull(
+            private final Context context = ArgumentUtils.checkNotNull(
                     f().getApplicationContext()
             );
 
@@ -1684,7 +1684,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                     // Stamps the cart time like any other cart change, restarting the one-day
                     // expiry.
                     final ContentValues values = new OrderAheadConfigurationMapper.ValuesBuilder()
-                            .setLastCartAddAt(SystemTime.now().getTime())
+                            .setLastCartAddAt(DateUtils.now().getTime())
                             .values;
                     ProviderSelectionBuilder.updateInBackground(context,
                             OrderAheadConfigurationMapper.contentUri(context),

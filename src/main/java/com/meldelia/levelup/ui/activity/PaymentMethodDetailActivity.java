@@ -40,7 +40,7 @@ public final class PaymentMethodDetailActivity extends
      */
     @Override
     protected final void onLockStateChanged(final boolean isLocked) {
-        final View contentView = ViewFinder.findView(this,
+        final View contentView = ViewFinder.findViewById(this,
                 AppResources.IdResources.levelup_activity_content);
         contentView.setVisibility(isLocked ? View.INVISIBLE : View.VISIBLE);
     }

@@ -46,7 +46,7 @@ public class ReceiptActivity extends BaseDrawerActivity {
      * The callback count is stored in the saved instance state with this key.
      */
     static final String callbackCountKey =
-            ExtraKeys.getInstanceStateKey(ReceiptActivity.class, "mCallbackCount");
+            ExtraKeys.getExtraKey(ReceiptActivity.class, "mCallbackCount");
 
     /**
      * The order UUID extra key in the intent we started the activity with.

@@ -83,7 +83,7 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
      * Bundle key for mResultOk. It is built by ExtraKeys from this class and the field name, so it
      * is specific to this activity.
      */
-    private static final String sResultOkKey = ExtraKeys.getKey(RegistrationFlowActivity.class, "mResultOk");
+    private static final String sResultOkKey = ExtraKeys.getExtraKey(RegistrationFlowActivity.class, "mResultOk");
 
     /**
      * Becomes true once sign-up succeeds and RESULT_OK is set. It is written to the saved state

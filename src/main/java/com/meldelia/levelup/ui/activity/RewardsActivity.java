@@ -39,7 +39,7 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
     /**
      * ID of the rewards loader.
      */
-    private static final int rewardsLoaderId = IdGenerator.nextId();
+    private static final int rewardsLoaderId = IdGenerator.generateId();
 
     /**
      * Assigned in onCreate before any tab is added, because the tab listener a(tab) moves this

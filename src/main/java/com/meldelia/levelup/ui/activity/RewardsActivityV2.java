@@ -42,7 +42,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
     /**
      * ID of the rewards loader.
      */
-    private static final int rewardsLoaderId = IdGenerator.nextId();
+    private static final int rewardsLoaderId = IdGenerator.generateId();
 
     /**
      * The pager.

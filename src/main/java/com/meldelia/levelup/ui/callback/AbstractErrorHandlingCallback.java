@@ -139,8 +139,8 @@ public abstract class AbstractErrorHandlingCallback<T extends Parcelable> extend
     @NonNull
     public BasicDialogFragment createErrorDialog(@NonNull final FragmentActivity activity,
             @NonNull final LevelUpResponse result) {
-        final CharSequence title = ErrorMessages.getTitle(activity, result);
-        final CharSequence message = ErrorMessages.getMessage(activity, result);
+        final CharSequence title = ErrorMessages.getErrorTitle(activity, result);
+        final CharSequence message = ErrorMessages.getErrorMessage(activity, result);
 
         // The event label joins title and message, e.g. a title "Error" and message "Try again"
         // give "Error: Try again".

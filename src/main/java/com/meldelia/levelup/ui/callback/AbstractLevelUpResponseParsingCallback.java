@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.a.o;
+import com.google.gson.JsonParseException;
 import com.meldelia.levelup.core.net.LevelUpResponse;
 import com.meldelia.levelup.core.net.ResponseCode;
 import com.meldelia.levelup.ui.application.LevelUpApplication;
@@ -103,7 +103,7 @@ public abstract class AbstractLevelUpResponseParsingCallback<T extends Parcelabl
                     throw new LevelUpWorkerFragment.ResponseException(response, null);
                 }
                 return parseResponse(context, response);
-            } catch (JSONException | o e) {
+            } catch (JSONException | JsonParseException e) {
                 // JSON errors are re-labelled ERROR_PARSING while keeping the original response
                 // inside the new one.
                 throw new LevelUpWorkerFragment.ResponseException(new LevelUpResponse(

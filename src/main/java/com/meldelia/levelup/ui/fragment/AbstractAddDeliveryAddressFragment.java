@@ -59,10 +59,10 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
         super.a(view, savedInstanceState);
 
         // The street field gets the keyboard as soon as the view is created.
-        KeyboardUtils.showKeyboard(ViewFinder.findById(view,
+        KeyboardUtils.showKeyboard(ViewFinder.findViewById(view,
                 IdResources.levelup_delivery_address_street_address));
 
-        ViewFinder.findById(view, android.R.id.button1).setOnClickListener(new View.OnClickListener() {
+        ViewFinder.findViewById(view, android.R.id.button1).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -72,7 +72,7 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
                 // There is no early exit, so validate runs on every required field even after one
                 // fails. The extended address is not in the list and may be left empty.
                 for (int addressFieldId: ADDRESS_FIELD_IDS) {
-                    if (!EditTextValidator.validate((EditText) ViewFinder.findById(
+                    if (!EditTextValidator.validate((EditText) ViewFinder.findViewById(
                             AbstractAddDeliveryAddressFragment.this.S, addressFieldId))) {
                         allFieldsValid = false;
                     }
@@ -82,23 +82,23 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
                 if (allFieldsValid) {
                     final m fm = AbstractAddDeliveryAddressFragment.this.B;
                     final String addressStreet = ((EditText)
-                            ViewFinder.findById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
                                     IdResources.levelup_delivery_address_street_address))
                             .getText().toString().trim();
                     final String addressExtended = ((EditText)
-                            ViewFinder.findById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
                                     IdResources.levelup_delivery_address_extended_address))
                             .getText().toString().trim();
                     final String addressLocality = ((EditText)
-                            ViewFinder.findById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
                                     IdResources.levelup_delivery_address_locality)).getText()
                             .toString().trim();
                     final String addressPostalCode = ((EditText)
-                            ViewFinder.findById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
                                     IdResources.levelup_delivery_address_postal_code)).getText()
                             .toString().trim();
                     final String addressRegion = ((EditText)
-                            ViewFinder.findById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
                                     IdResources.levelup_delivery_address_region)).getText()
                             .toString().trim();
 

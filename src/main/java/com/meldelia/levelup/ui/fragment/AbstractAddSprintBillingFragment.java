@@ -27,6 +27,7 @@ import com.meldelia.levelup.core.net.LevelUpResponse;
 import com.meldelia.levelup.core.net.ResponseCode;
 import com.meldelia.levelup.core.net.request.factory.AbstractRequestFactory;
 import com.meldelia.levelup.core.net.request.factory.CarrierAccountRequestFactory;
+import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.ExtraKeys;
 import com.meldelia.levelup.core.util.NullUtils;
 import com.meldelia.levelup.ui.AppResources.IdResources;
@@ -49,43 +50,43 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     /**
      * {@link #requestProcessed} key to {@link Bundle} instances.
      */
-    private static final String STATE_EV_URL_REQUEST_PROCESSED = ExtraKeys.key(
+    private static final String STATE_EV_URL_REQUEST_PROCESSED = ExtraKeys.getExtraKey(
             AbstractAddSprintBillingFragment.class, "mEvUrlRequestProcessed");
 
     /**
      * {@link #currentStage} key to {@link Bundle} instances.
      */
-    private static final String STATE_CURRENT_STAGE = ExtraKeys.key(
+    private static final String STATE_CURRENT_STAGE = ExtraKeys.getExtraKey(
             AbstractAddSprintBillingFragment.class, "mCurrentStage");
 
     /**
      * {@link #putRequest} key to {@link Bundle} instances.
      */
-    private static final String STATE_PUT_REQUEST = ExtraKeys.key(
+    private static final String STATE_PUT_REQUEST = ExtraKeys.getExtraKey(
             AbstractAddSprintBillingFragment.class, "mPutRequest");
 
     /**
      * {@link #carrierAccountCallback} key to {@link Bundle} instances.
      */
-    private static final String STATE_CARRIER_ACCOUNT_CALLBACK = ExtraKeys.key(
+    private static final String STATE_CARRIER_ACCOUNT_CALLBACK = ExtraKeys.getExtraKey(
             AbstractAddSprintBillingFragment.class, "mCarrierAccountCallback");
 
     /**
      * {@link #pollScheduled} key to {@link Bundle} instances.
      */
-    private static final String STATE_SCHEDULED_POLL = ExtraKeys.key(
+    private static final String STATE_SCHEDULED_POLL = ExtraKeys.getExtraKey(
             AbstractAddSprintBillingFragment.class, "mScheduledPoll");
 
     /**
      * {@link #carrierAccountId} key to {@link Bundle} instances.
      */
-    private static final String STATE_WEB_SERVICE_ID = ExtraKeys.key(
+    private static final String STATE_WEB_SERVICE_ID = ExtraKeys.getExtraKey(
             AbstractAddSprintBillingFragment.class, "mWebServiceId");
 
     /**
      * {@link #evUrl} key to {@link Bundle} instances.
      */
-    private static final String STATE_EV_URL = ExtraKeys.key(
+    private static final String STATE_EV_URL = ExtraKeys.getExtraKey(
             AbstractAddSprintBillingFragment.class, "mEvUrl");
 
     /**
@@ -203,7 +204,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
             // The path is built from the account id, so id 42 gives "carrier_accounts/42". The
             // body is {"carrier_account": {"carrier": ..., "mobile_device_number": ...}}.
             putRequest = new LevelUpRequest(carrierAccountUpdate.context, HttpMethod.PUT, "v15",
-                    NullUtils.format("%s/%d", "carrier_accounts", Long.valueOf(accountId)), null,
+                    ArgumentUtils.format("%s/%d", "carrier_accounts", Long.valueOf(accountId)), null,
                     body, carrierAccountUpdate.accessTokenRetriever);
             // requestProcessed is changed on the UI thread, where a(View, Bundle) and q() read it.
             // The content is shown only when i() holds.
@@ -285,16 +286,16 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
         // restored flag decides.
         setContentShown(requestProcessed);
 
-        ((TextView) ViewFinder.findById(view, IdResources.levelup_sprint_instructions))
+        ((TextView) ViewFinder.findViewById(view, IdResources.levelup_sprint_instructions))
                 .setText(HtmlUtils.fromHtml(a(StringIds.levelup_sprint_instructions_html_format,
                         b(StringIds.app_name),
                         b(StringIds.app_name))));
 
-        ((TextView) ViewFinder.findById(view, IdResources.levelup_sprint_disclaimer))
+        ((TextView) ViewFinder.findViewById(view, IdResources.levelup_sprint_disclaimer))
                 .setText(HtmlUtils.fromHtml(a(StringIds.levelup_sprint_disclaimer_html_format,
                         b(StringIds.app_name))));
 
-        ((Button) ViewFinder.findById(view,
+        ((Button) ViewFinder.findViewById(view,
                 android.R.id.button1)).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -371,7 +372,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
         final AbstractRequestFactory carrierAccountUpdate = new CarrierAccountRequestFactory(f(),
                 new AccessTokenCacheRetriever());
         startWorker(new LevelUpRequest(carrierAccountUpdate.context, HttpMethod.GET, "v15",
-                NullUtils.format("%s/%d", "carrier_accounts", Long.valueOf(carrierAccountId)), null,
+                ArgumentUtils.format("%s/%d", "carrier_accounts", Long.valueOf(carrierAccountId)), null,
                 null, carrierAccountUpdate.accessTokenRetriever));
         currentStage = stage;
     }

@@ -40,12 +40,12 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
     /**
      * The ID of the loader this fragment will initialize.
      */
-    /* package */static final int loaderId = IdGenerator.nextId();
+    /* package */static final int loaderId = IdGenerator.generateId();
 
     /**
      * The key for the {@link Location} ID.
      */
-    private static final String locationIdKey = ExtraKeys.getArgumentKey(
+    private static final String locationIdKey = ExtraKeys.getExtraKey(
             AbstractLocationDetailsFragment.class, "locationId");
 
     /**
@@ -81,8 +81,8 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
                 final View view = fragment.S;
                 final Context context = fragment.getActivity();
 
-                final TextView name = ViewFinder.findView(view, R.id.levelup_location_name);
-                final TextView address1 = ViewFinder.findView(view, R.id.levelup_location_address1);
+                final TextView name = ViewFinder.findViewById(view, R.id.levelup_location_name);
+                final TextView address1 = ViewFinder.findViewById(view, R.id.levelup_location_address1);
 
                 final String nameText = location.getName();
 
@@ -99,7 +99,7 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
                     address1.setText(location.getStreetAddress());
                 }
 
-                final TextView address2 = ViewFinder.findView(view, R.id.levelup_location_address2);
+                final TextView address2 = ViewFinder.findViewById(view, R.id.levelup_location_address2);
                 final String locationLineTwo = location.getExtendedAddress();
 
                 // The extended address line is optional and collapses when empty or null.
@@ -110,17 +110,17 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
                     address2.setVisibility(View.VISIBLE);
                 }
 
-                final TextView address3 = ViewFinder.findView(view, R.id.levelup_location_address3);
+                final TextView address3 = ViewFinder.findViewById(view, R.id.levelup_location_address3);
 
                 // Locality, region and postal code are joined through a string resource format, so
                 // their order and separators come from resources.
                 address3.setText(context.getString(R.string.levelup_locations_details_address2_format,
                         location.getLocality(), location.getRegion(), location.getPostalCode()));
 
-                final TextView phone = ViewFinder.findView(view, R.id.levelup_location_phone);
+                final TextView phone = ViewFinder.findViewById(view, R.id.levelup_location_phone);
                 phone.setText(location.getPhone());
 
-                final TextView hours = ViewFinder.findView(view, R.id.levelup_location_hours);
+                final TextView hours = ViewFinder.findViewById(view, R.id.levelup_location_hours);
                 final String hoursText = location.getHours();
 
                 hours.setText(hoursText);
@@ -189,8 +189,8 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
 
                 // Buttons get listeners only after a location has loaded, so taps before that do
                 // nothing.
-                ViewFinder.findView(view, android.R.id.button1).setOnClickListener(listener);
-                ViewFinder.findView(view, android.R.id.button2).setOnClickListener(listener);
+                ViewFinder.findViewById(view, android.R.id.button1).setOnClickListener(listener);
+                ViewFinder.findViewById(view, android.R.id.button2).setOnClickListener(listener);
                 // Reveals the content that onViewCreated hid while loading.
                 fragment.setContentShown(true);
             }

@@ -42,42 +42,42 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
     /**
      * The loader ID.
      */
-    private static final int loaderId = IdGenerator.nextId();
+    private static final int loaderId = IdGenerator.generateId();
 
     /**
      * The loader argument key for the category.
      */
-    private static final String stateCategoryKey = ExtraKeys.getArgumentKey(LocationsLoaderCallbacks.class,
+    private static final String stateCategoryKey = ExtraKeys.getExtraKey(LocationsLoaderCallbacks.class,
             "mCategory");
 
     /**
      * The loader argument key for the latitude.
      */
-    private static final String stateLatitudeKey = ExtraKeys.getArgumentKey(LocationsLoaderCallbacks.class,
+    private static final String stateLatitudeKey = ExtraKeys.getExtraKey(LocationsLoaderCallbacks.class,
             "mLatitude");
 
     /**
      * The loader argument key for the longitude.
      */
-    private static final String stateLongitudeKey = ExtraKeys.getArgumentKey(LocationsLoaderCallbacks.class,
+    private static final String stateLongitudeKey = ExtraKeys.getExtraKey(LocationsLoaderCallbacks.class,
             "mLongitude");
 
     /**
      * The key for the saved instance state category.
      */
-    private static final String stateCategoryKeySaved = ExtraKeys.getStateKey(AbstractLocationsMapFragment.class,
+    private static final String stateCategoryKeySaved = ExtraKeys.getExtraKey(AbstractLocationsMapFragment.class,
             "mCategory");
 
     /**
      * The key for the saved instance state latitude.
      */
-    private static final String stateLatitudeKeySaved = ExtraKeys.getStateKey(AbstractLocationsMapFragment.class,
+    private static final String stateLatitudeKeySaved = ExtraKeys.getExtraKey(AbstractLocationsMapFragment.class,
             "mLatitude");
 
     /**
      * The key for the saved instance state longitude.
      */
-    private static final String stateLongitudeKeySaved = ExtraKeys.getStateKey(AbstractLocationsMapFragment.class,
+    private static final String stateLongitudeKeySaved = ExtraKeys.getExtraKey(AbstractLocationsMapFragment.class,
             "mLongitude");
 
     /**
@@ -291,7 +291,7 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
             final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.levelup_fragment_locations_map, container, false);
 
-        final MapView localMapView = ViewFinder.findView(v, R.id.levelup_locations_map);
+        final MapView localMapView = ViewFinder.findViewById(v, R.id.levelup_locations_map);
 
         localMapView.a(savedInstanceState);
 

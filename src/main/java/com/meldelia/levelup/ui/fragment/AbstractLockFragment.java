@@ -31,24 +31,24 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
     /**
      * The ID of the loader this fragment will initialize.
      */
-    protected static final int loaderId = IdGenerator.nextId();
+    protected static final int loaderId = IdGenerator.generateId();
 
     /**
      * The key for the entered password.
      */
-    private static final String stateEnteredPasswordKey = ExtraKeys.getStateKey(
+    private static final String stateEnteredPasswordKey = ExtraKeys.getExtraKey(
             AbstractLockFragment.class, "mEnteredPassword");
 
     /**
      * The key for the message.
      */
-    private static final String stateMessageKey = ExtraKeys.getStateKey(AbstractLockFragment.class,
+    private static final String stateMessageKey = ExtraKeys.getExtraKey(AbstractLockFragment.class,
             "mMessage");
 
     /**
      * The key for the current PIN.
      */
-    private static final String statePinKey = ExtraKeys.getStateKey(AbstractLockFragment.class, "mPin");
+    private static final String statePinKey = ExtraKeys.getExtraKey(AbstractLockFragment.class, "mPin");
 
     /**
      * The entered password.

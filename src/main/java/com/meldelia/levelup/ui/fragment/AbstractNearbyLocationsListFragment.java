@@ -21,13 +21,13 @@ public abstract class AbstractNearbyLocationsListFragment extends AbstractLocati
     /**
      * Key for the visibility of the loading footer.
      */
-    private static final String loadingFooterVisibilityKey = ExtraKeys.keyOf(
+    private static final String loadingFooterVisibilityKey = ExtraKeys.getExtraKey(
             AbstractNearbyLocationsListFragment.class, "mLoadingFooterVisibility"); //$NON-NLS-1$
 
     /**
      * Key for the current location.
      */
-    private static final String locationKey = ExtraKeys.keyOf(AbstractNearbyLocationsListFragment.class, "mLocation"); //$NON-NLS-1$
+    private static final String locationKey = ExtraKeys.getExtraKey(AbstractNearbyLocationsListFragment.class, "mLocation"); //$NON-NLS-1$
 
     /**
      * The current location, or {@code null} if it is not yet known.
@@ -169,7 +169,7 @@ public abstract class AbstractNearbyLocationsListFragment extends AbstractLocati
      * @param value {@code true} if the view should be visible, {@code false} otherwise
      */
     public final void setEmptyStateVisible(final boolean value) {
-        ViewFinder.find(S, android.R.id.empty).setVisibility(value ? View.VISIBLE : View.GONE);
+        ViewFinder.findViewById(S, android.R.id.empty).setVisibility(value ? View.VISIBLE : View.GONE);
         setLoading(true);
     }
 

@@ -73,7 +73,7 @@ public abstract class AbstractQrCodeFragment extends AbstractContentFragment {
     public void a(final View view, final Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        mCodeView = (LevelUpCodeView) ViewFinder.find(view, IdResources.levelup_code);
+        mCodeView = (LevelUpCodeView) ViewFinder.findViewById(view, IdResources.levelup_code);
         // The listener is cleared again in d(), which dereferences mCodeView. That relies on this
         // method having run first.
         mCodeView.setOnCodeLoadListener(mCodeLoadListener);

@@ -52,27 +52,27 @@ import java.util.TimeZone;
 public abstract class AbstractReceiptFragment extends AbstractContentFragment implements LoyaltyCallbacks {
 
     /** Loader ID for the receipts. */
-    static final int receiptLoaderId = IdGenerator.next();
+    static final int receiptLoaderId = IdGenerator.generateId();
 
     /** Loader id for merchant and loyalty information. */
-    private static final int merchantLoaderId = IdGenerator.next();
+    private static final int merchantLoaderId = IdGenerator.generateId();
 
     /** Receipt Fragment Bundle Key: The uuid of the order, as a String. */
-    private static final String orderUuidKey = ExtraKeys.key(AbstractReceiptFragment.class, "mOrderUuid"); //$NON-NLS-1$
+    private static final String orderUuidKey = ExtraKeys.getExtraKey(AbstractReceiptFragment.class, "mOrderUuid"); //$NON-NLS-1$
 
     /** Receipt Fragment Bundle Key: Whether or not an interstitial is required still. */
-    private static final String interstitialRequiredKey = ExtraKeys.key(AbstractReceiptFragment.class,
+    private static final String interstitialRequiredKey = ExtraKeys.getExtraKey(AbstractReceiptFragment.class,
             "interstitialRequired"); //$NON-NLS-1$
 
     /**
      * Key for the interstitial.
      */
-    static final String interstitialKey = ExtraKeys.keyOf(AbstractReceiptFragment.class, "mInterstitial"); //$NON-NLS-1$
+    static final String interstitialKey = ExtraKeys.getExtraKey(AbstractReceiptFragment.class, "mInterstitial"); //$NON-NLS-1$
 
     /**
      * Key indicating whether the interstitial has already been shown.
      */
-    static final String interstitialAlreadyShownKey = ExtraKeys.keyOf(AbstractReceiptFragment.class,
+    static final String interstitialAlreadyShownKey = ExtraKeys.getExtraKey(AbstractReceiptFragment.class,
             "mInterstitialAlreadyShown"); //$NON-NLS-1$
 
     /**
@@ -123,7 +123,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
         }
 
         // nonNull fails if f() returns null at this point.
-        mImageLoader = ImageLoaderFactory.create(ArgumentUtils.nonNull(f()));
+        mImageLoader = ImageLoaderFactory.create(ArgumentUtils.checkNotNull(f()));
     }
 
     /**
@@ -261,7 +261,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
 
     @Override
     public final void onLoyaltyLoaded(final Loyalty loyalty) {
-        ((LoyaltySectionView) ViewFinder.find(S, IdResources.levelup_receipt_loyalty_section)).setLoyaltyData(loyalty);
+        ((LoyaltySectionView) ViewFinder.findViewById(S, IdResources.levelup_receipt_loyalty_section)).setLoyaltyData(loyalty);
         setLoading(true);
     }
 
@@ -275,7 +275,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             // the same key.
             final String uuid = r_2.getString(orderUuidKey);
             // The selection is "uuid = ?", with the UUID as its single bound argument.
-            return new OrderLoader(ArgumentUtils.nonNull(f()), String.format(Locale.US, "%s = ?", "uuid"), //$NON-NLS-1$ //$NON-NLS-2$
+            return new OrderLoader(ArgumentUtils.checkNotNull(f()), String.format(Locale.US, "%s = ?", "uuid"), //$NON-NLS-1$ //$NON-NLS-2$
                     new String[] { uuid });
         }
 
@@ -302,15 +302,15 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             // Overlay text and date
             final WebImageViewWithOverlay overlay = (WebImageViewWithOverlay) v
                     .findViewById(IdResources.levelup_receipt_webimageview);
-            overlay.setOverlayTitle(ArgumentUtils.nonNull(order.getMerchantName()));
+            overlay.setOverlayTitle(ArgumentUtils.checkNotNull(order.getMerchantName()));
             try {
                 // The date is parsed in the default time zone and formatted with a resource
                 // pattern in the default locale. A parse failure only leaves the date text unset.
-                final Date date = DateUtils.parse(
-                        order.getCreatedAt(), ArgumentUtils.nonNull(TimeZone.getDefault()));
+                final Date date = DateUtils.parseDate(
+                        order.getCreatedAt(), ArgumentUtils.checkNotNull(TimeZone.getDefault()));
                 final SimpleDateFormat sdf = new SimpleDateFormat(b(StringIds.levelup_receipt_date_format),
                         Locale.getDefault());
-                overlay.setOverlayText2(ArgumentUtils.nonNull(sdf.format(date)));
+                overlay.setOverlayText2(ArgumentUtils.checkNotNull(sdf.format(date)));
             } catch (final ParseException e) {
                 // we'll just not set this date...
             }
@@ -328,21 +328,21 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             final MonetaryValue requestedSpendAmount = order.getRequestedSpendAmount();
             if (null != requestedSpendAmount) {
                 ((TextView) v.findViewById(IdResources.levelup_receipt_transaction_amount)).setText(requestedSpendAmount
-                        .getFormattedAmountWithCurrencySymbol(ArgumentUtils.nonNull(f())));
+                        .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(f())));
             }
 
             final MonetaryValue tipAmount = order.getTipAmount();
             // A zero tip is treated like no tip: the row and divider are hidden.
             if ((null != tipAmount) && (0 != tipAmount.getAmount())) {
                 ((TextView) v.findViewById(IdResources.levelup_receipt_tip_amount))
-                        .setText(tipAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils.nonNull(f())));
+                        .setText(tipAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(f())));
             } else {
-                ViewFinder.find(v, IdResources.levelup_receipt_tip_row).setVisibility(View.GONE);
-                ViewFinder.find(v, IdResources.levelup_receipt_tip_divider).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_tip_row).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_tip_divider).setVisibility(View.GONE);
             }
 
             ((TextView) v.findViewById(IdResources.levelup_receipt_total_spent)).setText(displayBalanceAmount
-                    .getFormattedAmountWithCurrencySymbol(ArgumentUtils.nonNull(f())));
+                    .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(f())));
 
             // A set bundle-closed time means "charged to card". Otherwise the order shows as
             // charged later.
@@ -357,27 +357,27 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                     // This is the same total shown in total_spent, inserted into the
                     // charged-to-card format.
                     final String totalFormatted = displayBalanceAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils
-                            .nonNull(f()));
+                            .checkNotNull(f()));
 
-                    ((TextView) ViewFinder.find(v, IdResources.levelup_receipt_charged_to_card)).setText(f()
+                    ((TextView) ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_to_card)).setText(f()
                             .getString(StringIds.levelup_receipt_charged_to_card_format, totalFormatted));
 
                     // Hide the charged-later-to-card divider and row
-                    ViewFinder.find(v, IdResources.levelup_receipt_charged_later_to_card_divider).setVisibility(View.GONE);
-                    ViewFinder.find(v, IdResources.levelup_receipt_charged_later_to_card_row).setVisibility(View.GONE);
+                    ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_later_to_card_divider).setVisibility(View.GONE);
+                    ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_later_to_card_row).setVisibility(View.GONE);
 
                 } else {
                     // Hide the charged-to-card divider and row
-                    ViewFinder.find(v, IdResources.levelup_receipt_charged_to_card_divider).setVisibility(View.GONE);
-                    ViewFinder.find(v, IdResources.levelup_receipt_charged_to_card_row).setVisibility(View.GONE);
+                    ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_to_card_divider).setVisibility(View.GONE);
+                    ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_to_card_row).setVisibility(View.GONE);
 
                 }
             } else {
                 // Hide the charged-to-card row, divider, charged-later-to-card row and divider
-                ViewFinder.find(v, IdResources.levelup_receipt_charged_to_card_row).setVisibility(View.GONE);
-                ViewFinder.find(v, IdResources.levelup_receipt_charged_to_card_divider).setVisibility(View.GONE);
-                ViewFinder.find(v, IdResources.levelup_receipt_charged_later_to_card_row).setVisibility(View.GONE);
-                ViewFinder.find(v, IdResources.levelup_receipt_charged_later_to_card_divider).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_to_card_row).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_to_card_divider).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_later_to_card_row).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_later_to_card_divider).setVisibility(View.GONE);
             }
 
             // Hide credit applied, credit used, credit used divider if there is no credit applied.
@@ -389,11 +389,11 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
 
                 final String creditPrefix = f().getString(StringIds.levelup_credit_prefix);
                 final String creditAppliedFormatted = creditAppliedAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils
-                        .nonNull(f()));
+                        .checkNotNull(f()));
                 creditApplied.setText(creditPrefix + " " + creditAppliedFormatted); //$NON-NLS-1$
 
                 // Set the credit used (or credit paid) text.
-                final TextView creditUsed = (TextView) ViewFinder.find(v,
+                final TextView creditUsed = (TextView) ViewFinder.findViewById(v,
                         IdResources.levelup_receipt_credit_used_caption);
 
                 // If there was no amount charged, the credit paid for the order.
@@ -407,12 +407,12 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                 }
             } else {
                 // 'Used Credit' row
-                ViewFinder.find(v, IdResources.levelup_receipt_credit_used_divider).setVisibility(View.GONE);
-                ViewFinder.find(v, IdResources.levelup_receipt_credit_used_row).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_credit_used_divider).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_credit_used_row).setVisibility(View.GONE);
 
                 // 'Credit Applied' row.
-                ViewFinder.find(v, IdResources.levelup_receipt_credit_applied_row).setVisibility(View.GONE);
-                ViewFinder.find(v, IdResources.levelup_receipt_credit_applied_divider).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_credit_applied_row).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_credit_applied_divider).setVisibility(View.GONE);
             }
 
             final MonetaryValue creditEarnedAmount = order.getCreditEarnedAmount();
@@ -420,7 +420,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             // Show the credit earned box when credit is earned.
             if ((null != creditEarnedAmount) && (0 != creditEarnedAmount.getAmount())) {
                 final String formattedCreditEarned = creditEarnedAmount
-                        .getFormattedAmountWithCurrencySymbol(ArgumentUtils.nonNull(f()));
+                        .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(f()));
 
                 // Use the merchant name to personalize the message. If not available, use the app name.
                 final String merchantName;
@@ -431,7 +431,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                     merchantName = f().getString(StringIds.app_name);
                 }
 
-                final TextView loyaltyEarnedCaption = (TextView) ViewFinder.find(v,
+                final TextView loyaltyEarnedCaption = (TextView) ViewFinder.findViewById(v,
                         IdResources.levelup_receipt_loyalty_earned_caption);
                 final String loyaltyFormat = f().getString(StringIds.levelup_receipt_loyalty_earned_format);
                 // The format receives the earned amount first and the merchant name second, so the
@@ -440,13 +440,13 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                 loyaltyEarnedCaption.setText(loyaltyEarned);
 
                 // Show 'Loyalty Earned' row and divider.
-                ViewFinder.find(v, IdResources.levelup_receipt_loyalty_earned_row).setVisibility(View.VISIBLE);
-                ViewFinder.find(v, IdResources.levelup_receipt_loyalty_earned_divider).setVisibility(View.VISIBLE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_loyalty_earned_row).setVisibility(View.VISIBLE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_loyalty_earned_divider).setVisibility(View.VISIBLE);
 
             } else {
                 // Hide 'Loyalty Earned' row and divider.
-                ViewFinder.find(v, IdResources.levelup_receipt_loyalty_earned_row).setVisibility(View.GONE);
-                ViewFinder.find(v, IdResources.levelup_receipt_loyalty_earned_divider).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_loyalty_earned_row).setVisibility(View.GONE);
+                ViewFinder.findViewById(v, IdResources.levelup_receipt_loyalty_earned_divider).setVisibility(View.GONE);
             }
 
             final TextView refunded = (TextView) v.findViewById(IdResources.levelup_receipt_refunded);
@@ -455,13 +455,13 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             if (null != order.getRefundedAt()) {
                 refunded.setVisibility(View.VISIBLE);
                 final String total = displayBalanceAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils
-                        .nonNull(f()));
+                        .checkNotNull(f()));
                 refunded.setText(f().getString(StringIds.levelup_receipt_refunded, total));
             } else {
                 refunded.setVisibility(View.GONE);
             }
 
-            final Context context = ArgumentUtils.nonNull(f());
+            final Context context = ArgumentUtils.checkNotNull(f());
 
             // attempt to set/show contribution
             if (null != order) {
@@ -486,7 +486,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                         .findViewById(IdResources.levelup_receipt_webimageview);
                 // Address parts are passed in the order street, locality, region, postal code.
                 // Null parts go to the format as is.
-                locationOverlay.setOverlayText1(ArgumentUtils.nonNull(v.getContext().getString(
+                locationOverlay.setOverlayText1(ArgumentUtils.checkNotNull(v.getContext().getString(
                         StringIds.levelup_receipt_address_format,
                         order.getLocationStreetAddress(),
                         order.getLocationLocality(),
@@ -497,14 +497,14 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                     // The request is only built to obtain its URL for the image. It is not sent
                     // here.
                     final AbstractRequest locationRequest = new LocationRequest(
-                            ArgumentUtils.nonNull(f())).build(
-                            ArgumentUtils.nonNull(f()),
-                            ArgumentUtils.nonNull(order.getLocationWebServiceId()).longValue());
+                            ArgumentUtils.checkNotNull(f())).build(
+                            ArgumentUtils.checkNotNull(f()),
+                            ArgumentUtils.checkNotNull(order.getLocationWebServiceId()).longValue());
                     // Checks that the fragment is still attached.
-                    ArgumentUtils.nonNull(f());
-                    final String locationImageUrl = ArgumentUtils.nonNull(locationRequest.getUrl().toString());
+                    ArgumentUtils.checkNotNull(f());
+                    final String locationImageUrl = ArgumentUtils.checkNotNull(locationRequest.getUrl().toString());
                     locationOverlay.getWebImageView().setImageUrl(
-                            locationImageUrl, ArgumentUtils.nonNull(mImageLoader));
+                            locationImageUrl, ArgumentUtils.checkNotNull(mImageLoader));
                 } catch (final AbstractRequest.RequestException e) {
                     // The request could not be built; the location image is left unset.
                 }
@@ -514,7 +514,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             // details.
             if (null != order.getMerchantWebServiceId()) {
                 // The merchant id isn't nullable for requests.
-                final Long merchantId = ArgumentUtils.nonNull(order.getMerchantWebServiceId());
+                final Long merchantId = ArgumentUtils.checkNotNull(order.getMerchantWebServiceId());
 
                 // Fetch credit data
                 m().a(
@@ -522,8 +522,8 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                         new LoyaltyLoaderCallbacks(AbstractReceiptFragment.this, merchantId));
 
                 // nonNull fails if the fragment has detached by the time the result arrives.
-                final android.support.v4.app.h activity = ArgumentUtils.nonNull(f());
-                final android.support.v4.app.l fragmentManager = ArgumentUtils.nonNull(B);
+                final android.support.v4.app.h activity = ArgumentUtils.checkNotNull(f());
+                final android.support.v4.app.l fragmentManager = ArgumentUtils.checkNotNull(B);
                 final AbstractRequest request = new MerchantRequest(activity, new AccessTokenCacheRetriever())
                         .build(merchantId);
 

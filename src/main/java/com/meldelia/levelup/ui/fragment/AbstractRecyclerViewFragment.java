@@ -26,10 +26,10 @@ import java.util.List;
 public abstract class AbstractRecyclerViewFragment<T extends Parcelable> extends Fragment {
 
     /** Key for the items to show in the list. */
-    private static final String itemsKey = ExtraKeys.key(AbstractRecyclerViewFragment.class, "items");
+    private static final String itemsKey = ExtraKeys.getExtraKey(AbstractRecyclerViewFragment.class, "items");
 
     /** Key for the title of the list, if used. */
-    private static final String titleKey = ExtraKeys.key(AbstractRecyclerViewFragment.class, "title");
+    private static final String titleKey = ExtraKeys.getExtraKey(AbstractRecyclerViewFragment.class, "title");
 
     /** The items to show in the list. */
     private List<T> items;
@@ -87,7 +87,7 @@ public abstract class AbstractRecyclerViewFragment<T extends Parcelable> extends
     public final void a(final View view, final Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        final RecyclerView recyclerView = (RecyclerView) ViewFinder.find(view, IdResources.levelup_recycler_view);
+        final RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewById(view, IdResources.levelup_recycler_view);
 
         // The adapter is created with the list read from the arguments, not with one passed to
         // putItems.
@@ -97,7 +97,7 @@ public abstract class AbstractRecyclerViewFragment<T extends Parcelable> extends
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(createLayoutManager());
 
-        final TextView titleTextView = (TextView) ViewFinder.find(view, IdResources.levelup_recycler_view_title);
+        final TextView titleTextView = (TextView) ViewFinder.findViewById(view, IdResources.levelup_recycler_view_title);
         titleTextView.setText(title);
         // An empty title hides the view just as null does.
         titleTextView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);

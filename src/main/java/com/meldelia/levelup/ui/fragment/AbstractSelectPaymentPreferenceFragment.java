@@ -41,21 +41,21 @@ public abstract class AbstractSelectPaymentPreferenceFragment
      * Argument key, the initially selected payment preference type.
      */
     private static final String ARG_SELECTED_TYPE =
-            ExtraKeys.getArgumentKey(AbstractSelectPaymentPreferenceFragment.class,
+            ExtraKeys.getExtraKey(AbstractSelectPaymentPreferenceFragment.class,
                     "mSelectedPaymentPreferenceType"); //$NON-NLS-1$
 
     /**
      * {@link Bundle} key, the payment options summary.
      */
     private static final String KEY_PAYMENT_OPTIONS_SUMMARY =
-            ExtraKeys.getSavedStateKey(AbstractSelectPaymentPreferenceFragment.class,
+            ExtraKeys.getExtraKey(AbstractSelectPaymentPreferenceFragment.class,
                     "mPaymentOptionsSummary"); //$NON-NLS-1$
 
     /**
      * {@link Bundle} key, the currently selected type.
      */
     private static final String KEY_SELECTED_TYPE =
-            ExtraKeys.getSavedStateKey(AbstractSelectPaymentPreferenceFragment.class,
+            ExtraKeys.getExtraKey(AbstractSelectPaymentPreferenceFragment.class,
                     "mSelectedPaymentPreferenceType"); //$NON-NLS-1$
 
     /**
@@ -233,12 +233,12 @@ public abstract class AbstractSelectPaymentPreferenceFragment
 
         // button1 and button2 are the two option buttons. button3 is the confirm button and only
         // needs the listener.
-        mOptionOneButton = ViewFinder.findById(view, android.R.id.button1);
+        mOptionOneButton = ViewFinder.findViewById(view, android.R.id.button1);
         mOptionOneButton.setOnClickListener(mClickListener);
-        mOptionTwoButton = ViewFinder.findById(view, android.R.id.button2);
+        mOptionTwoButton = ViewFinder.findViewById(view, android.R.id.button2);
         mOptionTwoButton.setOnClickListener(mClickListener);
 
-        ViewFinder.findById(view, android.R.id.button3).setOnClickListener(mClickListener);
+        ViewFinder.findViewById(view, android.R.id.button3).setOnClickListener(mClickListener);
 
         // The summary is fetched only on first creation. After recreation it comes from saved
         // state in onCreate.
@@ -335,7 +335,7 @@ public abstract class AbstractSelectPaymentPreferenceFragment
         updateButtonEnabled(mOptionOneButton);
         updateButtonEnabled(mOptionTwoButton);
 
-        final TextView descriptionTextView = ViewFinder.findById(S, android.R.id.text1);
+        final TextView descriptionTextView = ViewFinder.findViewById(S, android.R.id.text1);
 
         final String description;
         // Instant billing needs no summary values. Monthly and preload text need amounts from the
@@ -379,7 +379,7 @@ public abstract class AbstractSelectPaymentPreferenceFragment
 
         descriptionTextView.setText(description);
 
-        final TextView confirmButton = ViewFinder.findById(S, android.R.id.button3);
+        final TextView confirmButton = ViewFinder.findViewById(S, android.R.id.button3);
         final String confirmText;
 
         // Only the preload button text needs a summary amount. Monthly billing's text has none.

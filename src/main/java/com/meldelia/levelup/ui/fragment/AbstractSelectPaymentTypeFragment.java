@@ -97,7 +97,7 @@ public abstract class AbstractSelectPaymentTypeFragment
                     (AbstractPaymentMethod) data;
 
             final View container =
-                    ViewFinder.findById(S,
+                    ViewFinder.findViewById(S,
                             AppResources.IdResources.levelup_payment_type_remove_container);
 
             // A null payment method hides the remove option, since there is nothing to remove.
@@ -122,7 +122,7 @@ public abstract class AbstractSelectPaymentTypeFragment
     /**
      * ID for LoaderManager.
      */
-    private final int mLoaderId = IdGenerator.nextId();
+    private final int mLoaderId = IdGenerator.generateId();
 
     /**
      * Override point to handle refreshing the payment types available for this user. The default is
@@ -148,31 +148,31 @@ public abstract class AbstractSelectPaymentTypeFragment
         // The operator string must match a list entry exactly. Any other value, including an empty
         // one, hides the Sprint option.
         if (SPRINT_NETWORK_OPERATORS.contains(telephonyManager.getNetworkOperator())) {
-            ((TextView) ViewFinder.findById(view, AppResources.IdResources.levelup_sprint_caption_text))
+            ((TextView) ViewFinder.findViewById(view, AppResources.IdResources.levelup_sprint_caption_text))
                     .setText(getString(
                             AppResources.StringIds.levelup_payment_type_sprint_caption,
                             getString(AppResources.StringIds.app_name)));
 
             // Only the shown Sprint option gets the listener, so the Sprint branch in onClick runs
             // only on listed operators.
-            ViewFinder.findById(view, AppResources.IdResources.levelup_payment_type_sprint)
+            ViewFinder.findViewById(view, AppResources.IdResources.levelup_payment_type_sprint)
                     .setOnClickListener(mClickListener);
         } else {
-            ViewFinder.findById(view, AppResources.IdResources.levelup_payment_type_sprint).setVisibility(
+            ViewFinder.findViewById(view, AppResources.IdResources.levelup_payment_type_sprint).setVisibility(
                     View.GONE);
         }
 
-        ((TextView) ViewFinder.findById(view, AppResources.IdResources.levelup_payment_type_header))
+        ((TextView) ViewFinder.findViewById(view, AppResources.IdResources.levelup_payment_type_header))
                 .setText(getString(
                         AppResources.StringIds.levelup_payment_type_header_format,
                         getString(AppResources.StringIds.app_name)));
 
         // Credit and debit both lead to onCardSelected.
-        ViewFinder.findById(view, AppResources.IdResources.levelup_payment_type_credit_card)
+        ViewFinder.findViewById(view, AppResources.IdResources.levelup_payment_type_credit_card)
                 .setOnClickListener(mClickListener);
-        ViewFinder.findById(view, AppResources.IdResources.levelup_payment_type_debit_card)
+        ViewFinder.findViewById(view, AppResources.IdResources.levelup_payment_type_debit_card)
                 .setOnClickListener(mClickListener);
-        ViewFinder.findById(view, AppResources.IdResources.levelup_payment_type_remove).setOnClickListener(
+        ViewFinder.findViewById(view, AppResources.IdResources.levelup_payment_type_remove).setOnClickListener(
                 mClickListener);
 
         // The remove container's visibility is decided by the loader callbacks once the payment

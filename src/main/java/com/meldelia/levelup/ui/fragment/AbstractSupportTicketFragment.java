@@ -150,10 +150,10 @@ public abstract class AbstractSupportTicketFragment extends Fragment {
         if (view != null) {
             KeyboardUtils.hideKeyboard(view);
         }
-        final EditText editText = ViewFinder.find(view, android.R.id.text1);
+        final EditText editText = ViewFinder.findViewById(view, android.R.id.text1);
 
         // The text is trimmed so that input made only of whitespace counts as blank.
-        final String text = ArgumentUtils.check(editText.getText().toString().trim());
+        final String text = ArgumentUtils.checkNotNull(editText.getText().toString().trim());
         // Both checks run before returning, so the text field and the category each show their own
         // error in the same pass.
         boolean valid = true;
@@ -223,7 +223,7 @@ public abstract class AbstractSupportTicketFragment extends Fragment {
                         "LevelUp UISDK Version:%s\n" +
                         "Android Build Info\n" +
                         "---%s",
-                UserAgents.getUserAgent(ArgumentUtils.check(context.getApplicationContext())),
+                UserAgents.getUserAgent(ArgumentUtils.checkNotNull(context.getApplicationContext())),
                 "8.1.11",
                 deviceInfo);
 
@@ -274,12 +274,12 @@ public abstract class AbstractSupportTicketFragment extends Fragment {
         // The keyboard is shown only on first creation, not when the view is restored from saved
         // state.
         if (savedInstanceState == null) {
-            KeyboardUtils.showKeyboard(ViewFinder.find(view, android.R.id.text1));
+            KeyboardUtils.showKeyboard(ViewFinder.findViewById(view, android.R.id.text1));
         }
 
         view.findViewById(android.R.id.button1).setOnClickListener(new SubmitClickListener());
 
-        categorySpinner = ViewFinder.find(view, AppResources.IdResources.category_spinner);
+        categorySpinner = ViewFinder.findViewById(view, AppResources.IdResources.category_spinner);
         final String[] categoryValues = getActivity().getResources()
                 .getStringArray(AppResources.ArrayIds.levelup_ticket_category_key_values);
 

@@ -125,7 +125,7 @@ public abstract class AbstractTransactionHistoryFragment extends AbstractContent
             final Object[] logArgs = { loader.getId(), CursorDumper.dump(cursor) };
 
             final ListView listView =
-                    ViewFinder.find(getActivity(), android.R.id.list);
+                    ViewFinder.findViewById(getActivity(), android.R.id.list);
             // The click listener is set again on every load, replacing the previous one.
             listView.setOnItemClickListener(new ReceiptOpenListener());
 
@@ -163,7 +163,7 @@ public abstract class AbstractTransactionHistoryFragment extends AbstractContent
                 visibility = View.VISIBLE;
             }
 
-            ViewFinder.find(getActivity(), android.R.id.empty)
+            ViewFinder.findViewById(getActivity(), android.R.id.empty)
                     .setVisibility(visibility);
         }
 

@@ -32,13 +32,13 @@ public abstract class AbstractUserInfoFavoriteLocationFragment extends
     /**
      * Key for the saved locations.
      */
-    private static final String locationsStateKey = ExtraKeys.keyFor(
+    private static final String locationsStateKey = ExtraKeys.getExtraKey(
             AbstractUserInfoFavoriteLocationFragment.class, "mLocations");
 
     /**
      * Key for the saved favorite location.
      */
-    private static final String favoriteLocationStateKey = ExtraKeys.keyFor(
+    private static final String favoriteLocationStateKey = ExtraKeys.getExtraKey(
             AbstractUserInfoFavoriteLocationFragment.class, "mFavoriteLocation");
 
     /**
@@ -114,7 +114,7 @@ public abstract class AbstractUserInfoFavoriteLocationFragment extends
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewFinder.find(getView(), AppResources.IdResources.levelup_user_favorite_location)
+        ViewFinder.findViewById(getView(), AppResources.IdResources.levelup_user_favorite_location)
                   .setOnClickListener(new FavoriteLocationClickListener());
 
         // A restored favorite is shown immediately, without waiting for the locations to load.
@@ -197,7 +197,7 @@ public abstract class AbstractUserInfoFavoriteLocationFragment extends
      * @param location the Location to display.
      */
     private void displayFavoriteLocation(final Location location) {
-        final TextView displayText = ViewFinder.find(getView(),
+        final TextView displayText = ViewFinder.findViewById(getView(),
                 AppResources.IdResources.levelup_user_favorite_location);
 
         // The field is assigned even when location is null, which clears the favorite without

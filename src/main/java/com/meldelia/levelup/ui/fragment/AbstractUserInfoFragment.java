@@ -55,13 +55,13 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
     /**
      * Loader ID for the {@link UserLoaderCallbacks}.
      */
-    private static final int userLoaderId = IdGenerator.generate();
+    private static final int userLoaderId = IdGenerator.generateId();
 
     /**
      * The user state key identifier.
      */
     private static final String userStateKey =
-            ExtraKeys.key(AbstractUserInfoFragment.class, "mUser");
+            ExtraKeys.getExtraKey(AbstractUserInfoFragment.class, "mUser");
 
     /**
      * IDs of the fields that are validated before the user is saved.
@@ -147,11 +147,11 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
         final boolean isOrderAheadEnabled =
                 getResources().getBoolean(
                         R.bool.levelup_is_order_ahead_enabled);
-        // With order ahead enabled, the phone field is looked up with ViewFinder.find instead of a
+        // With order ahead enabled, the phone field is looked up with ViewFinder.findViewById instead of a
         // null-checked lookup, so a layout used with this flag on is expected to contain it.
         if (isOrderAheadEnabled) {
             final EditText phone =
-                    (EditText) ViewFinder.find(view, R.id.levelup_user_phone);
+                    (EditText) ViewFinder.findViewById(view, R.id.levelup_user_phone);
             phone.setVisibility(View.VISIBLE);
             phone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         } else {
@@ -189,7 +189,7 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
         // validates as true.
         for (final int resId : requiredFieldIds) {
             if ((null != view.findViewById(resId))
-                    && !EditTextValidator.isValid((EditText) ViewFinder.find(view, resId))) {
+                    && !EditTextValidator.isValid((EditText) ViewFinder.findViewById(view, resId))) {
                 // This is not valid, but continue to check the other fields so
                 // they can be shown as errors as well.
                 valid = false;

@@ -30,7 +30,7 @@ public class CafeteriaModeLocationsListFragment extends
      * Extra key for the {@link #selectedMerchantId}.
      */
     private static final String merchantIdKey =
-        ExtraKeys.key(CafeteriaModeLocationsListFragment.class, "mMerchantId");
+        ExtraKeys.getExtraKey(CafeteriaModeLocationsListFragment.class, "mMerchantId");
 
     /**
      * The selected merchant ID.
@@ -56,12 +56,12 @@ public class CafeteriaModeLocationsListFragment extends
                 b(R.string.app_name));
 
         final TextView noOrderTextView =
-            (TextView) ViewFinder.find(view,
+            (TextView) ViewFinder.findViewById(view,
                 R.id.levelup_locations_list_no_order_text);
         noOrderTextView.setText(noOrderText);
 
         final Button noOrderButton =
-            (Button) ViewFinder.find(view,
+            (Button) ViewFinder.findViewById(view,
                 R.id.levelup_locations_list_no_order_button);
         noOrderButton.setText(getString(
             R.string.levelup_cafeteria_mode_no_order_button_text, b(R.string.app_name)));
@@ -73,7 +73,7 @@ public class CafeteriaModeLocationsListFragment extends
         });
 
         final ListView listView =
-            (ListView) ViewFinder.find(view, android.R.id.list);
+            (ListView) ViewFinder.findViewById(view, android.R.id.list);
         listView
             .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -82,7 +82,7 @@ public class CafeteriaModeLocationsListFragment extends
                     // The list is looked up again from getView() instead of using the listView
                     // captured when the listener was set.
                     final ListView listView =
-                        (ListView) ViewFinder.find(
+                        (ListView) ViewFinder.findViewById(
                             getView(),
                             android.R.id.list);
                     final ProximateLocation location =
@@ -133,10 +133,10 @@ public class CafeteriaModeLocationsListFragment extends
      */
     private void showNoOrders() {
         setContentShown(true);
-        ViewFinder.find(getView(),
+        ViewFinder.findViewById(getView(),
             R.id.levelup_cafeteria_mode_locations_list_no_orders)
             .setVisibility(View.VISIBLE);
-        ViewFinder.find(getView(),
+        ViewFinder.findViewById(getView(),
             R.id.levelup_cafeteria_mode_locations_list_view).setVisibility(
             View.GONE);
     }
@@ -146,10 +146,10 @@ public class CafeteriaModeLocationsListFragment extends
      */
     private void showOrdersList() {
         setContentShown(true);
-        ViewFinder.find(getView(),
+        ViewFinder.findViewById(getView(),
             R.id.levelup_cafeteria_mode_locations_list_no_orders)
             .setVisibility(View.GONE);
-        ViewFinder.find(getView(),
+        ViewFinder.findViewById(getView(),
             R.id.levelup_cafeteria_mode_locations_list_view).setVisibility(
             View.VISIBLE);
     }

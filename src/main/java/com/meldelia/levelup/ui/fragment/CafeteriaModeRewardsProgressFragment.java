@@ -28,13 +28,13 @@ public class CafeteriaModeRewardsProgressFragment extends
     /**
      * Key for {@link #loyalty}.
      */
-    private static final String loyaltyKey = ExtraKeys.key(
+    private static final String loyaltyKey = ExtraKeys.getExtraKey(
             CafeteriaModeRewardsProgressFragment.class, "mLoyalty");
 
     /**
      * The loader ID for the {@link #progressView} rewards.
      */
-    private static final int loaderId = IdGenerator.generate();
+    private static final int loaderId = IdGenerator.generateId();
 
     /**
      * The view that displays the loyalty progress.
@@ -74,11 +74,11 @@ public class CafeteriaModeRewardsProgressFragment extends
                         b(R.string.app_name));
 
         final TextView noOrderTextView =
-                (TextView) ViewFinder.find(view, R.id.levelup_rewards_no_order_text);
+                (TextView) ViewFinder.findViewById(view, R.id.levelup_rewards_no_order_text);
         noOrderTextView.setText(noOrderText);
 
         final Button noOrderButton =
-                (Button) ViewFinder.find(view, R.id.levelup_rewards_no_order_button);
+                (Button) ViewFinder.findViewById(view, R.id.levelup_rewards_no_order_button);
         noOrderButton.setText(getString(
             R.string.levelup_cafeteria_mode_no_order_button_text, b(R.string.app_name)));
         noOrderButton.setOnClickListener(new View.OnClickListener() {
@@ -119,10 +119,10 @@ public class CafeteriaModeRewardsProgressFragment extends
      */
     private void showNoOrders() {
         setContentShown(true);
-        ViewFinder.find(getView(),
+        ViewFinder.findViewById(getView(),
                 R.id.levelup_cafeteria_mode_rewards_no_orders).setVisibility(
                 View.VISIBLE);
-        ViewFinder.find(getView(), R.id.levelup_cafeteria_mode_rewards_view)
+        ViewFinder.findViewById(getView(), R.id.levelup_cafeteria_mode_rewards_view)
                 .setVisibility(View.GONE);
     }
 
@@ -153,10 +153,10 @@ public class CafeteriaModeRewardsProgressFragment extends
      */
     private void showLoyalty(final Loyalty newLoyalty) {
         setContentShown(true);
-        ViewFinder.find(getView(),
+        ViewFinder.findViewById(getView(),
                 R.id.levelup_cafeteria_mode_rewards_no_orders).setVisibility(
                 View.GONE);
-        ViewFinder.find(getView(), R.id.levelup_cafeteria_mode_rewards_view)
+        ViewFinder.findViewById(getView(), R.id.levelup_cafeteria_mode_rewards_view)
                 .setVisibility(View.VISIBLE);
 
         // Get the LoyaltyProgress and bind it to the LoyaltyView.

@@ -41,12 +41,12 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
     /**
      * Campaign loader ID.
      */
-    private static final int campaignLoaderId = IdGenerator.nextId();
+    private static final int campaignLoaderId = IdGenerator.generateId();
 
     /**
      * Claim key.
      */
-    private static final String CLAIM_ARG_KEY = ExtraKeys.forKey(ClaimSuccessFragment.class,
+    private static final String CLAIM_ARG_KEY = ExtraKeys.getExtraKey(ClaimSuccessFragment.class,
             "claim");
 
     /**
@@ -120,7 +120,7 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
 
         Claim claim = getArguments().getParcelable(CLAIM_ARG_KEY);
 
-        WebImageViewWithOverlay imageView = (WebImageViewWithOverlay) ViewFinder.find(view,
+        WebImageViewWithOverlay imageView = (WebImageViewWithOverlay) ViewFinder.findViewById(view,
                 AppResources.IdResources.levelup_claim_success_image);
 
         try {
@@ -159,16 +159,16 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
                 claim.getValue().getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()),
                 getString(AppResources.StringIds.app_name));
 
-        TextView howToView = (TextView) ViewFinder.find(view, android.R.id.text2);
+        TextView howToView = (TextView) ViewFinder.findViewById(view, android.R.id.text2);
         howToView.setText(howToHintFormat);
 
         // One listener instance serves all three share buttons and tells them apart by view ID.
         ShareClickListener shareClickListener = new ShareClickListener();
-        ViewFinder.find(view, AppResources.IdResources.levelup_claim_success_email_share)
+        ViewFinder.findViewById(view, AppResources.IdResources.levelup_claim_success_email_share)
                 .setOnClickListener(shareClickListener);
-        ViewFinder.find(view, AppResources.IdResources.levelup_claim_success_facebook_share)
+        ViewFinder.findViewById(view, AppResources.IdResources.levelup_claim_success_facebook_share)
                 .setOnClickListener(shareClickListener);
-        ViewFinder.find(view, AppResources.IdResources.levelup_claim_success_twitter_share)
+        ViewFinder.findViewById(view, AppResources.IdResources.levelup_claim_success_twitter_share)
                 .setOnClickListener(shareClickListener);
     }
 
@@ -292,13 +292,13 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
                 // Stored for ShareClickListener, which reads it on each tap.
                 ClaimSuccessFragment.this.campaign = campaign;
 
-                TextView textView = (TextView) ViewFinder.find(getView(), android.R.id.text1);
+                TextView textView = (TextView) ViewFinder.findViewById(getView(), android.R.id.text1);
                 textView.setText(HtmlFormatter.format(campaign.getConfirmationHtml()));
 
                 // A campaign that is not shareable is still stored and its confirmation still
                 // shown; only the sharing section is hidden.
                 int visibility = campaign.isShareable() ? View.VISIBLE : View.GONE;
-                ViewFinder.find(getView(), AppResources.IdResources.levelup_claim_success_sharing_section)
+                ViewFinder.findViewById(getView(), AppResources.IdResources.levelup_claim_success_sharing_section)
                         .setVisibility(visibility);
 
                 setHasResults(true);

@@ -23,12 +23,12 @@ public final class CrashlyticsUserInfoSetupFragment extends Fragment {
     /**
      * ID for the user loader.
      */
-    private static final int userLoaderId = IdGenerator.nextId();
+    private static final int userLoaderId = IdGenerator.generateId();
 
     /**
      * ID for the long user ID loader.
      */
-    private static final int userIdLoaderId = IdGenerator.nextId();
+    private static final int userIdLoaderId = IdGenerator.generateId();
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public final class CrashlyticsUserInfoSetupFragment extends Fragment {
 
         @Override
         public Loader<User> onCreateLoader(final int id, final Bundle args) {
-            FragmentActivity activity = ArgumentUtils.requireNonNull(getActivity());
+            FragmentActivity activity = ArgumentUtils.checkNotNull(getActivity());
             return new UserLoader(activity);
         }
 

@@ -44,7 +44,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
     /**
      * The identifier for the link loader.
      */
-    private static final int linkLoaderId = IdGenerator.nextId();
+    private static final int linkLoaderId = IdGenerator.generateId();
 
     /**
      * A map of all the registered {@link UriHandler}s.
@@ -229,7 +229,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                             ContentResolver resolver = activity.getContentResolver();
                             Uri uri = LinkContract.getContentUri(activity);
                             ContentValues values = LinkContract
-                                    .getLinkUri(ArgumentUtils.requireNonNull(linkUri));
+                                    .getLinkUri(ArgumentUtils.checkNotNull(linkUri));
                             @SuppressWarnings("unused")
                             Uri result = resolver.insert(uri, values);
 
@@ -277,7 +277,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
         View view = layoutInflater.inflate(
                 AppResources.LayoutIds.levelup_fragment_deep_link,
                 container, false);
-        return ArgumentUtils.requireNonNull(view);
+        return ArgumentUtils.checkNotNull(view);
     }
 
     @Override
@@ -360,7 +360,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                 return;
             }
 
-            Object[] logArgs = { loader.getId(), CursorDumper.describe(data) };
+            Object[] logArgs = { loader.getId(), CursorDumper.dump(data) };
 
             /*
              * The count is 0 if the user is not logged in.
@@ -371,8 +371,8 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                 /*
                  * Capture the current Intent.
                  */
-                Activity activity = ArgumentUtils.requireNonNull(getActivity());
-                Intent originalIntent = ArgumentUtils.requireNonNull(activity.getIntent());
+                Activity activity = ArgumentUtils.checkNotNull(getActivity());
+                Intent originalIntent = ArgumentUtils.checkNotNull(activity.getIntent());
 
                 IntentSafety.verify(originalIntent);
 
@@ -385,7 +385,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                 /*
                  * If the user isn't logged in return to the main activity after a toast message.
                  */
-                Activity activity = ArgumentUtils.requireNonNull(getActivity());
+                Activity activity = ArgumentUtils.checkNotNull(getActivity());
                 CharSequence text = getString(AppResources.StringIds.levelup_app_link_login_required);
                 Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 
@@ -401,7 +401,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
 
         @Override
         public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-            Context context = ArgumentUtils.requireNonNull(getActivity().getApplicationContext());
+            Context context = ArgumentUtils.checkNotNull(getActivity().getApplicationContext());
             Uri uri = ProviderUris.getCountUri(context);
             // Only _count is requested, and onLoadFinished reads that column by name.
             String[] projection = new String[] { "_count" };

@@ -20,7 +20,7 @@ public class ExternalOnlineOrderingFragment extends AbstractContentFragment {
     /**
      * Saved state key.
      */
-    private static final String EXTERNAL_URL_KEY = ExtraKeys.forField(
+    private static final String EXTERNAL_URL_KEY = ExtraKeys.getExtraKey(
             ExternalOnlineOrderingFragment.class, "mExternalUrl");
 
     /**
@@ -51,7 +51,7 @@ public class ExternalOnlineOrderingFragment extends AbstractContentFragment {
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewFinder.find(view, AppResources.IdResources.levelup_order_button).setOnClickListener(
+        ViewFinder.findViewById(view, AppResources.IdResources.levelup_order_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

@@ -20,13 +20,13 @@ public final class FacebookSharingFragment extends Fragment {
     /**
      * {@link #getArguments()} key for the description that will appear in the body of the post.
      */
-    static final String SHARE_DESCRIPTION_KEY = ExtraKeys.forKey(FacebookSharingFragment.class,
+    static final String SHARE_DESCRIPTION_KEY = ExtraKeys.getExtraKey(FacebookSharingFragment.class,
             "shareDescription");
 
     /**
      * {@link #getArguments()} key for the URL to share.
      */
-    static final String SHARE_URL_KEY = ExtraKeys.forKey(FacebookSharingFragment.class, "shareUrl");
+    static final String SHARE_URL_KEY = ExtraKeys.getExtraKey(FacebookSharingFragment.class, "shareUrl");
 
     /**
      * Add the given Facebook URL to share as an argument to this fragment's bundle. You must call
@@ -71,7 +71,7 @@ public final class FacebookSharingFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         Context activity = getActivity();
-        String shareUrl = ArgumentUtils.requireNonNull(getArguments().getString(SHARE_URL_KEY));
+        String shareUrl = ArgumentUtils.checkNotNull(getArguments().getString(SHARE_URL_KEY));
 
         try {
             Intent shareViaFacebookIntent = new Intent(Intent.ACTION_SEND);

@@ -58,12 +58,12 @@ public final class LevelUpAllLocationsListFragment extends
      * The key used to store the category.
      */
     private static final String CATEGORY_KEY =
-            ExtraKeys.createKey(LevelUpAllLocationsListFragment.class, "mCategory"); //$NON-NLS-1$
+            ExtraKeys.getExtraKey(LevelUpAllLocationsListFragment.class, "mCategory"); //$NON-NLS-1$
     /**
      * The key used to store the last offset.
      */
     private static final String LAST_OFFSET_KEY =
-            ExtraKeys.createKey(LevelUpAllLocationsListFragment.class, "mLastOffset"); //$NON-NLS-1$
+            ExtraKeys.getExtraKey(LevelUpAllLocationsListFragment.class, "mLastOffset"); //$NON-NLS-1$
     /**
      * Handles the expanding and collapsing of the search action view.
      */
@@ -112,7 +112,7 @@ public final class LevelUpAllLocationsListFragment extends
     public void b(final Bundle savedInstanceState) {
         super.b(savedInstanceState);
 
-        mLocationHelper = ImageLoaderFactory.create(ArgumentUtils.nonNull(f()));
+        mLocationHelper = ImageLoaderFactory.create(ArgumentUtils.checkNotNull(f()));
         // A first launch keeps the defaults: no category (-1) and the initial offset.
         if (savedInstanceState != null) {
             // -1 means no category; reloadLoader then leaves "category" out of the loader
@@ -162,7 +162,7 @@ public final class LevelUpAllLocationsListFragment extends
                 new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final ListView listView = (ListView) ViewFinder.findView(view, android.R.id.list);
+        final ListView listView = (ListView) ViewFinder.findViewById(view, android.R.id.list);
         mLocationsView = listView;
 
         // The featured pager is inflated into its own FrameLayout so that the whole block can be
@@ -205,7 +205,7 @@ public final class LevelUpAllLocationsListFragment extends
                 // The position counts the header. getItemAtPosition goes through the header-aware
                 // adapter, so header and footer positions return null and are skipped below.
                 final ListView list =
-                        (ListView) ViewFinder.findView(LevelUpAllLocationsListFragment.this.S,
+                        (ListView) ViewFinder.findViewById(LevelUpAllLocationsListFragment.this.S,
                                 android.R.id.list);
                 final ProximateLocation proximateLocation =
                         (ProximateLocation) list.getItemAtPosition(position);
@@ -223,9 +223,9 @@ public final class LevelUpAllLocationsListFragment extends
 
         // pager and mFeaturedPager refer to the same view; the helper drives the first one and the
         // action view callback measures the second.
-        final ViewPager pager = (ViewPager) ViewFinder.findView(pagerLayout,
+        final ViewPager pager = (ViewPager) ViewFinder.findViewById(pagerLayout,
                 IdResources.levelup_places_list_featured_pager);
-        mFeaturedPager = (ViewPager) ViewFinder.findView(pagerLayout,
+        mFeaturedPager = (ViewPager) ViewFinder.findViewById(pagerLayout,
                 IdResources.levelup_places_list_featured_pager);
 
         mFeaturedPagerHelper = new FeaturedPagerHelper(pager);
@@ -271,7 +271,7 @@ public final class LevelUpAllLocationsListFragment extends
 
     @Override
     public void showLocations(final List<ProximateLocation> locations) {
-        final ListView list = (ListView) ViewFinder.findView(S, android.R.id.list);
+        final ListView list = (ListView) ViewFinder.findViewById(S, android.R.id.list);
 
         // Up to five locations, one per merchant, for the featured pager.
         final List<ProximateLocation> distinctItems = new ArrayList<>();
@@ -297,9 +297,9 @@ public final class LevelUpAllLocationsListFragment extends
         final ItemPagerAdapter pagerAdapter = (ItemPagerAdapter) pager.getAdapter();
         // The pager adapter is created on the first result only. Later results replace its items.
         if (pagerAdapter == null) {
-            pager.setAdapter(new FeaturedLocationPagerAdapter(ArgumentUtils.nonNull(f()),
+            pager.setAdapter(new FeaturedLocationPagerAdapter(ArgumentUtils.checkNotNull(f()),
                     distinctItems, new FeaturedLocationClickCallback(),
-                    ArgumentUtils.nonNull(mLocationHelper)));
+                    ArgumentUtils.checkNotNull(mLocationHelper)));
         } else {
             pagerAdapter.setItems(distinctItems);
         }
@@ -310,7 +310,7 @@ public final class LevelUpAllLocationsListFragment extends
         (HeaderViewListAdapter) list.getAdapter();
         if (adapter == null) {
             final LocationListAdapter locationListAdapter = new LocationListAdapter(
-                    ArgumentUtils.nonNull(f().getApplicationContext()));
+                    ArgumentUtils.checkNotNull(f().getApplicationContext()));
             if (locations != null) {
                 locationListAdapter.setItems(locations);
             }
@@ -466,10 +466,10 @@ public final class LevelUpAllLocationsListFragment extends
                 // is not tracked again.
                 if (changed && LevelUpAllLocationsListFragment.this.mSearchQuery != null
                         && !LevelUpAllLocationsListFragment.this.mSearchQuery.equals(lastSearchQuery)) {
-                    final Context context = ArgumentUtils.nonNull(LevelUpAllLocationsListFragment.this.f());
+                    final Context context = ArgumentUtils.checkNotNull(LevelUpAllLocationsListFragment.this.f());
                     AnalyticsTracker.trackEvent(context,
-                            ArgumentUtils.nonNull(context.getString(StringIds.levelup_analytics_category_ui_action)),
-                            ArgumentUtils.nonNull(context.getString(StringIds.levelup_analytics_action_locations_search_performed)),
+                            ArgumentUtils.checkNotNull(context.getString(StringIds.levelup_analytics_category_ui_action)),
+                            ArgumentUtils.checkNotNull(context.getString(StringIds.levelup_analytics_action_locations_search_performed)),
                             LevelUpAllLocationsListFragment.this.mSearchQuery, null);
                     lastSearchQuery = LevelUpAllLocationsListFragment.this.mSearchQuery;
                 }

@@ -37,7 +37,7 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
 
         listView.addFooterView(mLoadingFooter, null, false);
 
-        final View emptyView = ViewFinder.findView(view, android.R.id.empty);
+        final View emptyView = ViewFinder.findViewById(view, android.R.id.empty);
         listView.setEmptyView(emptyView);
 
         listView.setOnScrollListener(new ScrollListener());
@@ -58,7 +58,7 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
             public void onItemClick(final AdapterView<?> adapterView, final View anItemView,
                     final int position, final long itemId) {
 
-                final ListView list = (ListView) ViewFinder.findView(
+                final ListView list = (ListView) ViewFinder.findViewById(
                         LevelUpLocationsListFragment.this.S,
                         android.R.id.list);
                 final ProximateLocation proximateLocation =
@@ -89,7 +89,7 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
      */
     @Override
     public void showLocations(final List<ProximateLocation> locations) {
-        final ListView list = (ListView) ViewFinder.findView(S, android.R.id.list);
+        final ListView list = (ListView) ViewFinder.findViewById(S, android.R.id.list);
 
         // This is non-null after the first load only because the footer forces a
         // HeaderViewListAdapter wrapper.
@@ -126,7 +126,7 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
     @Override
     public final void setEmptyVisible(final boolean visible) {
         if (visible) {
-            final ListView listView = (ListView) ViewFinder.findView(S, android.R.id.list);
+            final ListView listView = (ListView) ViewFinder.findViewById(S, android.R.id.list);
             // Counts only real rows. For example, 11 rows with one footer and no header give 10.
             final int adapterCount =
                     listView.getCount() - listView.getFooterViewsCount()

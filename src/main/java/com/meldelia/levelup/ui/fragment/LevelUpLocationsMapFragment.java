@@ -11,7 +11,7 @@ import com.google.android.gms.maps.c$4;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.meldelia.levelup.core.util.ArgumentUtils;
-import com.meldelia.levelup.core.util.DistanceUnits;
+import com.meldelia.levelup.core.util.DistanceUtils;
 import com.meldelia.levelup.ui.AppResources.AnimIds;
 import com.meldelia.levelup.ui.AppResources.IdResources;
 import com.meldelia.levelup.ui.AppResources.PluralIds;
@@ -74,9 +74,9 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
         // number and its plural noun, so 1 and 3 pick different plural forms.
         final int locationCount = locations.size();
         if (locationCount == 0) {
-            setOverlayText(ArgumentUtils.nonNull(a(StringIds.levelup_locations_list_none_nearby)));
+            setOverlayText(ArgumentUtils.checkNotNull(a(StringIds.levelup_locations_list_none_nearby)));
         } else {
-            setOverlayText(ArgumentUtils.nonNull(a(StringIds.levelup_locations_map_showing_places_count_format, locationCount,
+            setOverlayText(ArgumentUtils.checkNotNull(a(StringIds.levelup_locations_map_showing_places_count_format, locationCount,
                     g().getQuantityText(PluralIds.levelup_place, locationCount))));
         }
     }
@@ -182,11 +182,11 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
         // A distance of 50 or less, inclusive, shows the "right here" text. Larger distances are
         // formatted in miles.
         if (50.0F >= proximateLocation.distance) {
-            distanceText = ArgumentUtils.nonNull(b(StringIds.levelup_locations_map_place_right_here));
+            distanceText = ArgumentUtils.checkNotNull(b(StringIds.levelup_locations_map_place_right_here));
         } else {
-            distanceText = DistanceFormatter.formatDistance(ArgumentUtils.nonNull(f()),
+            distanceText = DistanceFormatter.formatDistance(ArgumentUtils.checkNotNull(f()),
                     proximateLocation.distance,
-                    DistanceUnits.Unit.MILE);
+                    DistanceUtils.DistanceUnit.MILE);
         }
         return distanceText;
     }

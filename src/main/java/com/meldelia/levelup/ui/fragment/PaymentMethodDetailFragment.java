@@ -79,9 +79,9 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                 final String cardType =
                         applePayCardPaymentMethod.getMetadata().getIssuer();
                 final View cardTypeItem = addDetailItem();
-                ((TextView) ViewFinder.findView(cardTypeItem, android.R.id.text1))
+                ((TextView) ViewFinder.findViewById(cardTypeItem, android.R.id.text1))
                         .setText(R.string.levelup_payment_method_label_card_type);
-                ((TextView) ViewFinder.findView(cardTypeItem, android.R.id.text2))
+                ((TextView) ViewFinder.findViewById(cardTypeItem, android.R.id.text2))
                         .setText(cardType);
                 addPreferenceDetails();
             } else if (mPaymentMethod instanceof CarrierAccountPaymentMethod) {
@@ -248,16 +248,16 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
         // The content stays hidden until the first load result arrives in onLoadFinished.
         setContentShown(false);
 
-        mCardLast4Text = ViewFinder.findView(view,
+        mCardLast4Text = ViewFinder.findViewById(view,
                 R.id.levelup_payment_method_detail_card_last_4_text);
-        mCardTypeText = ViewFinder.findView(view,
+        mCardTypeText = ViewFinder.findViewById(view,
                 R.id.levelup_payment_method_detail_card_type_text);
-        mHeaderImage = ViewFinder.findView(view,
+        mHeaderImage = ViewFinder.findViewById(view,
                 R.id.levelup_payment_method_detail_header_image);
-        mItemsContainer = ViewFinder.findView(view, R.id.levelup_payment_method_detail_items);
-        mNoneText = ViewFinder.findView(view, R.id.levelup_payment_method_detail_none_text);
+        mItemsContainer = ViewFinder.findViewById(view, R.id.levelup_payment_method_detail_items);
+        mNoneText = ViewFinder.findViewById(view, R.id.levelup_payment_method_detail_none_text);
 
-        mSelectPaymentTypeButton = ViewFinder.findView(view, android.R.id.button1);
+        mSelectPaymentTypeButton = ViewFinder.findViewById(view, android.R.id.button1);
         mSelectPaymentTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -267,7 +267,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
             }
         });
 
-        mSelectPreferenceButton = ViewFinder.findView(view, android.R.id.button2);
+        mSelectPreferenceButton = ViewFinder.findViewById(view, android.R.id.button2);
         mSelectPreferenceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -395,7 +395,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
         // Rows are appended in call order, so the caller's sequence decides where the summary
         // appears.
         mItemsContainer.addView(childView);
-        final TextView textView = ViewFinder.findView(childView, android.R.id.summary);
+        final TextView textView = ViewFinder.findViewById(childView, android.R.id.summary);
         textView.setText(summary);
     }
 
@@ -407,9 +407,9 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
     private void addPaymentMethodItem(final String description) {
         // Show the payment type description.
         final View paymentTypeItem = addDetailItem();
-        ((TextView) ViewFinder.findView(paymentTypeItem, android.R.id.text1))
+        ((TextView) ViewFinder.findViewById(paymentTypeItem, android.R.id.text1))
                 .setText(R.string.levelup_payment_method_label_payment_method);
-        ((TextView) ViewFinder.findView(paymentTypeItem, android.R.id.text2))
+        ((TextView) ViewFinder.findViewById(paymentTypeItem, android.R.id.text2))
                 .setText(description);
     }
 
@@ -423,9 +423,9 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
         // Rows appear in the order they are added. Here the expiration row follows the payment
         // method row.
         final View expirationItem = addDetailItem();
-        ((TextView) ViewFinder.findView(expirationItem, android.R.id.text1))
+        ((TextView) ViewFinder.findViewById(expirationItem, android.R.id.text1))
                 .setText(R.string.levelup_payment_method_label_expiration_date);
-        ((TextView) ViewFinder.findView(expirationItem, android.R.id.text2))
+        ((TextView) ViewFinder.findViewById(expirationItem, android.R.id.text2))
                 .setText(a(R.string.levelup_payment_method_expiration_date_format,
                         expirationMonth, (expirationYear % 100)));
     }
@@ -446,9 +446,9 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                     // with neither amount adds no rows.
                     if (null != preloadAmount) {
                         final View preloadAmountItem = addDetailItem();
-                        ((TextView) ViewFinder.findView(preloadAmountItem, android.R.id.text1))
+                        ((TextView) ViewFinder.findViewById(preloadAmountItem, android.R.id.text1))
                                 .setText(R.string.levelup_payment_method_label_preload_amount);
-                        ((TextView) ViewFinder.findView(preloadAmountItem, android.R.id.text2))
+                        ((TextView) ViewFinder.findViewById(preloadAmountItem, android.R.id.text2))
                                 .setText(preloadAmount
                                         .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
                     }
@@ -458,11 +458,11 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                     if (null != preloadThresholdAmount) {
                         final View preloadThresholdAmountItem = addDetailItem();
                         ((TextView) ViewFinder
-                                .findView(preloadThresholdAmountItem, android.R.id.text1))
+                                .findViewById(preloadThresholdAmountItem, android.R.id.text1))
                                 .setText(
                                         R.string.levelup_payment_method_label_preload_reload_threshold);
                         ((TextView) ViewFinder
-                                .findView(preloadThresholdAmountItem, android.R.id.text2))
+                                .findViewById(preloadThresholdAmountItem, android.R.id.text2))
                                 .setText(preloadThresholdAmount
                                         .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
                     }
@@ -474,9 +474,9 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                     // format string receives the day and its suffix as separate arguments.
                     if (null != monthlyBillingDay) {
                         final View billingDayItem = addDetailItem();
-                        ((TextView) ViewFinder.findView(billingDayItem, android.R.id.text1))
+                        ((TextView) ViewFinder.findViewById(billingDayItem, android.R.id.text1))
                                 .setText(R.string.levelup_payment_method_label_monthly_billing_date);
-                        ((TextView) ViewFinder.findView(billingDayItem, android.R.id.text2))
+                        ((TextView) ViewFinder.findViewById(billingDayItem, android.R.id.text2))
                                 .setText(a(
                                         R.string.levelup_payment_method_monthly_billing_date_format,
                                         monthlyBillingDay, OrdinalSuffixes
@@ -487,9 +487,9 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                             mPaymentMethod.getMonthlyTransactionLimitAmount();
                     if (null != monthlyLimitAmount) {
                         final View monthlyLimitItem = addDetailItem();
-                        ((TextView) ViewFinder.findView(monthlyLimitItem, android.R.id.text1))
+                        ((TextView) ViewFinder.findViewById(monthlyLimitItem, android.R.id.text1))
                                 .setText(R.string.levelup_payment_method_label_monthly_transaction_limit);
-                        ((TextView) ViewFinder.findView(monthlyLimitItem, android.R.id.text2))
+                        ((TextView) ViewFinder.findViewById(monthlyLimitItem, android.R.id.text2))
                                 .setText(monthlyLimitAmount
                                         .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
                     }

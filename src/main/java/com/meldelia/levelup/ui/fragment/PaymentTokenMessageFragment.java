@@ -84,7 +84,7 @@ public class PaymentTokenMessageFragment extends Fragment {
                         // string leaves the click without effect.
                         if (PaymentAction.ADD_PAYMENT_METHOD == PaymentAction.fromString(action)) {
                             final Intent addPaymentIntent = ActivityIntents.newActivityIntent(
-                                    ArgumentUtils.requireNonNull(PaymentTokenMessageFragment.this.e()),
+                                    ArgumentUtils.checkNotNull(PaymentTokenMessageFragment.this.e()),
                                     R.string.levelup_activity_select_payment_type);
                             PaymentTokenMessageFragment.this.startActivity(addPaymentIntent);
                         }
@@ -114,8 +114,8 @@ public class PaymentTokenMessageFragment extends Fragment {
      * These are static, so every instance of this fragment registers its two loaders under the
      * same pair of IDs.
      */
-    private static final int tokenLoaderId = IdGenerator.nextId();
-    private static final int orderLoaderId = IdGenerator.nextId();
+    private static final int tokenLoaderId = IdGenerator.generateId();
+    private static final int orderLoaderId = IdGenerator.generateId();
     /**
      * Convenience field for showing a message about the current payment token
      * if necessary.
@@ -153,7 +153,7 @@ public class PaymentTokenMessageFragment extends Fragment {
         // Both loader callbacks write to messageView without a null check, so it has to be set
         // before any load result arrives.
         this.messageView =
-                (TextView) ViewFinder.findView(view, R.id.levelup_payment_token_message);
+                (TextView) ViewFinder.findViewById(view, R.id.levelup_payment_token_message);
         // One listener serves both message kinds and branches on the view's tag.
         this.messageView.setOnClickListener(new MessageViewClickListener());
     }

@@ -44,7 +44,7 @@ public final class ProximateLocationsLoaderCallbacks extends
     @Override
     public final Loader<List<ProximateLocation>> onCreateLoader(final int id, final Bundle args) {
         // The args bundle is required, and a null bundle fails here.
-        final Bundle safeArgs = ArgumentUtils.requireNonNull(args);
+        final Bundle safeArgs = ArgumentUtils.checkNotNull(args);
 
         // These callbacks serve only LOADER_ID. Any other ID is a programming error.
         if (LOADER_ID != id) {
@@ -71,7 +71,7 @@ public final class ProximateLocationsLoaderCallbacks extends
 
         final String query = safeArgs.getString("search_query");
         if (query != null) {
-            final String searchWhere = ArgumentUtils.requireNonNull(
+            final String searchWhere = ArgumentUtils.checkNotNull(
                     String.format(Locale.US, "%s LIKE ?", "merchant_name"));
             // The query is wrapped for a substring match. For example, "pizza" becomes "%pizza%",
             // because %% in the format is a literal percent sign.
@@ -91,9 +91,9 @@ public final class ProximateLocationsLoaderCallbacks extends
         // With a location, the nearby loader gets its coordinates and mMaxSize. Without one, every
         // location matching the selection is loaded.
         loader = loc != null
-                ? new NearbyLocationsLoader(ArgumentUtils.requireNonNull(mFragment.f()), where, whereArgs,
+                ? new NearbyLocationsLoader(ArgumentUtils.checkNotNull(mFragment.f()), where, whereArgs,
                         loc.getLatitude(), loc.getLongitude(), mMaxSize)
-                : new AllLocationsLoader(ArgumentUtils.requireNonNull(mFragment.f()), where, whereArgs);
+                : new AllLocationsLoader(ArgumentUtils.checkNotNull(mFragment.f()), where, whereArgs);
 
         return loader;
     }

@@ -62,7 +62,7 @@ public class ReferAFriendCodeFragment extends AbstractQrCodeFragment {
         }
     }
 
-    protected static final int campaignLoaderId = IdGenerator.nextId();
+    protected static final int campaignLoaderId = IdGenerator.generateId();
 
     /**
      * @see {@link #loadCode()}
@@ -108,14 +108,14 @@ public class ReferAFriendCodeFragment extends AbstractQrCodeFragment {
         if (isCodeLoaded() && null != shareUrl) {
             this.codeView.showCode(shareUrl, this.codeRenderer);
 
-            final TextView text2 = ((TextView) ViewFinder.findView(
+            final TextView text2 = ((TextView) ViewFinder.findViewById(
                     this.S, android.R.id.text2));
             // The caption format takes the app name as its only argument.
             text2.setText(getString(R.string.levelup_refer_a_friend_qr_format,
                     getString(R.string.app_name)));
         } else {
             // Without a URL, both the caption and the code view are hidden.
-            ViewFinder.findView(this.S, android.R.id.text2).setVisibility(View.GONE);
+            ViewFinder.findViewById(this.S, android.R.id.text2).setVisibility(View.GONE);
             this.codeView.setVisibility(View.GONE);
         }
     }

@@ -130,7 +130,7 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
         }
     }
 
-    protected static final int campaignLoaderId = IdGenerator.nextId();
+    protected static final int campaignLoaderId = IdGenerator.generateId();
     /**
      * The refer-a-friend campaign (null until loaded).
      */

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.util.ExtraKeys;
-import com.meldelia.levelup.core.util.Validators;
+import com.meldelia.levelup.core.util.Preconditions;
 import com.meldelia.levelup.ui.callback.LevelUpWorkerCallback;
 import com.meldelia.levelup.ui.fragment.dialog.AbstractRetryingBasicDialogFragment;
 
@@ -21,13 +21,13 @@ public final class RequestRetryingErrorDialogFragment extends AbstractRetryingBa
      * Each key combines this class with a field name. putArguments and onAttach must use the same
      * constants.
      */
-    private static final String KEY_REQUEST = ExtraKeys.getKey(
+    private static final String KEY_REQUEST = ExtraKeys.getExtraKey(
             RequestRetryingErrorDialogFragment.class, "mRequest"); //$NON-NLS-1$
-    private static final String KEY_RETRY_WORKER_TAG = ExtraKeys.getKey(
+    private static final String KEY_RETRY_WORKER_TAG = ExtraKeys.getExtraKey(
             RequestRetryingErrorDialogFragment.class, "mRetryWorkerFragmentTag"); //$NON-NLS-1$
-    private static final String KEY_CALLBACK = ExtraKeys.getKey(RequestRetryingErrorDialogFragment.class,
+    private static final String KEY_CALLBACK = ExtraKeys.getExtraKey(RequestRetryingErrorDialogFragment.class,
             "mCallback"); //$NON-NLS-1$
-    private static final String KEY_FINISH_ON_DISMISS = ExtraKeys.getKey(
+    private static final String KEY_FINISH_ON_DISMISS = ExtraKeys.getExtraKey(
             RequestRetryingErrorDialogFragment.class, "mFinishOnDismiss"); //$NON-NLS-1$
 
     private AbstractRequest request;
@@ -67,7 +67,7 @@ public final class RequestRetryingErrorDialogFragment extends AbstractRetryingBa
     public final void onAttach(final Context activity) {
         super.onAttach(activity);
 
-        final Bundle args = this.r_2;
+        final Bundle args = getArguments();
         this.callback = args.getParcelable(KEY_CALLBACK);
         this.request = args.getParcelable(KEY_REQUEST);
         this.retryWorkerTag = args.getString(KEY_RETRY_WORKER_TAG);
@@ -75,9 +75,9 @@ public final class RequestRetryingErrorDialogFragment extends AbstractRetryingBa
         this.finishOnDismiss = args.getBoolean(KEY_FINISH_ON_DISMISS, true);
         // The callback, request and retry tag are required. They are checked only after being read
         // at attach time, so a missing one fails there rather than in putArguments.
-        Validators.checkNotNull(this.callback, "callback"); //$NON-NLS-1$
-        Validators.checkNotNull(this.request, "request"); //$NON-NLS-1$
-        Validators.checkNotNull(this.retryWorkerTag, "retry worker fragment tag"); //$NON-NLS-1$
+        Preconditions.requireNonNull(this.callback, "callback"); //$NON-NLS-1$
+        Preconditions.requireNonNull(this.request, "request"); //$NON-NLS-1$
+        Preconditions.requireNonNull(this.retryWorkerTag, "retry worker fragment tag"); //$NON-NLS-1$
     }
 
     /**
@@ -89,7 +89,7 @@ public final class RequestRetryingErrorDialogFragment extends AbstractRetryingBa
         // Cancelling finishes the activity only when finishOnDismiss is set. An abort does the
         // same.
         if (this.finishOnDismiss) {
-            f().finish();
+            getActivity().finish();
         }
     }
 
@@ -100,7 +100,7 @@ public final class RequestRetryingErrorDialogFragment extends AbstractRetryingBa
             public void onClick(final DialogInterface dialog, final int which) {
                 // Aborting finishes the activity like a cancel does.
                 if (RequestRetryingErrorDialogFragment.this.finishOnDismiss) {
-                    f().finish();
+                    getActivity().finish();
                 }
             }
         };
@@ -114,12 +114,12 @@ public final class RequestRetryingErrorDialogFragment extends AbstractRetryingBa
                 // A worker is added only when this check with the retry tag yields null. The same
                 // tag is given to the new worker, so the check also covers a worker already added
                 // by an earlier retry.
-                if (null == RequestRetryingErrorDialogFragment.this.B.a(
+                if (null == RequestRetryingErrorDialogFragment.this.getFragmentManager().findFragmentByTag(
                         RequestRetryingErrorDialogFragment.this.retryWorkerTag)) {
-                    RequestRetryingErrorDialogFragment.this.B.a().a(
+                    RequestRetryingErrorDialogFragment.this.getFragmentManager().beginTransaction().add(
                             LevelUpWorkerFragment.newInstance(RequestRetryingErrorDialogFragment.this.request,
                                     RequestRetryingErrorDialogFragment.this.callback),
-                                    RequestRetryingErrorDialogFragment.this.retryWorkerTag).b();
+                                    RequestRetryingErrorDialogFragment.this.retryWorkerTag).commit();
                 }
             }
         };

@@ -31,26 +31,26 @@ public final class WebViewLoadingFragment extends AbstractContentFragment {
     /**
      * Value representing whether or not to enable java script.
      */
-    static final String JAVA_SCRIPT_ENABLED_KEY = ExtraKeys.key(
+    static final String JAVA_SCRIPT_ENABLED_KEY = ExtraKeys.getExtraKey(
             WebViewLoadingFragment.class, "isJavaScriptEnabled"); //$NON-NLS-1$
 
     /**
      * Key denoting the particular URL prefix that identifies links that should
      * stay inside this WebView.
      */
-    static final String INTERNAL_URLS_PREFIX_KEY = ExtraKeys.key(
+    static final String INTERNAL_URLS_PREFIX_KEY = ExtraKeys.getExtraKey(
             WebViewLoadingFragment.class, "internalUrlsPrefix"); //$NON-NLS-1$
 
     /**
      * Value for the URL we should load.
      */
-    static final String URL_KEY = ExtraKeys.key(WebViewLoadingFragment.class,
+    static final String URL_KEY = ExtraKeys.getExtraKey(WebViewLoadingFragment.class,
             "mUrl"); //$NON-NLS-1$
 
     /**
      * Stored state key for {@link #mUrl}.
      */
-    private static final String URL_STATE_KEY = ExtraKeys.stateKey(
+    private static final String URL_STATE_KEY = ExtraKeys.getExtraKey(
             WebViewLoadingFragment.class, "mUrl"); //$NON-NLS-1$
 
     /**
@@ -119,7 +119,7 @@ public final class WebViewLoadingFragment extends AbstractContentFragment {
             final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mWebView = ViewFinder.findView(view, R.id.levelup_fragment_content);
+        mWebView = ViewFinder.findViewById(view, R.id.levelup_fragment_content);
 
         // Without an arguments bundle JavaScript stays disabled. Bundles built by putArguments
         // always enable it.

@@ -2,13 +2,13 @@ package com.meldelia.levelup.ui.loader;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.meldelia.levelup.core.model.AppConstants;
 import com.meldelia.levelup.ui.loader.AppConstantsLoader;
 
-public class AppConstantsLoaderCallbacks implements t.a_2<AppConstants> {
+public class AppConstantsLoaderCallbacks implements LoaderManager.LoaderCallbacks<AppConstants> {
     private final Context context;
 
     public AppConstantsLoaderCallbacks(final Context context) {
@@ -18,12 +18,12 @@ public class AppConstantsLoaderCallbacks implements t.a_2<AppConstants> {
     }
 
     @Override
-    public final f<AppConstants> a(final int id, final Bundle args) {
+    public final Loader<AppConstants> onCreateLoader(final int id, final Bundle args) {
         return new AppConstantsLoader(this.context);
     }
 
     @Override
-    public final void a(final f<AppConstants> loader, final AppConstants data) {
+    public final void onLoadFinished(final Loader<AppConstants> loader, final AppConstants data) {
         final Object[] logArgs = {data};
 
         // Null data triggers neither callback.
@@ -41,16 +41,16 @@ public class AppConstantsLoaderCallbacks implements t.a_2<AppConstants> {
     }
 
     @Override
-    public final void a(final f<AppConstants> loader) {}
+    public final void onLoaderReset(final Loader<AppConstants> loader) {}
 
     /**
      * Invoked with the first display merchant ID when the App Constants are known and contain
      * one, before the callback is made to {@link #onConstantsLoaded(AppConstants)}
      */
-    public void onDisplayMerchantId(final int id) {}
+    protected void onDisplayMerchantId(final int id) {}
 
     /**
      * Invoked when the App Constants have been loaded.
      */
-    public void onConstantsLoaded(final AppConstants constants) {}
+    protected void onConstantsLoaded(final AppConstants constants) {}
 }

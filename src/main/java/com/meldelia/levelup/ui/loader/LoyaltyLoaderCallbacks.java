@@ -61,15 +61,15 @@ public final class LoyaltyLoaderCallbacks implements t.a_2<Loyalty> {
             // This path needs non-null args holding a Location under locationKey; a missing
             // Location fails when its merchant ID is read.
             final Location location =
-                    ArgumentUtils.requireNonNull(args).getParcelable(this.locationKey);
+                    ArgumentUtils.checkNotNull(args).getParcelable(this.locationKey);
 
             realMerchantId = location.getMerchantId();
         }
 
-        // The host from getFragment() goes through ArgumentUtils.requireNonNull, so it is expected
+        // The host from getFragment() goes through ArgumentUtils.checkNotNull, so it is expected
         // to be non-null when the loader is created.
         return new LoyaltyLoader(
-                ArgumentUtils.requireNonNull(this.callback.getFragment()), realMerchantId);
+                ArgumentUtils.checkNotNull(this.callback.getFragment()), realMerchantId);
     }
 
     @Override

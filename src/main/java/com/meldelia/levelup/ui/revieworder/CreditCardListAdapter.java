@@ -29,7 +29,7 @@ public final class CreditCardListAdapter extends ListBackedAdapter {
 
         if (null != data) {
 
-            ((TextView) ViewFinder.find(convertView,
+            ((TextView) ViewFinder.findViewById(convertView,
                     AppResources.IdResources.levelup_credit_card_number))
                     .setText(data.getDescription());
 
@@ -67,15 +67,15 @@ public final class CreditCardListAdapter extends ListBackedAdapter {
                     break;
             }
 
-            ((ImageView) ViewFinder.find(convertView,
+            ((ImageView) ViewFinder.findViewById(convertView,
                     AppResources.IdResources.levelup_credit_card_image)).setImageResource(imageId);
 
-            ((ImageView) ViewFinder.find(convertView,
+            ((ImageView) ViewFinder.findViewById(convertView,
                     AppResources.IdResources.levelup_credit_card_image)).setTag(imageId);
 
             // Credit card selected/un-selected:
 
-            ((RadioButton) ViewFinder.find(convertView,
+            ((RadioButton) ViewFinder.findViewById(convertView,
                     AppResources.IdResources.levelup_credit_card_selected))
                     .setChecked(data.isPromoted());
 
@@ -96,7 +96,7 @@ public final class CreditCardListAdapter extends ListBackedAdapter {
                 cal.set(Calendar.YEAR, Integer.parseInt(data.getExpirationYear()));
                 // Calendar months are zero-based, so month 1 becomes 0.
                 cal.set(Calendar.MONTH, Integer.parseInt(data.getExpirationMonth()) - 1);
-                ((TextView) ViewFinder.find(convertView,
+                ((TextView) ViewFinder.findViewById(convertView,
                         AppResources.IdResources.levelup_credit_card_expiration)).setText(
                         convertView.getContext().getString(
                                 AppResources.StringIds.levelup_cc_edit_expiration_date_format,

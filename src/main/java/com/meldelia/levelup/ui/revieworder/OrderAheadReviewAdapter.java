@@ -18,7 +18,7 @@ import com.meldelia.levelup.core.model.MonetaryValue;
 import com.meldelia.levelup.core.model.orderahead.OrderAheadCartItem;
 import com.meldelia.levelup.core.model.orderahead.ViewableOrder;
 import com.meldelia.levelup.core.util.DateUtils;
-import com.meldelia.levelup.core.util.StringUtils;
+import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.listener.TextChangeListener;
 import com.meldelia.levelup.ui.util.KeyboardUtils;
@@ -87,11 +87,11 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             super(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.levelup_order_ahead_review_order_cart_item, parent, false));
 
-            titleText = ViewFinder.findView(itemView,
+            titleText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_cart_item_title);
-            subtitleText = ViewFinder.findView(itemView,
+            subtitleText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_cart_item_subtitle);
-            amountText = ViewFinder.findView(itemView,
+            amountText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_cart_item_amount);
 
             // Set once per holder. It reads selectedItem at click time rather than capturing an
@@ -147,9 +147,9 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             super(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.levelup_order_ahead_review_order_header, parent, false));
 
-            subtitleText = ViewFinder.findView(itemView,
+            subtitleText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_header_subtitle);
-            titleText = ViewFinder.findView(itemView, R.id.levelup_order_ahead_review_order_header_title);
+            titleText = ViewFinder.findViewById(itemView, R.id.levelup_order_ahead_review_order_header_title);
         }
 
         @Override
@@ -192,9 +192,9 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             super(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.levelup_order_ahead_review_order_location, parent, false));
 
-            subtitleText = ViewFinder.findView(itemView,
+            subtitleText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_location_subtitle);
-            titleText = ViewFinder.findView(itemView,
+            titleText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_location_title);
         }
 
@@ -256,7 +256,7 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
                 }
             };
 
-            phoneEdit = ViewFinder.findView(itemView, R.id.levelup_order_ahead_review_order_phone_number_text);
+            phoneEdit = ViewFinder.findViewById(itemView, R.id.levelup_order_ahead_review_order_phone_number_text);
 
             // Enter and back both end phone editing through the same callback.
             KeyboardUtils.setOnEnterListener(phoneEdit, new Runnable() {
@@ -340,14 +340,14 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
                     R.layout.levelup_order_ahead_review_order_ready_time_and_location, parent, false));
 
             locationTitleText = ViewFinder
-                    .findView(itemView,
+                    .findViewById(itemView,
                             R.id.levelup_order_ahead_review_order_ready_time_and_location_location_title);
 
             locationSubtitleText = ViewFinder
-                    .findView(itemView,
+                    .findViewById(itemView,
                             R.id.levelup_order_ahead_review_order_ready_time_and_location_location_subtitle);
 
-            readyTimeText = ViewFinder.findView(itemView,
+            readyTimeText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_ready_time_and_location_ready_time);
         }
 
@@ -443,7 +443,7 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
                     R.layout.levelup_order_ahead_review_order_ready_time_picker, parent, false));
             pickerAdapter = new ReadyTimePickerAdapter(parent.getContext());
             pickerSpinner = ViewFinder
-                    .findView(itemView,
+                    .findViewById(itemView,
                             R.id.levelup_order_ahead_review_order_ready_time_picker_spinner);
 
             itemListener = new AdapterView.OnItemSelectedListener() {
@@ -574,7 +574,7 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             super(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.levelup_order_ahead_review_order_special_instructions, parent, false));
 
-            instructionsEdit = ViewFinder.findView(itemView,
+            instructionsEdit = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_special_instructions_text);
             // Enter and back both end instructions editing through the same callback.
             KeyboardUtils.setOnEnterListener(instructionsEdit, new Runnable() {
@@ -636,9 +636,9 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             super(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.levelup_order_ahead_review_order_summary_line, parent, false));
 
-            titleText = ViewFinder.findView(itemView,
+            titleText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_summary_line_title);
-            amountText = ViewFinder.findView(itemView,
+            amountText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_summary_line_amount);
         }
 
@@ -676,7 +676,7 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             super(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.levelup_order_ahead_review_order_summary_tip_dollar, parent, false));
 
-            amountText = ViewFinder.findView(itemView,
+            amountText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_summary_tip_amount);
         }
 
@@ -732,9 +732,9 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
 
             pickerAdapter = new TipPercentAdapter(parent.getContext());
 
-            amountText = ViewFinder.findView(itemView,
+            amountText = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_summary_tip_amount);
-            pickerSpinner = ViewFinder.findView(itemView,
+            pickerSpinner = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_summary_tip_picker);
             pickerSpinner.setAdapter(pickerAdapter);
             itemListener = new AdapterView.OnItemSelectedListener() {
@@ -911,7 +911,7 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             }
         }
 
-        throw new IndexOutOfBoundsException(StringUtils.format("position(%d) is not a valid position", position));
+        throw new IndexOutOfBoundsException(ArgumentUtils.format("position(%d) is not a valid position", position));
     }
 
 }

@@ -68,7 +68,7 @@ public final class ReadyTimePickerAdapter extends ArrayAdapter<Date> {
             text = TimeFormatter.format(context, item);
         }
 
-        ((TextView) ViewFinder.findView(retval, textResId)).setText(text);
+        ((TextView) ViewFinder.findViewById(retval, textResId)).setText(text);
         return retval;
     }
 }

@@ -38,14 +38,14 @@ public abstract class RecyclerItemAdapter<T> extends
         private ItemViewHolder(@NonNull final View _itemView) {
             super(_itemView);
             nameView =
-                    (TextView) ViewFinder.find(_itemView,
+                    (TextView) ViewFinder.findViewById(_itemView,
                             AppResources.IdResources.levelup_order_ahead_menu_item_card_name);
             priceView =
-                    (TextView) ViewFinder.find(
+                    (TextView) ViewFinder.findViewById(
                             _itemView,
                             AppResources.IdResources.levelup_order_ahead_menu_item_card_price);
             imageView =
-                    (WebImageView) ViewFinder.find(
+                    (WebImageView) ViewFinder.findViewById(
                             _itemView,
                             AppResources.IdResources.levelup_order_ahead_menu_item_card_web_image);
             // The holder handles its own clicks, so a recycled card reports the item at its

@@ -141,7 +141,7 @@ public final class OrderCompletionUseCase extends BaseUseCase<Resource<Completed
             return readyAtMillis;
         }
         try {
-            Date createdAt = DateUtils.parse(completedOrder.getReadyAt(), DateUtils.getDefaultFormat());
+            Date createdAt = DateUtils.parseDate(completedOrder.getReadyAt(), DateUtils.getTimeZone());
             readyAtMillis = createdAt.getTime();
         } catch (ParseException e) {
             // Unlike a missing value, a malformed ready-at is not turned into -1. It throws, and

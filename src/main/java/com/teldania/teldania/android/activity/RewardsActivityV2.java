@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.teldania.teldania.android.app.R;
-import com.meldelia.levelup.core.d.q;
+import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.model.AppConstants;
 import com.meldelia.levelup.core.model.Loyalty;
 import com.meldelia.levelup.core.model.factory.json.LoyaltyJsonFactory;
@@ -27,7 +27,7 @@ import com.meldelia.levelup.core.storage.provider.n;
 import com.meldelia.levelup.ui.callback.AbstractRetryingRefreshCallback;
 import com.meldelia.levelup.ui.callback.CampaignDetailsRefreshCallback;
 import com.meldelia.levelup.ui.callback.LoyaltyRefreshCallback;
-import com.meldelia.levelup.ui.util.j;
+import com.meldelia.levelup.ui.util.IdGenerator;
 import com.meldelia.levelup.ui.fragment.LevelUpWorkerFragment;
 
 import org.json.JSONException;
@@ -40,7 +40,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
         implements android.support.v7.app.a_2.d {
 
-    private static final int loaderId = j.a();
+    private static final int loaderId = IdGenerator.generateId();
     RewardsPagerAdapter pagerAdapter;
     ViewPager pager;
     /**
@@ -212,7 +212,7 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
         )).a(id, rep);
 
         // one callback key per campaign and representation
-        String callbackKey = q.a("%s_%s_%s",
+        String callbackKey = ArgumentUtils.format("%s_%s_%s",
                 CampaignDetailsRefreshCallback.class.getName(), Long.valueOf(id), rep);
         CampaignDetailsRefreshCallback callback =
                 new CampaignDetailsRefreshCallback(request, callbackKey, id, rep);

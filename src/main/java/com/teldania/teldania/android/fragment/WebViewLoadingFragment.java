@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.teldania.teldania.android.app.R;
-import com.meldelia.levelup.core.d.j;
+import com.meldelia.levelup.core.util.BuildVersions;
 import com.meldelia.levelup.ui.fragment.AbstractContentFragment;
 
 /**
@@ -78,7 +78,7 @@ public final class WebViewLoadingFragment
         final View rootView = inflater.inflate(
                 R.layout.levelup_fragment_webview_loading, container, false);
 
-        if (j.b()) {
+        if (BuildVersions.isAtLeastHoneycomb()) {
             rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

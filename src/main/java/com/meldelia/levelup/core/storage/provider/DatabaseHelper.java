@@ -673,7 +673,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             // Step 2. Write it to the new beacon scanning enabled prefs key
-            PreferenceReader.putBoolean(mContext,
+            PreferenceReader.putBoolean(internaldb,
                     "com.meldelia.levelup.beacon.storage.preference.BEACON_SCAN_ENABLED",
                     isBeaconEnabled);
         }

@@ -82,7 +82,7 @@ public final class LastUpdatesContract implements BaseColumns {
 
         updated.put("content_id", computeContentId(table, where, whereArgs));
         updated.put("updated_at",
-                DateUtils.format(onDate));
+                DateUtils.formatDate(onDate));
         return updated;
     }
 

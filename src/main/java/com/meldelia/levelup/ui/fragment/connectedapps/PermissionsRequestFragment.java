@@ -137,7 +137,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                             // The request returned by the server replaces the local one, so e()
                             // saves the updated state.
                             fragment.request = result;
-                            Toast.makeText(ArgumentUtils.requireNonNull(fragment.f()
+                            Toast.makeText(ArgumentUtils.checkNotNull(fragment.f()
                                             .getApplicationContext()),
                                     R.string
                                             .levelup_connected_apps_permissions_request_accepted_toast,
@@ -150,7 +150,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                         case REJECTED: {
 
                             fragment.request = result;
-                            Toast.makeText(ArgumentUtils.requireNonNull(fragment.f()
+                            Toast.makeText(ArgumentUtils.checkNotNull(fragment.f()
                                             .getApplicationContext()),
                                     R.string
                                             .levelup_connected_apps_permissions_request_rejected_toast,
@@ -181,7 +181,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
         public static void submitStateChange(final Fragment fragment,
                 final PermissionsRequest request,
                 final PermissionsRequest.State newState) {
-            final Context context = ArgumentUtils.requireNonNull(fragment.f()
+            final Context context = ArgumentUtils.checkNotNull(fragment.f()
                     .getApplicationContext());
             final PermissionStateRequestFactory levelUpRequestFactory = new
                     PermissionStateRequestFactory(context, new AccessTokenCacheRetriever());
@@ -192,7 +192,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
 
             // Each submission gets a new callback. The callback is Parcelable and finds its
             // fragment by tag, so it does not depend on this instance surviving.
-            LevelUpWorkerFragment.submitRequest(ArgumentUtils.requireNonNull(fragment.B), apiRequest,
+            LevelUpWorkerFragment.submitRequest(ArgumentUtils.checkNotNull(fragment.B), apiRequest,
                     new PermissionsRequestSubmitCallback());
         }
 
@@ -227,10 +227,10 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
             switch (response.statusCode) {
                 case HttpURLConnection.HTTP_CONFLICT: {
                     return BasicDialogFragment.newInstance(
-                            ArgumentUtils.requireNonNull(
+                            ArgumentUtils.checkNotNull(
                                     activity
                                             .getText(R.string.levelup_connected_apps_permissions_error_dialog_conflict_title)),
-                            ArgumentUtils.requireNonNull(
+                            ArgumentUtils.checkNotNull(
                                     activity
                                             .getText(R.string.levelup_connected_apps_permissions_error_dialog_conflict_message)),
                             true);
@@ -300,18 +300,18 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                     final Resources resources = fragment.g();
 
                     final TextView description = ViewFinder
-                            .findView(fragmentView,
+                            .findViewById(fragmentView,
                                     R.id.levelup_connected_apps_permissions_app_description);
                     description.setText(app.getDescription());
 
                     final WebImageView image = ViewFinder
-                            .findView(fragmentView,
+                            .findViewById(fragmentView,
                                     R.id.levelup_connected_apps_permissions_app_image);
                     final String url = app.getImageUrl();
                     // The image is set only when the app has a URL. imageLoader must have been
                     // created in b(), or requireNonNull fails.
                     if (null != url) {
-                        image.setImageUrl(url, ArgumentUtils.requireNonNull(fragment.imageLoader));
+                        image.setImageUrl(url, ArgumentUtils.checkNotNull(fragment.imageLoader));
                     }
 
                     final String newTitle = resources
@@ -347,7 +347,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                 final View view = fragment.S;
                 final CountdownProgressView
                         countdown = ViewFinder
-                        .findView(view, R.id.levelup_connected_apps_permissions_timeout);
+                        .findViewById(view, R.id.levelup_connected_apps_permissions_timeout);
                 final FragmentActivity fragmentActivity = fragment.f();
 
                 // When the countdown finishes, hide it and fade in both buttons.
@@ -357,17 +357,17 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                             // and fades them in, after the countdown ends.
                             @Override
                             public void onCountdownFinished(final CountdownProgressView countdownView) {
-                                final Button acceptButton = ViewFinder.findView(view,
+                                final Button acceptButton = ViewFinder.findViewById(view,
                                         android.R.id.button1);
                                 countdownView.setVisibility(View.GONE);
                                 acceptButton.setVisibility(View.VISIBLE);
-                                acceptButton.startAnimation(ArgumentUtils.requireNonNull(
+                                acceptButton.startAnimation(ArgumentUtils.checkNotNull(
                                         AnimationUtils.loadAnimation(fragmentActivity,
                                                 android.R.anim.fade_in)));
-                                final Button rejectButton = ViewFinder.findView(view,
+                                final Button rejectButton = ViewFinder.findViewById(view,
                                         android.R.id.button2);
                                 rejectButton.setVisibility(View.VISIBLE);
-                                rejectButton.startAnimation(ArgumentUtils.requireNonNull(
+                                rejectButton.startAnimation(ArgumentUtils.checkNotNull(
                                         AnimationUtils.loadAnimation(fragmentActivity,
                                                 android.R.anim.fade_in)));
                             }
@@ -425,14 +425,14 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
     /**
      * Argument key for the request.
      */
-    private static final String requestArgKey = ExtraKeys.key(
+    private static final String requestArgKey = ExtraKeys.getExtraKey(
             PermissionsRequestFragment.class, "mRequest"); //$NON-NLS-1$
 
     /**
      * Stored state key for {@link #request}.
      */
     private static final String requestStateKey = ExtraKeys
-            .stateKey(PermissionsRequestFragment.class, "mRequest"); //$NON-NLS-1$
+            .getExtraKey(PermissionsRequestFragment.class, "mRequest"); //$NON-NLS-1$
 
     /**
      * Click listener.
@@ -516,7 +516,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
             }
         }
 
-        final FragmentActivity activity = ArgumentUtils.requireNonNull(f());
+        final FragmentActivity activity = ArgumentUtils.checkNotNull(f());
         // AppCallback reads this loader later, so it has to exist before the app request finishes.
         imageLoader = ImageLoaderFactory.getImageLoader(activity);
     }
@@ -539,7 +539,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
         final View fragmentView = S;
 
         final SecureButton acceptButton;
-        acceptButton = ViewFinder.findView(fragmentView, android.R.id.button1);
+        acceptButton = ViewFinder.findViewById(fragmentView, android.R.id.button1);
         acceptButton.setText(request.getAcceptText());
         acceptButton.setOnClickListener(clickListener);
         // Only the accept button warns on a suspicious touch. The reject button has no such
@@ -558,18 +558,18 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                 });
 
         final SecureButton rejectButton;
-        rejectButton = ViewFinder.findView(fragmentView, android.R.id.button2);
+        rejectButton = ViewFinder.findViewById(fragmentView, android.R.id.button2);
         rejectButton.setText(request.getRejectText());
         rejectButton.setOnClickListener(clickListener);
 
         final TextView descriptionView = ViewFinder
-                .findView(fragmentView,
+                .findViewById(fragmentView,
                         R.id.levelup_connected_apps_permissions_description);
         descriptionView.setText(getString(R.string.levelup_connected_apps_permissions_description_format,
                 request.getDescription()));
 
         final ViewGroup permissionList = ViewFinder
-                .findView(fragmentView,
+                .findViewById(fragmentView,
                         R.id.levelup_connected_apps_permissions_list);
         final LayoutInflater layoutInflater = LayoutInflater.from(f());
         // Existing children are cleared, so the container holds exactly one row per permission.
@@ -577,13 +577,13 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
 
         for (final Permission permission : request.getPermissions()) {
             final View permissionView = ArgumentUtils
-                    .requireNonNull(layoutInflater
+                    .checkNotNull(layoutInflater
                             .inflate(
                                     R.layout.levelup_list_item_permissions_request_permission,
                                     permissionList, false
                             ));
 
-            final TextView item = ViewFinder.findView(permissionView, R.id
+            final TextView item = ViewFinder.findViewById(permissionView, R.id
                     .levelup_connected_apps_permissions_permission_item);
             final SpannableString string = new SpannableString(permission
                     .getDescription());
@@ -602,7 +602,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
         // If a fragment tagged with AppCallback's class name is already found, no second app
         // request is submitted when the view is recreated.
         if (null == B.findFragmentByTag(appTag)) {
-            final Context application = ArgumentUtils.requireNonNull(
+            final Context application = ArgumentUtils.checkNotNull(
                     f().getApplicationContext());
             final ApiRequestBuilder requestFactory = new ApiRequestFactory(application);
 
@@ -613,7 +613,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
 
             // The cached result is keyed by the apps content URI with the selection "id=?" and the
             // app ID as its argument.
-            LevelUpWorkerFragment.submitCachedRequest(ArgumentUtils.requireNonNull(B), appRequest,
+            LevelUpWorkerFragment.submitCachedRequest(ArgumentUtils.checkNotNull(B), appRequest,
                     new AppCallback(), ProviderHelper.getAppsUri(application),
                     "id=?", new String[]{String.valueOf(appId)});
         }

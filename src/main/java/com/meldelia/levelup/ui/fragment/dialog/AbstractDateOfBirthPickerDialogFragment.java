@@ -27,7 +27,7 @@ public abstract class AbstractDateOfBirthPickerDialogFragment extends DialogFrag
     /**
      * The argument bundle key for the date of birth.
      */
-    private static final String dateOfBirthKey = ExtraKeys.createKey(
+    private static final String dateOfBirthKey = ExtraKeys.getExtraKey(
             AbstractDateOfBirthPickerDialogFragment.class, "mDateOfBirth");
 
     /**
@@ -69,7 +69,7 @@ public abstract class AbstractDateOfBirthPickerDialogFragment extends DialogFrag
             calendar.set(Calendar.DAY_OF_YEAR, 1);
             // The default keeps the current time of day; only the year, month and day change. If
             // the current year is Y, the result is January 1 of Y - 18.
-            retrievedDateOfBirth = ArgumentUtils.requireNonNull(calendar.getTime());
+            retrievedDateOfBirth = ArgumentUtils.checkNotNull(calendar.getTime());
         }
 
         dateOfBirth = retrievedDateOfBirth;
@@ -87,7 +87,7 @@ public abstract class AbstractDateOfBirthPickerDialogFragment extends DialogFrag
                         null);
 
         final DatePicker datePicker =
-                (DatePicker) ViewFinder.find(layout,
+                (DatePicker) ViewFinder.findViewById(layout,
                         AppResources.IdResources.levelup_date_picker);
 
         // This uses the same time zone as onCreate, so the picker shows the stored calendar day.
@@ -118,12 +118,12 @@ public abstract class AbstractDateOfBirthPickerDialogFragment extends DialogFrag
                 selectedDate.set(datePicker.getYear(), datePicker.getMonth(),
                         datePicker.getDayOfMonth());
                 onDateOfBirthSet(
-                    ArgumentUtils.requireNonNull(selectedDate.getTime()));
+                    ArgumentUtils.checkNotNull(selectedDate.getTime()));
                 a(false);
             }
         });
 
-        return ArgumentUtils.requireNonNull(dialogBuilder.create());
+        return ArgumentUtils.checkNotNull(dialogBuilder.create());
     }
 
     /**

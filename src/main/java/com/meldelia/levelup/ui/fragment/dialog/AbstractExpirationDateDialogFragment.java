@@ -33,13 +33,13 @@ public abstract class AbstractExpirationDateDialogFragment extends DialogFragmen
     /**
      * Key for the year argument.
      */
-    private static final String yearKey = ExtraKeys.createKey(
+    private static final String yearKey = ExtraKeys.getExtraKey(
             AbstractExpirationDateDialogFragment.class, "year");
 
     /**
      * Key for the month argument.
      */
-    private static final String monthKey = ExtraKeys.createKey(
+    private static final String monthKey = ExtraKeys.getExtraKey(
             AbstractExpirationDateDialogFragment.class, "month");
 
     /**
@@ -169,7 +169,7 @@ public abstract class AbstractExpirationDateDialogFragment extends DialogFragmen
             final int month) {
         // The Honeycomb variant comes from AbstractExpirationDatePickerDialogFragment, which uses
         // NumberPicker, and that needs API 11. Older platforms get the Gingerbread variant.
-        if (BuildVersions.isHoneycombOrLater()) {
+        if (BuildVersions.isAtLeastHoneycomb()) {
             // The manager tag is the class name, not the tag argument, so only one picker of each
             // kind is shown at a time. The tag argument is only passed to newInstance.
             if (null == fragmentManager

@@ -24,13 +24,13 @@ AbstractExpirationDateDialogFragment {
     /**
      * Saved-state key for the selected month.
      */
-    private static final String monthKey = ExtraKeys.createMemberKey(
+    private static final String monthKey = ExtraKeys.getExtraKey(
             AbstractExpirationDatePickerDialogFragment.class, "mMonth");
 
     /**
      * Saved-state key for the selected year.
      */
-    private static final String yearKey = ExtraKeys.createMemberKey(
+    private static final String yearKey = ExtraKeys.getExtraKey(
             AbstractExpirationDatePickerDialogFragment.class, "mYear");
 
     /**

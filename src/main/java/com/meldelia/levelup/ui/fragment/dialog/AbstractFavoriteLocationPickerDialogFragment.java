@@ -25,13 +25,13 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
     /**
      * The argument bundle key for the favorite location that's been picked.
      */
-    private static final String favoriteLocationKey = ExtraKeys.createKey(
+    private static final String favoriteLocationKey = ExtraKeys.getExtraKey(
             AbstractFavoriteLocationPickerDialogFragment.class, "mFavoriteLocation");
 
     /**
      * The argument bundle key for the list of locations currently available.
      */
-    private static final String locationsKey = ExtraKeys.createKey(
+    private static final String locationsKey = ExtraKeys.getExtraKey(
             AbstractFavoriteLocationPickerDialogFragment.class, "mLocations");
 
     /**

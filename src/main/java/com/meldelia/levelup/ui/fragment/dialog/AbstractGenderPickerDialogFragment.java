@@ -22,7 +22,7 @@ public abstract class AbstractGenderPickerDialogFragment extends DialogFragment 
     /**
      * Argument bundle key for the gender label selected.
      */
-    private static final String genderLabelKey = ExtraKeys.createKey(
+    private static final String genderLabelKey = ExtraKeys.getExtraKey(
             AbstractGenderPickerDialogFragment.class, "mGenderLabel");
 
     /**

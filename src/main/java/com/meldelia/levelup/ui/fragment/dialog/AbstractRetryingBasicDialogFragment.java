@@ -18,31 +18,31 @@ public abstract class AbstractRetryingBasicDialogFragment extends DialogFragment
     /**
      * The argument bundle key for the title text.
      */
-    private static final String titleTextKey = ExtraKeys.createKey(
+    private static final String titleTextKey = ExtraKeys.getExtraKey(
             AbstractRetryingBasicDialogFragment.class, "titleText");
 
     /**
      * The argument bundle key for the message text.
      */
-    private static final String messageTextKey = ExtraKeys.createKey(
+    private static final String messageTextKey = ExtraKeys.getExtraKey(
             AbstractRetryingBasicDialogFragment.class, "messageText");
 
     /**
      * Saved-state key for the 'abort clicked' flag.
      */
-    private static final String abortClickedKey = ExtraKeys.createMemberKey(
+    private static final String abortClickedKey = ExtraKeys.getExtraKey(
             AbstractRetryingBasicDialogFragment.class, "mAbortClicked");
 
     /**
      * Saved-state key for the 'retry clicked' flag.
      */
-    private static final String retryClickedKey = ExtraKeys.createMemberKey(
+    private static final String retryClickedKey = ExtraKeys.getExtraKey(
             AbstractRetryingBasicDialogFragment.class, "mRetryClicked");
 
     /**
      * Saved-state key for the 'which' value.
      */
-    private static final String whichKey = ExtraKeys.createMemberKey(
+    private static final String whichKey = ExtraKeys.getExtraKey(
             AbstractRetryingBasicDialogFragment.class, "mWhich");
 
     /**
@@ -163,12 +163,12 @@ public abstract class AbstractRetryingBasicDialogFragment extends DialogFragment
      * 
      * @return an OnClickListener for the abort button.
      */
-    public abstract DialogInterface.OnClickListener getAbortListener();
+    protected abstract DialogInterface.OnClickListener getAbortListener();
 
     /**
      * Gets the listener notified on dismissal after the retry button has been clicked.
      * 
      * @return an OnClickListener for the retry button.
      */
-    public abstract DialogInterface.OnClickListener getRetryListener();
+    protected abstract DialogInterface.OnClickListener getRetryListener();
 }

@@ -52,13 +52,13 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
      * Key to store and retrieve the {@link com.meldelia.levelup.core.model.GiftCardValueOrder}.
      */
     private static final String GIFT_CARD_ORDER_KEY =
-            ExtraKeys.buildKey(AbstractGiftCardOrderConfirmationFragment.class, "mGiftCardValueOrder");
+            ExtraKeys.getExtraKey(AbstractGiftCardOrderConfirmationFragment.class, "mGiftCardValueOrder");
 
     /**
      * Key to store and retrieve the merchant name.
      */
     private static final String MERCHANT_NAME_KEY =
-            ExtraKeys.buildKey(AbstractGiftCardOrderConfirmationFragment.class, "mMerchantName");
+            ExtraKeys.getExtraKey(AbstractGiftCardOrderConfirmationFragment.class, "mMerchantName");
 
     /**
      * Callback for gift card order requests.
@@ -222,15 +222,15 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewFinder.find(view, IdResources.levelup_terms_and_conditions);
+        ViewFinder.findViewById(view, IdResources.levelup_terms_and_conditions);
 
-        final TextView amount = (TextView) ViewFinder.find(view, IdResources.levelup_gift_card_amount);
+        final TextView amount = (TextView) ViewFinder.findViewById(view, IdResources.levelup_gift_card_amount);
 
         amount.setText(mGiftCardOrder.getValueAmount().getFormattedAmountWithCurrencySymbol(getActivity()));
 
         final CharSequence line1;
         final CharSequence line2;
-        final TextView to = (TextView) ViewFinder.find(view, android.R.id.text1);
+        final TextView to = (TextView) ViewFinder.findViewById(view, android.R.id.text1);
         // A null recipient name selects the email-only template, so the line never shows an empty
         // name.
         if (mGiftCardOrder.getRecipientName() != null) {
@@ -242,11 +242,11 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
         }
         to.setText(line1);
 
-        final TextView at = (TextView) ViewFinder.find(view, android.R.id.text2);
+        final TextView at = (TextView) ViewFinder.findViewById(view, android.R.id.text2);
         at.setText(formatHtmlArgs(StringIds.levelup_gift_card_order_confirmation_at_html_format,
                 mMerchantName));
 
-        final TextView myMessage = (TextView) ViewFinder.find(view, android.R.id.message);
+        final TextView myMessage = (TextView) ViewFinder.findViewById(view, android.R.id.message);
         // With no message, the placeholder string is still run through the same HTML template and
         // escaping.
         if (mGiftCardOrder.getRecipientMessage() != null) {
@@ -258,7 +258,7 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
         }
         myMessage.setText(line2);
 
-        final View purchase = ViewFinder.find(view, android.R.id.button1);
+        final View purchase = ViewFinder.findViewById(view, android.R.id.button1);
         purchase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull final View v) {

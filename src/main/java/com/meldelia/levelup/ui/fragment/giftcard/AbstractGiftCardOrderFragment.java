@@ -59,29 +59,29 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
     /**
      * Key to store and retrieve the merchant ID.
      */
-    private static final String MERCHANT_ID_KEY = ExtraKeys.buildKey(AbstractGiftCardOrderFragment.class, "mMerchantId");
+    private static final String MERCHANT_ID_KEY = ExtraKeys.getExtraKey(AbstractGiftCardOrderFragment.class, "mMerchantId");
 
     /**
      * Key to store and retrieve the merchant name.
      */
-    private static final String MERCHANT_NAME_KEY = ExtraKeys.buildKey(AbstractGiftCardOrderFragment.class,
+    private static final String MERCHANT_NAME_KEY = ExtraKeys.getExtraKey(AbstractGiftCardOrderFragment.class,
             "mMerchantName");
 
     /**
      * Key to store and retrieve the image URL.
      */
-    private static final String IMAGE_URL_KEY = ExtraKeys.buildKey(AbstractGiftCardOrderFragment.class, "mImageUrl");
+    private static final String IMAGE_URL_KEY = ExtraKeys.getExtraKey(AbstractGiftCardOrderFragment.class, "mImageUrl");
 
     /**
      * Key to store and retrieve whether the payment token has been requested.
      */
     private static final String PAYMENT_ELIGIBLE_KEY =
-            ExtraKeys.buildKeyForBoolean(AbstractGiftCardOrderFragment.class, "mIsPaymentEligible");
+            ExtraKeys.getExtraKey(AbstractGiftCardOrderFragment.class, "mIsPaymentEligible");
 
     /**
      * The {@link android.support.v4.app.LoaderManager} loader ID for this fragment.
      */
-    private static final int LOADER_ID = IdGenerator.generate();
+    private static final int LOADER_ID = IdGenerator.generateId();
 
     /**
      * A regex pattern to remove non-digit characters from amount fields.
@@ -117,7 +117,7 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
             mEmailView.requestFocus();
             // onFormReady runs later, from the view's message queue, and only if j() still holds
             // when the runnable runs.
-            ArgumentUtils.requireView(AbstractGiftCardOrderFragment.this.S).post(new Runnable() {
+            ArgumentUtils.checkNotNull(AbstractGiftCardOrderFragment.this.S).post(new Runnable() {
                 @Override
                 public void run() {
                     if (!AbstractGiftCardOrderFragment.this.j()) {
@@ -299,9 +299,9 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
     public final void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ImageView localImage = (ImageView) ViewFinder.find(view, IdResources.levelup_gift_card_order_header_image);
+        final ImageView localImage = (ImageView) ViewFinder.findViewById(view, IdResources.levelup_gift_card_order_header_image);
         final WebImageView webImage =
-                (WebImageView) ViewFinder.find(view, IdResources.levelup_gift_card_order_header_web_image);
+                (WebImageView) ViewFinder.findViewById(view, IdResources.levelup_gift_card_order_header_web_image);
 
         // Exactly one of the two header images is visible: the web image when a URL is given,
         // otherwise the local one.
@@ -314,12 +314,12 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
             webImage.setVisibility(View.GONE);
         }
 
-        mEmailView = (EditText) ViewFinder.find(view, android.R.id.text1);
-        mRecipientNameField = (EditText) ViewFinder.find(view, android.R.id.text2);
-        mAmountField = (EditText) ViewFinder.find(view, IdResources.levelup_gift_card_amount);
-        mMessageField = (EditText) ViewFinder.find(view, android.R.id.message);
+        mEmailView = (EditText) ViewFinder.findViewById(view, android.R.id.text1);
+        mRecipientNameField = (EditText) ViewFinder.findViewById(view, android.R.id.text2);
+        mAmountField = (EditText) ViewFinder.findViewById(view, IdResources.levelup_gift_card_amount);
+        mMessageField = (EditText) ViewFinder.findViewById(view, android.R.id.message);
 
-        final TextView headerTextView = (TextView) ViewFinder.find(view, android.R.id.summary);
+        final TextView headerTextView = (TextView) ViewFinder.findViewById(view, android.R.id.summary);
 
         // With a merchant id of 0, the app name stands in for the merchant name.
         final String merchantName;
@@ -395,7 +395,7 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
             }
         };
 
-        final View button = ViewFinder.find(view, android.R.id.button1);
+        final View button = ViewFinder.findViewById(view, android.R.id.button1);
         button.setOnClickListener(onSubmitClickListener);
     }
 

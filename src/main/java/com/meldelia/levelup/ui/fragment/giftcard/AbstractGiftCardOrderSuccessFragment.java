@@ -26,13 +26,13 @@ public abstract class AbstractGiftCardOrderSuccessFragment extends Fragment {
      * Key to store and retrieve the {@link com.meldelia.levelup.core.model.GiftCardValueOrder}.
      */
     private static final String GIFT_CARD_ORDER_KEY =
-            ExtraKeys.buildKey(AbstractGiftCardOrderSuccessFragment.class, "mGiftCardValueOrder");
+            ExtraKeys.getExtraKey(AbstractGiftCardOrderSuccessFragment.class, "mGiftCardValueOrder");
 
     /**
      * Key to store and retrieve the merchant name.
      */
     private static final String MERCHANT_NAME_KEY =
-            ExtraKeys.buildKey(AbstractGiftCardOrderSuccessFragment.class, "mMerchantName");
+            ExtraKeys.getExtraKey(AbstractGiftCardOrderSuccessFragment.class, "mMerchantName");
 
     /**
      * The {@link com.meldelia.levelup.core.model.GiftCardValueOrder} this screen will use.
@@ -83,7 +83,7 @@ public abstract class AbstractGiftCardOrderSuccessFragment extends Fragment {
     public final void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final TextView headerTextView = (TextView) ViewFinder.find(view, android.R.id.summary);
+        final TextView headerTextView = (TextView) ViewFinder.findViewById(view, android.R.id.summary);
 
         final String amountString =
                 mGiftCardOrder.getValueAmount().getFormattedAmountWithCurrencySymbol(getActivity());
@@ -93,7 +93,7 @@ public abstract class AbstractGiftCardOrderSuccessFragment extends Fragment {
         headerTextView.setText(getString(StringIds.levelup_gift_card_order_success_header_format, amountString,
                 mMerchantName, getRecipientLabel()));
 
-        final TextView descriptionTextView = (TextView) ViewFinder.find(view, android.R.id.text1);
+        final TextView descriptionTextView = (TextView) ViewFinder.findViewById(view, android.R.id.text1);
 
         final String appName = getString(StringIds.app_name);
         // The recipient label comes first here and the app name second, the reverse of how the
@@ -104,7 +104,7 @@ public abstract class AbstractGiftCardOrderSuccessFragment extends Fragment {
         descriptionTextView.setText(description);
 
         // The continue control is the view with id text2, and tapping it only calls onContinue.
-        final View button = ViewFinder.find(view, android.R.id.text2);
+        final View button = ViewFinder.findViewById(view, android.R.id.text2);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull final View v) {

@@ -15,8 +15,8 @@ import java.util.Locale;
 public abstract class AbstractInterstitialFragment extends Fragment {
 
     static final String ARG_INTERSTITIAL = ExtraKeys
-            .create(AbstractInterstitialFragment.class, "interstitial");
-    static final String ARG_ORDER_UUID = ExtraKeys.create(AbstractInterstitialFragment.class, "mOrderUuid");
+            .getExtraKey(AbstractInterstitialFragment.class, "interstitial");
+    static final String ARG_ORDER_UUID = ExtraKeys.getExtraKey(AbstractInterstitialFragment.class, "mOrderUuid");
 
     protected String mOrderUuid;
 

@@ -95,8 +95,8 @@ public final class FeedbackInterstitialFragment extends AbstractInterstitialFrag
 
         final Interstitial interstitial = getInterstitial();
 
-        mRatingBar = (RatingBar) ViewFinder.findView(view, R.id.levelup_rating_bar);
-        mCommentsInput = (EditText) ViewFinder.findView(view, R.id.levelup_optional_comments);
+        mRatingBar = (RatingBar) ViewFinder.findViewById(view, R.id.levelup_rating_bar);
+        mCommentsInput = (EditText) ViewFinder.findViewById(view, R.id.levelup_optional_comments);
 
         // Any AssertionError from this block, such as one for a missing action, leaves the
         // question prompt as laid out instead of failing the screen.
@@ -104,7 +104,7 @@ public final class FeedbackInterstitialFragment extends AbstractInterstitialFrag
             final Interstitial.FeedbackAction action = ArgumentUtils
                     .checkNotNull(interstitial.getAction());
 
-            final TextView questionPromptTextView = (TextView) ViewFinder.findView(view,
+            final TextView questionPromptTextView = (TextView) ViewFinder.findViewById(view,
                     R.id.levelup_question_prompt);
             questionPromptTextView.setText(action.getQuestionText());
         } catch (final AssertionError e) {
@@ -118,7 +118,7 @@ public final class FeedbackInterstitialFragment extends AbstractInterstitialFrag
         }, interstitial.getCalloutText());
         getActivity().setTitle(title);
 
-        final View submitButton = ViewFinder.findView(view, android.R.id.button1);
+        final View submitButton = ViewFinder.findViewById(view, android.R.id.button1);
         submitButton.setOnClickListener(mFeedbackClickListener);
         return view;
     }

@@ -118,7 +118,7 @@ public final class UrlInterstitialFragment extends AbstractImageCaptionedInterst
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Button button = (Button) ViewFinder.findView(view, android.R.id.button1);
+        final Button button = (Button) ViewFinder.findViewById(view, android.R.id.button1);
         final Interstitial.UrlAction action = (Interstitial.UrlAction) getInterstitial().getAction();
         // An empty or missing button text falls back to the default string.
         final String actionButtonText = action.getButtonText();

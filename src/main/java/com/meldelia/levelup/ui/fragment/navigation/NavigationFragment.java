@@ -9,14 +9,16 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.meldelia.levelup.core.util.PreconditionUtils;
+import com.meldelia.levelup.core.util.Preconditions;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.activity.BaseDrawerActivity;
 import com.meldelia.levelup.ui.util.ActivityIntents;
@@ -65,10 +67,10 @@ public class NavigationFragment extends Fragment {
         @Override
         public void setUp() {
             // A null ActionBar is tolerated here, and setUp() then does nothing.
-            final ActionBar actionBar = ((f) f())
-                    .f().a();
+            final ActionBar actionBar = ((AppCompatActivity) getActivity())
+                    .getSupportActionBar();
             if (null != actionBar) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -86,7 +88,7 @@ public class NavigationFragment extends Fragment {
             if (null != drawerLayout) {
                 // Skipped when setUp() found no levelup_drawer_layout, since findViewById returns
                 // null for a missing id.
-                drawerLayout.e(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
         }
 
@@ -97,17 +99,29 @@ public class NavigationFragment extends Fragment {
 
         @Override
         public void setUp() {
-            // The cast matches the host check in a(Context), which throws for anything that isn't
+            // The cast matches the host check in onAttach, which throws for anything that isn't
             // a BaseDrawerActivity.
-            final BaseDrawerActivity activity = (BaseDrawerActivity) f();
-            final ActionBar actionBar = ((f) f()).f()
-                    .a();
-            actionBar.a(true);
+            final BaseDrawerActivity activity = (BaseDrawerActivity) getActivity();
+            final ActionBar actionBar = ((AppCompatActivity) getActivity())
+                    .getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Either view can be null if the host layout lacks the id; only drawerLayout is
             // checked later, in pause().
             drawerLayout =
                     (DrawerLayout) activity.findViewById(R.id.levelup_drawer_layout);
             drawerView = activity.findViewById(R.id.levelup_navigation_drawer);
+            // The drawer pane lists the navigation entries; choosing one starts its activity.
+            final ListView list = (ListView) activity.findViewById(R.id.levelup_navigation_list);
+            if (null != list) {
+                list.setAdapter(createAdapter(activity));
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(final AdapterView<?> parent, final View view,
+                            final int position, final long id) {
+                        startEntry(position, id);
+                    }
+                });
+            }
         }
     }
 
@@ -130,7 +144,7 @@ public class NavigationFragment extends Fragment {
          */
         @Override
         public void resume() {
-            ((BaseDrawerActivity) f()).f().a().a(selectedPosition);
+            ((BaseDrawerActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(selectedPosition);
         }
 
         /**
@@ -142,40 +156,49 @@ public class NavigationFragment extends Fragment {
         public void setUp() {
             // Find the current position in the drop down.
             selectedPosition = findCurrentActivityIndex();
-            final Activity activity = f();
-            final ActionBar actionBar = ((f) activity)
-                    .f().a();
+            final Activity activity = getActivity();
+            final ActionBar actionBar = ((AppCompatActivity) activity)
+                    .getSupportActionBar();
             // Mask DISPLAY_SHOW_TITLE with value 0 clears only the title flag, so the list stands
             // in for the title. Other display options are left as they are.
             actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 
             // The adapter is built from the ActionBar's context, so its rows use the ActionBar's
             // theme rather than the activity's.
-            actionBar.setListNavigationCallbacks(createAdapter(actionBar.f()),
+            actionBar.setListNavigationCallbacks(createAdapter(actionBar.getThemedContext()),
                     new ActionBar.OnNavigationListener() {
                         @Override
                         public boolean onNavigationItemSelected(final int itemPosition,
                                                                 final long itemId) {
-                            Object[] format = {itemPosition, itemId};
-                            final Context context = f();
-                            // The entries array holds fully qualified class names in adapter
-                            // order, so itemPosition indexes it directly.
-                            final String className = context.getResources().getStringArray(
-                                    getEntriesArrayResId())[itemPosition];
-                            // Returns false when the current activity is selected again: no intent
-                            // is started and the event counts as unhandled.
-                            if (!context.getClass().getName().equals(className)) {
-                                // Only fire an intent if the user selected a
-                                // different class.
-                                Intent intent = ActivityIntents.createIntent(context, className);
-                                format = new Object[]{intent};
-                                context.startActivity(intent);
-                                return true;
-                            }
-                            return false;
+                            return startEntry(itemPosition, itemId);
                         }
                     });
         }
+    }
+
+    /**
+     * Starts the activity of a navigation entry, unless it is the current one.
+     *
+     * @return true if an activity was started.
+     */
+    final boolean startEntry(final int itemPosition, final long itemId) {
+        Object[] format = {itemPosition, itemId};
+        final Context context = getActivity();
+        // The entries array holds fully qualified class names in adapter
+        // order, so itemPosition indexes it directly.
+        final String className = context.getResources().getStringArray(
+                getEntriesArrayResId())[itemPosition];
+        // Returns false when the current activity is selected again: no intent
+        // is started and the event counts as unhandled.
+        if (!context.getClass().getName().equals(className)) {
+            // Only fire an intent if the user selected a
+            // different class.
+            Intent intent = ActivityIntents.createIntent(context, className);
+            format = new Object[]{intent};
+            context.startActivity(intent);
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -188,8 +211,8 @@ public class NavigationFragment extends Fragment {
      * without checking.
      */
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
 
         if (!(context instanceof BaseDrawerActivity)) {
             throw new IllegalStateException(String.format(Locale.US, "%s must be hosted by %s",
@@ -198,11 +221,11 @@ public class NavigationFragment extends Fragment {
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The mode comes from the host's levelup_navigationMode attribute, and defaults to 0 when
         // it is unset.
-        final TypedArray typedArray = ((BaseDrawerActivity) f()).obtainStyledAttributes(
+        final TypedArray typedArray = ((BaseDrawerActivity) getActivity()).obtainStyledAttributes(
                     R.styleable.LevelUpActivity);
         try {
             final int navigationMode = typedArray.getInt(
@@ -230,21 +253,21 @@ public class NavigationFragment extends Fragment {
             typedArray.recycle();
         }
 
-        // mode is assigned only in d(), which is why q() and r() check it for null.
+        // mode is set only in onActivityCreated(), so onResume() and onPause() check it for null.
         mode.setUp();
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         // Just return an empty layout from xml
-        return y ? inflater.inflate(R.layout.levelup_view_empty, container, false) :
-                super.a(inflater, container, savedInstanceState);
+        return isInLayout() ? inflater.inflate(R.layout.levelup_view_empty, container, false) :
+                super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
         if (mode != null) {
             mode.resume();
@@ -252,14 +275,14 @@ public class NavigationFragment extends Fragment {
     }
 
     /**
-     * The mode is paused before super.r(). This mirrors q(), where super runs first.
+     * The mode is paused before super.onPause(). This mirrors onResume(), where super runs first.
      */
     @Override
-    public final void r() {
+    public final void onPause() {
         if (mode != null) {
             mode.pause();
         }
-        super.r();
+        super.onPause();
     }
 
     /**
@@ -318,7 +341,7 @@ public class NavigationFragment extends Fragment {
      * @return an array of resource IDs
      */
     private int[] loadIconResIds() {
-        final Resources rsrc = g();
+        final Resources rsrc = getResources();
         final TypedArray icons = rsrc.obtainTypedArray(getIconsArrayResId());
         try {
             final int[] iconResIds = new int[icons.length()];
@@ -340,8 +363,8 @@ public class NavigationFragment extends Fragment {
      * @return the current Activity position.
      */
     final int findCurrentActivityIndex() {
-        Activity activity = f();
-        PreconditionUtils.checkNotNull(activity, "activity");
+        Activity activity = getActivity();
+        Preconditions.requireNonNull(activity, "activity");
         final int arrayId = getEntriesArrayResId();
         final Resources resources = activity.getResources();
         final String[] classes = resources.getStringArray(arrayId);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldelia.levelup.core.storage.provider.LevelUpProvider;
-import com.meldelia.levelup.core.util.CursorUtils;
+import com.meldelia.levelup.core.util.CursorDumper;
 import com.meldelia.levelup.core.util.NullUtils;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.AbstractContentFragment;
@@ -31,7 +31,7 @@ public class NavigationListCreateLockFragment extends AbstractContentFragment im
     /**
      * Loader ID for password value loading.
      */
-    protected static final int loaderId = IdGenerator.nextId();
+    protected static final int loaderId = IdGenerator.generateId();
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class NavigationListCreateLockFragment extends AbstractContentFragment im
                 return;
             }
 
-            Object[] format = {loader.n, CursorUtils.toDebugString(cursor)};
+            Object[] format = {loader.n, CursorDumper.dump(cursor)};
 
             // Stays empty when no row matches or the stored value is null, and either case shows
             // the enable label.

@@ -44,12 +44,12 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     /**
      * Private loader ID for the merchant ID loading.
      */
-    private static final int creditLoaderId = IdGenerator.nextId();
+    private static final int creditLoaderId = IdGenerator.generateId();
 
     /**
      * Loader ID for loyalty loading.
      */
-    static final int loyaltyLoaderId = IdGenerator.nextId();
+    static final int loyaltyLoaderId = IdGenerator.generateId();
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -232,7 +232,7 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
                             .getFormattedAmountWithCurrencySymbol(f());
                 }
 
-                ((TextView) ViewFinder.findView(S,
+                ((TextView) ViewFinder.findViewById(S,
                         R.id.levelup_fragment_content)).setText(formattedAmount);
                 setContentShown(true);
             }

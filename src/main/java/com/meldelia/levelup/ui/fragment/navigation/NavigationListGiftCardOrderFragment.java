@@ -22,7 +22,7 @@ public class NavigationListGiftCardOrderFragment extends AbstractContentFragment
     /**
      * Loader ID for merchant ID loading.
      */
-    private static final int loaderId = IdGenerator.nextId();
+    private static final int loaderId = IdGenerator.generateId();
     /**
      * Cached merchant ID.
      */
@@ -54,7 +54,7 @@ public class NavigationListGiftCardOrderFragment extends AbstractContentFragment
             }
         };
 
-        ViewFinder.findView(view, R.id.levelup_fragment_content)
+        ViewFinder.findViewById(view, R.id.levelup_fragment_content)
                 .setOnClickListener(onClickListener);
     }
 

@@ -32,7 +32,7 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
     /**
      * Loader ID for loading the {@link AbstractPaymentMethod}.
      */
-    private static final int loaderId = IdGenerator.nextId();
+    private static final int loaderId = IdGenerator.generateId();
     /**
      * Handles fetching the payment method when the drawer is opened.
      */
@@ -83,7 +83,7 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
                 R.id.levelup_drawer_layout);
         // The description container is shown only when the host has no drawer layout.
         ViewFinder
-                .findView(S,
+                .findViewById(S,
                         R.id.levelup_navigation_payment_method_description_container).setVisibility(
                 drawerLayout == null ? View.VISIBLE : View.GONE);
 
@@ -130,7 +130,7 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
         @Override
         public void onLoadFinished(final Loader loader, final Object data) {
             final AbstractPaymentMethod paymentMethod = (AbstractPaymentMethod) data;
-            final TextView paymentMethodTextView = ((TextView) ViewFinder.findView(
+            final TextView paymentMethodTextView = ((TextView) ViewFinder.findViewById(
                     S, R.id.levelup_fragment_content));
 
             // A null result shows the "none" text. The content is shown in either case.

@@ -56,35 +56,35 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
     /**
      * Key for saving/restoring errors.
      */
-    private static final String errorTextKey = ExtraKeys.getKey(AbstractOrderAheadMenuFragment.class, "mErrorText");
+    private static final String errorTextKey = ExtraKeys.getExtraKey(AbstractOrderAheadMenuFragment.class, "mErrorText");
 
     /**
      * Key for saving/restoring the location picker text.
      */
-    private static final String locationPickerTextKey = ExtraKeys.getKey(AbstractOrderAheadMenuFragment.class,
+    private static final String locationPickerTextKey = ExtraKeys.getExtraKey(AbstractOrderAheadMenuFragment.class,
             "mLocationPickerText");
 
     /**
      * Key for saving/restoring the title.
      */
-    private static final String titleKey = ExtraKeys.getKey(AbstractOrderAheadMenuFragment.class, "mTitle");
+    private static final String titleKey = ExtraKeys.getExtraKey(AbstractOrderAheadMenuFragment.class, "mTitle");
 
     /**
      * Key for saving/restoring menu categories.
      */
-    private static final String menuCategoriesKey = ExtraKeys.getKey(AbstractOrderAheadMenuFragment.class,
+    private static final String menuCategoriesKey = ExtraKeys.getExtraKey(AbstractOrderAheadMenuFragment.class,
             "mMenuCategories");
 
     /**
      * Key for saving/restoring suggested orders.
      */
-    private static final String suggestedOrdersKey = ExtraKeys.getKey(AbstractOrderAheadMenuFragment.class,
+    private static final String suggestedOrdersKey = ExtraKeys.getExtraKey(AbstractOrderAheadMenuFragment.class,
             "mSuggestedOrders");
 
     /**
      * Key for saving/restoring the fulfillment type.
      */
-    private static final String fulfillmentTypeKey = ExtraKeys.getKey(AbstractOrderAheadMenuFragment.class,
+    private static final String fulfillmentTypeKey = ExtraKeys.getExtraKey(AbstractOrderAheadMenuFragment.class,
             "mFulfillmentType");
 
     /**

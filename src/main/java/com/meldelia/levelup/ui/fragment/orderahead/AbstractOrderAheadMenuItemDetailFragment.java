@@ -48,13 +48,13 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
      * Argument keys carry the input to the fragment and state keys carry what is saved across
      * recreation. The cart item has one of each, and saved state wins over the argument.
      */
-    private static final String CART_ITEM_KEY = ExtraKeys.argumentKey(AbstractOrderAheadMenuItemDetailFragment.class, "cartItem");
-    private static final String MENU_ITEM_KEY = ExtraKeys.argumentKey(AbstractOrderAheadMenuItemDetailFragment.class, "menuItem");
+    private static final String CART_ITEM_KEY = ExtraKeys.getExtraKey(AbstractOrderAheadMenuItemDetailFragment.class, "cartItem");
+    private static final String MENU_ITEM_KEY = ExtraKeys.getExtraKey(AbstractOrderAheadMenuItemDetailFragment.class, "menuItem");
     private static final String IS_MORE_BUTTON_IN_EXPANDED_GROUP_KEY = ExtraKeys
-            .stateKey(AbstractOrderAheadMenuItemDetailFragment.class, "isMoreButtonInExpandedGroup");
+            .getExtraKey(AbstractOrderAheadMenuItemDetailFragment.class, "isMoreButtonInExpandedGroup");
     private static final String EXPANDED_OPTION_GROUP_ID_KEY = ExtraKeys
-            .stateKey(AbstractOrderAheadMenuItemDetailFragment.class, "expandedOptionGroupId");
-    private static final String CART_ITEM_STATE_KEY = ExtraKeys.stateKey(AbstractOrderAheadMenuItemDetailFragment.class, "cartItem");
+            .getExtraKey(AbstractOrderAheadMenuItemDetailFragment.class, "expandedOptionGroupId");
+    private static final String CART_ITEM_STATE_KEY = ExtraKeys.getExtraKey(AbstractOrderAheadMenuItemDetailFragment.class, "cartItem");
 
     ItemDetailAdapter adapter;
     private MenuItem menuItem;
@@ -134,7 +134,7 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
     public final void a(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        recyclerView = ViewFinder.findById(view, R.id.levelup_fragment_order_ahead_menu_item_detail_recycler);
+        recyclerView = ViewFinder.findViewById(view, R.id.levelup_fragment_order_ahead_menu_item_detail_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(f()));
 
         // Without saved state the adapter is built with its plain constructor.
@@ -175,7 +175,7 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
             }
         });
 
-        addToCartButton = ViewFinder.findById(view, R.id.levelup_order_ahead_menu_item_detail_add_to_cart);
+        addToCartButton = ViewFinder.findViewById(view, R.id.levelup_order_ahead_menu_item_detail_add_to_cart);
         addToCartButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -188,7 +188,7 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
             }
         });
 
-        updateButton = ViewFinder.findById(view, R.id.levelup_order_ahead_menu_item_detail_update);
+        updateButton = ViewFinder.findViewById(view, R.id.levelup_order_ahead_menu_item_detail_update);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -200,7 +200,7 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
 
         updateButtonLabels();
 
-        ViewFinder.findById(view, R.id.levelup_order_ahead_menu_item_detail_remove)
+        ViewFinder.findViewById(view, R.id.levelup_order_ahead_menu_item_detail_remove)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -208,7 +208,7 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
                     }
                 });
 
-        final LinearLayout editFooter = ViewFinder.findById(
+        final LinearLayout editFooter = ViewFinder.findViewById(
                 view,
                 R.id.levelup_order_ahead_menu_item_detail_edit_container);
 

@@ -55,22 +55,22 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
      * Bundle keys for the state written in e(...) and read back in b(...); each is derived from
      * this class and the field name it stores.
      */
-    private static final String DONE_LOADING_PAGES_KEY = ExtraKeys.fieldKey(
+    private static final String DONE_LOADING_PAGES_KEY = ExtraKeys.getExtraKey(
             AbstractPickupLocationPickerFragment.class, "mDoneLoadingPages");
 
-    private static final String PICKUP_LOCATIONS_KEY = ExtraKeys.fieldKey(
+    private static final String PICKUP_LOCATIONS_KEY = ExtraKeys.getExtraKey(
             AbstractPickupLocationPickerFragment.class, "mPickupLocations");
 
-    private static final String LAST_PAGE_REQUESTED_KEY = ExtraKeys.fieldKey(
+    private static final String LAST_PAGE_REQUESTED_KEY = ExtraKeys.getExtraKey(
             AbstractPickupLocationPickerFragment.class, "mLastPageRequested");
 
-    private static final String LOCATION_LIST_CALLBACK_KEY = ExtraKeys.fieldKey(
+    private static final String LOCATION_LIST_CALLBACK_KEY = ExtraKeys.getExtraKey(
             AbstractPickupLocationPickerFragment.class, "mLocationListCallback");
 
-    private static final String PAGING_CALLBACK_KEY = ExtraKeys.fieldKey(
+    private static final String PAGING_CALLBACK_KEY = ExtraKeys.getExtraKey(
             AbstractPickupLocationPickerFragment.class, "mPagingCallback");
 
-    private static final String USER_LOCATION_KEY = ExtraKeys.fieldKey(
+    private static final String USER_LOCATION_KEY = ExtraKeys.getExtraKey(
             AbstractPickupLocationPickerFragment.class, "mUserLocation");
 
     /**
@@ -321,7 +321,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
     public final void a(@NonNull final View view,
             @Nullable final Bundle savedInstanceState) {
 
-        mList = (ListView) ViewFinder.find(view, android.R.id.list);
+        mList = (ListView) ViewFinder.findViewById(view, android.R.id.list);
         mList.setOnItemClickListener(new ItemClickListener());
         mList.setOnScrollListener(new ScrollListener());
 

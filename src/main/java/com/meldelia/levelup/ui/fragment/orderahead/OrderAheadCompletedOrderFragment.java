@@ -38,10 +38,10 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
         implements CompletedOrderView {
 
     private static final String COMPLETED_ORDER_KEY =
-            ExtraKeys.argumentKey(OrderAheadCompletedOrderFragment.class, "completedOrder");
+            ExtraKeys.getExtraKey(OrderAheadCompletedOrderFragment.class, "completedOrder");
 
     private static final String COMPLETED_ORDER_URL_KEY =
-            ExtraKeys.argumentKey(OrderAheadCompletedOrderFragment.class, "completedOrderUrl");
+            ExtraKeys.getExtraKey(OrderAheadCompletedOrderFragment.class, "completedOrderUrl");
 
     private static final int LOADER_ID = IdGenerator.generateId();
 
@@ -107,9 +107,9 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
             @Nullable final Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        mProgressView = ViewFinder.find(view, android.R.id.progress);
+        mProgressView = ViewFinder.findViewById(view, android.R.id.progress);
 
-        final RecyclerView recyclerView = (RecyclerView) ViewFinder.find(view,
+        final RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewById(view,
                 LevelUpResources.IdResources.levelup_order_ahead_completed_order_recycler);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(f()));

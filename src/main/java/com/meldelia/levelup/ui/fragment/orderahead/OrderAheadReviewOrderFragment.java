@@ -74,7 +74,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
     /**
      * The {@link LoaderManager} ID used for the {@link OrderAheadPresenter}.
      */
-    private static final int loaderId = IdGenerator.nextId();
+    private static final int loaderId = IdGenerator.generateId();
 
     /**
      * The Cart or a list of items.
@@ -112,7 +112,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
          * Argument key for this fragment's message.
          */
         private static final String messageKey =
-                ExtraKeys.getKey(ClearCartDialogFragment.class, "message");
+                ExtraKeys.getExtraKey(ClearCartDialogFragment.class, "message");
 
         /**
          * Set the message for the error dialog.
@@ -182,7 +182,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
         super.a(view, savedInstanceState);
 
         final RecyclerView reviewRecycler =
-                (RecyclerView) ViewFinder.findView(
+                (RecyclerView) ViewFinder.findViewById(
                         view,
                         R.id.levelup_order_ahead_review_order_recycler);
         reviewRecycler.setLayoutManager(new LinearLayoutManager(f()));
@@ -312,7 +312,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
         });
 
         final View submitButton =
-                ViewFinder.findView(
+                ViewFinder.findViewById(
                         S,
                         R.id.levelup_order_ahead_review_order_submit_button);
 
@@ -541,7 +541,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
                     new ClearCartDialogFragment();
 
             final CharSequence message =
-                    ErrorMessages.getMessage(f(), levelUpResponse);
+                    ErrorMessages.getErrorMessage(f(), levelUpResponse);
 
             // The message travels in the arguments Bundle rather than a field, so it can be read
             // back in a() through messageKey.
@@ -729,7 +729,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
         adapter.a.a();
 
         final Button submitButton =
-                (Button) ViewFinder.findView(
+                (Button) ViewFinder.findViewById(
                         S,
                         R.id.levelup_order_ahead_review_order_submit_button);
 

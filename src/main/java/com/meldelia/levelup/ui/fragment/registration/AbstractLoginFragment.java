@@ -41,12 +41,12 @@ public abstract class AbstractLoginFragment extends Fragment {
     /**
      * Key for storing the {@link Registration} instance in the arguments.
      */
-    private static final String REGISTRATION_KEY = ExtraKeys.makeKey(AbstractLoginFragment.class,
+    private static final String REGISTRATION_KEY = ExtraKeys.getExtraKey(AbstractLoginFragment.class,
             "registration"); //$NON-NLS-1$
     /**
      * Key for storing the {@link String} email instance in the arguments.
      */
-    private static final String EMAIL_KEY = ExtraKeys.makeKey(AbstractLoginFragment.class,
+    private static final String EMAIL_KEY = ExtraKeys.getExtraKey(AbstractLoginFragment.class,
             "email"); //$NON-NLS-1$
 
     /**
@@ -94,12 +94,12 @@ public abstract class AbstractLoginFragment extends Fragment {
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewFinder.findView(view, IdResources.levelup_terms_and_conditions);
+        ViewFinder.findViewById(view, IdResources.levelup_terms_and_conditions);
 
-        final Registration registration = ArgumentUtils.requireNonNull(r_2
+        final Registration registration = ArgumentUtils.checkNotNull(r_2
                 .<Registration>getParcelable(REGISTRATION_KEY));
 
-        final TextView header = (TextView) ViewFinder.findView(S,
+        final TextView header = (TextView) ViewFinder.findViewById(S,
                 IdResources.levelup_login_header);
 
         final String registrationAppName = registration.getAppName();
@@ -123,7 +123,7 @@ public abstract class AbstractLoginFragment extends Fragment {
                     appName));
         }
 
-        final TextView description = (TextView) ViewFinder.findView(S,
+        final TextView description = (TextView) ViewFinder.findViewById(S,
                 IdResources.levelup_login_description);
         final String registrationText = registration.getDescription();
 
@@ -136,7 +136,7 @@ public abstract class AbstractLoginFragment extends Fragment {
             description.setVisibility(View.GONE);
         }
 
-        final EditText password = (EditText) ViewFinder.findView(view,
+        final EditText password = (EditText) ViewFinder.findViewById(view,
                 android.R.id.text2);
         // This is the same test as the first header case. The hint names this app only when the
         // registration is for this app, and otherwise uses levelup_name.
@@ -149,7 +149,7 @@ public abstract class AbstractLoginFragment extends Fragment {
         // The email is prefilled only on first creation. After recreation the field keeps its
         // restored text, so the user's edits are not overwritten.
         if (null == savedInstanceState) {
-            final EditText email = (EditText) ViewFinder.findView(view, android.R.id.text1);
+            final EditText email = (EditText) ViewFinder.findViewById(view, android.R.id.text1);
             final CharSequence emailValue = r_2.getString(EMAIL_KEY);
             email.setText(emailValue);
         }
@@ -160,8 +160,8 @@ public abstract class AbstractLoginFragment extends Fragment {
 
         final View.OnClickListener clickListener = new ButtonClickListener();
 
-        ViewFinder.findView(view, android.R.id.button1).setOnClickListener(clickListener);
-        ViewFinder.findView(view, android.R.id.button2).setOnClickListener(clickListener);
+        ViewFinder.findViewById(view, android.R.id.button1).setOnClickListener(clickListener);
+        ViewFinder.findViewById(view, android.R.id.button2).setOnClickListener(clickListener);
     }
 
     @Override
@@ -171,9 +171,9 @@ public abstract class AbstractLoginFragment extends Fragment {
         // The keyboard is shown only on first creation. Email is preferred over password, and when
         // both already hold text no field gets it.
         if (null == savedInstanceState) {
-            final EditText email = (EditText) ViewFinder.findView(S,
+            final EditText email = (EditText) ViewFinder.findViewById(S,
                     android.R.id.text1);
-            final EditText password = (EditText) ViewFinder.findView(S,
+            final EditText password = (EditText) ViewFinder.findViewById(S,
                     android.R.id.text2);
 
             // Focus the first empty field, if any.
@@ -198,7 +198,7 @@ public abstract class AbstractLoginFragment extends Fragment {
      * @return the trimmed email address string, never {@code null}
      */
     private String getEmailText() {
-        return ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+        return ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                 android.R.id.text1)).getText()).toString().trim();
     }
 
@@ -240,10 +240,10 @@ public abstract class AbstractLoginFragment extends Fragment {
             // Both fields are validated, even if the first one is invalid.
             final boolean valid = EditTextValidator
                     .isValid(
-                            (EditText) ViewFinder.findView(view,
+                            (EditText) ViewFinder.findViewById(view,
                                     android.R.id.text2))
                     & EditTextValidator
-                            .isValid((EditText) ViewFinder.findView(view,
+                            .isValid((EditText) ViewFinder.findViewById(view,
                                     android.R.id.text1));
 
             if (valid) {
@@ -251,12 +251,12 @@ public abstract class AbstractLoginFragment extends Fragment {
 
                 final AbstractRequest request = new AccessTokenRequestConfig(f())
                         .build(email,
-                                ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                                         android.R.id.text2)).getText()).toString());
 
                 // LoginSubmitCallback is static and holds no reference to this fragment. The
                 // result reaches the fragment only through the lookup in onLoginSuccess.
-                LevelUpWorkerFragment.start(ArgumentUtils.requireNonNull(AbstractLoginFragment.this.B),
+                LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(AbstractLoginFragment.this.B),
                         request, new AbstractLoginFragment.LoginSubmitCallback());
             }
         }
@@ -328,10 +328,10 @@ public abstract class AbstractLoginFragment extends Fragment {
                     // Both fields are validated, even if the first one is invalid.
                     final boolean valid = EditTextValidator
                             .isValid(
-                                    (EditText) ViewFinder.findView(myView,
+                                    (EditText) ViewFinder.findViewById(myView,
                                             android.R.id.text2))
                             & EditTextValidator
-                                    .isValid((EditText) ViewFinder.findView(
+                                    .isValid((EditText) ViewFinder.findViewById(
                                             myView, android.R.id.text1));
 
                     if (valid) {
@@ -339,10 +339,10 @@ public abstract class AbstractLoginFragment extends Fragment {
 
                         final AbstractRequest request = new AccessTokenRequestConfig(f())
                                 .build(email,
-                                        ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                                                 android.R.id.text2)).getText()).toString());
 
-                        LevelUpWorkerFragment.start(ArgumentUtils.requireNonNull(AbstractLoginFragment.this.B),
+                        LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(AbstractLoginFragment.this.B),
                                 request, new AbstractLoginFragment.LoginSubmitCallback());
                     }
 

@@ -52,9 +52,9 @@ public abstract class AbstractRegistrationFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The keyboard action on the email field submits through the same steps as button1.
-        KeyboardUtils.setImeActionListener((EditText) ViewFinder.findView(view, android.R.id.text1),
+        KeyboardUtils.setImeActionListener((EditText) ViewFinder.findViewById(view, android.R.id.text1),
                 new SubmitRunnable());
-        ViewFinder.findView(view, android.R.id.button1).setOnClickListener(new ButtonClickListener());
+        ViewFinder.findViewById(view, android.R.id.button1).setOnClickListener(new ButtonClickListener());
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
         if (null == savedInstanceState) {
             // The keyboard is shown for the email field only on first creation, not after
             // recreation.
-            KeyboardUtils.showKeyboard(ViewFinder.findView(S, android.R.id.text1));
+            KeyboardUtils.showKeyboard(ViewFinder.findViewById(S, android.R.id.text1));
         }
     }
 
@@ -74,8 +74,8 @@ public abstract class AbstractRegistrationFragment extends Fragment {
      * @return the trimmed email address string
      */
     private String getEmailText() {
-        final EditText emailView = (EditText) ViewFinder.findView(S, android.R.id.text1);
-        return ArgumentUtils.requireNonNull(emailView.getText().toString().trim());
+        final EditText emailView = (EditText) ViewFinder.findViewById(S, android.R.id.text1);
+        return ArgumentUtils.checkNotNull(emailView.getText().toString().trim());
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
                 KeyboardUtils.hideKeyboard(view);
             }
 
-            final boolean valid = EditTextValidator.isValid((EditText) ViewFinder.findView(view,
+            final boolean valid = EditTextValidator.isValid((EditText) ViewFinder.findViewById(view,
                     android.R.id.text1));
             if (valid) {
                 final String email = getEmailText();
@@ -168,7 +168,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
                 params.put("email", email);
                 final LevelUpRequest request = new LevelUpRequest(builder.context, HttpMethod.GET,
                         "v15", "registration", params, null);
-                LevelUpWorkerFragment.start(ArgumentUtils.requireNonNull(AbstractRegistrationFragment.this.B),
+                LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(AbstractRegistrationFragment.this.B),
                         request, new AbstractRegistrationFragment.RegistrationSubmitCallback());
             }
         }
@@ -197,7 +197,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
                         KeyboardUtils.hideKeyboard(myView);
                     }
 
-                    final boolean valid = EditTextValidator.isValid((EditText) ViewFinder.findView(myView,
+                    final boolean valid = EditTextValidator.isValid((EditText) ViewFinder.findViewById(myView,
                             android.R.id.text1));
 
                     if (valid) {
@@ -209,7 +209,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
                         params.put("email", email);
                         final LevelUpRequest request = new LevelUpRequest(builder.context, HttpMethod.GET,
                                 "v15", "registration", params, null);
-                        LevelUpWorkerFragment.start(ArgumentUtils.requireNonNull(AbstractRegistrationFragment.this.B),
+                        LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(AbstractRegistrationFragment.this.B),
                                 request, new AbstractRegistrationFragment.RegistrationSubmitCallback());
                     }
 

@@ -43,7 +43,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
     /**
      * Key for storing the {@link String} email instance in the arguments.
      */
-    private static final String EMAIL_KEY = ExtraKeys.makeKey(AbstractSignUpFragment.class,
+    private static final String EMAIL_KEY = ExtraKeys.getExtraKey(AbstractSignUpFragment.class,
             "email"); //$NON-NLS-1$
     /**
      * Location loader callback ID.
@@ -87,25 +87,25 @@ public abstract class AbstractSignUpFragment extends Fragment {
     {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewFinder.findView(view, IdResources.levelup_terms_and_conditions);
+        ViewFinder.findViewById(view, IdResources.levelup_terms_and_conditions);
 
-        ((Button) ViewFinder.findView(view, android.R.id.button1))
+        ((Button) ViewFinder.findViewById(view, android.R.id.button1))
                 .setText(a(StringIds.levelup_sign_up_submit_button_text_format,
                         b(StringIds.app_name)));
 
         // The email is prefilled only on first creation. After recreation the field keeps its
         // restored text, so the user's edits are not overwritten.
         if (null == savedInstanceState) {
-            final EditText email = (EditText) ViewFinder.findView(view, android.R.id.text1);
+            final EditText email = (EditText) ViewFinder.findViewById(view, android.R.id.text1);
             final CharSequence emailValue = r_2.getString(EMAIL_KEY);
             email.setText(emailValue);
         }
         // Only the last-name field submits from the keyboard. The other fields have no action
         // listener here.
-        KeyboardUtils.setImeActionListener((EditText) ViewFinder.findView(view, IdResources.levelup_user_last_name),
+        KeyboardUtils.setImeActionListener((EditText) ViewFinder.findViewById(view, IdResources.levelup_user_last_name),
                 new SubmitRunnable());
 
-        ViewFinder.findView(view, android.R.id.button1).setOnClickListener(new ButtonClickListener());
+        ViewFinder.findViewById(view, android.R.id.button1).setOnClickListener(new ButtonClickListener());
     }
 
     /**
@@ -129,9 +129,9 @@ public abstract class AbstractSignUpFragment extends Fragment {
         // The keyboard is shown only on first creation. Email is preferred over password, and when
         // both already hold text no field gets it.
         if (null == savedInstanceState) {
-            final EditText email = (EditText) ViewFinder.findView(S,
+            final EditText email = (EditText) ViewFinder.findViewById(S,
                     android.R.id.text1);
-            final EditText password = (EditText) ViewFinder.findView(S,
+            final EditText password = (EditText) ViewFinder.findViewById(S,
                     android.R.id.text2);
 
             // Focus the first empty field, if any.
@@ -188,29 +188,29 @@ public abstract class AbstractSignUpFragment extends Fragment {
             }
 
             // Every field is validated, even if an earlier one is invalid.
-            final boolean valid = EditTextValidator.isValid((EditText) ViewFinder.findView(view,
+            final boolean valid = EditTextValidator.isValid((EditText) ViewFinder.findViewById(view,
                     IdResources.levelup_user_last_name))
-                            & EditTextValidator.isValid((EditText) ViewFinder.findView(view,
+                            & EditTextValidator.isValid((EditText) ViewFinder.findViewById(view,
                                     IdResources.levelup_user_first_name))
-                            & EditTextValidator.isValid((EditText) ViewFinder.findView(view,
+                            & EditTextValidator.isValid((EditText) ViewFinder.findViewById(view,
                                     android.R.id.text2))
-                            & EditTextValidator.isValid((EditText) ViewFinder.findView(view,
+                            & EditTextValidator.isValid((EditText) ViewFinder.findViewById(view,
                                     android.R.id.text1));
 
             if (valid) {
-                final String email = ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                final String email = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                         android.R.id.text1)).getText()).toString().trim();
-                final String password = ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                final String password = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                         android.R.id.text2)).getText()).toString();
 
                 // The names and email are trimmed but the password is not. The same password
                 // string is used for both requests, so sign-up and login always agree.
                 final AbstractRequest registrationRequest = new AccessTokenRequest(f(), null)
                         .build(
-                                ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                                         IdResources.levelup_user_first_name)).getText())
                                         .toString().trim(),
-                                ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                                         IdResources.levelup_user_last_name)).getText())
                                         .toString().trim(),
                                 email, password, location);
@@ -304,27 +304,27 @@ public abstract class AbstractSignUpFragment extends Fragment {
                     }
 
                     // Every field is validated, even if an earlier one is invalid.
-                    final boolean valid = EditTextValidator.isValid((EditText) ViewFinder.findView(myView,
+                    final boolean valid = EditTextValidator.isValid((EditText) ViewFinder.findViewById(myView,
                             IdResources.levelup_user_last_name))
-                            & EditTextValidator.isValid((EditText) ViewFinder.findView(myView,
+                            & EditTextValidator.isValid((EditText) ViewFinder.findViewById(myView,
                                     IdResources.levelup_user_first_name))
-                            & EditTextValidator.isValid((EditText) ViewFinder.findView(myView,
+                            & EditTextValidator.isValid((EditText) ViewFinder.findViewById(myView,
                                     android.R.id.text2))
-                            & EditTextValidator.isValid((EditText) ViewFinder.findView(myView,
+                            & EditTextValidator.isValid((EditText) ViewFinder.findViewById(myView,
                                     android.R.id.text1));
 
                     if (valid) {
-                        final String email = ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                        final String email = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                                 android.R.id.text1)).getText()).toString().trim();
-                        final String password = ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                        final String password = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                                 android.R.id.text2)).getText()).toString();
 
                         final AbstractRequest registrationRequest = new AccessTokenRequest(f(), null)
                                 .build(
-                                        ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                                                 IdResources.levelup_user_first_name)).getText())
                                                 .toString().trim(),
-                                        ArgumentUtils.requireNonNull(((EditText) ViewFinder.findView(S,
+                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
                                                 IdResources.levelup_user_last_name)).getText())
                                                 .toString().trim(),
                                         email,

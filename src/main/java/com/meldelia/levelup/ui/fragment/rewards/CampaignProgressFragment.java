@@ -31,19 +31,19 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
      * subclass uses the same values. The seven fields are separate draws, one for each kind of
      * loader.
      */
-    private static final int campaignListLoaderId = IdGenerator.next();
+    private static final int campaignListLoaderId = IdGenerator.generateId();
 
-    private static final int itemBasedLoaderId = IdGenerator.next();
+    private static final int itemBasedLoaderId = IdGenerator.generateId();
 
-    private static final int potentialCreditLoaderId = IdGenerator.next();
+    private static final int potentialCreditLoaderId = IdGenerator.generateId();
 
-    private static final int rawSpendBasedLoaderId = IdGenerator.next();
+    private static final int rawSpendBasedLoaderId = IdGenerator.generateId();
 
-    private static final int rawSpendBasedStatusLoaderId = IdGenerator.next();
+    private static final int rawSpendBasedStatusLoaderId = IdGenerator.generateId();
 
-    private static final int rawVisitBasedLoaderId = IdGenerator.next();
+    private static final int rawVisitBasedLoaderId = IdGenerator.generateId();
 
-    private static final int rawVisitBasedStatusLoaderId = IdGenerator.next();
+    private static final int rawVisitBasedStatusLoaderId = IdGenerator.generateId();
 
     /**
      * Starts the loading chain once app constants arrive. Loyalty loaders start only if the custom

@@ -43,7 +43,7 @@ public class ItemBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
          * Set up progress level drawable data during view creation for later
          * use.
          */
-        progressImage = ViewFinder.findView(view,
+        progressImage = ViewFinder.findViewById(view,
                 AppResources.IdResources.levelup_rewards_progress_image);
         // Edit mode has only one drawable, so any progress count above 0 would index past it in
         // onItemBasedLoyaltyLoaded.
@@ -102,7 +102,7 @@ public class ItemBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
                 rewardString,
                 loyalty.getRequiredItemSingular());
 
-        final TextView earnText = ViewFinder.findView(S,
+        final TextView earnText = ViewFinder.findViewById(S,
                 AppResources.IdResources.levelup_rewards_item_earn_free);
         earnText.setText(earnFree);
     }

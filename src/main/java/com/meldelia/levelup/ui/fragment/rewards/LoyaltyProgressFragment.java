@@ -21,9 +21,9 @@ import com.meldelia.levelup.ui.util.IdGenerator;
 @Deprecated
 public final class LoyaltyProgressFragment extends AbstractContentFragment {
 
-    private static final int loyaltyLoaderId = IdGenerator.next();
+    private static final int loyaltyLoaderId = IdGenerator.generateId();
 
-    /* package */static final int loyaltyRestartLoaderId = IdGenerator.next();
+    /* package */static final int loyaltyRestartLoaderId = IdGenerator.generateId();
 
     private LoyaltyBinder progressView;
 

@@ -53,11 +53,11 @@ import java.util.Map;
 public final class MerchantRewardsFragment extends AbstractContentFragment implements
         RewardsAdapter.Listener {
 
-    private static final int merchantIdLoaderId = IdGenerator.next();
+    private static final int merchantIdLoaderId = IdGenerator.generateId();
 
-    private static final int locationLoaderId = IdGenerator.next();
+    private static final int locationLoaderId = IdGenerator.generateId();
 
-    private static final int rewardListLoaderId = IdGenerator.next();
+    private static final int rewardListLoaderId = IdGenerator.generateId();
 
     /** {@link RewardsAdapter} used to display {@link #rewards}. */
     private RewardsAdapter rewardsAdapter;
@@ -88,11 +88,11 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
     public final void a(final View view, final Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        final ListView rewardsListView = ViewFinder.findView(view, android.R.id.list);
+        final ListView rewardsListView = ViewFinder.findViewById(view, android.R.id.list);
 
-        rewardsListView.setEmptyView(ViewFinder.findView(view, android.R.id.empty));
+        rewardsListView.setEmptyView(ViewFinder.findViewById(view, android.R.id.empty));
 
-        final ImageView availableLockersImageView = ViewFinder.findView(view,
+        final ImageView availableLockersImageView = ViewFinder.findViewById(view,
                 AppResources.IdResources.levleup_merchant_rewards_empty_list_image);
         availableLockersImageView.setColorFilter(
                 c.c(f(),
@@ -268,7 +268,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
                         numAvailableRewards,
                         numAvailableRewards);
 
-                final TextView availableRewardsText = ViewFinder.findView(S,
+                final TextView availableRewardsText = ViewFinder.findViewById(S,
                         AppResources.IdResources.levelup_merchant_rewards_available_rewards);
 
                 availableRewardsText.setText(availableRewards);

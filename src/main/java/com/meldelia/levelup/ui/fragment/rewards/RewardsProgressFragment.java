@@ -24,11 +24,11 @@ public final class RewardsProgressFragment extends AbstractContentFragment {
     /**
      * The loaderId of the app constants loader that runs before the loyalty loader.
      */
-    private static final int progressLoaderId = IdGenerator.nextId();
+    private static final int progressLoaderId = IdGenerator.generateId();
     /**
      * Loader for loyalty reloading.
      */
-    static final int refreshLoaderId = IdGenerator.nextId();
+    static final int refreshLoaderId = IdGenerator.generateId();
     /**
      * Loaders callbacks used for loyalty progress loading.
      */

@@ -29,13 +29,13 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
      * Ids are drawn from IdGenerator once, when the class loads, so every instance of this
      * fragment uses the same four loader ids.
      */
-    private static final int LOYALTY_ID_LOADER = IdGenerator.nextId();
+    private static final int LOYALTY_ID_LOADER = IdGenerator.generateId();
 
-    private static final int CAMPAIGN_LOADER = IdGenerator.nextId();
+    private static final int CAMPAIGN_LOADER = IdGenerator.generateId();
 
-    private static final int LOYALTY_LOADER = IdGenerator.nextId();
+    private static final int LOYALTY_LOADER = IdGenerator.generateId();
 
-    private static final int USER_STATE_LOADER = IdGenerator.nextId();
+    private static final int USER_STATE_LOADER = IdGenerator.generateId();
 
     private VisitBasedProgressView progressView;
 

@@ -42,7 +42,7 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
     public final void b(final Bundle savedInstanceState) {
         super.b(savedInstanceState);
 
-        imageLoader = ImageLoaderFactory.getImageLoader(ArgumentUtils.nonNull(getActivity()));
+        imageLoader = ImageLoaderFactory.getImageLoader(ArgumentUtils.checkNotNull(getActivity()));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
      */
     @Override
     protected final void onRawVisitBasedStatusLoaded(RawVisitBasedStatusV1 status) {
-        final View root = ArgumentUtils.nonNull(S);
+        final View root = ArgumentUtils.checkNotNull(S);
         VisitBasedGoal baselineGoal = status.getBaselineGoal();
         List<VisitBasedGoal> visitBasedGoals = status.getVisitBasedGoals();
         Collections.sort(visitBasedGoals, new Comparator<VisitBasedGoal>() {
@@ -105,7 +105,7 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
             visitsRemainingUntilNextGoal = nextGoal.getRequiredVisitCount() - progressVisitCount;
         }
 
-        final TextView statusNameView = (TextView) ArgumentUtils.nonNull(S).findViewById(AppResources.IdResources.levelup_rewards_current_status_label);
+        final TextView statusNameView = (TextView) ArgumentUtils.checkNotNull(S).findViewById(AppResources.IdResources.levelup_rewards_current_status_label);
         if (null != statusNameView) {
             // accomplishedGoal is still baselineGoal when nothing is accomplished. It is null only
             // when there is also no baseline. Adding 1 to the index maps the baseline (-1) to
@@ -124,7 +124,7 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
         }
 
         // Set up visits until goal achieved or completed blurb.
-        TextView progressBlurb = (TextView) ArgumentUtils.nonNull(S).findViewById(AppResources.IdResources.levelup_rewards_current_status_blurb);
+        TextView progressBlurb = (TextView) ArgumentUtils.checkNotNull(S).findViewById(AppResources.IdResources.levelup_rewards_current_status_blurb);
         if (null != progressBlurb) {
             if (accomplishedAllGoals) {
                 progressBlurb.setText(b(AppResources.StringIds.levelup_rewards_visit_based_status_remaining_progress_finished));

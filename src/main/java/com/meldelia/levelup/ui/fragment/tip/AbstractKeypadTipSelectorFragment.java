@@ -26,7 +26,7 @@ import com.meldelia.levelup.ui.util.ViewFinder;
  * in the bundle. The views only display it.
  */
 public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericTipSelectorFragment {
-    private static final String sEnteredTipKey = ExtraKeys.buildKey(AbstractKeypadTipSelectorFragment.class, "mEnteredTip");
+    private static final String sEnteredTipKey = ExtraKeys.getExtraKey(AbstractKeypadTipSelectorFragment.class, "mEnteredTip");
     private View mConfirmButton;
     private View mKeypadContainer;
     private EditText mTextView;
@@ -104,15 +104,15 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
     @Override // android.support.v4.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ViewGroup viewGroup = (ViewGroup) ViewFinder.find(view, AppResources.IdResources.levelup_fragment_content);
+        ViewGroup viewGroup = (ViewGroup) ViewFinder.findViewById(view, AppResources.IdResources.levelup_fragment_content);
         if (BuildVersions.supportsLayoutTransition()) {
             LayoutTransition layoutTransition = viewGroup.getLayoutTransition();
             layoutTransition.setStartDelay(0, 0L);
             layoutTransition.setStartDelay(1, 0L);
         }
-        this.mTextView = (EditText) ViewFinder.find(view, 16908308);
-        this.mConfirmButton = ViewFinder.find(view, 16908313);
-        this.mKeypadContainer = ViewFinder.find(view, AppResources.IdResources.levelup_keypad_container);
+        this.mTextView = (EditText) ViewFinder.findViewById(view, 16908308);
+        this.mConfirmButton = ViewFinder.findViewById(view, 16908313);
+        this.mKeypadContainer = ViewFinder.findViewById(view, AppResources.IdResources.levelup_keypad_container);
         KeypadToggleListener keypadToggleListener = new KeypadToggleListener();
         this.mTextView.setOnClickListener(keypadToggleListener);
         this.mConfirmButton.setOnClickListener(keypadToggleListener);
@@ -121,7 +121,7 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
         for (int i = 0; i < 10; i++) {
             ((Button) ArgumentUtils.checkNotNull(view.findViewWithTag(Integer.toString(i)))).setOnClickListener(keyListener);
         }
-        ImageButton imageButton = (ImageButton) ViewFinder.find(view, AppResources.IdResources.levelup_keypad_key_backspace);
+        ImageButton imageButton = (ImageButton) ViewFinder.findViewById(view, AppResources.IdResources.levelup_keypad_key_backspace);
         imageButton.setOnClickListener(keyListener);
         Resources.Theme theme = ArgumentUtils.checkNotNull(f().getTheme());
         TypedValue typedValue = new TypedValue();

@@ -38,13 +38,13 @@ public class DollarTipDialogFragment extends DialogFragment implements View.OnCl
     /**
      * Key for a {@link String} identifier indicating the tip that the user has entered.
      */
-    private static final String ENTERED_TIP_KEY = ExtraKeys.getStateKey(
+    private static final String ENTERED_TIP_KEY = ExtraKeys.getExtraKey(
             DollarTipDialogFragment.class, "enteredTip");
     
     /**
      * Key for the initial value for the dollar tip selector.
      */
-    private static final String INITIAL_VALUE_KEY = ExtraKeys.getArgumentKey(
+    private static final String INITIAL_VALUE_KEY = ExtraKeys.getExtraKey(
             DollarTipDialogFragment.class, "initialValue");
     
     /**
@@ -128,9 +128,9 @@ public class DollarTipDialogFragment extends DialogFragment implements View.OnCl
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        ViewFinder.findView(view, R.id.levelup_keypad_container).setVisibility(View.VISIBLE);
-        amountText = (EditText) ViewFinder.findView(view, android.R.id.text1);
-        ViewFinder.findView(view, android.R.id.button1).setOnClickListener(this);
+        ViewFinder.findViewById(view, R.id.levelup_keypad_container).setVisibility(View.VISIBLE);
+        amountText = (EditText) ViewFinder.findViewById(view, android.R.id.text1);
+        ViewFinder.findViewById(view, android.R.id.button1).setOnClickListener(this);
         
         // Each digit key must carry its digit, "0" to "9", as its tag.
         for (int keyNum = 0; keyNum < 10; keyNum++) {
@@ -139,7 +139,7 @@ public class DollarTipDialogFragment extends DialogFragment implements View.OnCl
             keypadButton.setOnClickListener(this);
         }
         
-        ViewFinder.findView(view, R.id.levelup_keypad_key_backspace).setOnClickListener(this);
+        ViewFinder.findViewById(view, R.id.levelup_keypad_key_backspace).setOnClickListener(this);
         
         updateDisplay();
     }

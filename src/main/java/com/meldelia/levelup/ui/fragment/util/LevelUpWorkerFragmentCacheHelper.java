@@ -44,17 +44,17 @@ public final class LevelUpWorkerFragmentCacheHelper implements Parcelable {
     /**
      * An extra to store the content URI.
      */
-    static final String KEY_CACHE_CONTENT_URI = ExtraKeys.getKey(
+    static final String KEY_CACHE_CONTENT_URI = ExtraKeys.getExtraKey(
             LevelUpWorkerFragmentCacheHelper.class, "mCacheContentUri");
     /**
      * An extra to store the selection.
      */
-    static final String KEY_SELECTION = ExtraKeys.getKey(
+    static final String KEY_SELECTION = ExtraKeys.getExtraKey(
             LevelUpWorkerFragmentCacheHelper.class, "mSelection");
     /**
      * An extra to store the selection args values.
      */
-    static final String KEY_SELECTION_ARGS = ExtraKeys.getKey(
+    static final String KEY_SELECTION_ARGS = ExtraKeys.getExtraKey(
             LevelUpWorkerFragmentCacheHelper.class, "mSelectionArgs");
 
     /**
@@ -148,7 +148,7 @@ public final class LevelUpWorkerFragmentCacheHelper implements Parcelable {
         // The count is written even when the array is null, so the reader knows whether an array
         // follows.
         dest.writeInt(mSelectionArgs != null ? mSelectionArgs.length : 0);
-        if (mSelectionArgs != null) {
+        if (mSelectionArgs != null && mSelectionArgs.length > 0) {
             dest.writeStringArray(mSelectionArgs);
         }
     }

@@ -55,7 +55,7 @@ public final class SpecialInstructionsViewHolder extends BaseViewHolder {
         super(LayoutInflater.from(parent.getContext()).inflate(
                 LayoutIds.levelup_order_ahead_special_instructions, parent, false));
         mListener = listener;
-        mEditText = (EditText) ViewFinder.findView(itemView,
+        mEditText = (EditText) ViewFinder.findViewById(itemView,
                 IdResources.levelup_order_ahead_menu_item_special_instructions);
 
         // Each edit is written into the bound item's label and then passed to the listener. This

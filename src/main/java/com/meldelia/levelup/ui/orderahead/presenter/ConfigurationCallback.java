@@ -1,7 +1,7 @@
 package com.meldelia.levelup.ui.orderahead.presenter;
 
 import com.meldelia.levelup.async.SubscriberAdapter;
-import com.meldelia.levelup.core.util.DateHelper;
+import com.meldelia.levelup.core.util.DateUtils;
 import com.meldelia.levelup.core.model.orderahead.Order;
 import com.meldelia.levelup.core.model.orderahead.OrderAheadConfiguration;
 import com.meldelia.levelup.usecase.orderahead.OrderSubmitUseCase;
@@ -30,7 +30,7 @@ public final class ConfigurationCallback extends SubscriberAdapter<OrderAheadCon
 
         // A ready time already in the past is rescheduled instead of building the order. On this
         // path specialInstructions keeps its earlier value.
-        if (presenter.configuration.isReadyTimeBefore(DateHelper.now())) {
+        if (presenter.configuration.isReadyTimeBefore(DateUtils.now())) {
             // Force the ready at time to be updated and refreshed.
             presenter.scheduleReadyTime(null);
 

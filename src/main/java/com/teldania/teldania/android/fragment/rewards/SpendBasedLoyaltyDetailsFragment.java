@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teldania.teldania.android.app.R;
-import com.meldelia.levelup.core.d.q;
+import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.model.MonetaryValue;
 import com.meldelia.levelup.core.model.campaign.RawSpendBasedLoyaltyV1;
 import com.meldelia.levelup.ui.util.s;
@@ -45,7 +45,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
     @Override
     protected final void a(final MonetaryValue credit) {
         final TextView availableCredit =
-                (TextView) q.a(S).findViewById(
+                (TextView) ArgumentUtils.checkNotNull(S).findViewById(
                         R.id.loyalty_available_credit);
 
         if (null != availableCredit) {
@@ -102,14 +102,14 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         }
 
         MonetaryValue progressAmount = spendBasedLoyalty.getProgressAmount();
-        final TextView amountTowardGoal = (TextView) q.a(S)
+        final TextView amountTowardGoal = (TextView) ArgumentUtils.checkNotNull(S)
                 .findViewById(R.id.levelup_rewards_progress_amount_towards_current_goal);
         if (amountTowardGoal != null) {
             amountTowardGoal.setText(progressAmount
                     .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
         }
 
-        final TextView percentTowardGoal = (TextView) q.a(S)
+        final TextView percentTowardGoal = (TextView) ArgumentUtils.checkNotNull(S)
                 .findViewById(R.id.levelup_rewards_progress_percent_towards_current_goal);
 
         if (percentTowardGoal != null) {
@@ -123,7 +123,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
 
         MonetaryValue requiredAmount = spendBasedLoyalty.getRequiredSpendAmount();
         MonetaryValue earnAmount = spendBasedLoyalty.getEarnAmount();
-        final TextView mustSpend = (TextView) q.a(S)
+        final TextView mustSpend = (TextView) ArgumentUtils.checkNotNull(S)
                 .findViewById(R.id.levelup_rewards_must_spend);
 
         if (null != mustSpend) {
@@ -134,7 +134,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
             mustSpend.setText(mustSpendFormatString);
         }
 
-        final TextView willEarn = (TextView) q.a(S)
+        final TextView willEarn = (TextView) ArgumentUtils.checkNotNull(S)
                 .findViewById(R.id.levelup_rewards_will_earn);
 
         if (null != willEarn) {
@@ -145,7 +145,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
             willEarn.setText(willEarnFormatString);
         }
 
-        final TextView remainingSpendAmountView = (TextView) q.a(S)
+        final TextView remainingSpendAmountView = (TextView) ArgumentUtils.checkNotNull(S)
                 .findViewById(R.id.levelup_rewards_remaining_spend_amount);
 
         if (null != remainingSpendAmountView) {

@@ -1,0 +1,129 @@
+package com.meldelia.levelup.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldelia.levelup.ui.R;
+import com.meldelia.levelup.ui.fragment.RequestRetryingErrorDialogFragment;
+import com.meldelia.levelup.ui.util.RequestCode;
+import com.teldania.teldania.android.Screens;
+import com.teldania.teldania.android.StoredAccount;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import apistub.Accounts;
+import apistub.ApiServer;
+import apistub.Errors;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private ApiServer server;
+    private Accounts accounts;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.resetDatabase();
+        server = new ApiServer().install();
+        accounts = new Accounts(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private HomeActivity startHome() {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.settle();
+        return home;
+    }
+
+    @Test
+    public void loggedOutOpensLandingWithTheTutorialOnlyOnFirstStart() throws Exception {
+        final HomeActivity home = startHome();
+        final ShadowActivity.IntentForResult landing =
+                shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LoggedOutLandingActivity.class.getName(),
+                landing.intent.getComponent().getClassName());
+        assertEquals(RequestCode.LOGGED_OUT_LANDING.code, landing.requestCode);
+
+        final Activity first = Screens.start(landing.intent);
+        final Intent tutorialIntent = Screens.next(first);
+        assertEquals(OnboardingTutorialActivity.class.getName(),
+                tutorialIntent.getComponent().getClassName());
+        final Activity tutorial = Screens.start(tutorialIntent);
+        assertTrue(Screens.texts(tutorial).contains(tutorial.getString(R.string.levelup_tutorial_skip)));
+        tutorial.findViewById(R.id.levelup_activity_onboarding_tutorial_button).performClick();
+        assertTrue(tutorial.isFinishing());
+
+        while (null != Screens.next(first)) {
+            continue;
+        }
+        final Activity second = Screens.start(landing.intent);
+        assertNull(Screens.next(second));
+    }
+
+    @Test
+    public void loggedInRefreshesTheUserAndWelcomesByFirstName() throws Exception {
+        StoredAccount.create(RuntimeEnvironment.getApplication(), accounts, "Ada",
+                "ada@example.com", "secret1");
+        final HomeActivity home = startHome();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(server.log().contains("GET /v15/users/me"));
+        final TextView welcome = home.findViewById(R.id.welcome_text);
+        assertEquals(home.getString(R.string.levelup_home_screen_welcome_user_text, "Ada"),
+                welcome.getText().toString());
+    }
+
+    @Test
+    public void refreshErrorShowsTheErrorDialog() throws Exception {
+        StoredAccount.create(RuntimeEnvironment.getApplication(), accounts, "Ada",
+                "ada@example.com", "secret1");
+        server.route("GET", "/v15/users/me", call -> Errors.reply(500, "Server unavailable"));
+        final HomeActivity home = startHome();
+        final DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(RequestRetryingErrorDialogFragment.class.getName());
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void drawerOpensAndListsTheNavigationEntries() throws Exception {
+        StoredAccount.create(RuntimeEnvironment.getApplication(), accounts, "Ada",
+                "ada@example.com", "secret1");
+        final HomeActivity home = startHome();
+        final DrawerLayout drawer = home.findViewById(R.id.levelup_drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        Screens.settle();
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        final String[] labels =
+                home.getResources().getStringArray(R.array.navigation_payment_eligible_activity_labels);
+        final ListView list = home.findViewById(R.id.levelup_navigation_list);
+        assertEquals(labels.length, list.getAdapter().getCount());
+        for (int i = 0; i < labels.length; i++) {
+            final TextView row = (TextView) list.getAdapter().getView(i, null, list);
+            assertEquals(labels[i], row.getText().toString());
+        }
+    }
+}
