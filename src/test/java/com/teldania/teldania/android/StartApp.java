@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import apistub.ApiServer;
+import apistub.ApiStub;
 
 /**
  * The app's start under Robolectric: starts the stand-in API server, points the app at it,
@@ -25,12 +25,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        try (ApiServer server = new ApiServer().install()) {
-            System.out.println("Stand-in API server at " + server.baseUrl());
-            final apistub.Accounts accounts = new apistub.Accounts(server);
+        try (ApiStub stub = new ApiStub()) {
+            System.out.println("Stand-in API server at " + stub.server.baseUrl());
             if (Boolean.getBoolean("start.signedIn")) {
                 // Start as a user who has logged in before.
-                StoredAccount.create(org.robolectric.RuntimeEnvironment.getApplication(), accounts,
+                StoredAccount.create(org.robolectric.RuntimeEnvironment.getApplication(), stub.accounts,
                         "Ada", "ada@example.com", "secret1");
             }
             Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();

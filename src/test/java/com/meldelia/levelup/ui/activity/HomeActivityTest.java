@@ -31,26 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import apistub.Accounts;
-import apistub.ApiServer;
+import apistub.ApiStub;
 import apistub.Errors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private ApiServer server;
-    private Accounts accounts;
+    private ApiStub stub;
 
     @Before
     public void setUp() throws Exception {
         Screens.resetDatabase();
-        server = new ApiServer().install();
-        accounts = new Accounts(server);
+        stub = new ApiStub();
     }
 
     @After
     public void tearDown() {
-        server.close();
+        stub.close();
     }
 
     private HomeActivity startHome() {
@@ -86,11 +83,11 @@ public class HomeActivityTest {
 
     @Test
     public void loggedInRefreshesTheUserAndWelcomesByFirstName() throws Exception {
-        StoredAccount.create(RuntimeEnvironment.getApplication(), accounts, "Ada",
+        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
                 "ada@example.com", "secret1");
         final HomeActivity home = startHome();
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertTrue(server.log().contains("GET /v15/users/me"));
+        assertTrue(stub.server.log().contains("GET /v15/users/me"));
         final TextView welcome = home.findViewById(R.id.welcome_text);
         assertEquals(home.getString(R.string.levelup_home_screen_welcome_user_text, "Ada"),
                 welcome.getText().toString());
@@ -98,9 +95,9 @@ public class HomeActivityTest {
 
     @Test
     public void refreshErrorShowsTheErrorDialog() throws Exception {
-        StoredAccount.create(RuntimeEnvironment.getApplication(), accounts, "Ada",
+        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
                 "ada@example.com", "secret1");
-        server.route("GET", "/v15/users/me", call -> Errors.reply(500, "Server unavailable"));
+        stub.server.route("GET", "/v15/users/me", call -> Errors.reply(500, "Server unavailable"));
         final HomeActivity home = startHome();
         final DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(RequestRetryingErrorDialogFragment.class.getName());
@@ -110,7 +107,7 @@ public class HomeActivityTest {
 
     @Test
     public void drawerOpensAndListsTheNavigationEntries() throws Exception {
-        StoredAccount.create(RuntimeEnvironment.getApplication(), accounts, "Ada",
+        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
                 "ada@example.com", "secret1");
         final HomeActivity home = startHome();
         final DrawerLayout drawer = home.findViewById(R.id.levelup_drawer_layout);
