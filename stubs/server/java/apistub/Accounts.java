@@ -7,10 +7,15 @@ package apistub;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * The server's accounts: each user is its JSON object (the keys the app reads) plus a password;
@@ -21,7 +26,16 @@ public final class Accounts {
     private final Map<Long, JSONObject> users = new LinkedHashMap<>();
     private final Map<Long, String> passwords = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new LinkedHashMap<>();
+    private final List<String> passwordResets = new ArrayList<>();
     private long nextId = 1;
+
+    /** The name of the one app this server hosts, where every account is made. */
+    public static final String APP_NAME = "Teldania";
+
+    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+
+    /** The shortest password an account takes. */
+    private static final int MIN_PASSWORD_LENGTH = 6;
 
     /** Serves the account requests on {@code server}. */
     public Accounts(final ApiServer server) {
@@ -29,6 +43,83 @@ public final class Accounts {
             final JSONObject user = userOf(call);
             return null == user ? unauthorized() : wrap("user", user);
         });
+        // The registration check: whether an account has the email.
+        server.route("GET", "/v15/registration", call -> {
+            final String email = queryParam(call.query, "email");
+            final JSONObject user = null == email ? null : byEmail(email);
+            if (null == user) {
+                return Errors.reply(404, "No account has that email.", "registration", "not_found");
+            }
+            return wrap("registration", new JSONObject().put("app_name", APP_NAME)
+                    .put("description", "Welcome back, " + user.optString("first_name") + "!"));
+        });
+        // Log in: an access token for a known email and its password.
+        server.route("POST", "/v15/access_tokens", call -> {
+            final JSONObject request = new JSONObject(call.body).getJSONObject("access_token");
+            final JSONObject user = login(request.optString("email"), request.optString("password"));
+            if (null == user) {
+                return Errors.reply(422, "Incorrect email or password.", "access_token",
+                        "invalid_credentials");
+            }
+            final long id = user.getLong("id");
+            return wrap("access_token", new JSONObject().put("token", issueToken(id))
+                    .put("user_id", id).put("merchant_id", JSONObject.NULL));
+        });
+        // Sign up: a new account.
+        server.route("POST", "/v15/users", call -> {
+            final JSONObject request = new JSONObject(call.body).getJSONObject("user");
+            final String email = request.optString("email").trim();
+            final String firstName = request.optString("first_name").trim();
+            final String lastName = request.optString("last_name").trim();
+            final String password = request.optString("password");
+            if (!EMAIL.matcher(email).matches()) {
+                return Errors.reply(422, "Email is not valid.", "user", "email_invalid");
+            }
+            if (null != byEmail(email)) {
+                return Errors.reply(422, "Email is already taken.", "user", "email_taken");
+            }
+            if (firstName.isEmpty() || lastName.isEmpty()) {
+                return Errors.reply(422, "Name can't be blank.", "user", "name_blank");
+            }
+            if (password.length() < MIN_PASSWORD_LENGTH) {
+                return Errors.reply(422, "Password is too short (at least " + MIN_PASSWORD_LENGTH
+                        + " characters).", "user", "password_short");
+            }
+            return ApiServer.Reply.json(201, new JSONObject()
+                    .put("user", createUser(firstName, lastName, email, password)).toString());
+        });
+        // Forgot password: a reset link for the account with the email.
+        server.route("POST", "/v15/passwords", call -> {
+            final String email =
+                    new JSONObject(call.body).getJSONObject("password").optString("email").trim();
+            if (null == byEmail(email)) {
+                return Errors.reply(404, "No account has that email.", "password", "not_found");
+            }
+            synchronized (this) {
+                passwordResets.add(email);
+            }
+            return ApiServer.Reply.json(200, "{}");
+        });
+    }
+
+    /** @return the emails a password reset was sent to, in order. */
+    public synchronized List<String> passwordResets() {
+        return new ArrayList<>(passwordResets);
+    }
+
+    /** @return the decoded value of {@code key} in a raw query, or null. */
+    static String queryParam(final String query, final String key) {
+        if (null == query) {
+            return null;
+        }
+        for (final String pair : query.split("&")) {
+            final int equals = pair.indexOf('=');
+            if (equals > 0 && key.equals(URLDecoder.decode(pair.substring(0, equals),
+                    StandardCharsets.UTF_8))) {
+                return URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     /** Creates a user; returns its JSON object. */
@@ -70,6 +161,11 @@ public final class Accounts {
         return null;
     }
 
+    /** @return the user with that id, or null. */
+    public synchronized JSONObject byId(final long id) {
+        return users.get(id);
+    }
+
     /** @return the user with that email, or null. */
     public synchronized JSONObject byEmail(final String email) {
         for (final JSONObject user : users.values()) {
@@ -78,6 +174,11 @@ public final class Accounts {
             }
         }
         return null;
+    }
+
+    /** Sets the user's password. */
+    public synchronized void setPassword(final long userId, final String password) {
+        passwords.put(userId, password);
     }
 
     /** Copies the keys of {@code changes} into the user. */

@@ -15,7 +15,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,6 +55,8 @@ public final class ApiServer implements AutoCloseable {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Extra response headers, e.g. {@code Link} for paged lists. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(final int status, final String contentType, final byte[] body) {
             this.status = status;
@@ -62,6 +66,12 @@ public final class ApiServer implements AutoCloseable {
 
         public static Reply json(final int status, final String json) {
             return new Reply(status, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Adds a response header; returns this reply. */
+        public Reply header(final String name, final String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -129,6 +139,9 @@ public final class ApiServer implements AutoCloseable {
             reply = Errors.reply(500, e.toString());
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (final Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);

@@ -33,9 +33,9 @@ import rx.functions.Action0;
     public void call() {
         // These steps run in a fixed order, ending with unregistering the listener and dropping
         // the subscriber.
-        loader.adapter.l();
-        loader.adapter.s_3 = true;
-        loader.adapter.m();
+        loader.adapter.stopLoading();
+        loader.adapter.abandon();
+        loader.adapter.reset();
         loader.adapter.unregisterListener(loader.callback);
         // Cleared only after the listener is unregistered, so the callback can no longer reach a
         // null subscriber.

@@ -1,7 +1,5 @@
 package com.meldelia.levelup.async;
 
-import a.d.a.m;
-
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.Loader;
@@ -73,8 +71,8 @@ public final class ObservableLoader<T> {
                 // ResultSetter registers and starts the loader on subscribe; Finisher is handed to
                 // m through lift, and the chain ends by calling a with the main-thread scheduler.
                 return Observable.create(new ResultSetter<T>(ObservableLoader.this))
-                        .lift(new m<T>(new Finisher<T>(ObservableLoader.this)))
-                        .a(AndroidSchedulers.mainThread());
+                        .doOnUnsubscribe(new Finisher<T>(ObservableLoader.this))
+                        .subscribeOn(AndroidSchedulers.mainThread());
             }
         });
     }

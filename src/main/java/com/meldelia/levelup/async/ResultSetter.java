@@ -40,6 +40,6 @@ import rx.Subscriber;
         loader.subscriber = subscriber;
         // Always registers with the same id and the loader's single shared callback.
         loader.adapter.registerListener(0, loader.callback);
-        loader.adapter.j();
+        loader.adapter.startLoading();
     }
 }

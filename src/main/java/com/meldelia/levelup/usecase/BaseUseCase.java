@@ -2,13 +2,12 @@ package com.meldelia.levelup.usecase;
 
 import android.support.annotation.NonNull;
 
-import a.d.a.b;
-import a.d.a.q;
-import a.d.d.g;
-import a.d.d.i;
-import a.e_2;
-import a.f_2;
-import a.g_2;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Base for use cases that allow one active subscription at a time. The observable from
@@ -16,12 +15,12 @@ import a.g_2;
  */
 public abstract class BaseUseCase<T> implements UseCase<T> {
 
-    private a.b_2<T> cachedObservable;
+    private Observable<T> cachedObservable;
 
-    private g_2 subscription;
+    private Subscription subscription;
 
     @Override
-    public final void subscribe(@NonNull final f_2<T> subscriber) {
+    public final void subscribe(@NonNull final Subscriber<T> subscriber) {
         // Calling subscribe again without unsubscribe in between throws instead of adding a second
         // subscriber.
         if (null != subscription) {
@@ -30,21 +29,18 @@ public abstract class BaseUseCase<T> implements UseCase<T> {
         // createObservable runs at most once per instance, even across unsubscribe and
         // resubscribe.
         if (null == cachedObservable) {
-            final a.b_2<T> observable = createObservable();
+            final Observable<T> observable = createObservable();
             // Apply the schedulers once and reuse the resulting observable for later subscriptions.
-            cachedObservable = b.a(new a.b_2.c<T, T>() {
+            cachedObservable = new Observable.Transformer<T, T>() {
                 @Override
-                public a.b_2<T> a(a.b_2<T> observable) {
-                    final a.b_2<T> subscribedObservable = observable.a(a.g.a_2.c());
-                    final e_2 observeScheduler = a.a.b.a_2.a();
-                    final int bufferSize = g.d_3;
-                    return subscribedObservable instanceof i
-                            ? ((i) subscribedObservable).b(observeScheduler)
-                            : subscribedObservable.a(new q(observeScheduler, bufferSize));
+                public Observable<T> call(Observable<T> observable) {
+                    final Observable<T> subscribedObservable = observable.subscribeOn(Schedulers.io());
+                    final Scheduler observeScheduler = AndroidSchedulers.mainThread();
+                    return subscribedObservable.observeOn(observeScheduler);
                 }
-            }.a(observable));
+            }.call(observable).cache();
         }
-        subscription = a.b_2.a(subscriber, cachedObservable);
+        subscription = cachedObservable.subscribe(subscriber);
     }
 
     @Override
@@ -52,7 +48,7 @@ public abstract class BaseUseCase<T> implements UseCase<T> {
         // Clearing the field is what lets subscribe be called again. Calling this with no active
         // subscription does nothing.
         if (null != subscription) {
-            subscription.b();
+            subscription.unsubscribe();
             subscription = null;
         }
     }
@@ -60,8 +56,8 @@ public abstract class BaseUseCase<T> implements UseCase<T> {
     /**
      * Create the observable that performs the work of this use case.
      *
-     * @return an {@link a.b_2} for the entire process.
+     * @return an {@link Observable} for the entire process.
      */
     @NonNull
-    protected abstract a.b_2<T> createObservable();
+    protected abstract Observable<T> createObservable();
 }

@@ -2,7 +2,7 @@ package com.meldelia.levelup.usecase;
 
 import android.support.annotation.NonNull;
 
-import a.f_2;
+import rx.Subscriber;
 
 /**
  * A use case.
@@ -15,7 +15,7 @@ public interface UseCase<T> {
      *
      * @param subscriber the subscriber to subscribe with.
      */
-    void subscribe(@NonNull f_2<T> subscriber);
+    void subscribe(@NonNull Subscriber<T> subscriber);
 
     /**
      * Call to unsubscribe from the observable.

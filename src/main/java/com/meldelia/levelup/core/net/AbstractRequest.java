@@ -208,7 +208,8 @@ public abstract class AbstractRequest implements Parcelable {
             final int status = connection.getResponseCode();
             final InputStream in =
                     status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new LevelUpResponse(status, null == in ? "" : read(in));
+            return new LevelUpResponse(status, null == in ? "" : read(in),
+                    nextPageUrl(connection.getHeaderField("Link")));
         } catch (IOException | BadRequestException e) {
             return new LevelUpResponse(0, "");
         } finally {
@@ -216,6 +217,24 @@ public abstract class AbstractRequest implements Parcelable {
                 connection.disconnect();
             }
         }
+    }
+
+    /**
+     * @param link a {@code Link} header, e.g. {@code <https://…?page=2>; rel="next"}, or null.
+     * @return the URL of its {@code rel="next"} link, or null.
+     */
+    @Nullable
+    private static String nextPageUrl(@Nullable final String link) {
+        if (null != link) {
+            for (final String part : link.split(",")) {
+                final int end = part.indexOf('>');
+                if (part.trim().startsWith("<") && 0 < end
+                        && part.substring(end).replace(" ", "").contains("rel=\"next\"")) {
+                    return part.substring(part.indexOf('<') + 1, end);
+                }
+            }
+        }
+        return null;
     }
 
     @NonNull

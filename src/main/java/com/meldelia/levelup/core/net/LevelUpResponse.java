@@ -60,14 +60,32 @@ public final class LevelUpResponse implements Parcelable {
     public final List<Error> errors;
 
     /**
+     * The absolute URL of the next page of a paged list (the {@code Link} header's
+     * {@code rel="next"}), or null on the last page and for answers that are not paged.
+     */
+    @Nullable
+    public final String nextPageUrl;
+
+    /**
      * @param httpStatusCode the HTTP status code, 0 when no answer came.
      * @param body the body.
      */
     public LevelUpResponse(final int httpStatusCode, @NonNull final String body) {
+        this(httpStatusCode, body, null);
+    }
+
+    /**
+     * @param httpStatusCode the HTTP status code, 0 when no answer came.
+     * @param body the body.
+     * @param nextPageUrl the URL of the next page, or null.
+     */
+    public LevelUpResponse(final int httpStatusCode, @NonNull final String body,
+            @Nullable final String nextPageUrl) {
         this.httpStatusCode = httpStatusCode;
         this.body = body;
         this.status = ResponseCode.fromHttpStatus(httpStatusCode);
         this.errors = parseErrors(body);
+        this.nextPageUrl = nextPageUrl;
     }
 
     /**
@@ -80,6 +98,7 @@ public final class LevelUpResponse implements Parcelable {
         this.body = original.body;
         this.httpStatusCode = original.httpStatusCode;
         this.errors = original.errors;
+        this.nextPageUrl = original.nextPageUrl;
     }
 
     private LevelUpResponse(@NonNull final Parcel in) {
@@ -89,6 +108,7 @@ public final class LevelUpResponse implements Parcelable {
         final List<Error> list = new ArrayList<Error>();
         in.readTypedList(list, Error.CREATOR);
         errors = Collections.unmodifiableList(list);
+        nextPageUrl = in.readString();
     }
 
     /**
@@ -134,6 +154,7 @@ public final class LevelUpResponse implements Parcelable {
         dest.writeString(status.name());
         dest.writeInt(httpStatusCode);
         dest.writeTypedList(errors);
+        dest.writeString(nextPageUrl);
     }
 
     @Override

@@ -36,6 +36,6 @@ public final class DateField implements ContentValuesProvider {
     @Override
     public ContentValues toContentValues() {
         // The values hold only the timestamp.
-        return new OrderAheadConfigurationMapper.ValuesBuilder().timestamp(mTimestamp).values;
+        return new OrderAheadConfigurationMapper.ValuesBuilder().setSelectedReadyTime(mTimestamp).values;
     }
 }

@@ -47,6 +47,6 @@ public final class MoneyOrIntegerField implements ContentValuesProvider {
         // Both the integer and the money are passed on every call, even when money is null.
         return new OrderAheadConfigurationMapper.ValuesBuilder()
                 // Intentional unboxing.
-                .intValue(mIntValue).money(mMoney).values;
+                .setTipPercent(mIntValue).setTipDollars(mMoney).values;
     }
 }

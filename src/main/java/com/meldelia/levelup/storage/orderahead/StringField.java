@@ -28,6 +28,6 @@ public final class StringField implements ContentValuesProvider {
     @Override
     public ContentValues toContentValues() {
         // The values hold only this field's string.
-        return new OrderAheadConfigurationMapper.ValuesBuilder().value(mValue).values;
+        return new OrderAheadConfigurationMapper.ValuesBuilder().setSpecialInstructions(mValue).values;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -13,7 +14,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
-import com.meldelia.levelup.core.storage.provider.PreferenceProvider;
+import com.meldelia.levelup.core.storage.provider.LevelUpProvider;
 import com.meldelia.levelup.core.util.ExtraKeys;
 import com.meldelia.levelup.ui.AppResources.IntegerIds;
 import com.meldelia.levelup.ui.AppResources.StringIds;
@@ -90,7 +91,7 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
                 // This selects the "value" column of the preference row whose key is the security
                 // password key.
                 return new CursorLoader(getActivity().getApplicationContext(),
-                        PreferenceProvider.getContentUri(getActivity().getApplicationContext()),
+                        LevelUpProvider.getContentUri(getActivity().getApplicationContext()),
                         new String[] { "value" },
                         String.format(Locale.US, "%s = ?", "key"),
                         new String[] { "com.meldelia.levelup.ui.storage.preference.string_security_password" }, null);
@@ -119,8 +120,8 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
         }
 
         @Override
-        public final void b(@Nullable final Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public final void onCreate(@Nullable final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             if (null != savedInstanceState) {
                 // If no saved value exists, the app is assumed locked.
@@ -130,13 +131,13 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
             }
 
             // The pin is reloaded on every creation, even when restored state already holds one.
-            getLoaderManager().a(passwordLoaderId, null,
+            getLoaderManager().initLoader(passwordLoaderId, null,
                     new PasswordLoaderCallbacks());
         }
 
         @Override
-        public final void q() {
-            super.q();
+        public final void onResume() {
+            super.onResume();
             // The lock is rechecked here only if the idle window has already elapsed.
             if (isIdleTimedOut()) {
                 checkLock();
@@ -144,8 +145,8 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
         }
 
         @Override
-        public final void e(@NonNull final Bundle outState) {
-            super.e(outState);
+        public final void onSaveInstanceState(@NonNull final Bundle outState) {
+            super.onSaveInstanceState(outState);
             outState.putBoolean(appLockedKey, appLocked);
             outState.putBoolean(presentingLockKey, presentingLock);
             outState.putString(pinKey, pin);
@@ -210,7 +211,7 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
                 // already showing.
                 if (shouldLock && !presentingLock) {
                     presentingLock = true;
-                    final Intent i = ActivityIntents.newIntent(getActivity().getApplicationContext(),
+                    final Intent i = ActivityIntents.getActivityIntent(getActivity().getApplicationContext(),
                         StringIds.levelup_activity_lock);
                     startActivityForResult(i, RequestCode.SECURITY.code);
                 }
@@ -219,6 +220,7 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
                 if (!shouldLock) {
                     resetActivityTimer();
                     super.onUserActivity();
+                    ((AbstractSecureLevelUpActivity) getActivity()).onSecurityCheckPassed();
                 }
                 // The host is told only about changes. Because appLocked starts true, the first
                 // unlocked check reports false.
@@ -249,6 +251,69 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
     protected abstract void onLockStateChanged(boolean isLocked);
 
     /**
+     * The authentication state of a user logged in with a full access token.
+     */
+    protected static final int AUTH_STATE_LOGGED_IN = 3;
+
+    /**
+     * Whether {@link #onSecureCreate()} has run for this instance.
+     */
+    private boolean secureCreated;
+
+    /**
+     * Called once per instance, after the first security check that leaves the app unlocked
+     * (at once without a PIN, after the PIN is entered otherwise).
+     */
+    protected void onSecureCreate() {
+    }
+
+    /**
+     * Called when the activity comes to the foreground (true) or leaves it (false).
+     *
+     * @param isInForeground true if the activity is in the foreground.
+     */
+    protected void onForegroundStateChanged(final boolean isInForeground) {
+    }
+
+    /**
+     * @return the authentication state; the secure screens are only reached logged in, so it is
+     *         {@link #AUTH_STATE_LOGGED_IN}.
+     */
+    protected int getAuthState() {
+        return AUTH_STATE_LOGGED_IN;
+    }
+
+    /**
+     * Runs {@link #onSecureCreate()} the first time the security check passes. It is posted, as
+     * the check may run inside a loader callback, where fragment transactions are not allowed.
+     */
+    final void onSecurityCheckPassed() {
+        if (!secureCreated) {
+            secureCreated = true;
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        onSecureCreate();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onForegroundStateChanged(true);
+    }
+
+    @Override
+    protected void onPause() {
+        onForegroundStateChanged(false);
+        super.onPause();
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override
@@ -262,7 +327,7 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
             // The idle timeout comes from an integer resource, in milliseconds.
             fragment.setTimeoutArguments(new Bundle(),
                 getResources().getInteger(IntegerIds.levelup_security_timeout_millis));
-            getSupportFragmentManager().beginTransaction().add(fragment, SecurityCheckFragment.class.getName()).b();
+            getSupportFragmentManager().beginTransaction().add(fragment, SecurityCheckFragment.class.getName()).commit();
         }
     }
 

@@ -73,9 +73,9 @@ public class AddCreditCardActivity extends AbstractSecureLevelUpActivity {
         @Override
         protected final void showExpirationDialog(final int month, final int year) {
             // The dialog is tagged with this fragment's class name.
-            AbstractExpirationDateDialogFragment.show(B,
-                    CreditCardAddFragmentImpl.class.getName(), month,
-                    year);
+            AbstractExpirationDateDialogFragment.showExpirationDatePicker(getFragmentManager(),
+                    CreditCardAddFragmentImpl.class.getName(), year,
+                    month);
         }
 
         @Override
@@ -98,8 +98,8 @@ public class AddCreditCardActivity extends AbstractSecureLevelUpActivity {
         // it after recreation.
         if (null == savedInstanceState) {
             final CreditCardAddFragmentImpl fragment = new CreditCardAddFragmentImpl();
-            getSupportFragmentManager().beginTransaction().a(IdResources.levelup_activity_content, fragment,
-                CreditCardAddFragmentImpl.class.getName()).b();
+            getSupportFragmentManager().beginTransaction().add(IdResources.levelup_activity_content, fragment,
+                CreditCardAddFragmentImpl.class.getName()).commit();
         }
     }
 

@@ -3,6 +3,7 @@ package com.meldelia.levelup.ui.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
 
 import com.meldelia.levelup.ui.AppResources.IdResources;
 import com.meldelia.levelup.ui.AppResources.LayoutIds;
@@ -47,12 +48,12 @@ public final class AddSprintBillingActivity extends BaseActivity {
             final AbstractSprintBillingWifiCheckFragment f =
                     (AbstractSprintBillingWifiCheckFragment) getActivity().getSupportFragmentManager().findFragmentByTag(
                             AbstractSprintBillingWifiCheckFragment.class.getName());
-            getActivity().getSupportFragmentManager().beginTransaction().a(0).a(f).b();
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).remove(f).commit();
+            getActivity().getSupportFragmentManager().popBackStack();
             // The billing form takes the same content container, under its own tag.
-            getActivity().getSupportFragmentManager().beginTransaction().a(IdResources.levelup_activity_content,
+            getActivity().getSupportFragmentManager().beginTransaction().add(IdResources.levelup_activity_content,
                 new AddSprintBillingFragmentImpl(), AbstractAddSprintBillingFragment.class.getName())
-                .b();
+                .commit();
         }
 
         @Override
@@ -75,8 +76,8 @@ public final class AddSprintBillingActivity extends BaseActivity {
         // The WiFi check is added only on first creation and is always the first screen shown.
         if (null == savedInstanceState) {
             final SprintBillingWifiCheckFragmentImpl fragment = new SprintBillingWifiCheckFragmentImpl();
-            getSupportFragmentManager().beginTransaction().a(IdResources.levelup_activity_content, fragment,
-                AbstractSprintBillingWifiCheckFragment.class.getName()).b();
+            getSupportFragmentManager().beginTransaction().add(IdResources.levelup_activity_content, fragment,
+                AbstractSprintBillingWifiCheckFragment.class.getName()).commit();
         }
     }
 }

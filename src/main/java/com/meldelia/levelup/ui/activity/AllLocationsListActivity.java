@@ -7,28 +7,29 @@ import android.os.Parcel;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.meldelia.levelup.analytics.tracking.AnalyticsTrackerUtils;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.meldelia.levelup.analytics.tracking.AnalyticsTracker;
 import com.meldelia.levelup.core.model.LocationList;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.HttpMethod;
 import com.meldelia.levelup.core.net.LevelUpRequest;
-import com.meldelia.levelup.core.net.NetworkClient;
-import com.meldelia.levelup.core.net.request.factory.AbstractRequestBuilder;
+import com.meldelia.levelup.core.net.NetworkInfoProvider;
+import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
 import com.meldelia.levelup.core.net.request.factory.CategoryRequestBuilder;
 import com.meldelia.levelup.core.net.request.factory.ContextRequest;
 import com.meldelia.levelup.core.net.request.factory.Request;
 import com.meldelia.levelup.core.storage.provider.CategoriesLoaderFactory;
-import com.meldelia.levelup.core.storage.provider.LocationsLoaderFactory;
+import com.meldelia.levelup.core.storage.provider.LocationContract;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.ExtraKeys;
 import com.meldelia.levelup.ui.AppResources;
@@ -85,24 +86,24 @@ public class AllLocationsListActivity extends LocationRequestActivity {
             // stay equal.
             final LevelUpAllLocationsListFragment fragment =
                     new LevelUpAllLocationsListFragment();
-            final l fragmentManager = d();
-            final q transaction = fragmentManager.a();
-            transaction.a(
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(
                     AppResources.IdResources.levelup_activity_content,
                     fragment,
                     AbstractNearbyLocationsListFragment.class.getName());
             // The category fragment has no container view and is keyed only by the
             // AbstractCategorySelectionFragment class name.
-            transaction.a(
+            transaction.add(
                     new CategorySelectionListFragment(),
                     AbstractCategorySelectionFragment.class.getName());
 
             // The categories are fetched with a GET to "categories" on "v14" and cached through
             // CategoriesLoaderFactory. The selection and selectionArgs are both null.
-            final AbstractRequestBuilder requestBuilder = new CategoryRequestBuilder(this);
-            LevelUpWorkerFragment.newInstance(
-                    d(),
-                    new LevelUpRequest(requestBuilder.mContext, HttpMethod.GET, "v14", //$NON-NLS-1$
+            final ApiRequestBuilder requestBuilder = new CategoryRequestBuilder(this);
+            LevelUpWorkerFragment.startRequest(
+                    getSupportFragmentManager(),
+                    new LevelUpRequest(requestBuilder.context, HttpMethod.GET, "v14", //$NON-NLS-1$
                             "categories", null, null), //$NON-NLS-1$
                     new CategoriesCacheCallback(),
                     CategoriesLoaderFactory.create(this),
@@ -110,11 +111,11 @@ public class AllLocationsListActivity extends LocationRequestActivity {
                     null // selectionArgs
                     );
 
-            transaction.b();
+            transaction.commit();
 
             // The request loader is started only on a first launch, together with the fragments
             // above.
-            a_().a(REQUEST_LOADER_ID, null, REQUEST_LOADER_CALLBACKS);
+            getSupportLoaderManager().initLoader(requestLoaderId, null, requestLoaderCallbacks);
         } else {
             // The restored filter also goes to the list fragment if one is registered under its
             // tag.
@@ -123,10 +124,11 @@ public class AllLocationsListActivity extends LocationRequestActivity {
 
         // This sits outside the first-launch branch, so the listener is registered again after
         // every recreation.
-        d().a(new l.a_2() {
+        getSupportFragmentManager().addOnBackStackChangedListener(
+                new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public final void a() {
-                f().f();
+            public final void onBackStackChanged() {
+                getDelegate().invalidateOptionsMenu();
             }
         });
     }
@@ -140,11 +142,11 @@ public class AllLocationsListActivity extends LocationRequestActivity {
         mFilterText = filterText;
 
         final LevelUpAllLocationsListFragment fragment =
-                (LevelUpAllLocationsListFragment) d().a(
+                (LevelUpAllLocationsListFragment) getSupportFragmentManager().findFragmentByTag(
                         AbstractNearbyLocationsListFragment.class.getName());
 
         if (fragment != null) {
-            fragment.setFilterText(mFilterText);
+            fragment.setSearchQuery(mFilterText);
         }
     }
 
@@ -157,7 +159,8 @@ public class AllLocationsListActivity extends LocationRequestActivity {
         // ConnectionResult.SUCCESS. This is re-evaluated on every resume, and onPrepareOptionsMenu
         // reads it to show the map item.
         mMapsAvailable = resources.getBoolean(AppResources.BoolIds.levelup_is_google_maps_enabled)
-                && (com.google.android.gms.common.b.a().a(this) == ConnectionResult.SUCCESS);
+                && (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
+                        == ConnectionResult.SUCCESS);
     }
 
     @Override
@@ -187,14 +190,14 @@ public class AllLocationsListActivity extends LocationRequestActivity {
 
         searchView.setCollapsibleActionListener(new CollapsibleActionListener());
         searchView.setIconifiedByDefault(false);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             // On submit, this logs the query as an analytics event and hides the keyboard.
             // Filtering has already happened as the text changed.
             @Override
-            public final boolean a(@Nullable final String query) {
+            public final boolean onQueryTextSubmit(@Nullable final String query) {
                 final Context context = AllLocationsListActivity.this;
-                AnalyticsTrackerUtils.trackResourceAnalyticsEvent(
+                AnalyticsTracker.trackEvent(
                         context,
                         AppResources.StringIds.levelup_analytics_category_ui_action,
                         ArgumentUtils.checkNotNull(context.getString(
@@ -208,7 +211,7 @@ public class AllLocationsListActivity extends LocationRequestActivity {
             // Every text change refilters the list, so the filter follows each keystroke.
             // Returning true marks the event handled.
             @Override
-            public final boolean b(@Nullable final String newText) {
+            public final boolean onQueryTextChange(@Nullable final String newText) {
                 setFilterText(newText);
 
                 return true;
@@ -249,11 +252,11 @@ public class AllLocationsListActivity extends LocationRequestActivity {
         final int itemId = item.getItemId();
 
         if (AppResources.IdResources.levelup_places_list_map == itemId) {
-            final l fragmentManager = d();
-            final q transaction = fragmentManager.a();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             AbstractLocationsMapFragment mapFragment =
                     (AbstractLocationsMapFragment) fragmentManager
-                            .a(AbstractLocationsMapFragment.class.getName());
+                            .findFragmentByTag(AbstractLocationsMapFragment.class.getName());
 
             // A map fragment already registered under its tag is reused instead of creating a
             // second one.
@@ -261,17 +264,17 @@ public class AllLocationsListActivity extends LocationRequestActivity {
                 mapFragment = new LevelUpLocationsMapFragment();
             }
 
-            transaction.a(q.TRANSIT_FRAGMENT_OPEN);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-            transaction.a(AbstractLocationsMapFragment.class.getName());
+            transaction.addToBackStack(AbstractLocationsMapFragment.class.getName());
 
             // The map fragment goes into levelup_activity_content under the
             // AbstractLocationsMapFragment tag, the same tag that isMapFragmentShown looks up.
-            transaction.b(
+            transaction.replace(
                     AppResources.IdResources.levelup_activity_content,
                     mapFragment, AbstractLocationsMapFragment.class.getName());
 
-            transaction.b();
+            transaction.commit();
 
             retVal = true;
         } else {
@@ -285,7 +288,7 @@ public class AllLocationsListActivity extends LocationRequestActivity {
     @Override
     protected final Request createRequest(@NonNull final Context context) {
         return new ContextRequest(
-                context, new AccessTokenCacheRetriever(), new NetworkClient(context));
+                context, new AccessTokenCacheRetriever(), new NetworkInfoProvider(context));
     }
 
     /**
@@ -295,11 +298,12 @@ public class AllLocationsListActivity extends LocationRequestActivity {
      */
     @Override
     protected final void onRequestLoaded(@NonNull final AbstractRequest request) {
-        final l fragmentManager = d();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
 
         LevelUpWorkerFragment<LocationList> lastWorkerFragment =
                 (LevelUpWorkerFragment<LocationList>)
-                        fragmentManager.a(AbstractAutoNextPagingCallback.class.getName());
+                        fragmentManager.findFragmentByTag(
+                                AbstractAutoNextPagingCallback.class.getName());
 
         LevelUpWorkerFragment<LocationList> currentWorkerFragment;
 
@@ -316,12 +320,13 @@ public class AllLocationsListActivity extends LocationRequestActivity {
         }
 
         currentWorkerFragment = LevelUpWorkerFragment.newInstance(
-                request, callback, LocationsLoaderFactory.create(this),
+                request, callback, LocationContract.getContentUri(this),
                 null, null // selection & selection args
                 );
 
-        fragmentManager.a()
-                .a(currentWorkerFragment, AbstractAutoNextPagingCallback.class.getName()).c();
+        fragmentManager.beginTransaction()
+                .add(currentWorkerFragment, AbstractAutoNextPagingCallback.class.getName())
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -329,40 +334,42 @@ public class AllLocationsListActivity extends LocationRequestActivity {
      */
     private boolean isMapFragmentShown() {
         final Fragment fragment =
-                d().a(AbstractLocationsMapFragment.class.getName());
+                getSupportFragmentManager().findFragmentByTag(
+                        AbstractLocationsMapFragment.class.getName());
 
         // A fragment existing under the tag is not enough; the second check must also pass.
-        return (fragment != null) && fragment.k();
+        return (fragment != null) && fragment.isVisible();
     }
 
     /**
      * Forwards expand and collapse events of the search action view to the list fragment.
      */
-    protected final class CollapsibleActionListener implements android.support.v7.view.c {
+    protected final class CollapsibleActionListener implements
+            android.support.v7.view.CollapsibleActionView {
 
         /**
          * Both events look up the list fragment each time instead of keeping a reference, so a
          * recreated fragment is still reached. Nothing happens if it is absent.
          */
         @Override
-        public final void a() {
+        public final void onActionViewExpanded() {
             final LevelUpAllLocationsListFragment fragment =
-                    (LevelUpAllLocationsListFragment) d().a(
+                    (LevelUpAllLocationsListFragment) getSupportFragmentManager().findFragmentByTag(
                             AbstractNearbyLocationsListFragment.class.getName());
 
             if (null != fragment) {
-                fragment.mCollapsibleActionView.onActionViewExpanded();
+                fragment.mActionViewCallback.onActionViewExpanded();
             }
         }
 
         @Override
-        public final void b() {
+        public final void onActionViewCollapsed() {
             final LevelUpAllLocationsListFragment fragment =
-                    (LevelUpAllLocationsListFragment) d().a(
+                    (LevelUpAllLocationsListFragment) getSupportFragmentManager().findFragmentByTag(
                             AbstractNearbyLocationsListFragment.class.getName());
 
             if (null != fragment) {
-                fragment.mCollapsibleActionView.onActionViewCollapsed();
+                fragment.mActionViewCallback.onActionViewCollapsed();
             }
         }
     }
@@ -377,7 +384,7 @@ public class AllLocationsListActivity extends LocationRequestActivity {
         /**
          * Creator.
          */
-        public static final android.os.Parcelable.Creator<AllLocationsListActivity.LocationListAutoNextPagingCallback> CREATOR = creatorFor(LocationListAutoNextPagingCallback.class);
+        public static final android.os.Parcelable.Creator<AllLocationsListActivity.LocationListAutoNextPagingCallback> CREATOR = createCreator(LocationListAutoNextPagingCallback.class);
 
         /**
          * @param refreshCallback wrapped callback.
@@ -403,7 +410,7 @@ public class AllLocationsListActivity extends LocationRequestActivity {
         protected final Request createRequest(@NonNull final Context context) {
             return new ContextRequest(
                     ArgumentUtils.checkNotNull(context.getApplicationContext()),
-                    new AccessTokenCacheRetriever(), new NetworkClient(context));
+                    new AccessTokenCacheRetriever(), new NetworkInfoProvider(context));
         }
 
         /**
@@ -411,7 +418,8 @@ public class AllLocationsListActivity extends LocationRequestActivity {
          * this same callback. The cast assumes the host is a LocationRequestActivity.
          */
         @Override
-        protected final void runRequest(@NonNull final h activity, @NonNull final AbstractRequest request) {
+        protected final void runRequest(@NonNull final FragmentActivity activity,
+                @NonNull final AbstractRequest request) {
             ((LocationRequestActivity) activity).onRequestLoaded(request);
         }
     }

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.meldelia.levelup.core.model.Claim;
@@ -16,8 +16,8 @@ import com.meldelia.levelup.core.model.factory.json.ClaimJsonFactory;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.LevelUpResponse;
-import com.meldelia.levelup.core.net.request.factory.CampaignRequest;
-import com.meldelia.levelup.core.storage.provider.CampaignLoaderFactory;
+import com.meldelia.levelup.core.net.request.factory.CampaignRequestFactory;
+import com.meldelia.levelup.core.storage.provider.CampaignContract;
 import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.callback.AbstractSubmitRequestCallback;
 import com.meldelia.levelup.ui.callback.CampaignRefreshCallback;
@@ -63,7 +63,7 @@ public class AssimilationActivity extends BaseDrawerActivity {
         /**
          * Creator.
          */
-        public static final android.os.Parcelable.Creator<AssimilationActivity.AssimilationCampaignClaimingCallback> CREATOR = creatorFor(AssimilationCampaignClaimingCallback.class);
+        public static final android.os.Parcelable.Creator<AssimilationActivity.AssimilationCampaignClaimingCallback> CREATOR = createCreator(AssimilationCampaignClaimingCallback.class);
 
         @NonNull
         @Override
@@ -76,7 +76,7 @@ public class AssimilationActivity extends BaseDrawerActivity {
         }
 
         @Override
-        protected final void onResult(@NonNull final h activity,
+        protected final void onSuccess(@NonNull final FragmentActivity activity,
                 @Nullable final Parcelable result) {
             // A null claim skips the toast, but the activity still finishes.
             final Claim claim = (Claim) result;
@@ -124,7 +124,7 @@ public class AssimilationActivity extends BaseDrawerActivity {
         // fragment again.
         if (savedInstanceState == null) {
             final Context context = getApplicationContext();
-            final l fragmentManager = d();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
 
             final Resources res = context.getResources();
 
@@ -134,15 +134,16 @@ public class AssimilationActivity extends BaseDrawerActivity {
                     res.getInteger(AppResources.IntegerIds.levelup_assimilation_campaign_id);
 
             final AbstractRequest request =
-                    new CampaignRequest(context, new AccessTokenCacheRetriever()).build(campaignId);
+                    new CampaignRequestFactory(context, new AccessTokenCacheRetriever())
+                            .buildGetCampaignRequest(campaignId);
 
             // The selection "id = ?" takes the campaign ID as its only argument. Locale.US keeps
             // the formatted text independent of the device locale.
-            LevelUpWorkerFragment.newInstance(
+            LevelUpWorkerFragment.startRequest(
                     fragmentManager,
                     request,
                     new CampaignRefreshCallback(request, CampaignRefreshCallback.class.getName()),
-                    CampaignLoaderFactory.create(context),
+                    CampaignContract.getContentUri(context),
                     String.format(Locale.US, "%s = ?", "id"), //$NON-NLS-1$ //$NON-NLS-2$
                     new String[] { Integer.toString(campaignId) });
         }

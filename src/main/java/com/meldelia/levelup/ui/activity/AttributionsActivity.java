@@ -85,17 +85,15 @@ public final class AttributionsActivity extends BaseDrawerActivity {
                 final boolean retVal;
 
                 if ("app://google_play_services".equals(url)) { //$NON-NLS-1$
-                    final android.support.v7.app.e.a_2 alertBuilder = new android.support.v7.app.e.a_2(
+                    final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(
                             AttributionsActivity.this);
 
-                    alertBuilder.a(AppResources.StringIds.levelup_google_play_services_title);
+                    alertBuilder.setTitle(AppResources.StringIds.levelup_google_play_services_title);
 
                     final WebView webView = new WebView(AttributionsActivity.this);
-                    alertBuilder.a.w = webView;
-                    alertBuilder.a.v = 0;
-                    alertBuilder.a.B = false;
+                    alertBuilder.setView(webView);
 
-                    alertBuilder.b();
+                    alertBuilder.show();
 
                     new PlayServicesAttributionTask(AttributionsActivity.this, webView)
                             .execute();
@@ -320,14 +318,14 @@ public final class AttributionsActivity extends BaseDrawerActivity {
 
         @Override
         protected final String doInBackground(final Void... params) {
-            final com.google.android.gms.common.b instance = com.google.android.gms.common.b.a();
+            final com.google.android.gms.common.GoogleApiAvailability instance = com.google.android.gms.common.GoogleApiAvailability.getInstance();
 
-            final String attribution = instance.b(appContext);
+            final String attribution = instance.getOpenSourceSoftwareLicenseInfo(appContext);
 
             // A null attribution stays null so that onPostExecute shows the unavailable message.
             // Otherwise the text is wrapped in a pre element so its line layout is kept.
             return (null != attribution)
-                    ? String.format("<pre>%s</pre>", android.support.v4.f.a_2.a(attribution)) : null; //$NON-NLS-1$
+                    ? String.format("<pre>%s</pre>", android.support.v4.text.TextUtilsCompat.htmlEncode(attribution)) : null; //$NON-NLS-1$
         }
 
         @Override

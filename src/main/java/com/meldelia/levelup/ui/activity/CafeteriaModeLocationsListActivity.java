@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.meldelia.levelup.core.model.Order;
@@ -15,8 +15,8 @@ import com.meldelia.levelup.core.model.factory.json.OrderJsonFactory;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.LevelUpResponse;
-import com.meldelia.levelup.core.net.request.factory.TransactionHistoryRequest;
-import com.meldelia.levelup.core.storage.provider.TransactionsLoaderFactory;
+import com.meldelia.levelup.core.net.request.factory.OrderRequestFactory;
+import com.meldelia.levelup.core.storage.provider.OrderContract;
 import com.meldelia.levelup.ui.callback.AbstractRetryingRefreshCallback;
 import com.meldelia.levelup.ui.fragment.AbstractNearbyLocationsListFragment;
 import com.meldelia.levelup.ui.fragment.CafeteriaModeLocationsListFragment;
@@ -42,14 +42,14 @@ public final class CafeteriaModeLocationsListActivity extends LocationsListActiv
 
         if (savedInstanceState == null) {
             final AbstractRequest request =
-                    new TransactionHistoryRequest(getApplicationContext(),
-                            new AccessTokenCacheRetriever()).build();
+                    new OrderRequestFactory(getApplicationContext(),
+                            new AccessTokenCacheRetriever()).buildGetOrdersRequest();
 
-            LevelUpWorkerFragment.newInstance(
-                    d(),
+            LevelUpWorkerFragment.startRequest(
+                    getSupportFragmentManager(),
                     request,
                     new TransactionHistoryRefreshCallback(request),
-                    TransactionsLoaderFactory.create(getApplicationContext()),
+                    OrderContract.getContentUri(getApplicationContext()),
                     null, // selection
                     null // selectionArgs
                     );
@@ -57,12 +57,12 @@ public final class CafeteriaModeLocationsListActivity extends LocationsListActiv
     }
 
     /**
-     * onResult casts the fragment found under the list tag to CafeteriaModeLocationsListFragment,
+     * onSuccess casts the fragment found under the list tag to CafeteriaModeLocationsListFragment,
      * so this method must keep returning that type.
      */
     @NonNull
     @Override
-    protected final LevelUpLocationsListFragment createLocationsListFragment() {
+    protected final LevelUpLocationsListFragment newLocationsListFragment() {
         return new CafeteriaModeLocationsListFragment();
     }
 
@@ -77,7 +77,7 @@ public final class CafeteriaModeLocationsListActivity extends LocationsListActiv
          * Creator.
          */
         public static final Parcelable.Creator<TransactionHistoryRefreshCallback> CREATOR =
-                creatorFor(TransactionHistoryRefreshCallback.class);
+                createCreator(TransactionHistoryRefreshCallback.class);
 
         /**
          * @param request the request used to generate this callback.
@@ -115,13 +115,13 @@ public final class CafeteriaModeLocationsListActivity extends LocationsListActiv
         }
 
         @Override
-        protected final void onResult(@NonNull final h activity,
+        protected final void onSuccess(@NonNull final FragmentActivity activity,
                 @Nullable final Parcelable result) {
             final OrdersList ordersList = (OrdersList) result;
 
             final CafeteriaModeLocationsListFragment fragment =
                     (CafeteriaModeLocationsListFragment)
-                            activity.d().a(
+                            activity.getSupportFragmentManager().findFragmentByTag(
                                     AbstractNearbyLocationsListFragment.class.getName());
 
             // Nothing happens if no list fragment is registered under its tag yet.

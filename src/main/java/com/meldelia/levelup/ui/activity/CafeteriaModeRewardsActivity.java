@@ -48,7 +48,7 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
          */
         @SuppressWarnings("hiding")
         public static final Parcelable.Creator<TransactionHistoryRefreshCallback> CREATOR =
-                getCreator(TransactionHistoryRefreshCallback.class);
+                createCreator(TransactionHistoryRefreshCallback.class);
 
         /**
          * Construct a new callback.
@@ -71,11 +71,11 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
 
         /**
          * Parses the response body as a JSON array of orders. A malformed body throws
-         * JSONException. An empty or null body gives an empty OrdersList, which handleSuccess
+         * JSONException. An empty or null body gives an empty OrdersList, which onSuccess
          * treats as "no merchant".
          */
         @Override
-        protected final Parcelable constructResult(final Context context, final LevelUpResponse result)
+        protected final Parcelable parseResponse(final Context context, final LevelUpResponse result)
                 throws JSONException {
             if (!TextUtils.isEmpty(result.body)) {
                 final JSONArray valuesArray =
@@ -98,7 +98,7 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
          * Only the first order in the list is used to pick the merchant whose loyalty is shown.
          */
         @Override
-        protected final void handleSuccess(final FragmentActivity activity, final Parcelable result) {
+        protected final void onSuccess(final FragmentActivity activity, final Parcelable result) {
             final OrdersList mOrderList = (OrdersList) result;
 
             // Looked up by the tag used in onCreate. If the fragment is not present, the result is
@@ -120,7 +120,7 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
                     // called. The fragment keeps whatever state it had.
                     if (mOrder != null && mOrder.getMerchantWebServiceId() != null) {
 
-                        // The cast holds because handleSuccess is called with the activity that
+                        // The cast holds because onSuccess is called with the activity that
                         // hosts this callback's worker.
                         final CafeteriaModeRewardsActivity mCmActivity =
                                 (CafeteriaModeRewardsActivity) activity;
@@ -138,8 +138,8 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
                         // The loyalty response is cached under the loyalties content URI. The
                         // fragment is given the merchant id right after the request starts, not
                         // after it finishes.
-                        LevelUpWorkerFragment.startCachedRequest(mCmActivity.getSupportFragmentManager(),
-                                pinRequest, callback, LoyaltiesColumns.getContentUri(mCmActivity), null, null);
+                        LevelUpWorkerFragment.startRequest(mCmActivity.getSupportFragmentManager(),
+                                pinRequest, callback, LoyaltiesColumns.getLoyaltiesUri(mCmActivity), null, null);
 
                         mCafeteriaFragment.setMerchantId(mOrder.getMerchantWebServiceId());
                     }
@@ -161,13 +161,13 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
 
             final AbstractRequest request = new OrderRequestFactory(
                     getApplicationContext(), new AccessTokenCacheRetriever()).buildGetOrdersRequest();
-            LevelUpWorkerFragment.startCachedRequest(getSupportFragmentManager(), request,
+            LevelUpWorkerFragment.startRequest(getSupportFragmentManager(), request,
                     new TransactionHistoryRefreshCallback(request),
                     OrdersColumns.getContentUri(getApplicationContext()), null, null);
 
             final CafeteriaModeRewardsProgressFragment mRewardsFragment =
                     new CafeteriaModeRewardsProgressFragment();
-            // The tag must match the one handleSuccess searches for, or the order result is
+            // The tag must match the one onSuccess searches for, or the order result is
             // ignored.
             getSupportFragmentManager().beginTransaction().add(IdResources.levelup_activity_content,
                     mRewardsFragment,

@@ -14,7 +14,7 @@ import com.meldelia.levelup.core.model.Scan;
 import com.meldelia.levelup.core.model.factory.json.ClaimJsonFactory;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.LevelUpResponse;
-import com.meldelia.levelup.core.storage.provider.ScansColumns;
+import com.meldelia.levelup.core.storage.provider.ScanUriBuilder;
 import com.meldelia.levelup.ui.AppResources.StringIds;
 import com.meldelia.levelup.ui.util.ActivityIntents;
 import com.meldelia.levelup.ui.callback.AbstractSubmitRequestCallback;
@@ -44,7 +44,7 @@ public class ClaimActivity extends AppCompatBaseActivity {
          */
         @SuppressWarnings("hiding")
         public static final Parcelable.Creator<ClaimSubmitCallback> CREATOR =
-                getCreator(ClaimSubmitCallback.class);
+                createCreator(ClaimSubmitCallback.class);
 
         /**
          * The scan we found.
@@ -57,7 +57,7 @@ public class ClaimActivity extends AppCompatBaseActivity {
          * @param s The scan
          */
         public ClaimSubmitCallback(final Scan s) {
-            // The scan is kept so that constructResult can delete its row once the claim succeeds.
+            // The scan is kept so that parseResponse can delete its row once the claim succeeds.
             scan = s;
         }
 
@@ -74,7 +74,7 @@ public class ClaimActivity extends AppCompatBaseActivity {
         }
 
         @Override
-        protected final Claim constructResult(
+        protected final Claim parseResponse(
                 final Context context, final LevelUpResponse result)
                         throws JSONException {
             // Parsing happens before the delete. If the body is not a valid JSON object, the
@@ -85,7 +85,7 @@ public class ClaimActivity extends AppCompatBaseActivity {
 
             // Remove the scan from the scans table.
             context.getContentResolver().delete(
-                    ScansColumns.getContentUri(context),
+                    ScanUriBuilder.getScansUri(context),
                     String.format(Locale.US, "%s = ?",
                             "data"),
                     new String[] { scan.getData() });
@@ -94,7 +94,7 @@ public class ClaimActivity extends AppCompatBaseActivity {
         }
 
         @Override
-        protected final void handleSuccess(final FragmentActivity activity,
+        protected final void onSuccess(final FragmentActivity activity,
                 final Claim result) {
 
             (new Object[1])[0] = result;
@@ -109,7 +109,7 @@ public class ClaimActivity extends AppCompatBaseActivity {
                 // success.
                 fragment.getActivity().setResult(Activity.RESULT_OK);
                 final Intent intent =
-                        ActivityIntents.createIntent(fragment.getActivity(),
+                        ActivityIntents.getActivityIntent(fragment.getActivity(),
                                 StringIds.levelup_activity_claim_success);
                 ClaimSuccessActivity.putClaim(intent, result);
 
@@ -119,12 +119,12 @@ public class ClaimActivity extends AppCompatBaseActivity {
         }
 
         @Override
-        protected final void handleFailure(final FragmentActivity activity,
+        public final void handleFailure(final FragmentActivity activity,
                 final LevelUpResponse result, final boolean shouldLogout) {
             // On failure the response is handed to the failure screen. ClaimFailureActivity
             // finishes at once if that response is null.
             Intent intent =
-                    ActivityIntents.createIntent(activity,
+                    ActivityIntents.getActivityIntent(activity,
                             StringIds.levelup_activity_claim_failure);
             ClaimFailureActivity.putResponse(intent, result);
             activity.startActivity(intent);

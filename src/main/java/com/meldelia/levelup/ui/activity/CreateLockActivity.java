@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.meldelia.levelup.core.util.ExtraKeys;
-import com.meldelia.levelup.core.storage.PreferenceWriter;
+import com.meldelia.levelup.core.storage.PreferenceReader;
 import com.meldelia.levelup.ui.AppResources.LayoutIds;
 import com.meldelia.levelup.ui.AppResources.StringIds;
 import com.meldelia.levelup.ui.fragment.AbstractLockFragment;
@@ -52,8 +52,8 @@ public class CreateLockActivity extends BaseDrawerActivity {
          * recreation.
          */
         @Override
-        public final void b(final Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public final void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             if (null != savedInstanceState) {
                 // Only overwritten when saved state exists. Otherwise isLocked keeps its default
                 // of true.
@@ -109,7 +109,7 @@ public class CreateLockActivity extends BaseDrawerActivity {
                 // We are unlocking
                 if (TextUtils.equals(pinEntry, pin)) {
                     // Remove their lock
-                    PreferenceWriter.remove(getActivity(),
+                    PreferenceReader.remove(getActivity(),
                             "com.meldelia.levelup.ui.storage.preference.string_security_password");
 
                     final CreateLockActivity activity =
@@ -150,7 +150,7 @@ public class CreateLockActivity extends BaseDrawerActivity {
                 } else if (TextUtils.equals(lastPassword, pinEntry)) {
 
                     // Set the user's lock
-                    PreferenceWriter.putString(getActivity(),
+                    PreferenceReader.putString(getActivity(),
                             "com.meldelia.levelup.ui.storage.preference.string_security_password", pinEntry);
 
                     final CreateLockActivity activity =

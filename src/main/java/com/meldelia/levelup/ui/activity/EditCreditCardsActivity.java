@@ -60,9 +60,9 @@ public class EditCreditCardsActivity extends AbstractSecureLevelUpActivity {
     }
 
     @Override
-    protected final void b() {
+    protected final void onResumeFragments() {
         // The superclass runs first, then the credit card refresh is started again.
-        super.b();
+        super.onResumeFragments();
         // Requeue the refresh
         CreditCardsRefreshCallback.startRefresh(
                 getApplicationContext(), getSupportFragmentManager());

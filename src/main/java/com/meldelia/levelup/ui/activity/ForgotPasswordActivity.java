@@ -52,7 +52,7 @@ public final class ForgotPasswordActivity extends BaseDrawerActivity {
          */
         @SuppressWarnings("hiding")
         public static final Parcelable.Creator<ForgotPasswordSubmitCallback> CREATOR =
-                getCreator(ForgotPasswordSubmitCallback.class);
+                createCreator(ForgotPasswordSubmitCallback.class);
 
         /**
          * Creates a new callback.
@@ -73,7 +73,7 @@ public final class ForgotPasswordActivity extends BaseDrawerActivity {
         }
 
         @Override
-        protected final void handleSuccess(final FragmentActivity activity,
+        protected final void onSuccess(final FragmentActivity activity,
                 final Parcelable result) {
             // The toast is shown before finish, so the message stays visible after the screen
             // closes.

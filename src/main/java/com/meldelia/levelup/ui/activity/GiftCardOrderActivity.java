@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.meldelia.levelup.core.model.GiftCardValueOrder;
 import com.meldelia.levelup.core.model.MonetaryValue;
@@ -87,10 +88,10 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
             // The tag is the abstract base class name, not the implementation's name.
             giftCardOrderFragment.initArguments(new Bundle(), merchantId, merchantName, imageUrl);
 
-            d()
-                    .a()
-                    .a(R.id.levelup_activity_content, giftCardOrderFragment,
-                            AbstractGiftCardOrderFragment.class.getName()).b();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.levelup_activity_content, giftCardOrderFragment,
+                            AbstractGiftCardOrderFragment.class.getName()).commit();
         }
     }
 
@@ -116,7 +117,7 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
          */
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(f());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             final Bundle args = getArguments();
             // Title and message come from the arguments set in onOrderError.
             // Bundle.getCharSequence gives null for a key that is absent.
@@ -141,7 +142,7 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
             super.onCancel(dialog);
             // Cancelling the dialog, as opposed to pressing its button, also finishes the host
             // gift card activity.
-            f().finish();
+            getActivity().finish();
         }
 
         /**
@@ -149,7 +150,7 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
          */
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(f());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(R.string.levelup_gift_card_not_payment_eligible_dialog_title);
             builder.setMessage(R.string.levelup_gift_card_not_payment_eligible_dialog_message);
@@ -163,8 +164,8 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
                                 @SuppressWarnings("unused") final int which) {
                             // Opens the payment type selection screen. The gift card activity
                             // stays open beneath it.
-                            a(ActivityIntents.getActivityIntent(
-                                    NotPaymentEligibleDialogFragment.this.f(),
+                            startActivity(ActivityIntents.getActivityIntent(
+                                    NotPaymentEligibleDialogFragment.this.getActivity(),
                                     R.string.levelup_activity_select_payment_type));
                         }
                     });
@@ -185,18 +186,18 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
                 .getName();
 
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // Each step fragment sets its own title when it is created, so the title matches the
             // step being shown.
-            f().setTitle(R.string.levelup_title_gift_card_order);
+            getActivity().setTitle(R.string.levelup_title_gift_card_order);
         }
 
         @Override
         protected void onPaymentMethodMissing() {
             // This callback can fire more than once. If a dialog under the same tag already
             // exists, no second one is stacked on top.
-            if (B.a(notPaymentEligibleTag) != null) {
+            if (getFragmentManager().findFragmentByTag(notPaymentEligibleTag) != null) {
                 return;
             }
 
@@ -205,45 +206,43 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
 
             // It is shown under notPaymentEligibleTag so the check above and onFormReady can find
             // it.
-            notPaymentEligibleDialogFragment.a(B, notPaymentEligibleTag);
+            notPaymentEligibleDialogFragment.show(getFragmentManager(), notPaymentEligibleTag);
         }
 
         @Override
         protected void onFormReady() {
             // Looks up a not-eligible dialog shown earlier. If none was shown the lookup gives
             // null and nothing happens.
-            final Fragment notPayeligibleDialogFragment = B
-                    .a(notPaymentEligibleTag);
+            final Fragment notPayeligibleDialogFragment = getFragmentManager()
+                    .findFragmentByTag(notPaymentEligibleTag);
 
             if (notPayeligibleDialogFragment != null) {
-                ((DialogFragment) notPayeligibleDialogFragment).a(false);
+                ((DialogFragment) notPayeligibleDialogFragment).dismiss();
             }
         }
 
         @Override
         protected void onOrderSubmit(final MonetaryValue orderAmount,
-                final String recipientEmail, final String recipientFirstName,
-                final String recipientMessage) {
+                final String recipientMessage, final String recipientEmail,
+                final String recipientName) {
             // This cast requires the fragment to be hosted by GiftCardOrderActivity, which holds
             // the merchant ID and name read in onCreate. Any other host throws ClassCastException.
-            final GiftCardOrderActivity activity = (GiftCardOrderActivity) f();
+            final GiftCardOrderActivity activity = (GiftCardOrderActivity) getActivity();
 
             final GiftCardOrderConfirmationFragmentImpl fragment =
                     new GiftCardOrderConfirmationFragmentImpl();
-            // GiftCardValueOrder takes the first name before the email, which is the reverse of
-            // this method's parameter order.
             fragment.initArguments(
                     new Bundle(),
-                    new GiftCardValueOrder(activity.merchantId, recipientFirstName,
+                    new GiftCardValueOrder(activity.merchantId, recipientName,
                             recipientEmail, recipientMessage, orderAmount),
                     activity.merchantName);
             // 4097 is the fragment "open" transition.
-            B.a()
-                    .a((String) null)
-                    .a(4097)
-                    .b(R.id.levelup_activity_content,
+            getFragmentManager().beginTransaction()
+                    .addToBackStack((String) null)
+                    .setTransition(4097)
+                    .replace(R.id.levelup_activity_content,
                             fragment, AbstractGiftCardOrderConfirmationFragment.class.getName())
-                    .b();
+                    .commit();
         }
     }
 
@@ -254,9 +253,9 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
             AbstractGiftCardOrderConfirmationFragment {
 
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
-            f().setTitle(R.string.levelup_title_gift_card_order_confirmation);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            getActivity().setTitle(R.string.levelup_title_gift_card_order_confirmation);
         }
 
         @Override
@@ -266,32 +265,32 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
             // given.
             final GiftCardOrderSuccessFragmentImpl fragment = new GiftCardOrderSuccessFragmentImpl();
             fragment.initArguments(new Bundle(), order, message);
-            B.e();
-            B.a()
-                    .a(R.anim.levelup_window_slide_up, 0)
-                    .b(R.id.levelup_activity_content, fragment,
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.levelup_window_slide_up, 0)
+                    .replace(R.id.levelup_activity_content, fragment,
                             AbstractGiftCardOrderSuccessFragment.class.getName())
-                    .b();
+                    .commit();
         }
 
         @Override
         protected void onOrderError(final LevelUpResponse response) {
-            B.c();
+            getFragmentManager().popBackStack();
             final String tag = GiftCardOrderErrorDialogFragment.class.getName();
             // Only one error dialog is shown at a time. An error that arrives while one is still
             // showing under this tag is dropped.
-            if (B.a(tag) == null) {
+            if (getFragmentManager().findFragmentByTag(tag) == null) {
                 final GiftCardOrderErrorDialogFragment errorDialog =
                         new GiftCardOrderErrorDialogFragment();
                 final Bundle args = new Bundle();
                 // Title and message are both derived from the failed response.
                 args.putCharSequence(GiftCardOrderErrorDialogFragment.titleArg,
-                        ErrorMessages.getErrorTitle(f(), response));
+                        ErrorMessages.getErrorTitle(getActivity(), response));
                 args.putCharSequence(GiftCardOrderErrorDialogFragment.messageArg,
-                        ErrorMessages.getErrorMessage(f(), response));
-                errorDialog.f(args);
+                        ErrorMessages.getErrorMessage(getActivity(), response));
+                errorDialog.setArguments(args);
                 // It is shown under the same class-name tag the check above looks for.
-                errorDialog.a(B, tag);
+                errorDialog.show(getFragmentManager(), tag);
             }
         }
     }
@@ -303,15 +302,15 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
             AbstractGiftCardOrderSuccessFragment {
 
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
-            f().setTitle(R.string.levelup_title_gift_card_order_success);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            getActivity().setTitle(R.string.levelup_title_gift_card_order_success);
         }
 
         @Override
         protected void onContinue() {
             // Continue leads to the support screen.
-            a(ActivityIntents.getActivityIntent(f(), R.string.levelup_activity_support));
+            startActivity(ActivityIntents.getActivityIntent(getActivity(), R.string.levelup_activity_support));
         }
     }
 }

@@ -67,10 +67,10 @@ public final class InterstitialActivity extends BaseDrawerActivity {
                         = InterstitialFragmentFactory.create(this,
                         (Interstitial) intent.getParcelableExtra(InterstitialActivity.interstitialExtra),
                         intent.getStringExtra(InterstitialActivity.orderUuidExtra));
-                d()
-                        .a()
-                        .a(R.id.levelup_activity_content, fragment, fragment.getClass().getName())
-                        .b();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.levelup_activity_content, fragment, fragment.getClass().getName())
+                        .commit();
             } catch (final InstantiationException e) {
                 // The checked exception is rethrown unchecked, so a fragment that cannot be
                 // created fails onCreate instead of leaving an empty screen.

@@ -29,10 +29,9 @@ import com.meldelia.levelup.core.net.ServerUrls;
 import com.meldelia.levelup.core.net.request.factory.AccessTokenRequest;
 import com.meldelia.levelup.core.net.request.factory.AppConstantsRequestFactory;
 import com.meldelia.levelup.core.net.request.factory.PermissionStateRequestFactory;
-import com.meldelia.levelup.core.storage.provider.AppUriBuilder;
+import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
 import com.meldelia.levelup.core.storage.provider.ContentUriBuilder;
 import com.meldelia.levelup.core.storage.provider.ContentUriResolver;
-import com.meldelia.levelup.core.storage.provider.UserUriBuilder;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.BuildVersions;
 import com.meldelia.levelup.core.util.DeviceFlags;
@@ -78,7 +77,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
         public final void setTipAmount(final int tipAmountCents) {
             super.setTipAmount(tipAmountCents);
             final AbstractLevelUpCodeFragment fragment =
-                    (AbstractLevelUpCodeFragment) B.findFragmentByTag(LevelUpCodeFragmentImpl.class
+                    (AbstractLevelUpCodeFragment) getFragmentManager().findFragmentByTag(LevelUpCodeFragmentImpl.class
                             .getName());
             // The integer counts as a percentage only while percent tipping is on and the custom
             // amount field is hidden. Otherwise the same value counts as cents. Example: 15
@@ -108,14 +107,14 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
         @Override
         public final void onKeypadVisibilityChanged(final int newVisibility) {
             final Fragment levelUpFragment =
-                    B.findFragmentByTag(LevelUpCodeFragmentImpl.class
+                    getFragmentManager().findFragmentByTag(LevelUpCodeFragmentImpl.class
                             .getName());
             // Returns quietly when the code fragment is not attached, so visibility changes before
             // it is added do nothing.
             if (null == levelUpFragment) {
                 return;
             }
-            final View fragmentView = levelUpFragment.S;
+            final View fragmentView = levelUpFragment.getView();
             // The view is null before the fragment has created it or after it is gone. In that
             // case nothing is animated.
             if (null != fragmentView) {
@@ -124,7 +123,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
                         "translationY",
                         newVisibility == View.VISIBLE ? -fragmentView.getHeight()
                                 : 0).setDuration(
-                        g().getInteger(
+                        getResources().getInteger(
                                 R.integer.levelup_short_animation_time)).start();
             }
         }
@@ -133,7 +132,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
         public final void setTipAmount(final int tipAmountCents) {
             super.setTipAmount(tipAmountCents);
             final AbstractLevelUpCodeFragment fragment =
-                    (AbstractLevelUpCodeFragment) B.findFragmentByTag(LevelUpCodeFragmentImpl.class
+                    (AbstractLevelUpCodeFragment) getFragmentManager().findFragmentByTag(LevelUpCodeFragmentImpl.class
                             .getName());
             // This keypad selector always produces a fixed cent amount and never a percentage.
             fragment.setTip(new USCentTip(tipAmountCents));
@@ -156,7 +155,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
         public final void setTipAmount(final int tipAmountCents) {
             super.setTipAmount(tipAmountCents);
             final AbstractLevelUpCodeFragment fragment =
-                    (AbstractLevelUpCodeFragment) B.findFragmentByTag(LevelUpCodeFragmentImpl.class
+                    (AbstractLevelUpCodeFragment) getFragmentManager().findFragmentByTag(LevelUpCodeFragmentImpl.class
                             .getName());
             // The value named tipAmountCents is passed to createTip as a percentage, so this
             // selector always produces a PercentageTip.
@@ -182,7 +181,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
          * {@link Parcelable.Creator} to inflate an instance of this class from a {@link Parcel}.
          */
         public static final Parcelable.Creator<PaymentTokenRefreshCallback> CREATOR =
-                newCreator(PaymentTokenRefreshCallback.class);
+                createCreator(PaymentTokenRefreshCallback.class);
 
         /**
          * Whether payment token retry is disabled in this client.
@@ -244,7 +243,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
         }
 
         @Override
-        protected final void onFailure(final FragmentActivity loaderContext,
+        public final void handleFailure(final FragmentActivity loaderContext,
                 final LevelUpResponse response, final boolean isNodeErrorResponse) {
             // A not-found status that carries errors is shown as the not-payment-eligible screen,
             // using the first error. The hasErrors check comes before that first-error lookup.
@@ -257,7 +256,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
                         (LevelUpCodeActivity) loaderContext;
                 final Intent notPaymentEligible =
                         ActivityIntents
-                                .newIntent(activity,
+                                .getActivityIntent(activity,
                                         R.string.levelup_activity_not_payment_eligible);
                 NotPaymentEligibleActivity.putError(notPaymentEligible,
                         response.errors
@@ -268,7 +267,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
                 activity.startActivityForResult(notPaymentEligible,
                         RequestCode.NOT_PAYMENT_ELIGIBLE.code);
             } else {
-                super.onFailure(loaderContext, response, isNodeErrorResponse);
+                super.handleFailure(loaderContext, response, isNodeErrorResponse);
             }
         }
     }
@@ -289,7 +288,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
             if (!isFinishing()) {
                 // Arguments of a debug message.
                 final Object[] logArgs = {
-                        loader.n, DatabaseUtils.dumpCursorToString(cursor)
+                        loader.getId(), DatabaseUtils.dumpCursorToString(cursor)
                 };
                 // A null cursor starts neither the landing page nor the token fetch, so the screen
                 // stays as it is.
@@ -307,14 +306,14 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
                     if (0 == numberOfUsers) {
                         final Intent loggedOutLanding =
                                 ActivityIntents
-                                        .newIntent(LevelUpCodeActivity.this,
+                                        .getActivityIntent(LevelUpCodeActivity.this,
                                                 R.string.levelup_activity_logged_out_landing);
                         startActivityForResult(loggedOutLanding,
                                 RequestCode.LOGGED_OUT_LANDING.code);
                     } else {
                         // The token fetch starts from here only after a non-zero user count, so
                         // tokens are not requested while logged out.
-                        a_().b(paymentTokenLoaderId, null,
+                        getSupportLoaderManager().restartLoader(paymentTokenLoaderId, null,
                                 new PaymentTokenFetchCallback());
                     }
                 }
@@ -325,7 +324,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
         public final Loader<Cursor> onCreateLoader(final int id,
                 final Bundle args) {
             // Asks the user URI for a count only, not for user rows.
-            final Uri userUri = UserUriBuilder.getContentUri(getApplicationContext());
+            final Uri userUri = ContentUriBuilder.getUri(getApplicationContext());
             return new CursorLoader(
                     getApplicationContext(), userUri,
                     new String[] {
@@ -360,7 +359,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
             // Payment-disabled passes a null error, unlike the not-found failure path, which
             // passes the first error.
             final Intent intent =
-                    ActivityIntents.newIntent(
+                    ActivityIntents.getActivityIntent(
                             LevelUpCodeActivity.this,
                             R.string.levelup_activity_not_payment_eligible);
             NotPaymentEligibleActivity.putError(
@@ -379,15 +378,15 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
                     new PaymentTokenRefreshCallback(request, tag,
                             isRetryDisabled);
             final FragmentManager fragmentManager =
-                    ArgumentUtils.checkNotNull(LevelUpCodeActivity.this.d());
+                    ArgumentUtils.checkNotNull(LevelUpCodeActivity.this.getSupportFragmentManager());
             final Uri uri = ContentUriResolver.getContentUri(
                     LevelUpCodeActivity.this.getApplicationContext());
-            LevelUpWorkerFragment.replace(fragmentManager, request,
+            LevelUpWorkerFragment.restartRequest(fragmentManager, request,
                     callback, uri, null,
                     null);
             // Mode 3 also refreshes the cached user next to the token. Other modes fetch only the
             // token.
-            if (3 == LevelUpCodeActivity.this.getPaymentTokenMode()) {
+            if (3 == LevelUpCodeActivity.this.getAuthState()) {
                 // Also refresh the cached user.
                 final AbstractRequest userRequest = new AccessTokenRequest(
                         LevelUpCodeActivity.this.getApplicationContext(),
@@ -396,10 +395,10 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
                 final UserRefreshCallback userCallback =
                         new UserRefreshCallback(userRequest,
                                 UserRefreshCallback.class.getName());
-                LevelUpWorkerFragment.replace(
-                        ArgumentUtils.checkNotNull(LevelUpCodeActivity.this.d()),
+                LevelUpWorkerFragment.restartRequest(
+                        ArgumentUtils.checkNotNull(LevelUpCodeActivity.this.getSupportFragmentManager()),
                         userRequest, userCallback, ContentUriBuilder
-                                .getContentUri(LevelUpCodeActivity.this.getApplicationContext()),
+                                .getUri(LevelUpCodeActivity.this.getApplicationContext()),
                         null,
                         null);
             }
@@ -412,8 +411,8 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
                     .newPermissionStateRequest();
             // The permission-state check runs in every mode, after the token request and the
             // optional user refresh.
-            LevelUpWorkerFragment.replace(
-                    ArgumentUtils.checkNotNull(LevelUpCodeActivity.this.d()),
+            LevelUpWorkerFragment.restartRequest(
+                    ArgumentUtils.checkNotNull(LevelUpCodeActivity.this.getSupportFragmentManager()),
                     permissionStateRequest, new PermissionsRequestLaunchCallback());
         }
     }
@@ -453,12 +452,12 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
 
         // The Crashlytics user-info fragment is added only when the resource flag enables it.
         if (getResources().getBoolean(R.bool.levelup_is_crashlytics_enabled)) {
-            final FragmentManager fm = d();
-            fm.a()
+            final FragmentManager fm = getSupportFragmentManager();
+            fm.beginTransaction()
                     .add(
                             new CrashlyticsUserInfoSetupFragment(),
                             CrashlyticsUserInfoSetupFragment.class
-                                    .getName()).b();
+                                    .getName()).commit();
         }
 
         /*
@@ -485,13 +484,13 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
                 new AppConstantsRefreshCallback(request,
                         AppConstantsRefreshCallback.class.getName());
         // App constants are requested on every secure create, before the logged-in check starts.
-        LevelUpWorkerFragment.add(d(),
-                request, callback, AppUriBuilder.getContentUri(getApplicationContext()),
+        LevelUpWorkerFragment.startRequest(getSupportFragmentManager(),
+                request, callback, AppConstantsUriBuilder.build(getApplicationContext()),
                 null, null);
 
         // Started last. Its result decides whether the landing page opens or the token fetch
         // begins.
-        a_().b(loggedOutLoaderId, null, new LoggedOutCheckCallbacks());
+        getSupportLoaderManager().restartLoader(loggedOutLoaderId, null, new LoggedOutCheckCallbacks());
     }
 
     @Override
@@ -523,7 +522,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
 
         // Every user interaction tells the code fragment, if it is attached, that content changed.
         final ContentListener contentListener =
-                (ContentListener) d()
+                (ContentListener) getSupportFragmentManager()
                         .findFragmentByTag(LevelUpCodeFragmentImpl.class
                                 .getName());
         if (null != contentListener) {
@@ -542,22 +541,22 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
     }
 
     @Override
-    protected final void setLockState(final boolean resume) {
+    protected final void onForegroundStateChanged(final boolean resume) {
         // Always passes false, whatever the argument.
-        super.setLockState(false);
+        super.onForegroundStateChanged(false);
     }
 
     @Override
     protected final void onLockStateChanged(final boolean lock) {
-        // The lock flag is forwarded as the code fragment's has-results state. Nothing happens
-        // when the fragment is not attached.
+        // The unlocked state is forwarded as the code fragment's has-results state. Nothing
+        // happens when the fragment is not attached.
         final FragmentStateListener fragment =
-                (FragmentStateListener) d()
+                (FragmentStateListener) getSupportFragmentManager()
                         .findFragmentByTag(
                                 LevelUpCodeFragmentImpl.class
                                         .getName());
         if (null != fragment) {
-            fragment.setHasResults(lock);
+            fragment.setHasResults(!lock);
         }
     }
 
@@ -567,7 +566,7 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
     private AbstractGenericTipSelectorFragment getTipSelectorFragment() {
         // Returns null when nothing is attached under the TipSelectorFragmentImpl tag. Selectors
         // added under other tags are not found here.
-        return (AbstractGenericTipSelectorFragment) d()
+        return (AbstractGenericTipSelectorFragment) getSupportFragmentManager()
                 .findFragmentByTag(TipSelectorFragmentImpl.class.getName());
     }
 

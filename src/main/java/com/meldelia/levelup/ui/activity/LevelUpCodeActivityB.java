@@ -40,9 +40,9 @@ import com.meldelia.levelup.core.model.tip.Tip;
 import com.meldelia.levelup.core.model.tip.USCentTip;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
-import com.meldelia.levelup.core.net.ApiUrls;
 import com.meldelia.levelup.core.net.LevelUpResponse;
 import com.meldelia.levelup.core.net.ResponseCode;
+import com.meldelia.levelup.core.net.ServerUrls;
 import com.meldelia.levelup.core.net.request.factory.AppConstantsRequestFactory;
 import com.meldelia.levelup.core.net.request.factory.PaymentMethodRequestFactory;
 import com.meldelia.levelup.core.net.request.factory.PaymentPreferenceRequestFactory;
@@ -52,7 +52,6 @@ import com.meldelia.levelup.core.storage.PreferenceReader;
 import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
 import com.meldelia.levelup.core.storage.provider.ContentUriBuilder;
 import com.meldelia.levelup.core.storage.provider.ContentUriResolver;
-import com.meldelia.levelup.core.storage.provider.PaymentMethodUriBuilder;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.BuildVersions;
 import com.meldelia.levelup.core.util.ExtraKeys;
@@ -76,9 +75,9 @@ import com.meldelia.levelup.ui.loader.PaymentMethodLoader;
 import com.meldelia.levelup.ui.loader.PaymentTokenLoaderCallbacks;
 import com.meldelia.levelup.ui.util.ActivityIntents;
 import com.meldelia.levelup.ui.util.IdGenerator;
-import com.meldelia.levelup.ui.util.IdLookup;
+import com.meldelia.levelup.ui.util.LevelUpKeyProvider;
 import com.meldelia.levelup.ui.util.RequestCode;
-import com.meldelia.levelup.ui.util.SessionManager;
+import com.meldelia.levelup.ui.util.SessionUtils;
 import com.meldelia.levelup.ui.util.ViewFinder;
 
 import java.lang.ref.WeakReference;
@@ -157,13 +156,13 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
 
     @Override
     protected final void onLockStateChanged(final boolean locked) {
-        codeVisible = locked;
+        codeVisible = !locked;
         // The adapter is set only after the payment method loader finishes, so it can be null
         // here. Fragments created later take the stored flag from the adapters.
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
         if (adapter != null) {
-            for (int i = 0; i < adapter.c(); i++) {
-                ((AbstractLevelUpCodeFragment) adapter.a(i)).setCodeVisible(locked);
+            for (int i = 0; i < adapter.getCount(); i++) {
+                ((AbstractLevelUpCodeFragment) adapter.getItem(i)).setCodeVisible(!locked);
             }
         }
     }
@@ -174,9 +173,9 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
 
         // The user-info fragment is added only when the Crashlytics flag resource is true.
         if (getResources().getBoolean(AppResources.BoolIds.levelup_is_crashlytics_enabled)) {
-            d().a()
-                    .a(new CrashlyticsUserInfoSetupFragment(),
-                            CrashlyticsUserInfoSetupFragment.class.getName()).b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(new CrashlyticsUserInfoSetupFragment(),
+                            CrashlyticsUserInfoSetupFragment.class.getName()).commit();
         }
 
         Intent intent = new Intent("com.meldelia.levelup.core.intent.action.APP_INITIALIZE");
@@ -188,22 +187,22 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         AppConstantsRequestFactory requestFactory =
                 new AppConstantsRequestFactory(this, retriever);
         AbstractRequest appConstantsRequest =
-                requestFactory.buildRequest(ApiUrls.getBaseUrl(this),
-                        (int) IdLookup.getId(this));
+                requestFactory.newAppConstantsRequest(ServerUrls.getBaseUrl(this),
+                        (int) LevelUpKeyProvider.getAppId(this));
         AppConstantsRefreshCallback callback = new
                 AppConstantsRefreshCallback(
                 appConstantsRequest, AppConstantsRefreshCallback.class.getName());
 
-        LevelUpWorkerFragment.enqueueRequest(d(), appConstantsRequest,
+        LevelUpWorkerFragment.startRequest(getSupportFragmentManager(), appConstantsRequest,
                 callback, AppConstantsUriBuilder.build(getApplicationContext()), null, null);
 
         /*
-         * Check the cached payment methods: if there are none, show the logged-out landing
-         * screen, otherwise kick off the refresh task.
+         * Check the stored users: if there are none, show the logged-out landing screen,
+         * otherwise kick off the refresh task.
          */
 
-        a_()
-                .b(loggedOutCheckLoaderId, null, new LoggedOutCheckLoaderCallbacks());
+        getSupportLoaderManager()
+                .restartLoader(loggedOutCheckLoaderId, null, new LoggedOutCheckLoaderCallbacks());
     }
 
     @Override
@@ -216,8 +215,8 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
             getWindow().addFlags(LayoutParams.FLAG_SECURE);
 
             if (DeviceFlags.isSecureFlagOverridden &&
-                    null != SessionManager
-                            .getCurrentSession(getApplicationContext())) {
+                    null != SessionUtils
+                            .getOverridingActivity(getApplicationContext())) {
                 getWindow().clearFlags(LayoutParams.FLAG_SECURE);
             }
         }
@@ -288,8 +287,8 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         // Leaving the app resets the tip to its default. The tip selector may not be attached, in
         // which case nothing happens.
         final AbstractTipSelectorFragment fragment = (AbstractTipSelectorFragment)
-                d()
-                        .a(TipSelectorFragmentImpl.class.getName());
+                getSupportFragmentManager()
+                        .findFragmentByTag(TipSelectorFragmentImpl.class.getName());
         if (null != fragment) {
             fragment.selectDefaultTip();
         }
@@ -298,8 +297,8 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
     @Override
     public void onBackPressed() {
         final AbstractTipSelectorFragment fragment = (AbstractTipSelectorFragment)
-                d()
-                        .a(TipSelectorFragmentImpl.class.getName());
+                getSupportFragmentManager()
+                        .findFragmentByTag(TipSelectorFragmentImpl.class.getName());
         // The tip selector gets the first chance to handle back, for example to close its own UI.
         // Otherwise the activity handles it as usual.
         if (null == fragment || !fragment.consumeBackPress()) {
@@ -314,8 +313,8 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         // throws.
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
         if (adapter != null) {
-            for (int i = 0; i < adapter.c(); i++) {
-                ((UserInteractionFragment) adapter.a(i)).onUserInteraction();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                ((UserInteractionFragment) adapter.getItem(i)).onUserInteraction();
             }
         }
     }
@@ -327,8 +326,9 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         scanCodeText.setText(AppResources.StringIds.levelup_scan_to_earn_rewards_and_pay);
         scanCodeText.setCompoundDrawablesWithIntrinsicBounds(0,
                 AppResources.DrawableIds.levelup_ic_scan_code_pay, 0, 0);
-        d().a().a(android.R.anim.fade_in, android.R.anim.fade_out)
-                .c(getTipSelectorFragment()).c();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .show(getTipSelectorFragment()).commitAllowingStateLoss();
     }
 
     /**
@@ -338,8 +338,9 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         scanCodeText.setText(AppResources.StringIds.levelup_scan_to_earn_rewards);
         scanCodeText.setCompoundDrawablesWithIntrinsicBounds(0,
                 AppResources.DrawableIds.levelup_ic_scan_code_loyalty, 0, 0);
-        d().a().a(android.R.anim.fade_in, android.R.anim.fade_out)
-                .b(getTipSelectorFragment()).c();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .hide(getTipSelectorFragment()).commitAllowingStateLoss();
     }
 
     /**
@@ -350,7 +351,9 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         // therefore appears at most once, even if the user leaves before closing it.
         if (!PreferenceReader.getBoolean(this, toggleCodeOverlayShownKey, false)) {
             FullScreenTutorialDialogFragment fragment = new FullScreenTutorialDialogFragment();
-            d().a().a(fragment, FullScreenTutorialDialogFragment.class.getName()).c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(fragment, FullScreenTutorialDialogFragment.class.getName())
+                    .commitAllowingStateLoss();
             PreferenceReader.putBoolean(this, toggleCodeOverlayShownKey, true);
         }
     }
@@ -371,12 +374,13 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
             if (null != localData) {
                 paymentMethod = localData;
 
-                viewPager.a(new ViewPager.OnPageChangeListener() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     private final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
 
                     @Override
-                    public void a(final int positionBefore, final float percentFromPositionBefore) {
+                    public void onPageScrolled(final int positionBefore,
+                            final float percentFromPositionBefore, final int pixelsFromPosition) {
                         final int viewAlpha;
                         // With the pager at rest, page 0 uses the first background colour and page
                         // 1 the second. While dragging between them, each ARGB channel is blended
@@ -404,7 +408,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                     }
 
                     @Override
-                    public void b(final int position) {
+                    public void onPageSelected(final int position) {
                         // Page 0 is the pay page and shows the tip selector; page 1 is
                         // loyalty-only and hides it. No other positions exist.
                         if (0 == position) {
@@ -415,17 +419,17 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                     }
 
                     @Override
-                    public void a(final int position) {
+                    public void onPageScrollStateChanged(final int state) {
                     }
                 });
-                viewPager.setAdapter(new TwoCodePagerAdapter(d()));
+                viewPager.setAdapter(new TwoCodePagerAdapter(getSupportFragmentManager()));
                 // A payment method that forces two-touch in store starts the pager on the
                 // loyalty-only page.
                 viewPager.setCurrentItem(localData.isForceTwoTouchInStore() ? 1 : 0);
                 // The page listener is attached only after the starting page is set, so choosing
                 // the starting page never sends a payment preference request. It is attached only
                 // here, where paymentMethod is non-null, and its handler reads that field.
-                viewPager.a(pageChangeListener);
+                viewPager.addOnPageChangeListener(pageChangeListener);
                 // The label is set here as well as in the page listener, because the listener may
                 // not fire when the starting page is already 0.
                 if (viewPager.getCurrentItem() == 1) {
@@ -441,7 +445,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
             } else {
                 // With no payment method there is a single page. Its label is the loyalty one, and
                 // the tip selector is hidden.
-                viewPager.setAdapter(new SingleCodePagerAdapter(d()));
+                viewPager.setAdapter(new SingleCodePagerAdapter(getSupportFragmentManager()));
                 showTwoCodeLabel();
             }
         }
@@ -490,9 +494,9 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                 final UserRefreshCallback userCallback =
                         new UserRefreshCallback(request, UserRefreshCallback.class.getName());
 
-                LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(d()),
-                        request, userCallback,
-                        ContentUriBuilder.build(getApplicationContext()), null, null);
+                LevelUpWorkerFragment.startRequest(
+                        ArgumentUtils.checkNotNull(getSupportFragmentManager()), request,
+                        userCallback, ContentUriBuilder.getUri(getApplicationContext()), null, null);
             }
 
             /*
@@ -500,8 +504,8 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
              */
             final AbstractRequest permissionTask =
                     new PermissionStateRequestFactory(getApplicationContext(),
-                            new AccessTokenCacheRetriever()).buildRequest();
-            LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(d()),
+                            new AccessTokenCacheRetriever()).newPermissionStateRequest();
+            LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(getSupportFragmentManager()),
                     permissionTask, new PermissionsRequestLaunchCallback());
 
             // showProgressDialog creates a dialog only when none is held, so repeated calls do not
@@ -511,7 +515,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
             final AbstractRequest request = new PaymentMethodRequestFactory(
                     LevelUpCodeActivityB.this, new AccessTokenCacheRetriever()).buildRequest();
 
-            LevelUpWorkerFragment.startRequest(d(),
+            LevelUpWorkerFragment.startRequest(getSupportFragmentManager(),
                     request,
                     new PaymentMethodRefreshCallback(request,
                             new PaymentMethodRefreshCallback.OnRefreshListener() {
@@ -521,13 +525,13 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                             if (null != progressDialog) {
                                 // The reference is cleared after dismissing, so the next
                                 // showProgressDialog creates a new dialog.
-                                progressDialog.a(true);
+                                progressDialog.dismissAllowingStateLoss();
                                 progressDialog = null;
                             }
                             // The pager is built only after the payment methods are refreshed, so
                             // its page count reflects fresh data.
-                            a_()
-                                    .b(paymentMethodLoaderId, null,
+                            getSupportLoaderManager()
+                                    .restartLoader(paymentMethodLoaderId, null,
                                             new PaymentMethodLoaderCallbacks());
                         }
                     }));
@@ -537,7 +541,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         protected final void onPaymentDisabled() {
             // The user can't pay: show the not payment eligible screen.
 
-            final Intent intent = ActivityIntents.newIntent(
+            final Intent intent = ActivityIntents.getActivityIntent(
                     LevelUpCodeActivityB.this,
                     AppResources.StringIds.levelup_activity_not_payment_eligible);
 
@@ -566,10 +570,10 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                             isPaymentEligibilityCheckRequired);
 
             LevelUpWorkerFragment.startRequest(
-                    ArgumentUtils.checkNotNull(d()),
+                    ArgumentUtils.checkNotNull(getSupportFragmentManager()),
                     tokenRefreshRequest,
                     callback,
-                    ContentUriResolver.build(getApplicationContext()),
+                    ContentUriResolver.getContentUri(getApplicationContext()),
                     null,
                     null);
         }
@@ -640,7 +644,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         }
 
         @Override
-        protected final void onFailure(
+        public final void handleFailure(
                 final FragmentActivity fragment,
                 final LevelUpResponse response,
                 final boolean isApiError) {
@@ -653,7 +657,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                         (LevelUpCodeActivityB) fragment;
 
                 // Show a screen explaining the user is not payment-eligible, and why.
-                final Intent intent = ActivityIntents.newIntent(
+                final Intent intent = ActivityIntents.getActivityIntent(
                         concreteFragment,
 
                         AppResources.StringIds.levelup_activity_not_payment_eligible);
@@ -665,7 +669,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                         RequestCode.NOT_PAYMENT_ELIGIBLE.code);
 
             } else {
-                super.onFailure(fragment, response, isApiError);
+                super.handleFailure(fragment, response, isApiError);
             }
         }
     }
@@ -708,22 +712,22 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         }
 
         @Override
-        protected final void onFailure(final FragmentActivity fragment,
+        public final void handleFailure(final FragmentActivity fragment,
                 final LevelUpResponse codedResponse,
                 final boolean isPaymentEligibilityCheckRequired) {
             // The base failure handling runs first; the page revert below always follows it.
-            super.onFailure(fragment, codedResponse, isPaymentEligibilityCheckRequired);
+            super.handleFailure(fragment, codedResponse, isPaymentEligibilityCheckRequired);
 
             final LevelUpCodeActivityB concreteFragment =
                     (LevelUpCodeActivityB) fragment;
 
             // Switch back to the other page without triggering the page change listener
-            concreteFragment.viewPager.b(concreteFragment.pageChangeListener);
+            concreteFragment.viewPager.removeOnPageChangeListener(concreteFragment.pageChangeListener);
 
             concreteFragment.viewPager.setCurrentItem(
                     concreteFragment.viewPager.getCurrentItem() == 0 ? 1 : 0);
 
-            concreteFragment.viewPager.a(concreteFragment.pageChangeListener);
+            concreteFragment.viewPager.addOnPageChangeListener(concreteFragment.pageChangeListener);
         }
 
         /**
@@ -758,7 +762,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
 
             // Cancel the progress dialog.
             if (null != concreteFragment.progressDialog) {
-                concreteFragment.progressDialog.a(true);
+                concreteFragment.progressDialog.dismissAllowingStateLoss();
                 concreteFragment.progressDialog = null;
             }
         }
@@ -781,7 +785,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                 @Override
                 public void onClick(final View v) {
                     // Tapping anywhere on the overlay closes it.
-                    a(false);
+                    dismiss();
                 }
             });
 
@@ -789,17 +793,17 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         }
 
         @Override
-        public final Dialog a(final Bundle savedInstanceState) {
+        public final Dialog onCreateDialog(final Bundle savedInstanceState) {
             // set up a fullscreen dialog
-            RelativeLayout fullscreenLayout = new RelativeLayout(f());
+            RelativeLayout fullscreenLayout = new RelativeLayout(getActivity());
             fullscreenLayout.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            Dialog dialog = new Dialog(f());
+            Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(fullscreenLayout);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                    g().getColor(AppResources.ColorIds
+                    getResources().getColor(AppResources.ColorIds
                             .levelup_activity_code_b_tutorial_overlay_background)));
             dialog.getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -810,7 +814,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
     }
 
     /**
-     * Queries the payment methods DB; if it's empty, shows the logged-out landing screen,
+     * Counts the stored users; if there are none, shows the logged-out landing screen,
      * otherwise kicks off the refresh task.
      */
     private final class LoggedOutCheckLoaderCallbacks implements LoaderManager.LoaderCallbacks {
@@ -820,11 +824,10 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
          */
         @Override
         public final Loader<Cursor> onCreateLoader(final int id, final Bundle arguments) {
-            // Asking for the _COUNT column returns the number of cached payment methods in a
-            // single row.
+            // Asking for the _COUNT column returns the number of stored users in a single row.
             return new CursorLoader(
                     getApplicationContext(),
-                    PaymentMethodUriBuilder.build(
+                    ContentUriBuilder.getUri(
                             getApplicationContext()),
                     new String[] {
                             BaseColumns._COUNT
@@ -838,28 +841,26 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
             // Results arriving while finishing are ignored, so no screen or refresh is started.
             if (!isFinishing()) {
                 // Loader id and cursor contents; not used further.
-                final Object[] loaderState = {loader.n, DatabaseUtils.dumpCursorToString(cursor)};
+                final Object[] loaderState = {loader.getId(), DatabaseUtils.dumpCursorToString(cursor)};
                 // A null cursor starts neither the landing screen nor the refresh.
                 if (null != cursor) {
                     cursor.moveToFirst();
-                    // A count of zero means no payment method is cached, which is treated as
-                    // logged out.
+                    // A count of zero means no user is stored, which is logged out.
                     if (0 == cursor
                             .getInt(cursor
                                     .getColumnIndexOrThrow(BaseColumns._COUNT))) {
 
-                        // There are no cached payment methods: show the logged-out landing
-                        // screen.
+                        // There is no stored user: show the logged-out landing screen.
                         startActivityForResult(
-                                ActivityIntents.newIntent(
+                                ActivityIntents.getActivityIntent(
                                         LevelUpCodeActivityB.this,
                                         AppResources.StringIds.levelup_activity_logged_out_landing),
                                 RequestCode.LOGGED_OUT_LANDING.code);
 
                     } else {
                         // Kick off the refresh task.
-                        a_()
-                                .b(refreshLoaderId, null, new RefreshTask());
+                        getSupportLoaderManager()
+                                .restartLoader(refreshLoaderId, null, new RefreshTask());
                     }
                 }
             }
@@ -890,7 +891,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             // show two cards
             return 2;
         }
@@ -903,7 +904,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
          * @param position the index in the viewpager, either 0 or 1
          */
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
 
             // Return an instance from the cache if there is one for this position
             // Prevents FragmentManager complaining
@@ -932,12 +933,12 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 1;
         }
 
         @Override
-        public final Fragment a(int index) {
+        public final Fragment getItem(int index) {
             // The single-code adapter caches nothing, so each call creates a new fragment.
             LevelUpCodeFragmentImpl fragment = new LevelUpCodeFragmentImpl();
             fragment.setCodeVisible(codeVisible);
@@ -958,12 +959,13 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
     private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public final void a(final int position, final float percentOffset) {
+        public final void onPageScrolled(final int position, final float percentOffset,
+                final int pixelOffset) {
             // This intentionally left blank
         }
 
         @Override
-        public final void b(final int position) {
+        public final void onPageSelected(final int position) {
 
             // The progress dialog stays up until the preference request succeeds.
             showProgressDialog();
@@ -980,18 +982,18 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                             PaymentPreferenceType.PRELOAD,
                     paymentMethod.getPreloadValueAmount());
             AbstractRequest request =
-                    paymentPreferenceRequestFactory.buildRequest(paymentPreference);
+                    paymentPreferenceRequestFactory.buildSubmitRequest(paymentPreference);
             PaymentPreferenceRefreshCallback callback =
                     new PaymentPreferenceRefreshCallback(request);
 
             LevelUpWorkerFragment.startRequest(
-                    d(),
+                    getSupportFragmentManager(),
                     request,
                     callback);
         }
 
         @Override
-        public final void a(final int state) {
+        public final void onPageScrollStateChanged(final int state) {
             // This intentionally left blank
         }
 
@@ -1007,14 +1009,14 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         @Override
         public final void onKeypadVisibilityChanged(final int keypadVisibility) {
             final FragmentPagerAdapter fragmentPagerAdapter =
-                    (FragmentPagerAdapter) ((LevelUpCodeActivityB) f()).viewPager
+                    (FragmentPagerAdapter) ((LevelUpCodeActivityB) getActivity()).viewPager
                             .getAdapter();
             // Page 0 is the page shown with the tip selector, so only its view slides when the
             // keypad opens or closes.
             final Fragment currentFragment =
-                    fragmentPagerAdapter.a(0);
+                    fragmentPagerAdapter.getItem(0);
             if (null != currentFragment) {
-                final View currentFragmentView = currentFragment.S;
+                final View currentFragmentView = currentFragment.getView();
                 if (null != currentFragmentView) {
                     // When the keypad becomes visible, the view moves up by its own height, for
                     // example -600 for a 600px-tall view. For any other visibility it moves back
@@ -1024,7 +1026,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                             "translationY",
                             (keypadVisibility == View.VISIBLE)
                                     ? (-currentFragmentView.getHeight()) : 0).setDuration(
-                            g()
+                            getResources()
                                     .getInteger(AppResources.IntegerIds
                                             .levelup_short_animation_time)).start();
                 }
@@ -1038,7 +1040,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
 
             // may also need to update the fragment that is in the viewpager at this time
             final LevelUpCodeActivityB activity =
-                    (LevelUpCodeActivityB) f();
+                    (LevelUpCodeActivityB) getActivity();
 
             // Only the two-code pager carries a tip. With the single-code adapter, the tip is
             // stored by the selector but not pushed to a page.
@@ -1046,7 +1048,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
                 final AbstractLevelUpCodeFragment tipSelectorFragment =
                         (AbstractLevelUpCodeFragment) (
                                 (TwoCodePagerAdapter) activity.viewPager
-                                        .getAdapter()).a(
+                                        .getAdapter()).getItem(
                                 0);
                 // Here the amount is taken as US cents; the seekbar selector treats its amount as
                 // a percentage.
@@ -1066,13 +1068,13 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
             super.setTipAmount(amount);
 
             // may also need to update the fragment that is in the viewpager at this time
-            final LevelUpCodeActivityB activity = (LevelUpCodeActivityB) f();
+            final LevelUpCodeActivityB activity = (LevelUpCodeActivityB) getActivity();
 
             if (activity.viewPager.getAdapter() instanceof TwoCodePagerAdapter) {
                 final AbstractLevelUpCodeFragment tipSelectorFragment =
                         (AbstractLevelUpCodeFragment) (
                                 (TwoCodePagerAdapter) activity.viewPager
-                                        .getAdapter()).a(
+                                        .getAdapter()).getItem(
                                 0);
                 // Page 0 is the pay page, which the tip selector accompanies, so the tip is pushed
                 // there.
@@ -1091,10 +1093,10 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
         if (null == progressDialog) {
             // The cast picks which newInstance overload is called.
             progressDialog = ProgressDialogFragment.newInstance((Integer) null);
-            d()
-                    .a()
-                    .a(progressDialog, ProgressDialogFragment.class
-                            .getName()).c();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(progressDialog, ProgressDialogFragment.class
+                            .getName()).commitAllowingStateLoss();
         }
     }
 
@@ -1103,7 +1105,7 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
      */
     final AbstractTipSelectorFragment getTipSelectorFragment() {
         // This returns null when the tip selector has not been added to the fragment manager.
-        return (AbstractTipSelectorFragment) d()
-                .a(TipSelectorFragmentImpl.class.getName());
+        return (AbstractTipSelectorFragment) getSupportFragmentManager()
+                .findFragmentByTag(TipSelectorFragmentImpl.class.getName());
     }
 }

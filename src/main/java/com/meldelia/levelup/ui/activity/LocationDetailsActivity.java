@@ -63,12 +63,12 @@ public class LocationDetailsActivity extends BaseDrawerActivity {
 
             // Tagged with the fragment's class name so it can be found later. On recreation it is
             // not added again.
-            d().a()
-                    .b(
+            getSupportFragmentManager().beginTransaction()
+                    .replace(
                             R.id.levelup_activity_content,
                             locationDetailsFragment,
                             locationDetailsFragment.getClass().getName())
-                    .b();
+                    .commit();
         }
     }
 }

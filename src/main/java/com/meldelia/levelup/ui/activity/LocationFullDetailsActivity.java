@@ -11,7 +11,7 @@ import com.meldelia.levelup.core.net.HttpMethod;
 import com.meldelia.levelup.core.net.LevelUpRequest;
 import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
 import com.meldelia.levelup.core.net.request.factory.LocationRequestFactory;
-import com.meldelia.levelup.core.net.request.factory.LoyaltyRequestFactory;
+import com.meldelia.levelup.core.net.request.factory.MerchantRequest;
 import com.meldelia.levelup.core.net.request.factory.WebLinkRequestBuilder;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.ExtraKeys;
@@ -73,7 +73,7 @@ public class LocationFullDetailsActivity extends BaseDrawerActivity {
         if (null == savedInstanceState) {
             // Only add the fragments when starting for the first time.
 
-            final FragmentTransaction t = d().a();
+            final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
             // The location extra is required. Its id and merchant id feed every request below.
             final Location location = (Location) getIntent().getParcelableExtra(locationExtra);
@@ -83,7 +83,7 @@ public class LocationFullDetailsActivity extends BaseDrawerActivity {
             locationDetailsFragment.putLocation(new Bundle(), location);
 
             // The details fragment and the three worker fragments all join this one transaction.
-            t.a(R.id.levelup_activity_content, locationDetailsFragment,
+            t.add(R.id.levelup_activity_content, locationDetailsFragment,
                     LocationFullDetailsFragment.class.getName());
 
             // Fetch the location details.
@@ -102,11 +102,11 @@ public class LocationFullDetailsActivity extends BaseDrawerActivity {
 
             // Fetch the merchant's loyalty configuration.
 
-            final LoyaltyRequestFactory loyaltyRequestFactory =
-                    new LoyaltyRequestFactory(this,
+            final MerchantRequest loyaltyRequestFactory =
+                    new MerchantRequest(this,
                             new AccessTokenCacheRetriever());
             final AbstractRequest loyaltyRequest =
-                    loyaltyRequestFactory.newLoyaltyRequest(location.getMerchantId());
+                    loyaltyRequestFactory.build(location.getMerchantId());
             final LoyaltyRefreshCallback loyaltyCallback =
                     new LoyaltyRefreshCallback(loyaltyRequest, loyaltyRefreshTag);
             t.add(LevelUpWorkerFragment.newInstance(loyaltyRequest, loyaltyCallback),
@@ -130,7 +130,7 @@ public class LocationFullDetailsActivity extends BaseDrawerActivity {
             t.add(LevelUpWorkerFragment.newInstance(webLinkRequest, webLinksCallback),
                     webLinkRefreshTag);
 
-            t.b();
+            t.commit();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
 import com.meldelia.levelup.core.net.AbstractRequest;
-import com.meldelia.levelup.core.net.api.request.Request;
+import com.meldelia.levelup.core.net.request.factory.Request;
 import com.meldelia.levelup.ui.fragment.AbstractNearbyLocationsListFragment;
 import com.meldelia.levelup.ui.loader.RequestLoader;
 import com.meldelia.levelup.ui.location.LocationLoader;
@@ -51,12 +51,13 @@ public abstract class LocationRequestActivity extends BaseDrawerActivity {
     protected Location lastLocation;
 
     @Override
-    protected final void b() {
-        super.b();
+    protected final void onResumeFragments() {
+        super.onResumeFragments();
 
         // Only the location loader is started here; nothing in this class starts requestLoaderId,
         // which is left to subclasses through requestLoaderCallbacks.
-        getSupportLoaderManager().b(locationLoaderId, null, new LocationLoaderCallbacks());
+        getSupportLoaderManager().restartLoader(locationLoaderId, null,
+                new LocationLoaderCallbacks());
     }
 
     /**

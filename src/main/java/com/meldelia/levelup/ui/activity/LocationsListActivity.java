@@ -15,7 +15,7 @@ import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.NetworkInfoProvider;
 import com.meldelia.levelup.core.net.request.factory.LocationListRequestBuilder;
 import com.meldelia.levelup.core.net.request.factory.Request;
-import com.meldelia.levelup.core.storage.provider.LocationListUriBuilder;
+import com.meldelia.levelup.core.storage.provider.LocationContract;
 import com.meldelia.levelup.core.util.ExtraKeys;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.callback.AbstractAutoNextPagingCallback;
@@ -44,7 +44,7 @@ public class LocationsListActivity extends LocationRequestActivity {
          * {@link Parcelable.Creator} to inflate an instance of this class from a {@link Parcel}.
          */
         public static final Parcelable.Creator<LocationListNextPagingCallback> CREATOR =
-                newCreator(LocationListNextPagingCallback.class);
+                createCreator(LocationListNextPagingCallback.class);
 
         /**
          * @param callback the callback that is managing refresh states.
@@ -66,8 +66,8 @@ public class LocationsListActivity extends LocationRequestActivity {
          * then shows the empty view when the page reported no locations.
          */
         @Override
-        public final void onComplete(final FragmentActivity loaderContext) {
-            super.onComplete(loaderContext);
+        public final void onLoadFinished(final FragmentActivity loaderContext) {
+            super.onLoadFinished(loaderContext);
 
             /*
              * Paging is no longer in progress.
@@ -78,10 +78,10 @@ public class LocationsListActivity extends LocationRequestActivity {
             // class-name tag, as onCreate adds it.
             final LevelUpLocationsListFragment locationsFragment =
                     (LevelUpLocationsListFragment)
-                    loaderContext.d()
+                    loaderContext.getSupportFragmentManager()
                     .findFragmentByTag(AbstractNearbyLocationsListFragment.class.getName());
 
-            locationsFragment.setEmptyVisible(isEmpty);
+            locationsFragment.setEmptyVisible(mIsLastPageLoaded);
         }
     }
 
@@ -114,7 +114,7 @@ public class LocationsListActivity extends LocationRequestActivity {
                  * onContinue().
                  */
                 if (null == nextPagingCallback) {
-                    a_().b(requestLoaderId, null,
+                    getSupportLoaderManager().restartLoader(requestLoaderId, null,
                             requestLoaderCallbacks);
                 }
             }
@@ -133,10 +133,10 @@ public class LocationsListActivity extends LocationRequestActivity {
         if (null == savedInstanceState) {
             final LevelUpLocationsListFragment locationLists = newLocationsListFragment();
 
-            final FragmentTransaction transaction = d().a();
-            transaction.a(R.id.levelup_activity_content, locationLists,
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.levelup_activity_content, locationLists,
                     AbstractNearbyLocationsListFragment.class.getName());
-            transaction.b();
+            transaction.commit();
         } else {
             nextPagingCallback =
                     savedInstanceState
@@ -185,7 +185,7 @@ public class LocationsListActivity extends LocationRequestActivity {
      */
     @Override
     protected final void onRequestLoaded(final AbstractRequest request) {
-        final FragmentManager fragmentManager = d();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Reuse the callback of an existing paging worker fragment, if any.
         final LevelUpWorkerFragment fragment =
@@ -211,8 +211,8 @@ public class LocationsListActivity extends LocationRequestActivity {
         // Set before the worker starts, so onContinue ignores calls until this page completes.
         pagingInProgress = true;
 
-        LevelUpWorkerFragment.replace(fragmentManager, request, pagingCallback,
-                LocationListUriBuilder.getContentUri(this), null, null);
+        LevelUpWorkerFragment.restartRequest(fragmentManager, request, pagingCallback,
+                LocationContract.getContentUri(this), null, null);
     }
 
     /**
@@ -230,16 +230,16 @@ public class LocationsListActivity extends LocationRequestActivity {
             final Request requestBuilder = createRequest(this);
 
             final Uri nextUri =
-                    nextPagingCallback.nextPageUri;
+                    nextPagingCallback.mNextPageUri;
             if (null != nextUri) {
-                final AbstractRequest request = requestBuilder.newRequest(nextUri);
+                final AbstractRequest request = requestBuilder.buildRequest(nextUri);
 
                 if (null != request) {
                     // Set only when a request was actually built. Otherwise the flag stays clear
                     // and a later call can try again.
                     pagingInProgress = true;
 
-                    LevelUpWorkerFragment.add(d(),
+                    LevelUpWorkerFragment.startRequest(getSupportFragmentManager(),
                             request, nextPagingCallback);
                 }
             }

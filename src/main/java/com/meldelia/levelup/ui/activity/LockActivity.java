@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.meldelia.levelup.analytics.tracking.AnalyticsTracker;
-import com.meldelia.levelup.core.storage.PreferenceWriter;
+import com.meldelia.levelup.core.storage.PreferenceReader;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.fragment.AbstractLockFragment;
@@ -49,8 +49,8 @@ public class LockActivity extends BaseDrawerActivity {
      */
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        final LevelUpLockFragment fragment = (LevelUpLockFragment) d()
-                .a(LevelUpLockFragment.class.getName());
+        final LevelUpLockFragment fragment = (LevelUpLockFragment) getSupportFragmentManager()
+                .findFragmentByTag(LevelUpLockFragment.class.getName());
 
         final boolean keyHandled;
 
@@ -92,9 +92,9 @@ public class LockActivity extends BaseDrawerActivity {
          * message does not hold on to an activity that has gone away.
          */
         @Override
-        public final void b(final Bundle savedInstanceState) {
-            super.b(savedInstanceState);
-            finishHandler = new DialogDismissHandler(ArgumentUtils.checkNotNull(f()));
+        public final void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            finishHandler = new DialogDismissHandler(ArgumentUtils.checkNotNull(getActivity()));
         }
 
         /**
@@ -102,9 +102,9 @@ public class LockActivity extends BaseDrawerActivity {
          * -1 and any entered PIN is held in pendingPassword.
          */
         @Override
-        public final void q() {
-            super.q();
-            m().a(LOADER_ID, null, attemptCallbacks);
+        public final void onResume() {
+            super.onResume();
+            getLoaderManager().initLoader(LOADER_ID, null, attemptCallbacks);
         }
 
         /**
@@ -115,7 +115,7 @@ public class LockActivity extends BaseDrawerActivity {
         public final void onViewCreated(final View view, final Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             if (TextUtils.isEmpty(message)) {
-                setMessage(b(AppResources.StringIds.levelup_lock_enter_password));
+                setMessage(getString(AppResources.StringIds.levelup_lock_enter_password));
             }
         }
 
@@ -124,10 +124,10 @@ public class LockActivity extends BaseDrawerActivity {
          * session.
          */
         @Override
-        public final void r() {
-            super.r();
+        public final void onPause() {
+            super.onPause();
 
-            saveAttemptCount(f());
+            saveAttemptCount(getActivity());
         }
 
         /**
@@ -143,8 +143,8 @@ public class LockActivity extends BaseDrawerActivity {
             // from stacking progress dialogs.
             if (-1 == attemptCount) {
                 pendingPassword = variablePin;
-                final FragmentManager fragmentManager = B;
-                if (null == fragmentManager.a(ProgressDialogFragment.class.getName())) {
+                final FragmentManager fragmentManager = getFragmentManager();
+                if (null == fragmentManager.findFragmentByTag(ProgressDialogFragment.class.getName())) {
                     final Integer progressTextId = Integer
                             .valueOf(AppResources.StringIds.levelup_progress_dialog_default_text);
                     final ProgressDialogFragment progressDialogFragment = ProgressDialogFragment
@@ -155,12 +155,12 @@ public class LockActivity extends BaseDrawerActivity {
             } else if (TextUtils.equals(variablePin, pin)) {
                 // The reset is saved before finishing, so the next lock session starts from zero.
                 attemptCount = 0;
-                saveAttemptCount(f());
-                f().setResult(lockResultCode);
-                f().finish();
+                saveAttemptCount(getActivity());
+                getActivity().setResult(lockResultCode);
+                getActivity().finish();
             } else {
                 attemptCount += 1;
-                final Activity activity = ArgumentUtils.checkNotNull(f());
+                final Activity activity = ArgumentUtils.checkNotNull(getActivity());
                 AnalyticsTracker.trackEvent(activity,
                         AppResources.StringIds.levelup_analytics_category_ui_action,
                         AppResources.StringIds.levelup_analytics_action_password_lock_attempt,
@@ -171,7 +171,7 @@ public class LockActivity extends BaseDrawerActivity {
                 // straight to the dialog on the next wrong entry. For example, a stored 7 becomes
                 // 8, and 6 > 8 is false.
                 if (maxAttempts > attemptCount) {
-                    setMessage(b(AppResources.StringIds.levelup_lock_incorrect_password));
+                    setMessage(getString(AppResources.StringIds.levelup_lock_incorrect_password));
                 } else {
                     AnalyticsTracker.trackEvent(activity,
                             AppResources.StringIds.levelup_analytics_category_ui_action,
@@ -191,8 +191,8 @@ public class LockActivity extends BaseDrawerActivity {
         protected final void setPin(final String variablePin) {
             // Only interested in the case where the pin was removed
             if (variablePin.isEmpty()) {
-                f().setResult(lockResultCode);
-                f().finish();
+                getActivity().setResult(lockResultCode);
+                getActivity().finish();
             } else {
                 super.setPin(variablePin);
             }
@@ -206,7 +206,7 @@ public class LockActivity extends BaseDrawerActivity {
             // never overwrites the stored value. The value is written as a string under the same
             // key the loader reads as an Integer.
             if (-1 != attemptCount) {
-                PreferenceWriter.putString(ArgumentUtils.checkNotNull(activity),
+                PreferenceReader.putString(ArgumentUtils.checkNotNull(activity),
                         "com.meldelia.levelup.ui.storage.preference.integer_password_attempt_count",
                         Integer.toString(attemptCount));
             }
@@ -238,7 +238,7 @@ public class LockActivity extends BaseDrawerActivity {
                 case MESSAGE_DISMISS_DIALOG:
                     // Dismissal is skipped when the activity has been collected or is finishing.
                     if (null != activity && !activity.isFinishing()) {
-                        ProgressDialogFragment.dismiss(activity.d());
+                        ProgressDialogFragment.dismiss(activity.getSupportFragmentManager());
                     }
                     break;
                 default:
@@ -263,7 +263,7 @@ public class LockActivity extends BaseDrawerActivity {
                 return new PreferenceLoader<Integer>(
                         "com.meldelia.levelup.ui.storage.preference.integer_password_attempt_count",
                         Integer.class,
-                        ArgumentUtils.checkNotNull(f()));
+                        ArgumentUtils.checkNotNull(getActivity()));
             }
 
             @Override
@@ -278,7 +278,7 @@ public class LockActivity extends BaseDrawerActivity {
              */
             @Override
             public final void onLoadFinished(final Loader<Integer> loader, final Integer data) {
-                if (!f().isFinishing()) {
+                if (!getActivity().isFinishing()) {
                     if (null != data) {
                         attemptCount = data.intValue();
 

@@ -2,10 +2,13 @@ package com.meldelia.levelup.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.meldelia.levelup.core.storage.PreferenceReader;
 import com.meldelia.levelup.ui.AppResources;
+import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.util.ActivityIntents;
+import com.meldelia.levelup.ui.util.RequestCode;
 
 /** {@link Activity} for the logged-out landing screen. */
 public final class LoggedOutLandingActivity extends BaseDrawerActivity {
@@ -44,6 +47,27 @@ public final class LoggedOutLandingActivity extends BaseDrawerActivity {
         }
         setContentView(AppResources.LayoutIds.levelup_activity_logged_out_landing);
         setTitle(AppResources.StringIds.levelup_title_logged_out_landing);
+        findViewById(android.R.id.button1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                startActivityForResult(ActivityIntents.getActivityIntent(
+                        LoggedOutLandingActivity.this, R.string.levelup_activity_registration),
+                        RequestCode.LOGGED_OUT_LANDING.code);
+            }
+        });
+    }
+
+    /**
+     * A completed log-in or sign-up passes RESULT_OK on to the caller and closes this screen.
+     */
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode,
+            final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (RESULT_OK == resultCode) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
 }

@@ -20,10 +20,10 @@ public final class LogoutActivity extends AppCompatBaseActivity {
         // tag, and adding it again would leave two copies.
         if (savedInstanceState == null) {
             final LogOutFragment logOutFragment = new LogOutFragment();
-            d().a()
-                    .a(logOutFragment,
+            getSupportFragmentManager().beginTransaction()
+                    .add(logOutFragment,
                             LogOutFragment.class.getName())
-                    .b();
+                    .commit();
         }
     }
 }

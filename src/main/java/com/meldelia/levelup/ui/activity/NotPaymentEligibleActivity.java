@@ -67,32 +67,32 @@ public class NotPaymentEligibleActivity extends BaseDrawerActivity {
             final String fragmentTag = NotPaymentEligibleFragment.class.getName();
             // The fragment is not added here. It must already exist under this tag once the
             // content view is set, otherwise setError is called on null.
-            final NotPaymentEligibleFragment fragment = (NotPaymentEligibleFragment) d().a(
-                    fragmentTag);
+            final NotPaymentEligibleFragment fragment = (NotPaymentEligibleFragment)
+                    getSupportFragmentManager().findFragmentByTag(fragmentTag);
             fragment.setError(error);
 
             final Context context = getApplicationContext();
             final AbstractRequest getUser = new AccessTokenRequest(context,
                     new AccessTokenCacheRetriever())
-                    .build();
+                    .newUserRequest();
 
             final UserRefreshCallback userRefreshCallback = new UserRefreshCallback(getUser,
                     UserRefreshCallback.class.getName());
 
-            final Uri uri = ContentUriBuilder.getContentUri(context);
+            final Uri uri = ContentUriBuilder.getUri(context);
 
-            LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(d()), getUser, userRefreshCallback, uri,
+            LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(getSupportFragmentManager()), getUser, userRefreshCallback, uri,
                     null, null);
         }
     }
 
     @Override
-    protected final void b() {
-        super.b();
+    protected final void onResumeFragments() {
+        super.onResumeFragments();
 
         // Payment eligibility is reassessed here by fetching the payment token. The callbacks
         // finish with RESULT_OK once payment is enabled.
-        a_().b(LOADER_ID, null, new PaymentEligibilityCallbacks());
+        getSupportLoaderManager().restartLoader(LOADER_ID, null, new PaymentEligibilityCallbacks());
 
     }
 
@@ -110,7 +110,7 @@ public class NotPaymentEligibleActivity extends BaseDrawerActivity {
         /**
          * {@link Parcelable.Creator} instance for this callback.
          */
-        public static final Parcelable.Creator<PaymentTokenRefreshCallback> CREATOR = newCreator(PaymentTokenRefreshCallback.class);
+        public static final Parcelable.Creator<PaymentTokenRefreshCallback> CREATOR = createCreator(PaymentTokenRefreshCallback.class);
 
         /**
          * Creates the callback.
@@ -138,19 +138,19 @@ public class NotPaymentEligibleActivity extends BaseDrawerActivity {
          * response.
          */
         @Override
-        protected final void handleResponse(final FragmentActivity activity, final LevelUpResponse result,
+        public final void handleFailure(final FragmentActivity activity, final LevelUpResponse result,
                 final boolean hadCachedMe) {
             // A not-found response that carries errors replaces the shown error with its first
             // error. Every other response goes to the default handling. hasErrors guards the
             // get(0).
             if (ResponseCode.ERROR_NOT_FOUND == result.status && result.hasErrors()) {
                 final String fragmentTag = NotPaymentEligibleFragment.class.getName();
-                final FragmentManager fragmentManager = activity.d();
+                final FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 final NotPaymentEligibleFragment fragment = (NotPaymentEligibleFragment) fragmentManager
-                        .a(fragmentTag);
+                        .findFragmentByTag(fragmentTag);
                 fragment.setError(result.errors.get(0));
             } else {
-                super.handleResponse(activity, result, hadCachedMe);
+                super.handleFailure(activity, result, hadCachedMe);
             }
         }
     }
@@ -200,7 +200,8 @@ public class NotPaymentEligibleActivity extends BaseDrawerActivity {
 
             final PaymentTokenRefreshCallback getTokenCallback = new PaymentTokenRefreshCallback(
                     getAccessToken, PaymentTokenRefreshCallback.class.getName());
-            LevelUpWorkerFragment.restart(ArgumentUtils.checkNotNull(NotPaymentEligibleActivity.this.d()),
+            LevelUpWorkerFragment.restartRequest(
+                    ArgumentUtils.checkNotNull(NotPaymentEligibleActivity.this.getSupportFragmentManager()),
                     getAccessToken, getTokenCallback,
                     ContentUriResolver.getContentUri(NotPaymentEligibleActivity.this.getApplicationContext()),
                     null, null);

@@ -45,13 +45,13 @@ import com.meldelia.levelup.core.net.HttpMethod;
 import com.meldelia.levelup.core.net.LevelUpRequest;
 import com.meldelia.levelup.core.net.LevelUpResponse;
 import com.meldelia.levelup.core.net.ResponseCode;
-import com.meldelia.levelup.core.net.request.builder.ApiRequestBuilder;
 import com.meldelia.levelup.core.net.request.builder.LocationRequestBuilder;
 import com.meldelia.levelup.core.net.request.builder.OrderAheadRequestBuilder;
 import com.meldelia.levelup.core.net.request.builder.UserAddressRequestBuilder;
+import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
 import com.meldelia.levelup.core.service.ContentProviderService;
-import com.meldelia.levelup.core.storage.provider.BatchOperationHelper;
 import com.meldelia.levelup.core.storage.provider.CartItemContract;
+import com.meldelia.levelup.core.storage.provider.ContentProviderUtils;
 import com.meldelia.levelup.core.storage.provider.OrderAheadConfigurationMapper;
 import com.meldelia.levelup.core.storage.provider.ProviderSelectionBuilder;
 import com.meldelia.levelup.ui.AppResources;
@@ -192,14 +192,14 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
 
         // The cart and configuration loaders start only after the app constants have loaded.
         // isGlobalApp stays true unless a merchant id is reported.
-        a_().a(CONSTANTS_LOADER_ID, null, new AppConstantsLoaderCallbacks(this) {
+        getSupportLoaderManager().initLoader(CONSTANTS_LOADER_ID, null, new AppConstantsLoaderCallbacks(this) {
 
             @Override
             protected void onConstantsLoaded(final AppConstants appConstants) {
                 super.onConstantsLoaded(appConstants);
 
-                OrderAheadActivity.this.a_().b(CART_ITEMS_LOADER_ID, null, new CartItemsLoaderCallbacks());
-                OrderAheadActivity.this.a_().a(CONFIGURATION_LOADER_ID, null, new CartConfigurationCallbacks());
+                OrderAheadActivity.this.getSupportLoaderManager().restartLoader(CART_ITEMS_LOADER_ID, null, new CartItemsLoaderCallbacks());
+                OrderAheadActivity.this.getSupportLoaderManager().initLoader(CONFIGURATION_LOADER_ID, null, new CartConfigurationCallbacks());
             }
 
             @Override
@@ -241,7 +241,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
 
     @Override
     public void onDismissFragment() {
-        d().c();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -268,18 +268,18 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             fragment.putArguments(new Bundle(), selectedMenuItem, item);
 
             // 4097 is the fragment open transition.
-            d().a()
-                .a((String) null)
-                .a(4097)
-                .b(AppResources.IdResources.levelup_activity_content, fragment,
+            getSupportFragmentManager().beginTransaction()
+                .addToBackStack(null)
+                .setTransition(4097)
+                .replace(AppResources.IdResources.levelup_activity_content, fragment,
                         AbstractOrderAheadMenuItemDetailFragment.class.getName())
-                .b();
+                .commit();
         }
     }
 
     @Override
     public void onCompletedOrder(final CompletedOrder order) {
-        final Intent intent = ActivityIntents.create(this,
+        final Intent intent = ActivityIntents.getActivityIntent(this,
                 AppResources.StringIds.levelup_activity_completed_order);
         CompletedOrderActivity.putCompletedOrder(intent, order);
         DialogUtils.startActivity(this, intent);
@@ -361,7 +361,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                 Uri.parse(menuUrl), requestBuilder.accessTokenRetriever);
         final OrderAheadMenuRefreshCallback callback =
                 new OrderAheadMenuRefreshCallback(request);
-        LevelUpWorkerFragment.start(d(), request, callback);
+        LevelUpWorkerFragment.startRequest(getSupportFragmentManager(), request, callback);
     }
 
     private void loadSuggestedOrders(final Location location) {
@@ -379,7 +379,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                 requestBuilder.accessTokenRetriever);
         final OrderAheadSuggestedOrderRefreshCallback callback =
                 new OrderAheadSuggestedOrderRefreshCallback(request);
-        LevelUpWorkerFragment.start(d(), request, callback);
+        LevelUpWorkerFragment.startRequest(getSupportFragmentManager(), request, callback);
     }
 
     private static final class OrderAheadMenuRefreshCallback
@@ -410,7 +410,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onSuccess(final android.support.v4.app.h activity,
+        protected void onSuccess(final android.support.v4.app.FragmentActivity activity,
                 final Parcelable result) {
             final Menu menu = (Menu) result;
             final OrderAheadActivity oaa = (OrderAheadActivity) activity;
@@ -447,7 +447,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onSuccess(final android.support.v4.app.h activity,
+        protected void onSuccess(final android.support.v4.app.FragmentActivity activity,
                 final Parcelable result) {
             final SuggestedOrderList suggestedOrders = (SuggestedOrderList) result;
             final OrderAheadActivity oaa = (OrderAheadActivity) activity;
@@ -503,10 +503,10 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         fragment.saveMenuState(state, title, error, type, pickerTitle,
                 menuCategories, suggestedOrders);
 
-        d().a()
-                .b(AppResources.IdResources.levelup_activity_content, fragment,
+        getSupportFragmentManager().beginTransaction()
+                .replace(AppResources.IdResources.levelup_activity_content, fragment,
                         AbstractOrderAheadMenuFragment.class.getName())
-                .b();
+                .commit();
         setContentLoading(true);
     }
 
@@ -529,7 +529,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                 "v15", resource, null, null, requestBuilder.accessTokenRetriever);
         final DeliveryLocationRefreshCallback callback =
                 new DeliveryLocationRefreshCallback(request);
-        LevelUpWorkerFragment.start(d(), request, callback);
+        LevelUpWorkerFragment.startRequest(getSupportFragmentManager(), request, callback);
     }
 
     private static final class DeliveryLocationRefreshCallback
@@ -560,7 +560,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onSuccess(final android.support.v4.app.h activity,
+        protected void onSuccess(final android.support.v4.app.FragmentActivity activity,
                 final Parcelable result) {
             final Location location = (Location) result;
             // A null result leaves the current state unchanged.
@@ -571,7 +571,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
 
         @Override
         public boolean shouldShowErrorDialog(
-                final android.support.v4.app.h activity,
+                final android.support.v4.app.FragmentActivity activity,
                 final LevelUpResponse r,
                 final boolean isFatal) {
             // A 404 means the address has no delivery location. It is not shown as a dialog but
@@ -580,7 +580,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onErrorHandled(final android.support.v4.app.h activity,
+        public void onErrorHandled(final android.support.v4.app.FragmentActivity activity,
                 final LevelUpResponse r,
                 final boolean isRetryPending) {
             if (r.status == ResponseCode.ERROR_NOT_FOUND) {
@@ -758,13 +758,13 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
     private void showAddDeliveryAddress() {
         final AbstractAddDeliveryAddressFragment addDeliveryAddressFragment =
                 new OrderAheadAddDeliveryAddressFragmentImpl();
-        d().a()
-                .a((String) null)
-                .a(AppResources.AnimIds.levelup_window_slide_up,
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(null)
+                .setCustomAnimations(AppResources.AnimIds.levelup_window_slide_up,
                         AppResources.AnimIds.levelup_window_slide_down)
-                .b(AppResources.IdResources.levelup_activity_content, addDeliveryAddressFragment,
+                .replace(AppResources.IdResources.levelup_activity_content, addDeliveryAddressFragment,
                         AbstractAddDeliveryAddressFragment.class.getName())
-                .c();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -797,8 +797,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
     private void showClearCartDialog(final ClearCartDialogFragment dialog) {
         // At most one clear-cart dialog is shown at a time. A later request while one is open is
         // dropped along with its argument.
-        if (d().a(ClearCartDialogFragment.class.getName()) == null) {
-            d().a().a(dialog, ClearCartDialogFragment.class.getName()).c();
+        if (getSupportFragmentManager().findFragmentByTag(ClearCartDialogFragment.class.getName()) == null) {
+            getSupportFragmentManager().beginTransaction().add(dialog, ClearCartDialogFragment.class.getName()).commitAllowingStateLoss();
         }
     }
 
@@ -842,7 +842,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onSuccess(final android.support.v4.app.h activity,
+        protected void onSuccess(final android.support.v4.app.FragmentActivity activity,
                 final Parcelable result) {
             final LocationList locations = (LocationList) result;
             final Location location;
@@ -883,11 +883,11 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        public void onAttach(final android.support.v4.app.h activity) {
+        public void onAttach(final android.support.v4.app.FragmentActivity activity) {
         }
 
         @Override
-        public void onDetach(final android.support.v4.app.h activity) {
+        public void onDetach(final android.support.v4.app.FragmentActivity activity) {
         }
 
         @Override
@@ -905,7 +905,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onSuccess(final android.support.v4.app.h activity,
+        protected void onSuccess(final android.support.v4.app.FragmentActivity activity,
                 final Parcelable result) {
             final UserAddress deliveryAddress = (UserAddress) result;
             final OrderAheadActivity oaa = (OrderAheadActivity) activity;
@@ -931,7 +931,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void showErrorDialog(final android.support.v4.app.h activity,
+        protected void showErrorDialog(final android.support.v4.app.FragmentActivity activity,
                 final LevelUpResponse r, final boolean isRetryPending) {
             final OrderAheadActivity oaa = (OrderAheadActivity) activity;
             oaa.saveDeliveryAddressId(null);
@@ -971,7 +971,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onSuccess(final android.support.v4.app.h activity,
+        protected void onSuccess(final android.support.v4.app.FragmentActivity activity,
                 final Parcelable result) {
             final Location location = (Location) result;
             // Goes through handleLocationChange, so a stored cart location may still prompt to
@@ -983,18 +983,18 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
     }
 
     private final class CartItemsLoaderCallbacks
-            implements android.support.v4.app.t.a_2<List<OrderAheadCartItem>> {
+            implements android.support.v4.app.LoaderManager.LoaderCallbacks<List<OrderAheadCartItem>> {
         private CartItemsLoaderCallbacks() {
         }
 
         @Override
-        public android.support.v4.b.f<List<OrderAheadCartItem>> a(final int id,
+        public android.support.v4.content.Loader<List<OrderAheadCartItem>> onCreateLoader(final int id,
                 final Bundle args) {
             return new CartItemsLoader(OrderAheadActivity.this);
         }
 
         @Override
-        public void a(final android.support.v4.b.f<List<OrderAheadCartItem>> loader,
+        public void onLoadFinished(final android.support.v4.content.Loader<List<OrderAheadCartItem>> loader,
                 final List<OrderAheadCartItem> data) {
             // Results that arrive while the activity is finishing are dropped. Each load replaces
             // cartItems, and every empty-cart check in this class reads that list.
@@ -1006,7 +1006,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        public void a(final android.support.v4.b.f<List<OrderAheadCartItem>> unused) {
+        public void onLoaderReset(final android.support.v4.content.Loader<List<OrderAheadCartItem>> unused) {
         }
     }
 
@@ -1076,7 +1076,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                                     .getLocation(cartLocationId);
                     final CartLocationRefreshCallback callback =
                             new CartLocationRefreshCallback(request);
-                    LevelUpWorkerFragment.start(OrderAheadActivity.this.d(),
+                    LevelUpWorkerFragment.startRequest(OrderAheadActivity.this.getSupportFragmentManager(),
                             request, callback);
                 }
 
@@ -1118,7 +1118,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                             requestBuilder.accessTokenRetriever);
                     final UserAddressRefreshCallback callback =
                             new UserAddressRefreshCallback();
-                    LevelUpWorkerFragment.start(OrderAheadActivity.this.d(), request, callback);
+                    LevelUpWorkerFragment.startRequest(OrderAheadActivity.this.getSupportFragmentManager(), request, callback);
                 }
 
                 // A pickup order with no cart location but a remembered last pickup location gets
@@ -1148,7 +1148,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                                 && menu == null
                                 && pickupLocation == null;
                 if (shouldUseLastLocation) {
-                    OrderAheadActivity.this.a_().a(LAST_LOCATION_LOADER_ID, null,
+                    OrderAheadActivity.this.getSupportLoaderManager().initLoader(LAST_LOCATION_LOADER_ID, null,
                             new LastLocationListener());
                 }
 
@@ -1181,7 +1181,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                                     .mostRecentDeliveryAddresses();
                     final MostRecentDeliveryAddressRefreshCallback callback =
                             new MostRecentDeliveryAddressRefreshCallback(request);
-                    LevelUpWorkerFragment.start(OrderAheadActivity.this.d(), request, callback);
+                    LevelUpWorkerFragment.startRequest(OrderAheadActivity.this.getSupportFragmentManager(), request, callback);
                 }
 
                 final String oldMenuUrl;
@@ -1246,10 +1246,10 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onLocationSelected(final Location location) {
-            B.c();
+        public void onLocationSelected(final Location location) {
+            getFragmentManager().popBackStack();
 
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             if (location != null) {
                 oaa.handleLocationChange(location);
             } else {
@@ -1265,42 +1265,43 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
     public static final class OrderAheadDeliveryAddressPickerFragmentImpl
             extends AbstractDeliveryAddressPickerFragment {
         @Override
-        protected void onDeliveryAddressSelected(final UserAddress address) {
-            B.c();
-            ((OrderAheadActivity) f()).handleDeliveryAddress(address);
+        public void onAddressSelected(final UserAddress address) {
+            getFragmentManager().popBackStack();
+            ((OrderAheadActivity) getActivity()).handleDeliveryAddress(address);
         }
 
         @Override
-        protected void onAddDeliveryAddressClicked() {
-            B.c();
-            ((OrderAheadActivity) f()).showAddDeliveryAddress();
+        public void onAddAddressRequested() {
+            getFragmentManager().popBackStack();
+            ((OrderAheadActivity) getActivity()).showAddDeliveryAddress();
         }
     }
 
     public static final class OrderAheadAddDeliveryAddressFragmentImpl
             extends AbstractAddDeliveryAddressFragment {
         @Override
-        public void onDeliveryAddressAdded(final UserAddress address) {
-            B.e();
-            ((OrderAheadActivity) f()).handleDeliveryAddress(address);
+        public void onAddressCreated(final UserAddress address) {
+            getFragmentManager().popBackStack(null,
+                    android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            ((OrderAheadActivity) getActivity()).handleDeliveryAddress(address);
         }
     }
 
     public static final class OrderAheadMenuItemDetailFragmentImpl
             extends AbstractOrderAheadMenuItemDetailFragment {
         @Override
-        protected void onAddCartItem(final OrderAheadCartItem item) {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void addToCart(final OrderAheadCartItem item) {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             final Uri uri = CartItemContract.contentUri(oaa);
             final ContentValues values = CartItemContract.toContentValues(item);
             oaa.executeCartOperation(ContentProviderOperation.newInsert(uri).withValues(values)
                     .build());
-            B.c();
+            getFragmentManager().popBackStack();
         }
 
         @Override
-        protected void onUpdateCartItem(final OrderAheadCartItem item) {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void updateCart(final OrderAheadCartItem item) {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             final Uri uri = CartItemContract.contentUri(oaa);
             // Updates and deletes match on _id, so the item must already have a stored id.
             // requireNonNull throws for unsaved items.
@@ -1310,51 +1311,51 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             final ContentValues values = CartItemContract.toContentValues(item);
             oaa.executeCartOperation(ContentProviderOperation.newUpdate(uri)
                     .withSelection(selection, selectionArgs).withValues(values).build());
-            B.c();
+            getFragmentManager().popBackStack();
         }
 
         @Override
-        protected void onRemoveCartItem(final OrderAheadCartItem item) {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void removeFromCart(final OrderAheadCartItem item) {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             final long cartItemId = ArgumentUtils.checkNotNull(item.getId()).longValue();
             final Uri uri = CartItemContract.contentUri(oaa);
             final String selection = String.format(Locale.US, "%s = ?", "_id");
             final String[] selectionArgs = { Long.toString(cartItemId) };
             oaa.executeCartOperation(ContentProviderOperation.newDelete(uri)
                     .withSelection(selection, selectionArgs).build());
-            B.c();
+            getFragmentManager().popBackStack();
         }
     }
 
     public static final class OrderAheadMenuFragmentImpl extends AbstractOrderAheadMenuFragment {
         @Override
-        protected void onLocationPickerClicked() {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void onLocationPickerClicked() {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             if (oaa.configuration.isPickupOrder()) {
                 final OrderAheadPickupLocationPickerFragmentImpl locationPickerFragment =
                         new OrderAheadPickupLocationPickerFragmentImpl();
-                oaa.d().a()
-                        .a((String) null)
-                        .a(AppResources.AnimIds.levelup_window_slide_up,
+                oaa.getSupportFragmentManager().beginTransaction()
+                        .addToBackStack(null)
+                        .setCustomAnimations(AppResources.AnimIds.levelup_window_slide_up,
                                 AppResources.AnimIds.levelup_window_slide_down)
-                        .b(AppResources.IdResources.levelup_activity_content,
+                        .replace(AppResources.IdResources.levelup_activity_content,
                                 locationPickerFragment,
                                 AbstractPickupLocationPickerFragment.class.getName())
-                        .b();
+                        .commit();
             } else if (oaa.configuration.isDeliveryOrder()) {
                 // A delivery order without a stored address goes straight to adding one instead of
                 // the picker.
                 if (oaa.configuration.getDeliveryAddressId() != null) {
                     final OrderAheadDeliveryAddressPickerFragmentImpl locationPickerFragment =
                             new OrderAheadDeliveryAddressPickerFragmentImpl();
-                    oaa.d().a()
-                            .a((String) null)
-                            .a(AppResources.AnimIds.levelup_window_slide_up,
+                    oaa.getSupportFragmentManager().beginTransaction()
+                            .addToBackStack(null)
+                            .setCustomAnimations(AppResources.AnimIds.levelup_window_slide_up,
                                     AppResources.AnimIds.levelup_window_slide_down)
-                            .b(AppResources.IdResources.levelup_activity_content,
+                            .replace(AppResources.IdResources.levelup_activity_content,
                                     locationPickerFragment,
                                     AbstractDeliveryAddressPickerFragment.class.getName())
-                            .c();
+                            .commitAllowingStateLoss();
                 } else {
                     oaa.showAddDeliveryAddress();
                 }
@@ -1362,8 +1363,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onPickupRequested() {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void onPickupRequested() {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             // Switching to pickup with items in the cart asks for confirmation first. The dialog
             // then resets the cart and clears it.
             if (!oaa.cartItems.isEmpty()) {
@@ -1377,8 +1378,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onDeliveryRequested() {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void onDeliveryRequested() {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             // Same rule for switching to delivery.
             if (!oaa.cartItems.isEmpty()) {
                 final ClearCartDialogFragment dialog = new ClearCartDialogFragment();
@@ -1391,45 +1392,45 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onReviewOrderClicked() {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void onReviewOrderClicked() {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             final OrderAheadReviewOrderFragment reviewCartFragment =
                     new OrderAheadReviewOrderFragment();
-            oaa.d().a()
-                    .a((String) null)
-                    .a(4097)
-                    .b(AppResources.IdResources.levelup_activity_content, reviewCartFragment,
+            oaa.getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(null)
+                    .setTransition(4097)
+                    .replace(AppResources.IdResources.levelup_activity_content, reviewCartFragment,
                             OrderAheadReviewOrderFragment.class.getName())
-                    .b();
+                    .commit();
         }
 
         @Override
-        protected void onMenuItemSelected(final MenuItem item) {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void onMenuItemSelected(final MenuItem item) {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             final OrderAheadMenuItemDetailFragmentImpl menuItemDetailFragment =
                     new OrderAheadMenuItemDetailFragmentImpl();
             menuItemDetailFragment.putArguments(new Bundle(), item, null);
-            oaa.d().a()
-                    .a((String) null)
-                    .a(4097)
-                    .b(AppResources.IdResources.levelup_activity_content,
+            oaa.getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(null)
+                    .setTransition(4097)
+                    .replace(AppResources.IdResources.levelup_activity_content,
                             menuItemDetailFragment,
                             AbstractOrderAheadMenuItemDetailFragment.class.getName())
-                    .b();
+                    .commit();
         }
 
         @Override
-        protected void onSuggestedOrderSelected(final SuggestedOrder suggestedOrder) {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+        public void onSuggestedOrderSelected(final SuggestedOrder suggestedOrder) {
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             // An empty cart is recreated at once. Otherwise confirmation is asked, and at most one
             // such dialog is shown.
             if (oaa.cartItems.isEmpty()) {
                 oaa.showRecreateOrder(suggestedOrder);
             } else {
-                if (null == oaa.d().a(RecreateOrderDialogFragment.class.getName())) {
+                if (null == oaa.getSupportFragmentManager().findFragmentByTag(RecreateOrderDialogFragment.class.getName())) {
                     final RecreateOrderDialogFragment dialog = new RecreateOrderDialogFragment();
                     dialog.putSuggestedOrder(new Bundle(), suggestedOrder);
-                    oaa.d().a().a(dialog, RecreateOrderDialogFragment.class.getName()).b();
+                    oaa.getSupportFragmentManager().beginTransaction().add(dialog, RecreateOrderDialogFragment.class.getName()).commit();
                 }
             }
         }
@@ -1445,38 +1446,38 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         public void putSuggestedOrder(final Bundle args, final SuggestedOrder suggestedOrder) {
-            super.f(args);
+            super.setArguments(args);
             args.putParcelable(ARG_SUGGESTED_ORDER, suggestedOrder);
         }
 
         @Override
-        public void b(final Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             // Read from the arguments set by putSuggestedOrder. The click handler then requires it
             // to be non-null.
-            suggestedOrder = (SuggestedOrder) r_2.getParcelable(ARG_SUGGESTED_ORDER);
+            suggestedOrder = (SuggestedOrder) getArguments().getParcelable(ARG_SUGGESTED_ORDER);
         }
 
         @Override
-        public Dialog a(final Bundle savedInstanceState) {
-            final android.support.v7.app.e.a_2 builder =
-                    new android.support.v7.app.e.a_2(f());
-            builder.a(AppResources.StringIds.levelup_order_ahead_recreate_order_title);
-            builder.b(AppResources.StringIds.levelup_order_ahead_recreate_order_message);
-            builder.c(AppResources.StringIds.levelup_order_ahead_recreate_order_negative_button_text);
-            builder.a(
+        public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            final android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setTitle(AppResources.StringIds.levelup_order_ahead_recreate_order_title);
+            builder.setMessage(AppResources.StringIds.levelup_order_ahead_recreate_order_message);
+            builder.setNegativeButton(AppResources.StringIds.levelup_order_ahead_recreate_order_negative_button_text, null);
+            builder.setPositiveButton(
                     AppResources.StringIds.levelup_order_ahead_recreate_order_positive_button_text,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             final OrderAheadActivity oaa =
-                                    (OrderAheadActivity) RecreateOrderDialogFragment.this.f();
+                                    (OrderAheadActivity) RecreateOrderDialogFragment.this.getActivity();
                             oaa.showRecreateOrder(ArgumentUtils.checkNotNull(
                                     RecreateOrderDialogFragment.this.suggestedOrder));
                         }
                     });
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -1495,30 +1496,30 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         private OrderConveyance.FulfillmentType fulfillmentType;
 
         public void putPickupLocation(final Bundle args, final Location location) {
-            super.f(args);
+            super.setArguments(args);
             args.putParcelable(ARG_PICKUP_LOCATION, location);
         }
 
         public void putFulfillmentType(final Bundle args,
                 final OrderConveyance.FulfillmentType type) {
-            super.f(args);
+            super.setArguments(args);
             // Stored by toString and read back with valueOf, so this relies on toString returning
             // the constant's name.
             args.putString(ARG_FULFILLMENT_TYPE, type.toString());
         }
 
         public void putDeliveryAddress(final Bundle args, final UserAddress address) {
-            super.f(args);
+            super.setArguments(args);
             args.putParcelable(ARG_DELIVERY_ADDRESS, address);
         }
 
         @Override
-        public void b(final Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            deliveryAddress = (UserAddress) r_2.getParcelable(ARG_DELIVERY_ADDRESS);
-            pickupLocation = (Location) r_2.getParcelable(ARG_PICKUP_LOCATION);
-            final String type = r_2.getString(ARG_FULFILLMENT_TYPE);
+            deliveryAddress = (UserAddress) getArguments().getParcelable(ARG_DELIVERY_ADDRESS);
+            pickupLocation = (Location) getArguments().getParcelable(ARG_PICKUP_LOCATION);
+            final String type = getArguments().getString(ARG_FULFILLMENT_TYPE);
             if (type != null) {
                 fulfillmentType = OrderConveyance.FulfillmentType.valueOf(type);
             }
@@ -1531,19 +1532,19 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        public Dialog a(final Bundle savedInstanceState) {
-            final android.support.v7.app.e.a_2 builder =
-                    new android.support.v7.app.e.a_2(f());
-            builder.a(AppResources.StringIds.levelup_order_ahead_clear_cart_title);
-            builder.b(AppResources.StringIds.levelup_order_ahead_clear_cart_message);
-            builder.c(AppResources.StringIds.levelup_order_ahead_clear_cart_negative_button_text);
-            builder.a(
+        public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            final android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setTitle(AppResources.StringIds.levelup_order_ahead_clear_cart_title);
+            builder.setMessage(AppResources.StringIds.levelup_order_ahead_clear_cart_message);
+            builder.setNegativeButton(AppResources.StringIds.levelup_order_ahead_clear_cart_negative_button_text, null);
+            builder.setPositiveButton(
                     AppResources.StringIds.levelup_order_ahead_clear_cart_positive_button_text,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             final OrderAheadActivity oaa =
-                                    (OrderAheadActivity) ClearCartDialogFragment.this.f();
+                                    (OrderAheadActivity) ClearCartDialogFragment.this.getActivity();
                             if (ClearCartDialogFragment.this.deliveryAddress != null) {
                                 oaa.selectDeliveryAddress(
                                         ClearCartDialogFragment.this.deliveryAddress);
@@ -1556,14 +1557,14 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                             oaa.onRetry();
                         }
                     });
-            return builder.a();
+            return builder.create();
         }
 
         @Override
         public void onDismiss(final DialogInterface dialog) {
             super.onDismiss(dialog);
 
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             // Finishes the activity only while the new-pickup-location extra is still on the
             // intent. selectPickupLocation removes that extra, so a dialog whose confirm led to
             // that call leaves the activity open.
@@ -1581,9 +1582,9 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
 
         final RecreateOrderFragment fragment = new RecreateOrderFragment();
         fragment.putCartItems(new Bundle(), cartItems);
-        d().a()
-                .a(fragment, RecreateOrderFragment.class.getName())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(fragment, RecreateOrderFragment.class.getName())
+                .commit();
     }
 
     public static final class RecreateOrderFragment extends Fragment {
@@ -1598,23 +1599,23 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         public void putCartItems(final Bundle args, final List<OrderAheadCartItem> cartItems) {
-            super.f(args);
+            super.setArguments(args);
             // Copied into an ArrayList because putParcelableArrayList accepts only that type.
             args.putParcelableArrayList(ARG_CART_ITEMS, new ArrayList<>(cartItems));
         }
 
         @Override
-        public void b(final Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Retain this fragment across configuration changes.
-            L = true;
+            setRetainInstance(true);
 
-            cartItems = r_2.getParcelableArrayList(ARG_CART_ITEMS);
+            cartItems = getArguments().getParcelableArrayList(ARG_CART_ITEMS);
         }
 
         @Override
-        public void q() {
-            super.q();
+        public void onResume() {
+            super.onResume();
 
             // The task is created only once per fragment instance. If it had already finished when
             // the fragment resumed, the review screen opens here instead of from onPostExecute.
@@ -1627,8 +1628,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        public void s() {
-            super.s();
+        public void onStop() {
+            super.onStop();
             if (cartItemsTask != null) {
                 // cancel(false) does not interrupt a running batch. It only stops onPostExecute
                 // from being called.
@@ -1637,15 +1638,15 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         private void openReviewOrder() {
-            final OrderAheadActivity oaa = (OrderAheadActivity) f();
+            final OrderAheadActivity oaa = (OrderAheadActivity) getActivity();
             final OrderAheadReviewOrderFragment fragment = new OrderAheadReviewOrderFragment();
-            oaa.d().a()
-                    .a((String) null)
-                    .a(4097)
-                    .b(AppResources.IdResources.levelup_activity_content, fragment,
+            oaa.getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(null)
+                    .setTransition(4097)
+                    .replace(AppResources.IdResources.levelup_activity_content, fragment,
                             OrderAheadReviewOrderFragment.class.getName())
-                    .b();
-            B.a().a(this).b();
+                    .commit();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
 
         private final class RecreateCartTask extends AsyncTask<Void, Void, Void> {
@@ -1656,7 +1657,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
              * fragment's host.
              */
             private final Context context = ArgumentUtils.checkNotNull(
-                    f().getApplicationContext()
+                    getActivity().getApplicationContext()
             );
 
             private RecreateCartTask() {
@@ -1677,7 +1678,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                                 .build());
                     }
 
-                    BatchOperationHelper.applyBatch(context, uri.getAuthority(), operations);
+                    ContentProviderUtils.applyBatch(context, uri.getAuthority(), operations);
                 }
 
                 {
@@ -1697,7 +1698,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             @Override
             protected void onPostExecute(final Void result) {
                 super.onPostExecute(result);
-                if (j()) {
+                if (isAdded()) {
                     openReviewOrder();
                 }
             }
@@ -1718,7 +1719,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        protected void onSuccess(final android.support.v4.app.h activity,
+        protected void onSuccess(final android.support.v4.app.FragmentActivity activity,
                 final Parcelable result) {
             final UserAddressList deliveryAddresses = (UserAddressList) result;
             final OrderAheadActivity oaa = (OrderAheadActivity) activity;
@@ -1787,7 +1788,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             // this fix.
             if (menu == null) {
                 final OrderAheadActivity oaa = OrderAheadActivity.this;
-                oaa.a_().a(LAST_LOCATION_LOADER_ID);
+                oaa.getSupportLoaderManager().destroyLoader(LAST_LOCATION_LOADER_ID);
 
                 final LocationRequestBuilder requestBuilder =
                         new LocationRequestBuilder(oaa, new AccessTokenCacheRetriever());
@@ -1796,7 +1797,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                                 ActivityHelper.getLocationRequestTag(oaa),
                                 location);
                 final LocationListCallback callback = new LocationListCallback(request);
-                LevelUpWorkerFragment.start(oaa.d(), request, callback);
+                LevelUpWorkerFragment.startRequest(oaa.getSupportFragmentManager(), request, callback);
             }
         }
     }

@@ -26,11 +26,11 @@ public final class PaymentMethodDetailActivity extends
             //
 
             final PaymentMethodDetailFragment fragment = new PaymentMethodDetailFragment();
-            d().a()
-                    .a(AppResources.IdResources.levelup_activity_content,
+            getSupportFragmentManager().beginTransaction()
+                    .add(AppResources.IdResources.levelup_activity_content,
                             fragment,
                             PaymentMethodDetailFragment.class.getName())
-                    .b();
+                    .commit();
         }
     }
 

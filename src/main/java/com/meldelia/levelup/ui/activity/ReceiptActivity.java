@@ -96,8 +96,8 @@ public class ReceiptActivity extends BaseDrawerActivity {
 
             // The tag must match the lookups in restoreFragmentListener and in both callbacks, or
             // results never reach the fragment.
-            getSupportFragmentManager().beginTransaction().b(R.id.levelup_activity_content, receiptFragment,
-                    AbstractReceiptFragment.class.getName()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.levelup_activity_content, receiptFragment,
+                    AbstractReceiptFragment.class.getName()).commit();
 
             final Context appContext = getApplicationContext();
             final FragmentManager fragmentManager = getSupportFragmentManager();
@@ -122,7 +122,7 @@ public class ReceiptActivity extends BaseDrawerActivity {
                 orderUuid
             };
 
-            LevelUpWorkerFragment.startCachedRequest(fragmentManager, request, callback, uri, selection,
+            LevelUpWorkerFragment.startRequest(fragmentManager, request, callback, uri, selection,
                     selectionArgs);
 
             // The interstitial is fetched separately from the order, so its result or failure is
@@ -153,7 +153,7 @@ public class ReceiptActivity extends BaseDrawerActivity {
 
         if (receiptFragment != null) {
             final Button interstitialView =
-                    (Button) receiptFragment.S
+                    (Button) receiptFragment.getView()
                             .findViewById(R.id.levelup_receipt_interstitial_button);
             // The interstitial is requested again only when its button is not already visible.
             final boolean interstitialVisible = interstitialView.getVisibility() == View.VISIBLE;
@@ -249,7 +249,7 @@ public class ReceiptActivity extends BaseDrawerActivity {
         }
 
         @Override
-        protected Parcelable parseResponse(final Context context, final LevelUpResponse response)
+        public Parcelable parseResponse(final Context context, final LevelUpResponse response)
                 throws JSONException {
             return new InterstitialJsonFactory().from(new JSONObject(response.body));
         }
@@ -258,7 +258,7 @@ public class ReceiptActivity extends BaseDrawerActivity {
          * Deliver the interstitial to the fragment.
          */
         @Override
-        protected void deliverResult(final FragmentActivity activity, final Parcelable result) {
+        public void onSuccess(final FragmentActivity activity, final Parcelable result) {
             final Interstitial interstitial = (Interstitial) result;
 
             final ReceiptActivity receiptActivity = (ReceiptActivity) activity;
@@ -273,10 +273,10 @@ public class ReceiptActivity extends BaseDrawerActivity {
         }
 
         @Override
-        protected void onRefreshFailed(final FragmentActivity activity, final LevelUpResponse response,
+        public void handleFailure(final FragmentActivity activity, final LevelUpResponse response,
                 final boolean isConnectivityProblem) {
 
-            super.onRefreshFailed(activity, response, isConnectivityProblem);
+            super.handleFailure(activity, response, isConnectivityProblem);
 
             final ReceiptActivity receiptActivity = (ReceiptActivity) activity;
             final AbstractReceiptFragment receiptFragment =
@@ -290,9 +290,9 @@ public class ReceiptActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public boolean isRetryable(final FragmentActivity activity, final LevelUpResponse response,
+        public boolean shouldShowErrorDialog(final FragmentActivity activity, final LevelUpResponse response,
                 final boolean isConnectivityProblem) {
-            // Interstitial failures are never reported as retryable.
+            // Interstitial failures are neither shown nor retried.
             return false;
         }
     }
@@ -335,7 +335,7 @@ public class ReceiptActivity extends BaseDrawerActivity {
         }
 
         @Override
-        protected Parcelable parseResponse(final Context context, final LevelUpResponse response)
+        public Parcelable parseResponse(final Context context, final LevelUpResponse response)
                 throws JSONException {
             final JSONObject responseJson = new JSONObject(response.body);
             final OrderJsonFactory orderJsonFactory = new OrderJsonFactory();

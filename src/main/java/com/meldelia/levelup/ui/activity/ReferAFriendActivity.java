@@ -44,7 +44,7 @@ public class ReferAFriendActivity extends BaseDrawerActivity {
             final CampaignRequestFactory
                     requestComponentFactory =
                     new CampaignRequestFactory(applicationContext, new AccessTokenCacheRetriever());
-            final AbstractRequest request = requestComponentFactory.buildRequest(campaignId);
+            final AbstractRequest request = requestComponentFactory.buildGetCampaignRequest(campaignId);
 
             final CampaignRefreshCallback callback =
                     new CampaignRefreshCallback(request, CampaignRefreshCallback.class.getName());
@@ -57,7 +57,7 @@ public class ReferAFriendActivity extends BaseDrawerActivity {
                 Integer.toString(campaignId)
             };
 
-            LevelUpWorkerFragment.startCachedRequest(fragmentManager, request, callback, uri, selection,
+            LevelUpWorkerFragment.startRequest(fragmentManager, request, callback, uri, selection,
                     selectionArgs);
         }
     }

@@ -11,6 +11,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
 
         // checkNotNull fails fast if there is no support fragment manager. Refresh errors go to
         // RegisterFlowAssimilationCampaignRefreshCallback, whose dialog offers retry or abort.
-        LevelUpWorkerFragment.addRefreshWorker(
+        LevelUpWorkerFragment.startRequest(
                 ArgumentUtils.checkNotNull(fragmentActivity.getSupportFragmentManager()),
                 refreshCampaign.buildGetCampaignRequest(campaignId),
                 new RegisterFlowAssimilationCampaignRefreshCallback(),
@@ -183,22 +184,23 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
                 (RegistrationFlowActivity) activity;
 
         if (!addToBackStack) {
-            registrationActivity.getSupportFragmentManager().f();
+            registrationActivity.getSupportFragmentManager().popBackStackImmediate(null,
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         final FragmentTransaction transaction =
-                registrationActivity.getSupportFragmentManager().a();
+                registrationActivity.getSupportFragmentManager().beginTransaction();
         // Every screen of the flow goes into IdResources.levelup_activity_content. Any layout this
         // activity or a subclass sets must contain a container with that id.
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).b(
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(
                 IdResources.levelup_activity_content, newFragment, tag);
 
         // true is passed only for steps the user may back out of: email to login or sign-up,
         // payment type to card or Sprint, and the wifi check to Sprint billing.
         if (addToBackStack) {
-            transaction.addToBackStack(null).b();
+            transaction.addToBackStack(null).commit();
         } else {
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -237,8 +239,8 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
     public static final class UserInfoFragmentImpl
             extends AbstractUserInfoFragment {
         @Override
-        public void d(final Bundle sis) {
-            super.d(sis);
+        public void onActivityCreated(final Bundle sis) {
+            super.onActivityCreated(sis);
             getActivity()
                     .setTitle(
                             StringIds.levelup_title_optional_user_info);
@@ -281,7 +283,7 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
                                 .from(new JSONObject(response.body));
 
                 // Store the user in the content provider, keyed by id.
-                ProviderSelectionBuilder.insertOrUpdate(context, ContentUriBuilder.getContentUri(context),
+                ProviderSelectionBuilder.insertOrUpdate(context, ContentUriBuilder.getUri(context),
                         ContentUriBuilder.toContentValues(parcelableUser), "id");
 
                 // Returned so that onSuccess receives the parsed User.
@@ -333,12 +335,12 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
     public static final class RegisterFlowAssimilationFragment
             extends AbstractAssimilationFragment {
         public RegisterFlowAssimilationFragment() {
-            a(new Bundle());
+            setArguments(new Bundle());
         }
 
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             getActivity().setTitle(StringIds.levelup_title_assimilation);
         }
 
@@ -368,8 +370,8 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
     public static final class LoginFragmentImpl extends
             AbstractLoginFragment {
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             getActivity().setTitle(StringIds.levelup_title_login);
         }
 
@@ -409,8 +411,8 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
     public static final class AddSprintBillingFragmentImpl
             extends AbstractAddSprintBillingFragment {
         @Override
-        public void d(final Bundle sis) {
-            super.d(sis);
+        public void onActivityCreated(final Bundle sis) {
+            super.onActivityCreated(sis);
             getActivity()
                     .setTitle(
                             StringIds.levelup_title_sprint_add);
@@ -445,15 +447,15 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
     public static final class CreditCardAddFragmentImpl extends
             AbstractCreditCardAddFragment {
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             getActivity().setTitle(StringIds.levelup_title_link_card);
         }
 
         @Override
-        protected void onExpirationDateSet(final int month, final int year) {
+        protected void showExpirationDialog(final int month, final int year) {
             AbstractExpirationDateDialogFragment
-                    .showExpirationDatePicker(B, AbstractCreditCardAddFragment.class.getName(), month, year);
+                    .showExpirationDatePicker(getFragmentManager(), AbstractCreditCardAddFragment.class.getName(), year, month);
         }
 
         @Override
@@ -648,8 +650,8 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
     public static final class SelectPaymentPreferenceFragmentImpl extends
             AbstractSelectPaymentPreferenceFragment {
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             getActivity().setTitle(
                     StringIds.levelup_title_select_payment_preference);
         }
@@ -708,8 +710,8 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
     public static final class SelectPaymentTypeFragmentImpl extends
             AbstractSelectPaymentTypeFragment {
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             getActivity().setTitle(
                     StringIds.levelup_title_select_payment_type);
         }
@@ -776,8 +778,8 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
     public static final class SprintBillingWifiCheckFragmentImpl extends
             AbstractSprintBillingWifiCheckFragment {
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             getActivity().setTitle(StringIds.levelup_title_sprint_add);
         }
 
@@ -790,10 +792,10 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
                             AbstractSprintBillingWifiCheckFragment.class.getName());
             // The wifi check fragment is removed in its own transaction before the Sprint billing
             // fragment is added.
-            getActivity().getSupportFragmentManager().a().a(0)
-                    .a(wifiCheckFragment).b();
+            getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
+                    .remove(wifiCheckFragment).commit();
 
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
 
             // Sprint billing gets a back-stack entry, unlike the user info step that follows it.
             replaceFragment(
@@ -804,8 +806,8 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
 
         @Override
         protected void onWifiConnected() {
-            if (null != B) {
-                B.c();
+            if (null != getFragmentManager()) {
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -819,10 +821,10 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
      */
     public static final class SignUpFragmentImpl extends AbstractSignUpFragment {
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
-            getActivity().setTitle(getString(StringIds.levelup_title_sign_up_format, b(StringIds.app_name)));
+            getActivity().setTitle(getString(StringIds.levelup_title_sign_up_format, getString(StringIds.app_name)));
         }
 
         /**
@@ -856,8 +858,8 @@ public class RegistrationFlowActivity extends BaseDrawerActivity {
      */
     public static final class RegistrationFragmentImpl extends AbstractRegistrationFragment {
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             getActivity().setTitle(StringIds.levelup_title_registration);
         }
 

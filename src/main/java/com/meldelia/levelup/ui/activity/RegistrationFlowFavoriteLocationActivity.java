@@ -76,8 +76,8 @@ public final class RegistrationFlowFavoriteLocationActivity extends
     public static final class UserInfoFavoriteLocationFragmentImpl extends
             AbstractUserInfoFavoriteLocationFragment {
         @Override
-        public void d(final Bundle sis) {
-            super.d(sis);
+        public void onActivityCreated(final Bundle sis) {
+            super.onActivityCreated(sis);
             getActivity().setTitle(
                     StringIds.levelup_title_optional_user_info);
         }
@@ -118,7 +118,7 @@ public final class RegistrationFlowFavoriteLocationActivity extends
                                 .from(new JSONObject(response.body));
 
                 // Store the user in the content provider, keyed by id.
-                ProviderSelectionBuilder.insertOrUpdate(context, ContentUriBuilder.getContentUri(context),
+                ProviderSelectionBuilder.insertOrUpdate(context, ContentUriBuilder.getUri(context),
                         ContentUriBuilder.toContentValues(parcelableUser), "id");
 
                 return parcelableUser;
@@ -163,8 +163,8 @@ public final class RegistrationFlowFavoriteLocationActivity extends
      */
     public static final class RegistrationFavoriteLocationFragmentImpl extends AbstractRegistrationFragment {
         @Override
-        public void d(final Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             getActivity().setTitle(StringIds.levelup_title_registration);
         }
 
@@ -218,7 +218,7 @@ public final class RegistrationFlowFavoriteLocationActivity extends
 
             // The refresh starts before the sign-up screen is shown, so locations can load while
             // the user signs up, ahead of the favorite-location user info screen.
-            LevelUpWorkerFragment.addRefreshWorker(fragmentManager,
+            LevelUpWorkerFragment.startRequest(fragmentManager,
                     currentLocationRequest,
                     callback, uri, selection, selectionArgs);
 

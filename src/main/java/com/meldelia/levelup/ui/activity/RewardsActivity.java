@@ -4,8 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v4.view.ViewPager;
 
 import com.meldelia.levelup.core.net.AbstractRequest;
@@ -34,7 +36,7 @@ import java.util.Locale;
 /**
  * Shows the rewards tabs and refreshes the loyalty and campaign data.
  */
-public final class RewardsActivity extends BaseDrawerActivity implements android.support.v7.app.a.d {
+public final class RewardsActivity extends BaseDrawerActivity implements ActionBar.TabListener {
 
     /**
      * ID of the rewards loader.
@@ -53,20 +55,20 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
         setContentView(R.layout.levelup_activity_rewards);
         setTitle(R.string.levelup_title_rewards);
 
-        final android.support.v7.app.a actionBar = f().a();
+        final ActionBar actionBar = getSupportActionBar();
         // Tab navigation mode.
-        actionBar.b(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // The adapter is built before the tab loop because the loop reads its fragmentClasses and
         // tabTitles arrays.
-        final RewardsPagerAdapter pagerAdapter = new RewardsPagerAdapter(d(), this);
+        final RewardsPagerAdapter pagerAdapter = new RewardsPagerAdapter(getSupportFragmentManager(), this);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void b(final int position) {
+            public final void onPageSelected(final int position) {
                 // When swiping between pages, select the
                 // corresponding tab.
-                actionBar.a(position);
+                actionBar.setSelectedNavigationItem(position);
             }
         });
 
@@ -78,15 +80,15 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
             // the adapter. Also specify this Activity object, which implements
             // the ActionBar.d interface, as the callback (listener) for
             // when this tab is selected.
-            final android.support.v7.app.a.c tab = actionBar.c();
+            final ActionBar.Tab tab = actionBar.newTab();
 
             // tabTitles is indexed within the bounds of fragmentClasses, so rewards_tab_titles
             // needs at least as many entries as rewards_fragment_classes or this throws
             // ArrayIndexOutOfBoundsException.
-            tab.a(pagerAdapter.tabTitles[i]);
+            tab.setText(pagerAdapter.tabTitles[i]);
             // The activity is the listener for every tab, so one a(tab) method handles all of
             // them.
-            tab.a(this);
+            tab.setTabListener(this);
             // An empty font resource keeps the default tab text; otherwise a custom TabTextView
             // carries the font and the same title.
             if (!font.isEmpty()) {
@@ -104,10 +106,10 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
                 tabTextView.setLayoutParams(params);
                 uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(this,
                         tabTextView, font);
-                tab.a(tabTextView);
+                tab.setCustomView(tabTextView);
             }
             // Tabs are added in array order, so tab i and page i refer to the same entry.
-            actionBar.a(tab);
+            actionBar.addTab(tab);
         }
 
         // Only on first creation; on recreation the bundle is non-null and neither refresh is
@@ -136,7 +138,7 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
                 final String[] campaignSelectionArgs = {Long.toString(visitBasedCampaignId)};
                 // Nothing links this request to the user-state request below, so their order does
                 // not matter here.
-                LevelUpWorkerFragment.startRequest(d(), campaignRequest, campaignCallback,
+                LevelUpWorkerFragment.startRequest(getSupportFragmentManager(), campaignRequest, campaignCallback,
                         campaignsUri, campaignSelection, campaignSelectionArgs);
 
                 // Refresh the user state of the visit-based loyalty campaign.
@@ -155,7 +157,7 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
                 final String userStateSelection = String.format(Locale.US, "%s = ?",
                         "campaign_id");
                 final String[] userStateSelectionArgs = {Long.toString(visitBasedCampaignId)};
-                LevelUpWorkerFragment.startRequest(d(), userStateRequest, userStateCallback,
+                LevelUpWorkerFragment.startRequest(getSupportFragmentManager(), userStateRequest, userStateCallback,
                         userStateUri, userStateSelection, userStateSelectionArgs);
             }
         }
@@ -168,7 +170,7 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
         // onStart runs each time the activity becomes visible, so the loyalty refresh below can
         // run many times per instance. rewardsLoaderId is static, so every instance passes the
         // same id.
-        a_().a(rewardsLoaderId, null, new AppConstantsLoaderCallbacks(this) {
+        getSupportLoaderManager().initLoader(rewardsLoaderId, null, new AppConstantsLoaderCallbacks(this) {
             @Override
             protected final void onDisplayMerchantId(final int merchantId) {
                 // A merchant id of 0 issues no loyalty request.
@@ -186,7 +188,7 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
                     // restartRequest here, unlike startRequest in onCreate, because this path runs
                     // on every start.
                     LevelUpWorkerFragment.restartRequest(
-                            RewardsActivity.this.d(),
+                            RewardsActivity.this.getSupportFragmentManager(),
                             loyaltyRequest,
                             loyaltyCallback,
                             loyaltiesUri,
@@ -199,16 +201,26 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
     }
 
     @Override
-    public final void a(final android.support.v7.app.a.c tab) {
+    public final void onTabSelected(final ActionBar.Tab tab, final FragmentTransaction transaction) {
         // Selecting a tab moves the pager; the page listener above covers the other direction.
-        pager.setCurrentItem(tab.a());
+        pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(final ActionBar.Tab tab,
+            final FragmentTransaction transaction) {
+    }
+
+    @Override
+    public final void onTabReselected(final ActionBar.Tab tab,
+            final FragmentTransaction transaction) {
     }
 
     /**
      * Fragment pager providing content fragments for each of the app's
      * sections.
      */
-    private static final class RewardsPagerAdapter extends o {
+    private static final class RewardsPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Fragment class names.
@@ -229,7 +241,7 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
          * @param appCompatActivityDerp The fragment manager.
          * @param context The current context.
          */
-        public RewardsPagerAdapter(final l appCompatActivityDerp, final Context context) {
+        public RewardsPagerAdapter(final FragmentManager appCompatActivityDerp, final Context context) {
             super(appCompatActivityDerp);
             // Avoid leaking the activity context.
             appContext = context.getApplicationContext();
@@ -244,7 +256,7 @@ public final class RewardsActivity extends BaseDrawerActivity implements android
 
         @Override
         public final Fragment getItem(final int i) {
-            return Fragment.a(appContext, fragmentClasses[i]);
+            return Fragment.instantiate(appContext, fragmentClasses[i]);
 
         }
 

@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v4.view.ViewPager;
 
 import com.meldelia.levelup.core.model.AppConstants;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
  * Shows the rewards tabs and refreshes the loyalty and campaign details.
  */
 public final class RewardsActivityV2 extends BaseDrawerActivity implements
-        android.support.v7.app.a.d {
+        ActionBar.TabListener {
 
     /**
      * ID of the rewards loader.
@@ -60,19 +62,19 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
         setContentView(R.layout.levelup_activity_rewards);
         setTitle(R.string.levelup_title_rewards);
 
-        final android.support.v7.app.a actionBar = f().a();
+        final ActionBar actionBar = getSupportActionBar();
         // Tab navigation mode.
-        actionBar.b(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // The adapter is kept in a field and built before the tab loop, which reads its arrays.
-        pagerAdapter = new RewardsV2PagerAdapter(d(), this);
+        pagerAdapter = new RewardsV2PagerAdapter(getSupportFragmentManager(), this);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void b(final int position) {
+            public final void onPageSelected(final int position) {
                 // When swiping between pages, select the
                 // corresponding tab.
-                actionBar.a(position);
+                actionBar.setSelectedNavigationItem(position);
             }
         });
 
@@ -84,12 +86,12 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
             // the adapter. Also specify this Activity object, which implements
             // the ActionBar.d interface, as the callback (listener) for
             // when this tab is selected.
-            final android.support.v7.app.a.c tab = actionBar.c();
+            final ActionBar.Tab tab = actionBar.newTab();
 
             // tabTitles is indexed within the bounds of fragmentClasses, so rewards_tab_titles
             // needs at least as many entries as rewards_fragment_classes.
-            tab.a(pagerAdapter.tabTitles[i]);
-            tab.a(this);
+            tab.setText(pagerAdapter.tabTitles[i]);
+            tab.setTabListener(this);
             // An empty font resource keeps the default tab text; otherwise a TabTextView carries
             // the font.
             if (!font.isEmpty()) {
@@ -107,9 +109,9 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
                 tabTextView.setLayoutParams(params);
                 uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(this,
                         tabTextView, font);
-                tab.a(tabTextView);
+                tab.setCustomView(tabTextView);
             }
-            actionBar.a(tab);
+            actionBar.addTab(tab);
         }
 
         // Configured campaigns load only on first creation, not after recreation.
@@ -136,7 +138,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
         super.onStart();
 
         // rewardsLoaderId is static, so every instance of this activity passes the same loader id.
-        a_().a(rewardsLoaderId, null, new AppConstantsLoaderCallbacks(this) {
+        getSupportLoaderManager().initLoader(rewardsLoaderId, null, new AppConstantsLoaderCallbacks(this) {
             /**
              * {@inheritDoc}
              */
@@ -190,8 +192,8 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
                         loyaltyRequest, NoNetworkErrorLoyaltyRefreshCallback.class.getName());
 
                 // No content URI or selection is passed; the callback writes the loyalty itself in
-                // processResponse.
-                LevelUpWorkerFragment.restartRequest(RewardsActivityV2.this.d(), loyaltyRequest,
+                // parseResponse.
+                LevelUpWorkerFragment.restartRequest(RewardsActivityV2.this.getSupportFragmentManager(), loyaltyRequest,
                         loyaltyCallback);
             }
         });
@@ -199,8 +201,18 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
     }
 
     @Override
-    public final void a(final android.support.v7.app.a.c tab) {
-        pager.setCurrentItem(tab.a());
+    public final void onTabSelected(final ActionBar.Tab tab, final FragmentTransaction transaction) {
+        pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(final ActionBar.Tab tab,
+            final FragmentTransaction transaction) {
+    }
+
+    @Override
+    public final void onTabReselected(final ActionBar.Tab tab,
+            final FragmentTransaction transaction) {
     }
 
     /**
@@ -223,7 +235,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
                 representation);
 
         // restartRequest is used because this is called from both onCreate and onConstantsLoaded.
-        LevelUpWorkerFragment.restartRequest(d(), campaignDetailsRequest,
+        LevelUpWorkerFragment.restartRequest(getSupportFragmentManager(), campaignDetailsRequest,
                 campaignDetailsRefreshCallback);
     }
 
@@ -231,7 +243,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
      * Fragment pager providing content fragments for each of the app's
      * sections.
      */
-    private static final class RewardsV2PagerAdapter extends o {
+    private static final class RewardsV2PagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Fragment class names.
@@ -252,7 +264,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
          * @param appCompatActivityDerp The fragment manager.
          * @param context The current context.
          */
-        public RewardsV2PagerAdapter(final l appCompatActivityDerp, final Context context) {
+        public RewardsV2PagerAdapter(final FragmentManager appCompatActivityDerp, final Context context) {
             super(appCompatActivityDerp);
             // Avoid leaking the activity context.
             appContext = context.getApplicationContext();
@@ -267,7 +279,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
 
         @Override
         public final Fragment getItem(final int i) {
-            return Fragment.a(appContext, fragmentClasses[i]);
+            return Fragment.instantiate(appContext, fragmentClasses[i]);
 
         }
 
@@ -292,8 +304,8 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
         /**
          * A creator, as required by {@link android.os.Parcelable}.
          */
-        public static final Parcelable.Creator<LoyaltyRefreshCallback> CREATOR = createCreator(
-                LoyaltyRefreshCallback.class);
+        public static final Parcelable.Creator<NoNetworkErrorLoyaltyRefreshCallback> CREATOR =
+                createCreator(NoNetworkErrorLoyaltyRefreshCallback.class);
 
         /**
          * Constructs the request callback, using the given request to retry if
@@ -329,7 +341,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
          * @throws org.json.JSONException if data could not be extracted from the API response
          */
         @Override
-        protected final Parcelable processResponse(final Context context,
+        protected final Parcelable parseResponse(final Context context,
                 final LevelUpResponse response) throws JSONException {
             // A body that is not a JSON object throws JSONException from the JSONObject
             // constructor before anything is stored.
@@ -345,7 +357,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
         }
 
         @Override
-        public final boolean handleError(final h host, final LevelUpResponse response,
+        public final boolean shouldShowErrorDialog(final FragmentActivity host, final LevelUpResponse response,
                 final boolean unrecoverable) {
             // Returns false for every error, recoverable or not, and shows no message.
             return false;

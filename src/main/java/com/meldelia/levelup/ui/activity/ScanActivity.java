@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.b.b.a.u;
-import com.google.b.p;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
 import com.meldelia.levelup.app.scan.ui.feedback.ScanFeedback;
 import com.meldelia.levelup.app.scan.ui.fragment.AbstractScanFragment;
 import com.meldelia.levelup.core.storage.provider.ScanUriBuilder;
@@ -39,7 +39,7 @@ public class ScanActivity extends BaseDrawerActivity {
 
         @Override
         public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(f());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.app_name);
             builder.setMessage(R.string.levelup_error_dialog_msg_camera_framework_bug);
 
@@ -55,7 +55,7 @@ public class ScanActivity extends BaseDrawerActivity {
             super.onDismiss(dialogInterface);
             // Any dismissal, by OK or otherwise, calls finish, so the scan screen does not stay
             // open without a camera.
-            f().finish();
+            getActivity().finish();
         }
     }
 
@@ -87,12 +87,12 @@ public class ScanActivity extends BaseDrawerActivity {
             super.onViewCreated(view, savedInstanceState);
             // The application context is passed, so ScanFeedback holds no reference to the hosting
             // activity.
-            scanFeedback = new ScanFeedback(f().getApplicationContext());
+            scanFeedback = new ScanFeedback(getActivity().getApplicationContext());
         }
 
         @Override
-        public final void d() {
-            super.d();
+        public final void onDestroyView() {
+            super.onDestroyView();
             // Releases the media player once and drops scanFeedback. onScanResult reads
             // scanFeedback without a null check, so it relies on results arriving only while
             // scanFeedback is set.
@@ -106,11 +106,11 @@ public class ScanActivity extends BaseDrawerActivity {
 
         @Override
         public final FrameLayout getPreviewContainer() {
-            return (FrameLayout) S.findViewById(R.id.levelup_fragment_content);
+            return (FrameLayout) getView().findViewById(R.id.levelup_fragment_content);
         }
 
         @Override
-        public final void onScanResult(final p scanResult) {
+        public final void onScanResult(final Result scanResult) {
             // Only the first result is acted on. Nothing here clears scanHandled, so later
             // callbacks are ignored.
             if (!scanHandled) {
@@ -135,18 +135,18 @@ public class ScanActivity extends BaseDrawerActivity {
                     }
                 }
 
-                final String data = u.c(scanResult).a().toString();
+                final String data = ResultParser.parseResult(scanResult).getDisplayResult().toString();
 
                 // Save the scan.
-                f().getContentResolver().insert(
-                        ScanUriBuilder.getScansUri(f()),
+                getActivity().getContentResolver().insert(
+                        ScanUriBuilder.getScansUri(getActivity()),
                         ScanUriBuilder.buildScanValues(data));
 
                 // Start the claim activity with the scan result populated.
-                a(ActivityIntents.getActivityIntent(f(), R.string.levelup_activity_claim));
+                startActivity(ActivityIntents.getActivityIntent(getActivity(), R.string.levelup_activity_claim));
 
                 // Finishing removes the scanner from the back stack.
-                f().finish();
+                getActivity().finish();
             }
         }
 
@@ -155,9 +155,9 @@ public class ScanActivity extends BaseDrawerActivity {
             // If the fragment isn't already showing, show an error dialog
             // fragment explaining that we couldn't load the rear camera
             // preview.
-            if (null == B.a(CameraBasicDialogFragment.class.getName())) {
+            if (null == getFragmentManager().findFragmentByTag(CameraBasicDialogFragment.class.getName())) {
                 // The check by tag keeps repeated camera failures from stacking several dialogs.
-                new CameraBasicDialogFragment().a(B,
+                new CameraBasicDialogFragment().show(getFragmentManager(),
                         CameraBasicDialogFragment.class.getName());
             }
         }

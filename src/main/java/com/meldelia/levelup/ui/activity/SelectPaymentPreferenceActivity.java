@@ -60,10 +60,10 @@ public final class SelectPaymentPreferenceActivity extends BaseDrawerActivity {
             paymentPrefSelectionFragment.putSelectedType(
                     new Bundle(), selectedPaymentPrefType);
 
-            d().a().a(
+            getSupportFragmentManager().beginTransaction().add(
                     R.id.levelup_activity_content,
                     paymentPrefSelectionFragment,
-                    AbstractSelectPaymentPreferenceFragment.class.getName()).b();
+                    AbstractSelectPaymentPreferenceFragment.class.getName()).commit();
         }
     }
 
@@ -76,7 +76,7 @@ public final class SelectPaymentPreferenceActivity extends BaseDrawerActivity {
         @Override
         public final void onPaymentPreferenceSubmitted() {
             // Submitting a preference ends the activity.
-            f().finish();
+            getActivity().finish();
         }
     }
 }

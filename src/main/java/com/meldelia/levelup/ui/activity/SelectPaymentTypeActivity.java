@@ -23,12 +23,12 @@ public final class SelectPaymentTypeActivity extends BaseDrawerActivity {
 
         // The fragment is added only on first creation, so recreation does not add a second copy.
         if (null == savedInstanceState) {
-            d()
-                    .a()
-                    .a(
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(
                             R.id.levelup_activity_content,
                             new SelectPaymentTypeFragmentImpl(),
-                            AbstractSelectPaymentTypeFragment.class.getName()).b();
+                            AbstractSelectPaymentTypeFragment.class.getName()).commit();
         }
 
     }
@@ -47,7 +47,7 @@ public final class SelectPaymentTypeActivity extends BaseDrawerActivity {
             // screen open.
             if (RequestCode.ADD_PAYMENT_METHOD.matches(requestCode)
                     && Activity.RESULT_OK == resultCode) {
-                f().finish();
+                getActivity().finish();
             }
         }
 
@@ -55,20 +55,20 @@ public final class SelectPaymentTypeActivity extends BaseDrawerActivity {
         public final void onCardSelected() {
             // Card and Sprint billing share the ADD_PAYMENT_METHOD request code, so either
             // successful add finishes this screen.
-            a(ActivityIntents.getActivityIntent(f(), R.string.levelup_activity_add_card),
+            startActivityForResult(ActivityIntents.getActivityIntent(getActivity(), R.string.levelup_activity_add_card),
                     RequestCode.ADD_PAYMENT_METHOD.code);
         }
 
         @Override
         public final void onSprintSelected() {
-            a(ActivityIntents.getActivityIntent(f(), R.string.levelup_activity_add_sprint_billing),
+            startActivityForResult(ActivityIntents.getActivityIntent(getActivity(), R.string.levelup_activity_add_sprint_billing),
                     RequestCode.ADD_PAYMENT_METHOD.code);
         }
 
         @Override
         public final void refreshPaymentTypes() {
             // Finishes the activity instead of reloading the types in place.
-            f().finish();
+            getActivity().finish();
         }
     }
 

@@ -2,7 +2,7 @@ package com.meldelia.levelup.ui.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
@@ -27,14 +27,14 @@ public class SettingsActivity extends AbstractSecureLevelUpActivity {
         // The user is refreshed only on first creation, not after recreation.
         if (null == savedInstanceState) {
             final Context appContext = getApplicationContext();
-            final l fragmentManager = d();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
             final AbstractRequest request =
-                    new AccessTokenRequest(appContext, new AccessTokenCacheRetriever()).buildRequest();
+                    new AccessTokenRequest(appContext, new AccessTokenCacheRetriever()).newUserRequest();
             // Null selection and selection arguments are passed for the users URI.
             LevelUpWorkerFragment.startRequest(fragmentManager,
                     request,
                     new UserRefreshCallback(request, UserRefreshCallback.class.getName()),
-                    ContentUriBuilder.getUsersUri(appContext), null, null);
+                    ContentUriBuilder.getUri(appContext), null, null);
         }
     }
 

@@ -43,7 +43,7 @@ public abstract class AbstractAutoNextPagingCallback<T extends Parcelable> exten
      * @see Request
      */
     @NonNull
-    public abstract Request createRequest(@NonNull final Context context);
+    protected abstract Request createRequest(@NonNull final Context context);
 
     /**
      * Runs the request and invokes the appropriate success and failure calls.
@@ -51,7 +51,7 @@ public abstract class AbstractAutoNextPagingCallback<T extends Parcelable> exten
      * @param activity the activity that is waiting for responses.
      * @param request the request to execute.
      */
-    public abstract void runRequest(@NonNull final FragmentActivity activity,
+    protected abstract void runRequest(@NonNull final FragmentActivity activity,
             @NonNull final AbstractRequest request);
 
     /**
@@ -72,7 +72,7 @@ public abstract class AbstractAutoNextPagingCallback<T extends Parcelable> exten
 
         // Reading the field once into a local lets the null check and both uses below see the same
         // value.
-        final Uri currentUri = uri;
+        final Uri currentUri = mNextPageUri;
         if (null != currentUri) {
             (new Object[1])[0] = currentUri;
             // The page URI is set here, not by createRequest, as the contract of createRequest
@@ -82,7 +82,7 @@ public abstract class AbstractAutoNextPagingCallback<T extends Parcelable> exten
         } else {
             // With no next page the page URI is cleared only while paging is not done; once done,
             // the request is left as created.
-            if (!done) {
+            if (!mIsLastPageLoaded) {
                 request.setPageUri(null);
             }
         }

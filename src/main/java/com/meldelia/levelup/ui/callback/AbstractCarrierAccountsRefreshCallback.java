@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.google.a.o;
+import com.google.gson.JsonParseException;
 import com.meldelia.levelup.core.model.CarrierAccount;
 import com.meldelia.levelup.core.model.factory.json.CarrierAccountJsonFactory;
 import com.meldelia.levelup.core.net.AbstractRequest;
@@ -59,12 +59,12 @@ public abstract class AbstractCarrierAccountsRefreshCallback extends
             @NonNull final LevelUpResponse response)
             throws LevelUpWorkerFragment.ResponseException {
         try {
-            final String responseString = response.data;
+            final String responseString = response.body;
             // TextUtils.isEmpty covers both null and "", so an empty body yields a null result
             // rather than an exception.
             return !TextUtils.isEmpty(responseString)
                     ? new CarrierAccountJsonFactory().from(responseString) : null;
-        } catch (o e) {
+        } catch (JsonParseException e) {
             // The failure is wrapped with the original response so processResponse hands that same
             // response to onFailure before rethrowing.
             throw new LevelUpWorkerFragment.ResponseException(response, e);
@@ -95,7 +95,7 @@ public abstract class AbstractCarrierAccountsRefreshCallback extends
      * @param carrierAccount the carrier account that was refreshed
      */
     @CallSuper
-    public abstract void
+    protected abstract void
     onCarrierAccountRefreshed(@NonNull final FragmentActivity activity,
             @NonNull final CarrierAccount carrierAccount);
 

@@ -65,7 +65,7 @@ public abstract class AbstractCreditCardCreateCallback extends AbstractSubmitReq
             // The body is parsed before any database write, so a malformed response leaves the
             // stored cards unchanged.
             final CreditCard creditCard = new CreditCardJsonFactory().from(new JSONObject(
-                    response.data));
+                    response.body));
 
             final Uri creditCardsUri = CreditCardColumns.getContentUri(context);
 
@@ -108,7 +108,7 @@ public abstract class AbstractCreditCardCreateCallback extends AbstractSubmitReq
      * @param activity the {@link FragmentActivity} waiting for the response.
      */
     @CallSuper
-    public abstract void onCreditCardCreated(@NonNull final FragmentActivity activity);
+    protected abstract void onCreditCardCreated(@NonNull final FragmentActivity activity);
 
     @CallSuper
     @Override

@@ -99,7 +99,7 @@ public abstract class AbstractErrorHandlingCallback<T extends Parcelable> extend
      * @see #createErrorDialog(FragmentActivity, LevelUpResponse)
      */
     @Override
-    public void showErrorDialog(@NonNull final FragmentActivity activity,
+    protected void showErrorDialog(@NonNull final FragmentActivity activity,
             @NonNull final LevelUpResponse result, final boolean isCanceled) {
         final FragmentManager fm = activity.getSupportFragmentManager();
         // The existing-dialog check comes first, so while a BasicDialogFragment is showing,

@@ -161,7 +161,7 @@ public abstract class AbstractLevelUpResponseParsingCallback<T extends Parcelabl
      * @throws JSONException if some of the JSON data is invalid.
      */
     @Nullable
-    public T parseResponse(@NonNull final Context context, @NonNull final LevelUpResponse response)
+    protected T parseResponse(@NonNull final Context context, @NonNull final LevelUpResponse response)
             throws LevelUpWorkerFragment.ResponseException, JSONException {
         // By default a successful response yields a null result for onSuccess.
         return null;
@@ -184,7 +184,7 @@ public abstract class AbstractLevelUpResponseParsingCallback<T extends Parcelabl
      * @param result the parsed result
      */
     @CallSuper
-    public void onSuccess(@NonNull final FragmentActivity activity, @Nullable final T result) {
+    protected void onSuccess(@NonNull final FragmentActivity activity, @Nullable final T result) {
     }
 
     /**
@@ -222,7 +222,7 @@ public abstract class AbstractLevelUpResponseParsingCallback<T extends Parcelabl
      * @param result the result from the request, which might represent a failure.
      * @param isCanceled if the request was canceled before it returned.
      */
-    public abstract void showErrorDialog(@NonNull final FragmentActivity activity,
+    protected abstract void showErrorDialog(@NonNull final FragmentActivity activity,
             @NonNull final LevelUpResponse result, final boolean isCanceled);
 
     /**

@@ -44,7 +44,7 @@ public abstract class AbstractLocationListRefreshCallback extends AbstractRetryi
     protected final Parcelable parseResponse(@NonNull final Context context,
             @NonNull final LevelUpResponse response)
             throws LevelUpWorkerFragment.ResponseException, JSONException {
-        final String responseString = response.data;
+        final String responseString = response.body;
         // Here an empty body is a failure rather than a null result; the exception keeps the
         // original response.
         if (TextUtils.isEmpty(responseString)) {

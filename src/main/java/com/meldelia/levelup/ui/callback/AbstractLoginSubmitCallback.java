@@ -10,12 +10,19 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.meldelia.levelup.core.model.AccessToken;
+import com.meldelia.levelup.core.model.User;
 import com.meldelia.levelup.core.model.factory.json.AccessTokenJsonFactory;
+import com.meldelia.levelup.core.model.factory.json.UserJsonFactory;
+import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.LevelUpResponse;
+import com.meldelia.levelup.core.net.request.factory.AccessTokenRequest;
 import com.meldelia.levelup.core.storage.PreferenceWriter;
 import com.meldelia.levelup.core.storage.provider.AccessTokenColumns;
 import com.meldelia.levelup.core.storage.provider.ContentProviderUtils;
+import com.meldelia.levelup.core.storage.provider.ContentUriBuilder;
+import com.meldelia.levelup.core.storage.provider.ProviderSelectionBuilder;
 import com.meldelia.levelup.core.util.ArgumentUtils;
+import com.meldelia.levelup.ui.fragment.LevelUpWorkerFragment;
 
 import java.util.ArrayList;
 
@@ -57,7 +64,7 @@ public abstract class AbstractLoginSubmitCallback extends AbstractSubmitRequestC
             @NonNull final LevelUpResponse response) throws JSONException {
         // Parsing happens before any write, so a malformed body leaves the stored token in place.
         final AccessToken accessToken = new AccessTokenJsonFactory().from(new JSONObject(
-                response.data));
+                response.body));
 
         final ArrayList<ContentProviderOperation> operations =
                 new ArrayList<ContentProviderOperation>();
@@ -83,12 +90,35 @@ public abstract class AbstractLoginSubmitCallback extends AbstractSubmitRequestC
         return accessToken;
     }
 
+    /**
+     * Gets the logged-in user and stores it in the users table, which tells that a user is logged
+     * in.
+     *
+     * @param context the context to use.
+     * @throws LevelUpWorkerFragment.ResponseException if the user could not be got.
+     * @throws JSONException if the user could not be parsed.
+     */
+    private static void saveUser(@NonNull final Context context)
+            throws LevelUpWorkerFragment.ResponseException, JSONException {
+        final LevelUpResponse response = new AccessTokenRequest(context,
+                new AccessTokenCacheRetriever()).newUserRequest().send(context);
+        if (!response.isSuccess()) {
+            throw new LevelUpWorkerFragment.ResponseException(response, null);
+        }
+        final User user = new UserJsonFactory().from(new JSONObject(response.body));
+        ProviderSelectionBuilder.insertOrUpdate(context, ContentUriBuilder.getUri(context),
+                ContentUriBuilder.toContentValues(user), "id");
+    }
+
     @Override
     @CallSuper
     @Nullable
     protected final Parcelable parseResponse(@NonNull final Context context,
-            @NonNull final LevelUpResponse response) throws JSONException {
-        return saveAccessToken(context, response);
+            @NonNull final LevelUpResponse response)
+            throws LevelUpWorkerFragment.ResponseException, JSONException {
+        final AccessToken accessToken = saveAccessToken(context, response);
+        saveUser(context);
+        return accessToken;
     }
 
     /**
@@ -97,7 +127,7 @@ public abstract class AbstractLoginSubmitCallback extends AbstractSubmitRequestC
      * @param activity the {@link FragmentActivity} waiting for the response.
      */
     @CallSuper
-    public abstract void onLoginSuccess(@NonNull final FragmentActivity activity);
+    protected abstract void onLoginSuccess(@NonNull final FragmentActivity activity);
 
     @CallSuper
     @Override

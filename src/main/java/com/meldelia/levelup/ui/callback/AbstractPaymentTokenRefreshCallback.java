@@ -48,7 +48,7 @@ public abstract class AbstractPaymentTokenRefreshCallback extends AbstractRetryi
         // The body is parsed before the delete, so a malformed response does not remove the stored
         // token.
         final PaymentToken paymentToken =
-                new PaymentTokenJsonFactory().from(new JSONObject(response.data));
+                new PaymentTokenJsonFactory().from(new JSONObject(response.body));
 
         final ArrayList<ContentProviderOperation> operations =
                 new ArrayList<ContentProviderOperation>();

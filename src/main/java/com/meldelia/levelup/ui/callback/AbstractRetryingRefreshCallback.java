@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.LevelUpResponse;
+import com.meldelia.levelup.ui.fragment.LevelUpWorkerFragment;
 import com.meldelia.levelup.ui.fragment.RequestRetryingErrorDialogFragment;
 import com.meldelia.levelup.ui.util.ErrorMessages;
 
@@ -70,9 +71,10 @@ public abstract class AbstractRetryingRefreshCallback<T extends Parcelable> exte
     }
 
     @Override
-    public void showErrorDialog(@NonNull final FragmentActivity activity,
+    protected void showErrorDialog(@NonNull final FragmentActivity activity,
             @NonNull final LevelUpResponse result, final boolean isCanceled) {
-        if (!shouldRetry(activity, result, isCanceled)) {
+        if (!shouldRetry(activity, result, isCanceled)
+                || !shouldShowErrorDialog(activity, result, isCanceled)) {
             super.showErrorDialog(activity, result, isCanceled);
             return;
         }
@@ -87,6 +89,15 @@ public abstract class AbstractRetryingRefreshCallback<T extends Parcelable> exte
                     finishOnDismiss);
             dialog.show(fm, dialogTag);
         }
+    }
+
+    /**
+     * Sends the request again, replacing the worker that ran it.
+     *
+     * @param activity the activity.
+     */
+    public void onRetry(@NonNull final FragmentActivity activity) {
+        LevelUpWorkerFragment.restartRequest(activity.getSupportFragmentManager(), request, this);
     }
 
     /**

@@ -52,7 +52,7 @@ public abstract class LocationCreditListener implements Response.Listener<JSONOb
      *
      * @param credit the loaded credit
      */
-    public abstract void onCreditLoaded(final LocationCredit credit);
+    protected abstract void onCreditLoaded(final LocationCredit credit);
 
     /**
      * Credit listener.

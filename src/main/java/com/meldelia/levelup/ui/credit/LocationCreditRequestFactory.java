@@ -3,13 +3,13 @@ package com.meldelia.levelup.ui.credit;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.HttpMethod;
 import com.meldelia.levelup.core.net.LevelUpRequest;
-import com.meldelia.levelup.core.net.api.builder.ApiRequestBuilder;
-import com.meldelia.levelup.core.net.api.builder.LocationCreditRequestBuilder;
+import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
+import com.meldelia.levelup.core.net.request.factory.LocationCreditRequestBuilder;
 import com.meldelia.levelup.core.util.EndpointUtils;
 import com.meldelia.levelup.ui.model.ProximateLocation;
 
@@ -30,7 +30,7 @@ public final class LocationCreditRequestFactory {
      * @param listener the callback to be run on a successful response
      * @return the request
      */
-    public j createCreditRequest(final Context context,
+    public JsonObjectRequest createCreditRequest(final Context context,
             final ProximateLocation location,
             final Response.Listener<JSONObject> listener) {
         final ApiRequestBuilder apiRequestBuilder = new LocationCreditRequestBuilder(context,
@@ -53,16 +53,16 @@ public final class LocationCreditRequestFactory {
             throw new RuntimeException(e);
         }
 
-        final j lvRequest =
-                new j(url, listener, (byte) 0) {
+        final JsonObjectRequest lvRequest =
+                new JsonObjectRequest(url, listener, null) {
                     // This override returns the LevelUpRequest's headers, built again with the
                     // given context on each call.
                     @Override
-                    public Map<String, String> a() {
+                    public Map<String, String> getHeaders() {
                         return request.getRequestHeaders(context);
                     }
                 };
-        lvRequest.l_2 = listener;
+        lvRequest.setTag(listener);
         return lvRequest;
     }
 }

@@ -109,10 +109,10 @@ public abstract class MdnStatusListener implements Response.Listener<String> {
      * @param carrier the carrier handling the MDN lookup request
      * @param mdn the phone number
      */
-    public abstract void onSuccess(final String carrier, final String mdn);
+    protected abstract void onSuccess(final String carrier, final String mdn);
 
     /**
      * Called when the response status is missing, fail or invalid.
      */
-    public abstract void onFail();
+    protected abstract void onFail();
 }

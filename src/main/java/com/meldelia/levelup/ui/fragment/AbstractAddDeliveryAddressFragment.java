@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.a.n;
+import com.google.gson.JsonObject;
 import com.meldelia.levelup.core.model.UserAddress;
 import com.meldelia.levelup.core.model.factory.json.UserAddressJsonFactory;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
@@ -22,7 +22,7 @@ import com.meldelia.levelup.core.net.LevelUpRequest;
 import com.meldelia.levelup.core.net.LevelUpResponse;
 import com.meldelia.levelup.core.net.request.factory.AbstractRequestFactory;
 import com.meldelia.levelup.core.net.request.factory.UserAddressRequestFactory;
-import com.meldelia.levelup.core.storage.provider.ContentProviderUtils;
+import com.meldelia.levelup.core.storage.provider.ProviderSelectionBuilder;
 import com.meldelia.levelup.core.storage.provider.UserAddressProviderUtils;
 import com.meldelia.levelup.ui.AppResources.IdResources;
 import com.meldelia.levelup.ui.AppResources.LayoutIds;
@@ -48,15 +48,15 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
             IdResources.levelup_delivery_address_street_address };
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         return inflater
                 .inflate(LayoutIds.levelup_fragment_delivery_address_add, container, false);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The street field gets the keyboard as soon as the view is created.
         KeyboardUtils.showKeyboard(ViewFinder.findViewById(view,
@@ -72,71 +72,71 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
                 // There is no early exit, so validate runs on every required field even after one
                 // fails. The extended address is not in the list and may be left empty.
                 for (int addressFieldId: ADDRESS_FIELD_IDS) {
-                    if (!EditTextValidator.validate((EditText) ViewFinder.findViewById(
-                            AbstractAddDeliveryAddressFragment.this.S, addressFieldId))) {
+                    if (!EditTextValidator.isValid((EditText) ViewFinder.findViewById(
+                            AbstractAddDeliveryAddressFragment.this.getView(), addressFieldId))) {
                         allFieldsValid = false;
                     }
                 }
 
                 // The request is sent only when every required field passed.
                 if (allFieldsValid) {
-                    final m fm = AbstractAddDeliveryAddressFragment.this.B;
+                    final FragmentManager fm = AbstractAddDeliveryAddressFragment.this.getFragmentManager();
                     final String addressStreet = ((EditText)
-                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.getView(),
                                     IdResources.levelup_delivery_address_street_address))
                             .getText().toString().trim();
                     final String addressExtended = ((EditText)
-                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.getView(),
                                     IdResources.levelup_delivery_address_extended_address))
                             .getText().toString().trim();
                     final String addressLocality = ((EditText)
-                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.getView(),
                                     IdResources.levelup_delivery_address_locality)).getText()
                             .toString().trim();
                     final String addressPostalCode = ((EditText)
-                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.getView(),
                                     IdResources.levelup_delivery_address_postal_code)).getText()
                             .toString().trim();
                     final String addressRegion = ((EditText)
-                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.S,
+                            ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.getView(),
                                     IdResources.levelup_delivery_address_region)).getText()
                             .toString().trim();
 
-                    final AbstractRequestFactory userAddressesUpdate = new UserAddressRequestFactory(f(),
+                    final AbstractRequestFactory userAddressesUpdate = new UserAddressRequestFactory(getActivity(),
                             new AccessTokenCacheRetriever());
                     final UserAddress.AddressType addressType = UserAddress.AddressType.DELIVERY;
-                    final n address = new n();
+                    final JsonObject address = new JsonObject();
                     // Locale.US keeps the lowercasing fixed across device locales, so DELIVERY
                     // always becomes "delivery".
-                    address.a("address_type", addressType.name().toLowerCase(Locale.US));
-                    address.a("extended_address", addressExtended);
-                    address.a("locality", addressLocality);
-                    address.a("postal_code", addressPostalCode);
-                    address.a("region", addressRegion);
-                    address.a("street_address", addressStreet);
+                    address.addProperty("address_type", addressType.name().toLowerCase(Locale.US));
+                    address.addProperty("extended_address", addressExtended);
+                    address.addProperty("locality", addressLocality);
+                    address.addProperty("postal_code", addressPostalCode);
+                    address.addProperty("region", addressRegion);
+                    address.addProperty("street_address", addressStreet);
                     // The body has the shape {"user_address": {"address_type": "delivery",
                     // "extended_address": ..., "locality": ..., "postal_code": ..., "region": ...,
                     // "street_address": ...}}.
-                    final n wrapper = new n();
-                    wrapper.a("user_address", address);
+                    final JsonObject wrapper = new JsonObject();
+                    wrapper.add("user_address", address);
 
                     // Posts to "user_addresses". The factory only supplies the context and the
                     // access token retriever.
-                    LevelUpWorkerFragment.start(fm, new LevelUpRequest(userAddressesUpdate.context,
+                    LevelUpWorkerFragment.startRequest(fm, new LevelUpRequest(userAddressesUpdate.context,
                             HttpMethod.POST, "v15", "user_addresses", null,
                             new JsonElementRequestBody(wrapper),
                             userAddressesUpdate.accessTokenRetriever), new UserAddressSubmitCallback());
                     // The keyboard is hidden only after a request has been started.
-                    KeyboardUtils.hideKeyboard(AbstractAddDeliveryAddressFragment.this.S);
+                    KeyboardUtils.hideKeyboard(AbstractAddDeliveryAddressFragment.this.getView());
                 }
             }
         });
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f().setTitle(StringIds.levelup_title_delivery_address_add);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActivity().setTitle(StringIds.levelup_title_delivery_address_add);
     }
 
     /**
@@ -174,7 +174,7 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
                 final LevelUpResponse response) throws LevelUpWorkerFragment.ResponseException {
             // A null body is reported as a ResponseException, so nothing is persisted and no
             // address is returned.
-            if (null == response.json) {
+            if (null == response.body) {
                 // If we didn't get an error, we should at least have some sort of data for a
                 // new address.
                 throw new LevelUpWorkerFragment.ResponseException(response, new IllegalStateException(
@@ -182,25 +182,25 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
             }
 
             final UserAddressJsonFactory factory = new UserAddressJsonFactory();
-            final UserAddress userAddress = factory.from(response.json);
+            final UserAddress userAddress = factory.from(response.body);
 
             // The address is written to the local provider, matched on the "id" column, before it
             // is returned as the result.
-            ContentProviderUtils.persist(context,
-                    UserAddressProviderUtils.getUri(context),
+            ProviderSelectionBuilder.insertOrUpdate(context,
+                    UserAddressProviderUtils.getContentUri(context),
                     UserAddressProviderUtils.toContentValues(userAddress), "id");
 
             return userAddress;
         }
 
         @Override
-        protected final void onRequestSucceeded(final h fragmentManager,
+        protected final void onSuccess(final FragmentActivity fragmentManager,
                 final Parcelable resultData) {
             final UserAddress result = (UserAddress) resultData;
 
             // The fragment is found by a tag equal to this abstract class's name, so a subclass
             // must be added under that tag. Otherwise the result is dropped.
-            final Fragment contentFragment = fragmentManager.d().a(
+            final Fragment contentFragment = fragmentManager.getSupportFragmentManager().findFragmentByTag(
                     AbstractAddDeliveryAddressFragment.class.getName());
 
             if (contentFragment != null) {

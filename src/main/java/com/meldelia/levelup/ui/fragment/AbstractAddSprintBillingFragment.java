@@ -7,16 +7,22 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.l;
-import com.android.volley.s;
-import com.google.a.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.JsonObject;
 import com.meldelia.levelup.core.model.CarrierAccount;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
@@ -37,9 +43,8 @@ import com.meldelia.levelup.ui.application.LevelUpApplication;
 import com.meldelia.levelup.ui.application.VolleyApplication;
 import com.meldelia.levelup.ui.callback.AbstractCarrierAccountsRefreshCallback;
 import com.meldelia.levelup.ui.credit.MdnStatusListener;
-import com.meldelia.levelup.ui.credit.RequestTracker;
 import com.meldelia.levelup.ui.fragment.dialog.BasicDialogFragment;
-import com.meldelia.levelup.ui.text.HtmlUtils;
+import com.meldelia.levelup.ui.text.HtmlFormatter;
 import com.meldelia.levelup.ui.util.ViewFinder;
 
 /**
@@ -132,7 +137,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     /**
      * The request queue we will use for the EV URL fetch.
      */
-    private volatile com.android.volley.m requestQueue;
+    private volatile RequestQueue requestQueue;
 
     /**
      * The put request we will execute when putting the MDN. This will be initialized from the EV
@@ -168,7 +173,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
         public void run() {
             // Polls only when j() holds. Otherwise pollScheduled stays true, so the next q() tries
             // again.
-            if (j()) {
+            if (isResumed()) {
                 pollScheduled = false;
                 requestCarrierAccount(currentStage);
             }
@@ -184,22 +189,22 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
      * Implementation of {@link MdnStatusListener} that builds the PUT request with the carrier and
      * MDN once the EV URL response has been received.
      */
-    private final com.android.volley.n.b<String> evUrlListener = new MdnStatusListener() {
+    private final Response.Listener<String> evUrlListener = new MdnStatusListener() {
 
         @Override
         protected void onSuccess(final String transformedCarrier,
                 final String transformedMdnStatusMessage) {
 
             final AbstractRequestFactory carrierAccountUpdate = new CarrierAccountRequestFactory(
-                    f(), new AccessTokenCacheRetriever());
+                    getActivity(), new AccessTokenCacheRetriever());
             // The id is read when the response arrives, so it is the one set by the latest carrier
             // account result.
             final long accountId = carrierAccountId;
-            final n carrierAccount = new n();
-            carrierAccount.a("carrier", transformedCarrier);
-            carrierAccount.a("mobile_device_number", transformedMdnStatusMessage);
-            final n wrapper = new n();
-            wrapper.a("carrier_account", carrierAccount);
+            final JsonObject carrierAccount = new JsonObject();
+            carrierAccount.addProperty("carrier", transformedCarrier);
+            carrierAccount.addProperty("mobile_device_number", transformedMdnStatusMessage);
+            final JsonObject wrapper = new JsonObject();
+            wrapper.add("carrier_account", carrierAccount);
             final JsonElementRequestBody body = new JsonElementRequestBody(wrapper);
             // The path is built from the account id, so id 42 gives "carrier_accounts/42". The
             // body is {"carrier_account": {"carrier": ..., "mobile_device_number": ...}}.
@@ -208,11 +213,11 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
                     body, carrierAccountUpdate.accessTokenRetriever);
             // requestProcessed is changed on the UI thread, where a(View, Bundle) and q() read it.
             // The content is shown only when i() holds.
-            f().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     requestProcessed = true;
-                    if (i()) {
+                    if (isAdded()) {
                         setContentShown(true);
                     }
                 }
@@ -231,11 +236,11 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     /**
      * Invoked when fetching the EV URL fails.
      */
-    private final com.android.volley.n.a_2 errorListener = new com.android.volley.n.a_2() {
+    private final Response.ErrorListener errorListener = new Response.ErrorListener() {
 
         // Any Volley error on the EV URL fetch ends in the error dialog.
         @Override
-        public void a(final s error) {
+        public void onErrorResponse(final VolleyError error) {
             new StringBuilder("EVURL request failed with message: ")
                     .append(error.getMessage());
             showErrorDialog();
@@ -243,8 +248,8 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     };
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Each field is restored under the same key e() writes it with, so a change on one side
         // must be matched on the other.
@@ -265,35 +270,35 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
         // Its first result arrives while the stage is still POST_CARRIER_ACCOUNT.
         if (null == carrierAccountCallback) {
             final AbstractRequest request =
-                    AbstractCarrierAccountsRefreshCallback.createCarrierAccountsRequest(f());
+                    AbstractCarrierAccountsRefreshCallback.createCarrierAccountsRequest(getActivity());
             carrierAccountCallback = new CarrierAccountCallbackImpl(request,
                     AbstractCarrierAccountsRefreshCallback.class.getName());
-            LevelUpWorkerFragment.start(B, request, carrierAccountCallback);
+            LevelUpWorkerFragment.startRequest(getFragmentManager(), request, carrierAccountCallback);
         }
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.levelup_fragment_add_sprint_billing, container, false);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Content stays hidden until the EV URL response has been processed. After recreation, the
         // restored flag decides.
         setContentShown(requestProcessed);
 
         ((TextView) ViewFinder.findViewById(view, IdResources.levelup_sprint_instructions))
-                .setText(HtmlUtils.fromHtml(a(StringIds.levelup_sprint_instructions_html_format,
-                        b(StringIds.app_name),
-                        b(StringIds.app_name))));
+                .setText(HtmlFormatter.fromHtml(getString(StringIds.levelup_sprint_instructions_html_format,
+                        getString(StringIds.app_name),
+                        getString(StringIds.app_name))));
 
         ((TextView) ViewFinder.findViewById(view, IdResources.levelup_sprint_disclaimer))
-                .setText(HtmlUtils.fromHtml(a(StringIds.levelup_sprint_disclaimer_html_format,
-                        b(StringIds.app_name))));
+                .setText(HtmlFormatter.fromHtml(getString(StringIds.levelup_sprint_disclaimer_html_format,
+                        getString(StringIds.app_name))));
 
         ((Button) ViewFinder.findViewById(view,
                 android.R.id.button1)).setOnClickListener(new View.OnClickListener() {
@@ -313,8 +318,8 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     }
 
     @Override
-    public final void e(final Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean(STATE_EV_URL_REQUEST_PROCESSED, requestProcessed);
 
@@ -328,8 +333,8 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
         // Runs a pending poll at once instead of waiting out the delay. This also covers a poll
         // flag restored from saved state.
@@ -346,17 +351,17 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
 
         // The queue may be the application's shared one, so this filter matches every request on
         // it, not only the EV URL fetch.
         if (null != requestQueue) {
             // Cancel every pending request.
-            requestQueue.a(new com.android.volley.m.a_2() {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 
                 @Override
-                public boolean a(final l<?> request) {
+                public boolean apply(final Request<?> request) {
                     return true;
                 }
             });
@@ -369,7 +374,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
      * @param stage the stage in the sign-up process.
      */
     private void requestCarrierAccount(final Stage stage) {
-        final AbstractRequestFactory carrierAccountUpdate = new CarrierAccountRequestFactory(f(),
+        final AbstractRequestFactory carrierAccountUpdate = new CarrierAccountRequestFactory(getActivity(),
                 new AccessTokenCacheRetriever());
         startWorker(new LevelUpRequest(carrierAccountUpdate.context, HttpMethod.GET, "v15",
                 ArgumentUtils.format("%s/%d", "carrier_accounts", Long.valueOf(carrierAccountId)), null,
@@ -387,44 +392,43 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
         // The queue is obtained once and then reused. It is the application's own queue when the
         // application is a VolleyApplication, otherwise the one from the toolbox call.
         if (null == requestQueue) {
-            final Context appContext = f().getApplicationContext();
+            final Context appContext = getActivity().getApplicationContext();
             if (appContext instanceof VolleyApplication) {
                 requestQueue = ((VolleyApplication) appContext).getRequestQueue();
             } else {
-                requestQueue = NullUtils.nonNull(com.android.volley.toolbox.n.a(f()));
+                requestQueue = NullUtils.nonNull(Volley.newRequestQueue(getActivity()));
             }
         }
 
         currentStage = stage;
 
-        new RequestTracker();
 
         // Kept so the URL is saved with the instance state and q() can request it again.
         evUrl = completeEvUrl;
-        final l request = new com.android.volley.toolbox.m(completeEvUrl, evUrlListener,
-                errorListener, (byte) 0);
-        request.l_2 = evUrlListener;
-        requestQueue.a(request);
+        final Request<String> request = new StringRequest(completeEvUrl, evUrlListener,
+                errorListener);
+        request.setTag(evUrlListener);
+        requestQueue.add(request);
     }
 
     /**
      * Shows an error dialog.
      */
     private void showErrorDialog() {
-        final android.support.v4.app.l fragmentManager = B;
+        final FragmentManager fragmentManager = getFragmentManager();
 
         // A dialog already under this tag suppresses a new one, so only one error dialog is shown
         // at a time. The transaction is added to the back stack.
-        if (null == fragmentManager.a(BasicDialogFragment.class.getName())) {
+        if (null == fragmentManager.findFragmentByTag(BasicDialogFragment.class.getName())) {
             final BasicDialogFragment errorDialog = BasicDialogFragment.newInstance(
-                    b(StringIds.levelup_sprint_generic_error_title),
-                    b(StringIds.levelup_sprint_generic_error_message), true);
-            fragmentManager.a().a(android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .a(errorDialog, BasicDialogFragment.class.getName()).a((String) null).b();
+                    getString(StringIds.levelup_sprint_generic_error_title),
+                    getString(StringIds.levelup_sprint_generic_error_message), true);
+            fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .add(errorDialog, BasicDialogFragment.class.getName()).addToBackStack(null).commit();
         }
 
-        if (f().getApplication() instanceof LevelUpApplication) {
-            f().getApplication();
+        if (getActivity().getApplication() instanceof LevelUpApplication) {
+            getActivity().getApplication();
         }
     }
 
@@ -443,15 +447,15 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
                     LevelUpWorkerFragment.newInstance(request,
                             carrierAccountCallback);
 
-            final android.support.v4.app.l fragmentManager = B;
+            final FragmentManager fragmentManager = getFragmentManager();
             // Any earlier worker under the same tag is removed before the new one is added.
-            final Fragment oldWorker = fragmentManager.a(worker.getClass()
+            final Fragment oldWorker = fragmentManager.findFragmentByTag(worker.getClass()
                     .getName());
             if (null != oldWorker) {
-                fragmentManager.a().a(oldWorker).b();
+                fragmentManager.beginTransaction().remove(oldWorker).commit();
             }
-            fragmentManager.a().a(worker, worker.getClass()
-                    .getName()).b();
+            fragmentManager.beginTransaction().add(worker, worker.getClass()
+                    .getName()).commit();
         }
     }
 
@@ -494,7 +498,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
          */
         @Override
         protected void onCarrierAccountRefreshed(
-                final h fragmentManager, final CarrierAccount result) {
+                final FragmentActivity fragmentManager, final CarrierAccount result) {
             final AbstractAddSprintBillingFragment fragment = getFragment(fragmentManager);
 
             // With no listening fragment, the result is dropped.
@@ -532,13 +536,13 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
         }
 
         @Override
-        public void onResponse(final h fragmentManager,
+        public void onResponse(final FragmentActivity fragmentManager,
                 final LevelUpResponse response, final Parcelable resultData,
                 final boolean allowStateLoss) {
             final CarrierAccount carrierAccount = (CarrierAccount) resultData;
             // While polling, a PROCESSING response is not passed on. The poll is rescheduled and
             // super.onResponse is skipped. Other stages and response codes go through as usual.
-            if (ResponseCode.PROCESSING == response.responseCode) {
+            if (ResponseCode.PROCESSING == response.status) {
                 final AbstractAddSprintBillingFragment fragment = getFragment(fragmentManager);
                 if (null != fragment && (fragment.currentStage == Stage.POLL_CARRIER_ACCOUNT
                         || fragment.currentStage == Stage.POLL_FINALIZED_CARRIER_ACCOUNT)) {
@@ -559,11 +563,11 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
          * @param fragmentManager the {@link android.support.v4.app.h} instance.
          * @return the fragment that is listening for this callback
          */
-        private static AbstractAddSprintBillingFragment getFragment(final h fragmentManager) {
+        private static AbstractAddSprintBillingFragment getFragment(final FragmentActivity fragmentManager) {
             // The lookup uses the abstract class name as tag, so subclasses must be added under
             // that tag.
-            return (AbstractAddSprintBillingFragment) fragmentManager.d()
-                    .a(AbstractAddSprintBillingFragment.class.getName());
+            return (AbstractAddSprintBillingFragment) fragmentManager.getSupportFragmentManager()
+                    .findFragmentByTag(AbstractAddSprintBillingFragment.class.getName());
         }
     }
 }

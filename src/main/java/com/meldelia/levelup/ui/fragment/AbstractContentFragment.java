@@ -43,6 +43,13 @@ public abstract class AbstractContentFragment extends Fragment implements Fragme
         setContentShown(!loading);
     }
 
+    /**
+     * @return true if the fragment is resumed, so that it may act on user input.
+     */
+    public boolean isReady() {
+        return isResumed();
+    }
+
     @Override
     public void onContentChanged() {
     }

@@ -57,7 +57,7 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
         public final Loader<Location> onCreateLoader(final int id, final Bundle args) {
             // The stored ID is a long, but selection arguments must be strings, so it is converted
             // here.
-            final String locationId = Long.toString(r_2.getLong(locationIdKey));
+            final String locationId = Long.toString(getArguments().getLong(locationIdKey));
 
             // The "id = ?" selection with a bound argument matches a single location row;
             // Locale.US keeps the format string independent of the device locale.
@@ -72,13 +72,13 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
             // hidden.
             final Location location = (Location) obj;
 
-            final Object[] args = { loader.n, location };
+            final Object[] args = { loader.getId(), location };
 
             // All view updates below run only for a found location, so the content becomes visible
             // only once a location has loaded.
             if (location != null) {
                 final AbstractLocationDetailsFragment fragment = AbstractLocationDetailsFragment.this;
-                final View view = fragment.S;
+                final View view = fragment.getView();
                 final Context context = fragment.getActivity();
 
                 final TextView name = ViewFinder.findViewById(view, R.id.levelup_location_name);
@@ -135,21 +135,21 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
                 final LatLng latLng = new LatLng(locationLatitude, locationLongitude);
                 // The map fragment is looked up by the tag it was added under in onViewCreated; it
                 // is absent when maps are disabled, so the null check is required.
-                final SupportMapFragment mapFragment = (SupportMapFragment) fragment.h().a(
+                final SupportMapFragment mapFragment = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentByTag(
                         SupportMapFragment.class.getName());
 
                 if (mapFragment != null) {
                     mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(final GoogleMap googleMap) {
-                            googleMap.a().b();
-                            googleMap.a().a();
+                            googleMap.getUiSettings().setMapToolbarEnabled(false);
+                            googleMap.getUiSettings().setAllGesturesEnabled(false);
 
                             googleMap.addMarker(new MarkerOptions().position(latLng));
-                            googleMap.a(CameraUpdateFactory.a(latLng));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                             // The camera is centred on the marker first and then zoomed to a fixed
                             // level of 15.
-                            googleMap.a(CameraUpdateFactory.a(15.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.zoomTo(15.0F));
                         }
                     });
                 }
@@ -210,7 +210,7 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
      * @param locationId The ID of the location to set as the argument.
      */
     public final void putLocationId(final Bundle args, final long locationId) {
-        super.f(args);
+        super.setArguments(args);
         // onAttach rejects arguments without this key, so the ID must be put before the fragment
         // is attached.
         args.putLong(locationIdKey, locationId);
@@ -222,14 +222,14 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
 
         // The location ID argument is required; attaching without it fails at once instead of
         // loading with no ID.
-        if (r_2 == null || !r_2.containsKey(locationIdKey)) {
+        if (getArguments() == null || !getArguments().containsKey(locationIdKey)) {
             throw new IllegalArgumentException("location_id is required");
         }
     }
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // No loader arguments are passed because onCreateLoader reads the ID from the fragment's
         // stored arguments.
@@ -253,15 +253,15 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
         // second one; the resource flag turns the map off entirely.
         if (savedInstanceState == null
                 && getResources().getBoolean(R.bool.levelup_is_google_maps_enabled)) {
-            final FragmentManager fragmentManager = h();
+            final FragmentManager fragmentManager = getChildFragmentManager();
 
             // The class name is the tag; onLoadFinished finds the map fragment by the same tag.
             fragmentManager
-                    .a()
-                    .a(R.id.levelup_location_map, SupportMapFragment.newInstance(),
-                            SupportMapFragment.class.getName()).b();
+                    .beginTransaction()
+                    .add(R.id.levelup_location_map, SupportMapFragment.newInstance(),
+                            SupportMapFragment.class.getName()).commit();
 
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 }

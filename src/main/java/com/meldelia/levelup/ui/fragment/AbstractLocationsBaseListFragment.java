@@ -12,8 +12,8 @@ import java.util.List;
 public abstract class AbstractLocationsBaseListFragment extends AbstractContentFragment {
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Every subclass starts loading from here, after the superclass call; results are expected
         // to reach the screen through showLocations, setLoading and setEmptyVisible.

@@ -1,7 +1,6 @@
 package com.meldelia.levelup.ui.fragment;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -12,11 +11,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.a.z;
-import com.google.android.gms.maps.c$3;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.meldelia.levelup.core.storage.provider.CategoryArgs;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.ExtraKeys;
@@ -115,12 +111,13 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
     /**
      * Handles location clicks.
      */
-    private final GoogleMap.a_2 markerClickListener = new GoogleMap.a_2() {
+    private final GoogleMap.OnInfoWindowClickListener markerClickListener =
+            new GoogleMap.OnInfoWindowClickListener() {
 
         // Markers this fragment did not create, or has already removed, have no entry and are
         // ignored.
         @Override
-        public final void a(final Marker marker) {
+        public final void onInfoWindowClick(final Marker marker) {
             final ProximateLocation location = markerLocations.get(marker);
 
             if (location != null) {
@@ -183,7 +180,7 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
                 return;
             }
 
-            final Object[] args = { loader.n, locations };
+            final Object[] args = { loader.getId(), locations };
 
             // Marker updates wait for the map, so they can land after setContentShown and
             // onLocationsUpdated below have already run.
@@ -233,13 +230,7 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
                             if (!retainLocations.contains(ent.getKey())) {
                                 final Marker marker = ent.getValue();
 
-                                try {
-                                    marker.a.a();
-                                } catch (final RemoteException e) {
-                                    // RemoteException is checked, so it is wrapped to surface from
-                                    // inside the map callback.
-                                    throw new RuntimeRemoteException(e);
-                                }
+                                marker.remove();
 
                                 markerLocations.remove(marker);
                                 oldLocations.add(ent.getKey());
@@ -269,8 +260,8 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
     }
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (null != savedInstanceState) {
             // Coordinates are restored only if they were saved, so an unknown position stays null
@@ -293,7 +284,7 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
 
         final MapView localMapView = ViewFinder.findViewById(v, R.id.levelup_locations_map);
 
-        localMapView.a(savedInstanceState);
+        localMapView.onCreate(savedInstanceState);
 
         mapView = localMapView;
 
@@ -309,8 +300,8 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Initialising the maps library here lets marker options and camera updates be built
         // before a map has been obtained.
@@ -320,17 +311,9 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
             @Override
             public void onMapReady(final GoogleMap map) {
                 // Attach the marker listener, then hand the map to the subclass.
-                final GoogleMap.a_2 listener = markerClickListener;
+                final GoogleMap.OnInfoWindowClickListener listener = markerClickListener;
 
-                try {
-                    if (listener == null) {
-                        map.a.a((z) null);
-                    } else {
-                        map.a.a(new c$3(map, listener));
-                    }
-                } catch (final RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                map.setOnInfoWindowClickListener(listener);
 
                 // The subclass receives the map only after the click listener is attached.
                 AbstractLocationsMapFragment.this.onMapReady(map);
@@ -339,12 +322,12 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
         final MapView localMapView = mapView;
 
-        localMapView.a.a();
+        localMapView.onResume();
     }
 
     @Override
@@ -353,7 +336,7 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
 
         final MapView localMapView = mapView;
 
-        localMapView.a.b(outState);
+        localMapView.onSaveInstanceState(outState);
 
         // Coordinates are saved only when known, so absent keys restore as null.
         if (null != latitude) {
@@ -366,21 +349,21 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
 
         final MapView localMapView = mapView;
 
-        localMapView.a.b();
+        localMapView.onPause();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDestroy() {
+        super.onDestroy();
 
         final MapView localMapView = mapView;
 
-        localMapView.a.d();
+        localMapView.onDestroy();
 
         // Clearing locationMarkers makes the next load create fresh markers instead of reusing
         // ones from the discarded map view.
@@ -393,7 +376,7 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
 
         final MapView localMapView = mapView;
 
-        localMapView.a.e();
+        localMapView.onLowMemory();
     }
 
     @Override

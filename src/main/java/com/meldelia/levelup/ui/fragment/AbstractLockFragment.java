@@ -112,7 +112,7 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
         public final void onLoadFinished(final Loader loader, final Object obj) {
             final Cursor cursor = (Cursor) obj;
 
-            final Object[] args = { loader.n, CursorDumper.dump(cursor) };
+            final Object[] args = { loader.getId(), CursorDumper.dump(cursor) };
 
             // With no row the PIN becomes the empty string rather than null, and input is still
             // enabled.
@@ -155,8 +155,8 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (null != savedInstanceState) {
             // Typed digits, message and PIN survive a restore through the saved state.
@@ -186,8 +186,8 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
             setContentShown(false);
         }
 
-        indicatorContainer = (ViewGroup) S.findViewById(R.id.levelup_lock_indicators);
-        messageView = (TextView) S.findViewById(android.R.id.text1);
+        indicatorContainer = (ViewGroup) view.findViewById(R.id.levelup_lock_indicators);
+        messageView = (TextView) view.findViewById(android.R.id.text1);
 
         // keyNames and keyValues are parallel arrays: a tag's index in keyNames selects the digit
         // in keyValues, and keyNames must be sorted for the binary search in onKeyPressed.
@@ -220,7 +220,7 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
         if (Character.isDigit(digit)) {
             // A hardware digit is routed through the on-screen key tagged with that digit; with no
             // such tag the key is reported as unhandled.
-            final View view = S.findViewWithTag(String.valueOf(digit));
+            final View view = getView().findViewWithTag(String.valueOf(digit));
 
             if (view != null) {
                 onKeyPressed(view);
@@ -252,26 +252,36 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
      *
      * @param pinValue The PIN value.
      */
-    public void setPin(final String pinValue) {
+    protected void setPin(final String pinValue) {
         this.pin = pinValue;
         // A message set before the views existed is shown now.
-        messageView.setText(message);
+        updateViews(true);
 
         final OnClickListener keyListener = new KeyClickListener();
 
         // Every key name must match a view tag; a missing one fails here.
         for (final String key : keyNames) {
-            final View keyButton = S.findViewWithTag(key);
+            final View keyButton = getView().findViewWithTag(key);
 
             keyButton.setOnClickListener(keyListener);
         }
 
-        final View backspace = S.findViewById(R.id.levelup_lock_key_backspace);
+        final View backspace = getView().findViewById(R.id.levelup_lock_key_backspace);
 
         backspace.setOnClickListener(keyListener);
 
         updateIndicators();
         setContentShown(true);
+    }
+
+    /**
+     * Shows the message and the PIN indicators. Subclasses choose the message first.
+     *
+     * @param shouldAnimate true when the lock's state changed, e.g. its PIN was loaded.
+     */
+    protected void updateViews(final boolean shouldAnimate) {
+        messageView.setText(message);
+        updateIndicators();
     }
 
     /**
@@ -303,12 +313,12 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
             // the indicators keep showing the full entry for now.
             enteredDigits.delete(0, enteredDigits.length());
 
-            // After 500 ms the indicators are redrawn empty, but only while j() returns true.
+            // After 500 ms the indicators are redrawn empty, but only while the fragment is resumed.
             indicatorContainer.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (j()) {
+                    if (isResumed()) {
                         updateIndicators();
                     }
                 }
@@ -322,7 +332,7 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
      *
      * @param enteredPassword The entered password.
      */
-    public abstract void onPinEntered(String enteredPassword);
+    protected abstract void onPinEntered(String enteredPassword);
 
     /**
      * Handle when the backspace key gets pressed.

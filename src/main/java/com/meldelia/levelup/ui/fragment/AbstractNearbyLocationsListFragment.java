@@ -81,8 +81,8 @@ public abstract class AbstractNearbyLocationsListFragment extends AbstractLocati
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Null when there is no saved state. Otherwise the location and the last footer visibility
         // are read back so the footer returns as it was.
@@ -93,21 +93,21 @@ public abstract class AbstractNearbyLocationsListFragment extends AbstractLocati
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.levelup_fragment_locations_list, container, false);
     }
 
     @Override
-    public void e(final Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Location may be null here. It is stored as is and restored as null.
         outState.putParcelable(locationKey, location);
         outState.putInt(loadingFooterVisibilityKey, loadingFooterVisibility);
     }
 
     @Override
-    public final void h(final Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public final void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // Restore any changes made to the visibility of the loading footer.
         if (null != loadingFooter) {
@@ -127,6 +127,16 @@ public abstract class AbstractNearbyLocationsListFragment extends AbstractLocati
         // The visibility is kept in a field so it survives while loadingFooter is still null and
         // can be reapplied later.
         loadingFooterVisibility = empty ? View.GONE : View.VISIBLE;
+        if (null != loadingFooter) {
+            loadingFooter.setVisibility(loadingFooterVisibility);
+        }
+    }
+
+    /**
+     * @param visible true to show the loading footer.
+     */
+    public void setLoadingIndicator(final boolean visible) {
+        loadingFooterVisibility = visible ? View.VISIBLE : View.GONE;
         if (null != loadingFooter) {
             loadingFooter.setVisibility(loadingFooterVisibility);
         }
@@ -169,8 +179,8 @@ public abstract class AbstractNearbyLocationsListFragment extends AbstractLocati
      * @param value {@code true} if the view should be visible, {@code false} otherwise
      */
     public final void setEmptyStateVisible(final boolean value) {
-        ViewFinder.findViewById(S, android.R.id.empty).setVisibility(value ? View.VISIBLE : View.GONE);
-        setLoading(true);
+        ViewFinder.findViewById(getView(), android.R.id.empty).setVisibility(value ? View.VISIBLE : View.GONE);
+        setContentShown(true);
     }
 
     /**
@@ -181,6 +191,6 @@ public abstract class AbstractNearbyLocationsListFragment extends AbstractLocati
         // Location is null here until one has been set.
         loaderArgs.putParcelable("location", location); //$NON-NLS-1$
         // loaderCallbacks is never assigned in this class and must be set before the first reload.
-        m().b(ProximateLocationsLoaderCallbacks.LOADER_ID, loaderArgs, loaderCallbacks);
+        getLoaderManager().restartLoader(ProximateLocationsLoaderCallbacks.LOADER_ID, loaderArgs, loaderCallbacks);
     }
 }

@@ -3,10 +3,10 @@ package com.meldelia.levelup.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
+import com.meldelia.levelup.core.ui.view.BarcodeEncoder;
 import com.meldelia.levelup.core.ui.view.CodeImageFactory;
 import com.meldelia.levelup.core.ui.view.CodeRenderer;
 import com.meldelia.levelup.core.ui.view.LevelUpCodeView;
-import com.meldelia.levelup.core.ui.view.QrCodeSource;
 import com.meldelia.levelup.ui.AppResources.IdResources;
 import com.meldelia.levelup.ui.util.QrCodeGenerator;
 import com.meldelia.levelup.ui.util.ViewFinder;
@@ -28,9 +28,9 @@ public abstract class AbstractQrCodeFragment extends AbstractContentFragment {
     };
 
     /**
-     * {@link QrCodeSource} used for QR code generation.
+     * {@link BarcodeEncoder} used for QR code generation.
      */
-    protected QrCodeSource mQrCodeSource;
+    protected BarcodeEncoder mQrCodeSource;
 
     /**
      * Renderer used for the code.
@@ -55,8 +55,8 @@ public abstract class AbstractQrCodeFragment extends AbstractContentFragment {
     protected abstract boolean isCodeLoaded();
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A subclass may assign mQrCodeSource before this runs to supply its own source. Only a
         // null source is replaced by a QrCodeGenerator.
@@ -70,18 +70,18 @@ public abstract class AbstractQrCodeFragment extends AbstractContentFragment {
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         mCodeView = (LevelUpCodeView) ViewFinder.findViewById(view, IdResources.levelup_code);
-        // The listener is cleared again in d(), which dereferences mCodeView. That relies on this
+        // The listener is cleared again in onDestroyView(), which dereferences mCodeView. That relies on this
         // method having run first.
         mCodeView.setOnCodeLoadListener(mCodeLoadListener);
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroyView() {
+        super.onDestroyView();
         mCodeView.setOnCodeLoadListener(null);
     }
 

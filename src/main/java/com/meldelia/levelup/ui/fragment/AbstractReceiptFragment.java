@@ -10,7 +10,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.h;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+
+import com.android.volley.toolbox.ImageLoader;
 import com.meldelia.levelup.core.model.Interstitial;
 import com.meldelia.levelup.core.model.Loyalty;
 import com.meldelia.levelup.core.model.MonetaryValue;
@@ -35,7 +40,7 @@ import com.meldelia.levelup.ui.loader.LoyaltyCallbacks;
 import com.meldelia.levelup.ui.loader.LoyaltyLoaderCallbacks;
 import com.meldelia.levelup.ui.util.ActivityIntents;
 import com.meldelia.levelup.ui.util.IdGenerator;
-import com.meldelia.levelup.ui.util.ResourceStrings;
+import com.meldelia.levelup.ui.util.TextResolver;
 import com.meldelia.levelup.ui.util.ViewFinder;
 import com.meldelia.levelup.ui.view.LoyaltySectionView;
 import com.meldelia.levelup.ui.view.WebImageViewWithOverlay;
@@ -78,7 +83,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
     /**
      * Image loader.
      */
-    private h mImageLoader;
+    private ImageLoader mImageLoader;
 
     /**
      * The GUID for the order.
@@ -94,11 +99,11 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
     Interstitial interstitial;
 
     @Override
-    public final void a(final Context activity) {
-        super.a(activity);
+    public final void onAttach(final Context activity) {
+        super.onAttach(activity);
         // The arguments bundle may be null. In that case the UUID stays null and the check below
         // throws.
-        final Bundle extras = r_2;
+        final Bundle extras = getArguments();
         String orderUuidExtra = null;
         if (null != extras) {
             orderUuidExtra = extras.getString(orderUuidKey);
@@ -113,8 +118,8 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
     }
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // When an interstitial is required, the order loader is started from setInterstitial
         // instead. The receipt then waits for the interstitial.
@@ -122,27 +127,27 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             initOrderLoader();
         }
 
-        // nonNull fails if f() returns null at this point.
-        mImageLoader = ImageLoaderFactory.create(ArgumentUtils.checkNotNull(f()));
+        // nonNull fails if getActivity() returns null at this point.
+        mImageLoader = ImageLoaderFactory.getImageLoader(ArgumentUtils.checkNotNull(getActivity()));
     }
 
     /**
      * Initializes the order loader.
      */
     private void initOrderLoader() {
-        m().a(receiptLoaderId, null, new OrderLoaderCallbacks());
+        getLoaderManager().initLoader(receiptLoaderId, null, new OrderLoaderCallbacks());
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.levelup_fragment_receipt, container, false);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        setLoading(false);
+        setContentShown(false);
 
         // interstitialShown is restored before setInterstitial runs, so a recreated fragment does
         // not open the interstitial a second time.
@@ -155,8 +160,8 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
     }
 
     @Override
-    public final void e(final Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Both values are saved so the button and the shown-once flag survive recreation.
         outState.putParcelable(interstitialKey, interstitial);
@@ -173,7 +178,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
     public final void putReceiptArguments(final Bundle arguments, final String orderUuid,
             final boolean interstitialRequired) {
         // The keys written below go into the same Bundle object that was just handed to f.
-        super.f(arguments);
+        super.setArguments(arguments);
 
         // a(Context) and the order loader read the UUID back. isInterstitialRequired reads the
         // flag, with a missing key counting as false.
@@ -197,12 +202,12 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
         }
         // S must be non-null here. This runs from a(View, Bundle) after its super call and from
         // the button click.
-        final Button button = (Button) S.findViewById(IdResources.levelup_receipt_interstitial_button);
+        final Button button = (Button) getView().findViewById(IdResources.levelup_receipt_interstitial_button);
 
         // The button shows only for a non-null interstitial that InterstitialFragmentFactory
         // supports. Otherwise it is hidden at the end.
         final boolean showButton = (null != newInterstitial)
-                && InterstitialFragmentFactory.isSupported(f(), newInterstitial);
+                && InterstitialFragmentFactory.isSupported(getActivity(), newInterstitial);
 
         if (showButton) {
             // If the interstitial is required, and we have not yet shown the
@@ -211,8 +216,8 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                 showInterstitial(newInterstitial);
             }
 
-            button.setText(ResourceStrings.choose(
-                    f(),
+            button.setText(TextResolver.resolve(
+                    getActivity(),
                     new int[] { StringIds.levelup_callout_generic_interstitial,
                             StringIds.levelup_receipt_interstitial_button_callout }, newInterstitial
                             .getCalloutText()));
@@ -240,8 +245,8 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
         // The flag is set before the activity starts. Any state saved as this fragment leaves the
         // screen then already records it as shown.
         interstitialShown = true;
-        final Activity activity = f();
-        final Intent intent = ActivityIntents.createIntent(
+        final Activity activity = getActivity();
+        final Intent intent = ActivityIntents.getActivityIntent(
                 activity, StringIds.levelup_activity_interstitial);
         InterstitialActivity.putInterstitialExtras(intent, newInterstitial, orderUuid);
         activity.startActivity(intent);
@@ -256,38 +261,38 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
 
         // A missing key reads as false. A null arguments bundle was already rejected in
         // a(Context).
-        return r_2.getBoolean(interstitialRequiredKey);
+        return getArguments().getBoolean(interstitialRequiredKey);
     }
 
     @Override
     public final void onLoyaltyLoaded(final Loyalty loyalty) {
-        ((LoyaltySectionView) ViewFinder.findViewById(S, IdResources.levelup_receipt_loyalty_section)).setLoyaltyData(loyalty);
-        setLoading(true);
+        ((LoyaltySectionView) ViewFinder.findViewById(getView(), IdResources.levelup_receipt_loyalty_section)).setLoyaltyData(loyalty);
+        setContentShown(true);
     }
 
     /**
      * Loader callbacks.
      */
-    final class OrderLoaderCallbacks implements android.support.v4.app.t.a_2 {
+    final class OrderLoaderCallbacks implements LoaderManager.LoaderCallbacks<Order> {
         @Override
-        public android.support.v4.b.f<Order> a(final int id, final Bundle args) {
+        public Loader<Order> onCreateLoader(final int id, final Bundle args) {
             // The UUID is read from the arguments again rather than from orderUuid. Both come from
             // the same key.
-            final String uuid = r_2.getString(orderUuidKey);
+            final String uuid = getArguments().getString(orderUuidKey);
             // The selection is "uuid = ?", with the UUID as its single bound argument.
-            return new OrderLoader(ArgumentUtils.checkNotNull(f()), String.format(Locale.US, "%s = ?", "uuid"), //$NON-NLS-1$ //$NON-NLS-2$
+            return new OrderLoader(ArgumentUtils.checkNotNull(getActivity()), String.format(Locale.US, "%s = ?", "uuid"), //$NON-NLS-1$ //$NON-NLS-2$
                     new String[] { uuid });
         }
 
         @Override
-        public void a(final android.support.v4.b.f loader, final Object result) {
-            final Order order = (Order) result;
+        public void onLoadFinished(final Loader<Order> loader, final Order result) {
+            final Order order = result;
 
-            final Object[] loadArgs = { loader.n, order };
+            final Object[] loadArgs = { loader.getId(), order };
 
             // Results that arrive while the activity is finishing are dropped without touching any
             // views.
-            if (f().isFinishing()) {
+            if (getActivity().isFinishing()) {
                 return;
             }
 
@@ -297,7 +302,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                 return;
             }
 
-            final View v = S;
+            final View v = getView();
 
             // Overlay text and date
             final WebImageViewWithOverlay overlay = (WebImageViewWithOverlay) v
@@ -308,7 +313,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                 // pattern in the default locale. A parse failure only leaves the date text unset.
                 final Date date = DateUtils.parseDate(
                         order.getCreatedAt(), ArgumentUtils.checkNotNull(TimeZone.getDefault()));
-                final SimpleDateFormat sdf = new SimpleDateFormat(b(StringIds.levelup_receipt_date_format),
+                final SimpleDateFormat sdf = new SimpleDateFormat(getString(StringIds.levelup_receipt_date_format),
                         Locale.getDefault());
                 overlay.setOverlayText2(ArgumentUtils.checkNotNull(sdf.format(date)));
             } catch (final ParseException e) {
@@ -328,21 +333,21 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             final MonetaryValue requestedSpendAmount = order.getRequestedSpendAmount();
             if (null != requestedSpendAmount) {
                 ((TextView) v.findViewById(IdResources.levelup_receipt_transaction_amount)).setText(requestedSpendAmount
-                        .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(f())));
+                        .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(getActivity())));
             }
 
             final MonetaryValue tipAmount = order.getTipAmount();
             // A zero tip is treated like no tip: the row and divider are hidden.
             if ((null != tipAmount) && (0 != tipAmount.getAmount())) {
                 ((TextView) v.findViewById(IdResources.levelup_receipt_tip_amount))
-                        .setText(tipAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(f())));
+                        .setText(tipAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(getActivity())));
             } else {
                 ViewFinder.findViewById(v, IdResources.levelup_receipt_tip_row).setVisibility(View.GONE);
                 ViewFinder.findViewById(v, IdResources.levelup_receipt_tip_divider).setVisibility(View.GONE);
             }
 
             ((TextView) v.findViewById(IdResources.levelup_receipt_total_spent)).setText(displayBalanceAmount
-                    .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(f())));
+                    .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(getActivity())));
 
             // A set bundle-closed time means "charged to card". Otherwise the order shows as
             // charged later.
@@ -357,9 +362,9 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                     // This is the same total shown in total_spent, inserted into the
                     // charged-to-card format.
                     final String totalFormatted = displayBalanceAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils
-                            .checkNotNull(f()));
+                            .checkNotNull(getActivity()));
 
-                    ((TextView) ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_to_card)).setText(f()
+                    ((TextView) ViewFinder.findViewById(v, IdResources.levelup_receipt_charged_to_card)).setText(getActivity()
                             .getString(StringIds.levelup_receipt_charged_to_card_format, totalFormatted));
 
                     // Hide the charged-later-to-card divider and row
@@ -387,9 +392,9 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             if ((null != creditAppliedAmount) && (0 != creditAppliedAmount.getAmount())) {
                 final TextView creditApplied = (TextView) v.findViewById(IdResources.levelup_receipt_credit_applied);
 
-                final String creditPrefix = f().getString(StringIds.levelup_credit_prefix);
+                final String creditPrefix = getActivity().getString(StringIds.levelup_credit_prefix);
                 final String creditAppliedFormatted = creditAppliedAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils
-                        .checkNotNull(f()));
+                        .checkNotNull(getActivity()));
                 creditApplied.setText(creditPrefix + " " + creditAppliedFormatted); //$NON-NLS-1$
 
                 // Set the credit used (or credit paid) text.
@@ -400,10 +405,10 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                 if (0 == displayBalanceAmount.getAmount()) {
                     // With a zero balance the credit covered the whole order. The caption then
                     // names the app instead of an amount.
-                    creditUsed.setText(f().getString(
-                            StringIds.levelup_receipt_levelup_credit_paid_format, f().getString(StringIds.app_name)));
+                    creditUsed.setText(getActivity().getString(
+                            StringIds.levelup_receipt_levelup_credit_paid_format, getActivity().getString(StringIds.app_name)));
                 } else {
-                    creditUsed.setText(f().getString(StringIds.levelup_receipt_credit_used_format, creditAppliedFormatted));
+                    creditUsed.setText(getActivity().getString(StringIds.levelup_receipt_credit_used_format, creditAppliedFormatted));
                 }
             } else {
                 // 'Used Credit' row
@@ -420,7 +425,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             // Show the credit earned box when credit is earned.
             if ((null != creditEarnedAmount) && (0 != creditEarnedAmount.getAmount())) {
                 final String formattedCreditEarned = creditEarnedAmount
-                        .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(f()));
+                        .getFormattedAmountWithCurrencySymbol(ArgumentUtils.checkNotNull(getActivity()));
 
                 // Use the merchant name to personalize the message. If not available, use the app name.
                 final String merchantName;
@@ -428,12 +433,12 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                 if (null != order.getMerchantName()) {
                     merchantName = order.getMerchantName();
                 } else {
-                    merchantName = f().getString(StringIds.app_name);
+                    merchantName = getActivity().getString(StringIds.app_name);
                 }
 
                 final TextView loyaltyEarnedCaption = (TextView) ViewFinder.findViewById(v,
                         IdResources.levelup_receipt_loyalty_earned_caption);
-                final String loyaltyFormat = f().getString(StringIds.levelup_receipt_loyalty_earned_format);
+                final String loyaltyFormat = getActivity().getString(StringIds.levelup_receipt_loyalty_earned_format);
                 // The format receives the earned amount first and the merchant name second, so the
                 // string resource must use them in that order.
                 final String loyaltyEarned = String.format(loyaltyFormat, formattedCreditEarned, merchantName);
@@ -455,13 +460,13 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
             if (null != order.getRefundedAt()) {
                 refunded.setVisibility(View.VISIBLE);
                 final String total = displayBalanceAmount.getFormattedAmountWithCurrencySymbol(ArgumentUtils
-                        .checkNotNull(f()));
-                refunded.setText(f().getString(StringIds.levelup_receipt_refunded, total));
+                        .checkNotNull(getActivity()));
+                refunded.setText(getActivity().getString(StringIds.levelup_receipt_refunded, total));
             } else {
                 refunded.setVisibility(View.GONE);
             }
 
-            final Context context = ArgumentUtils.checkNotNull(f());
+            final Context context = ArgumentUtils.checkNotNull(getActivity());
 
             // attempt to set/show contribution
             if (null != order) {
@@ -497,11 +502,11 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                     // The request is only built to obtain its URL for the image. It is not sent
                     // here.
                     final AbstractRequest locationRequest = new LocationRequest(
-                            ArgumentUtils.checkNotNull(f())).build(
-                            ArgumentUtils.checkNotNull(f()),
+                            ArgumentUtils.checkNotNull(getActivity())).build(
+                            ArgumentUtils.checkNotNull(getActivity()),
                             ArgumentUtils.checkNotNull(order.getLocationWebServiceId()).longValue());
                     // Checks that the fragment is still attached.
-                    ArgumentUtils.checkNotNull(f());
+                    ArgumentUtils.checkNotNull(getActivity());
                     final String locationImageUrl = ArgumentUtils.checkNotNull(locationRequest.getUrl().toString());
                     locationOverlay.getWebImageView().setImageUrl(
                             locationImageUrl, ArgumentUtils.checkNotNull(mImageLoader));
@@ -517,32 +522,32 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
                 final Long merchantId = ArgumentUtils.checkNotNull(order.getMerchantWebServiceId());
 
                 // Fetch credit data
-                m().a(
-                        merchantLoaderId, r_2,
+                getLoaderManager().initLoader(
+                        merchantLoaderId, getArguments(),
                         new LoyaltyLoaderCallbacks(AbstractReceiptFragment.this, merchantId));
 
                 // nonNull fails if the fragment has detached by the time the result arrives.
-                final android.support.v4.app.h activity = ArgumentUtils.checkNotNull(f());
-                final android.support.v4.app.l fragmentManager = ArgumentUtils.checkNotNull(B);
+                final FragmentActivity activity = ArgumentUtils.checkNotNull(getActivity());
+                final FragmentManager fragmentManager = ArgumentUtils.checkNotNull(getFragmentManager());
                 final AbstractRequest request = new MerchantRequest(activity, new AccessTokenCacheRetriever())
                         .build(merchantId);
 
                 // The worker runs the merchant request. The selection "merchant_id = ?" with this
                 // merchant's ID scopes the loyalty rows to be refreshed.
-                LevelUpWorkerFragment.start(
+                LevelUpWorkerFragment.startRequest(
                         fragmentManager, request,
                         new LoyaltyRefreshCallback(request, LoyaltyRefreshCallback.class.getName()),
-                        LoyaltiesColumns.contentUri(activity),
+                        LoyaltiesColumns.getLoyaltiesUri(activity),
                         String.format(Locale.US, "%s = ?", "merchant_id"), new String[] { merchantId.toString() }); //$NON-NLS-1$ //$NON-NLS-2$
             }
 
             // Only reached for a non-null order while the activity is not finishing. The early
             // returns above skip it.
-            setLoading(true); // 2 / 2
+            setContentShown(true); // 2 / 2
         }
 
         @Override
-        public void a(final android.support.v4.b.f loader) {
+        public void onLoaderReset(final Loader<Order> loader) {
             // No-op.
         }
     }

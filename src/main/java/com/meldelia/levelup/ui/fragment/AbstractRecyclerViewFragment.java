@@ -59,7 +59,7 @@ public abstract class AbstractRecyclerViewFragment<T extends Parcelable> extends
                                        final String title) {
         // The items and title written below go into the same Bundle object that was just handed to
         // f.
-        super.f(savedInstanceState);
+        super.setArguments(savedInstanceState);
 
         // The list is copied into an ArrayList because putParcelableArrayList takes one. A null
         // items list throws in the ArrayList constructor.
@@ -68,24 +68,24 @@ public abstract class AbstractRecyclerViewFragment<T extends Parcelable> extends
     }
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This bundle must have been filled by putItems or putItemsAndTitle. If a key is missing,
         // items or title comes back null and createAdapter then receives null.
-        final Bundle args = r_2;
+        final Bundle args = getArguments();
         items = args.getParcelableArrayList(itemsKey);
         title = args.getString(titleKey);
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.levelup_fragment_recycler_view, container, false);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewById(view, IdResources.levelup_recycler_view);
 
@@ -109,12 +109,12 @@ public abstract class AbstractRecyclerViewFragment<T extends Parcelable> extends
      * @param items the items to display in the list.
      * @return the created adapter.
      */
-    public abstract RecyclerView.Adapter<?> createAdapter(final List<T> items);
+    protected abstract RecyclerView.Adapter<?> createAdapter(final List<T> items);
 
     /**
      * Create layout manager for the RecyclerView in this fragment.
      *
      * @return created layout manager.
      */
-    public abstract RecyclerView.LayoutManager createLayoutManager();
+    protected abstract RecyclerView.LayoutManager createLayoutManager();
 }

@@ -92,9 +92,9 @@ public abstract class AbstractSelectPaymentPreferenceFragment
         }
 
         @Override
-        protected final Parcelable processResponse(final Context context,
+        protected final Parcelable parseResponse(final Context context,
                 final LevelUpResponse response) throws LevelUpWorkerFragment.ResponseException {
-            final String responseContent = response.content;
+            final String responseContent = response.body;
             // A response without content cannot be parsed, so it is reported as a response failure
             // with no cause instead of being passed to the JSON factory.
             if (null == responseContent) {
@@ -249,10 +249,10 @@ public abstract class AbstractSelectPaymentPreferenceFragment
             // A GET of "payment_options_summary" on "v15" with no body, using the factory's
             // context and token retriever.
             final LevelUpRequest request =
-                    new LevelUpRequest(paymentPreferenceRequestFactory.mContext, HttpMethod.GET,
+                    new LevelUpRequest(paymentPreferenceRequestFactory.context, HttpMethod.GET,
                             "v15", "payment_options_summary", null, null, //$NON-NLS-1$ //$NON-NLS-2$
-                            paymentPreferenceRequestFactory.mAccessTokenRetriever);
-            LevelUpWorkerFragment.start(this.B, request,
+                            paymentPreferenceRequestFactory.accessTokenRetriever);
+            LevelUpWorkerFragment.startRequest(this.getFragmentManager(), request,
                     new PaymentOptionsSummaryWorkerCallback(request));
         }
 
@@ -321,7 +321,7 @@ public abstract class AbstractSelectPaymentPreferenceFragment
                 final PaymentPreferenceRequestFactory paymentPreferenceRequestFactory =
                         new PaymentPreferenceRequestFactory(getActivity(),
                                 new AccessTokenCacheRetriever());
-                LevelUpWorkerFragment.start(B, paymentPreferenceRequestFactory.buildSubmitRequest(
+                LevelUpWorkerFragment.startRequest(getFragmentManager(), paymentPreferenceRequestFactory.buildSubmitRequest(
                         new PaymentPreference(isAutoCharge, isPreload, null)),
                         new SubmitPaymentPreferenceWorkerCallback());
             }
@@ -335,7 +335,7 @@ public abstract class AbstractSelectPaymentPreferenceFragment
         updateButtonEnabled(mOptionOneButton);
         updateButtonEnabled(mOptionTwoButton);
 
-        final TextView descriptionTextView = ViewFinder.findViewById(S, android.R.id.text1);
+        final TextView descriptionTextView = ViewFinder.findViewById(getView(), android.R.id.text1);
 
         final String description;
         // Instant billing needs no summary values. Monthly and preload text need amounts from the
@@ -379,7 +379,7 @@ public abstract class AbstractSelectPaymentPreferenceFragment
 
         descriptionTextView.setText(description);
 
-        final TextView confirmButton = ViewFinder.findViewById(S, android.R.id.button3);
+        final TextView confirmButton = ViewFinder.findViewById(getView(), android.R.id.button3);
         final String confirmText;
 
         // Only the preload button text needs a summary amount. Monthly billing's text has none.

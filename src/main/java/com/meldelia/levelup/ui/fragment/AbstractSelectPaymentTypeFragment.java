@@ -97,7 +97,7 @@ public abstract class AbstractSelectPaymentTypeFragment
                     (AbstractPaymentMethod) data;
 
             final View container =
-                    ViewFinder.findViewById(S,
+                    ViewFinder.findViewById(getView(),
                             AppResources.IdResources.levelup_payment_type_remove_container);
 
             // A null payment method hides the remove option, since there is nothing to remove.
@@ -177,7 +177,7 @@ public abstract class AbstractSelectPaymentTypeFragment
 
         // The remove container's visibility is decided by the loader callbacks once the payment
         // method has loaded.
-        getLoaderManager().a(this.mLoaderId, null,
+        getLoaderManager().initLoader(this.mLoaderId, null,
                 new RemovePaymentMethodLoaderCallbacks());
     }
 
@@ -211,10 +211,10 @@ public abstract class AbstractSelectPaymentTypeFragment
                 // A DELETE of "payment_method" on "v15" with no body. On success the callback
                 // calls refreshPaymentTypes.
                 final LevelUpRequest request =
-                        new LevelUpRequest(deletePaymentMethodRequestFactory.mContext,
+                        new LevelUpRequest(deletePaymentMethodRequestFactory.context,
                                 HttpMethod.DELETE, "v15", "payment_method", null, null, //$NON-NLS-1$ //$NON-NLS-2$
-                                deletePaymentMethodRequestFactory.mAccessTokenRetriever);
-                LevelUpWorkerFragment.start(B,
+                                deletePaymentMethodRequestFactory.accessTokenRetriever);
+                LevelUpWorkerFragment.startRequest(getFragmentManager(),
                         request,
                         new DeactivatePaymentMethodWorkerCallback());
             } else {

@@ -47,7 +47,7 @@ public abstract class AbstractSprintBillingWifiCheckFragment extends
         if (wifiEnabled) {
             // onResume runs on every resume, so the tag check keeps a second dialog from stacking
             // on one already shown.
-            if (h().findFragmentByTag(WifiSettingsDialogFragmentImpl.class.getName()) == null) {
+            if (getChildFragmentManager().findFragmentByTag(WifiSettingsDialogFragmentImpl.class.getName()) == null) {
                 /* Wi-Fi is connected or connecting */
                 final String dialogTitle =
                         getString(AppResources.StringIds.levelup_payment_type_sprint_wifi_dialog_title);
@@ -59,7 +59,7 @@ public abstract class AbstractSprintBillingWifiCheckFragment extends
 
                 dialogFragment.setArguments(new Bundle(), dialogTitle, dialogMessage);
 
-                dialogFragment.show(h(),
+                dialogFragment.show(getChildFragmentManager(),
                         WifiSettingsDialogFragmentImpl.class.getName());
             }
         } else {
@@ -70,10 +70,10 @@ public abstract class AbstractSprintBillingWifiCheckFragment extends
     }
 
     /** Override point called from the Wi-Fi settings dialog's callback. */
-    public abstract void onWifiConnected();
+    protected abstract void onWifiConnected();
 
     /** Override point called when Wi-Fi is neither connected nor connecting. */
-    public abstract void onWifiCheckFailed();
+    protected abstract void onWifiCheckFailed();
 
     /**
      * Wi-Fi settings dialog that notifies its target {@link AbstractSprintBillingWifiCheckFragment}.
@@ -86,7 +86,7 @@ public abstract class AbstractSprintBillingWifiCheckFragment extends
          */
         @Override
         protected final void onDialogFinished() {
-            ((AbstractSprintBillingWifiCheckFragment) F)
+            ((AbstractSprintBillingWifiCheckFragment) getParentFragment())
                     .onWifiConnected();
         }
     }

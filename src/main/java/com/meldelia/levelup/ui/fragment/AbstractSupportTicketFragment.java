@@ -233,10 +233,10 @@ public abstract class AbstractSupportTicketFragment extends Fragment {
 
         final TicketJsonFactory fa = new TicketJsonFactory();
 
-        final LevelUpRequest request = new LevelUpRequest(tbuilder.baseUrl,
+        final LevelUpRequest request = new LevelUpRequest(tbuilder.context,
                 HttpMethod.POST, "v14",
                 "tickets", null, fa.toRequestSerializer(ticket),
-                tbuilder.accessToken);
+                tbuilder.accessTokenRetriever);
 
         final LevelUpWorkerFragment<?> fragment = submitRequest(request);
 

@@ -86,7 +86,7 @@ public abstract class AbstractTransactionHistoryFragment extends AbstractContent
                 final int position, final long id) {
             final Context context = view.getContext();
 
-            final Intent intent = ActivityIntents.create(context, AppResources.StringIds.levelup_activity_receipt);
+            final Intent intent = ActivityIntents.getActivityIntent(context, AppResources.StringIds.levelup_activity_receipt);
             // For a cursor-backed list, the item at a position is the Cursor moved to that row,
             // and the receipt is keyed by its "uuid" column.
             ReceiptActivity.putOrderUuid(intent,

@@ -16,7 +16,7 @@ import com.meldelia.levelup.core.net.request.factory.AccessTokenRequest;
 import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.loader.LocationsLoader;
 import com.meldelia.levelup.ui.util.IdGenerator;
-import com.meldelia.levelup.ui.util.LocationFormatter;
+import com.meldelia.levelup.ui.util.LocationLabels;
 import com.meldelia.levelup.ui.util.ViewFinder;
 import com.meldelia.levelup.ui.fragment.dialog.AbstractFavoriteLocationPickerDialogFragment;
 
@@ -205,7 +205,7 @@ public abstract class AbstractUserInfoFavoriteLocationFragment extends
         this.favoriteLocation = location;
 
         if (location != null) {
-            displayText.setText(LocationFormatter.format(location, getActivity()));
+            displayText.setText(LocationLabels.getLabel(location, getActivity()));
         }
     }
 

@@ -81,8 +81,8 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
     protected User user;
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restoring the saved user matters because populateFields only fills the views while
         // this.user is null, so a restored fragment keeps the text already typed instead of
@@ -106,7 +106,7 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
      *
      * @return the layout resource ID for this fragment.
      */
-    public abstract int getLayoutResId();
+    protected abstract int getLayoutResId();
 
     @Override
     public final View onCreateView(final LayoutInflater inflater,
@@ -174,7 +174,7 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
         /*
          * Load the user.
          */
-        getLoaderManager().a(userLoaderId, null,
+        getLoaderManager().initLoader(userLoaderId, null,
                 new UserLoaderCallbacks());
     }
 
@@ -546,17 +546,14 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
      * @return the {@link LevelUpWorkerFragment} for executing the updating user
      *         request.
      */
-    public abstract LevelUpWorkerFragment<?> createWorkerFragment(
+    protected abstract LevelUpWorkerFragment<?> createWorkerFragment(
             AbstractRequest request);
 
     public static final class DateOfBirthPickerDialogFragmentImpl extends
             AbstractDateOfBirthPickerDialogFragment {
-        /**
-         * The cast requires the target fragment to be an AbstractUserInfoFragment.
-         */
         @Override
         protected final void onDateOfBirthSet(final Date dateOfBirth) {
-            ((AbstractUserInfoFragment) getTargetFragment())
+            ((AbstractUserInfoFragment) getParentFragment())
                     .setDateOfBirthText(dateOfBirth);
         }
     }
@@ -565,7 +562,7 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
             AbstractGenderPickerDialogFragment {
         @Override
         protected final void onGenderPicked(final String genderLabel) {
-            ((AbstractUserInfoFragment) getTargetFragment())
+            ((AbstractUserInfoFragment) getParentFragment())
                     .setGenderText(genderLabel);
         }
     }
@@ -583,7 +580,7 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
 
         @Override
         public final void onClick(final View view) {
-            if (!j()) {
+            if (!isResumed()) {
                 // This is not a safe operation to try to perform here, ignore
                 // the user request and return.
                 return;
@@ -592,7 +589,7 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
             if (R.id.levelup_user_date_of_birth == view.getId()) {
                 // Looking up the dialog by its class-name tag keeps repeated taps from opening a
                 // second picker.
-                if (null == h()
+                if (null == getChildFragmentManager()
                         .findFragmentByTag(
                                 DateOfBirthPickerDialogFragmentImpl.class
                                         .getName())) {
@@ -615,12 +612,12 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
                             new DateOfBirthPickerDialogFragmentImpl();
                     dateOfBirthFragment.putDateOfBirth(new Bundle(), date);
                     dateOfBirthFragment
-                            .show(h(),
+                            .show(getChildFragmentManager(),
                                     DateOfBirthPickerDialogFragmentImpl.class
                                             .getName());
                 }
             } else if (R.id.levelup_user_gender == view.getId()) {
-                if (null == h()
+                if (null == getChildFragmentManager()
                         .findFragmentByTag(
                                 GenderPickerDialogFragmentImpl.class.getName())) {
                     final GenderPickerDialogFragmentImpl genderFragment =
@@ -628,7 +625,7 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
                     // Pass in the currently-set text.
                     genderFragment.putGenderLabel(new Bundle(),
                             readGenderText());
-                    genderFragment.show(h(),
+                    genderFragment.show(getChildFragmentManager(),
                             GenderPickerDialogFragmentImpl.class.getName());
                 }
             } else if (android.R.id.button1 == view.getId()) {
@@ -658,7 +655,7 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
                                     .beginTransaction()
                                     .add(workerFragment,
                                             workerFragment.getClass().getName())
-                                    .b();
+                                    .commit();
                         }
                     }
                 }

@@ -53,7 +53,7 @@ public class CafeteriaModeLocationsListFragment extends
         // Set the text of the no order layout, interpolating the app name.
         final String noOrderText =
             getString(R.string.levelup_cafeteria_mode_locations_list_no_order_text_format,
-                b(R.string.app_name));
+                getString(R.string.app_name));
 
         final TextView noOrderTextView =
             (TextView) ViewFinder.findViewById(view,
@@ -64,7 +64,7 @@ public class CafeteriaModeLocationsListFragment extends
             (Button) ViewFinder.findViewById(view,
                 R.id.levelup_locations_list_no_order_button);
         noOrderButton.setText(getString(
-            R.string.levelup_cafeteria_mode_no_order_button_text, b(R.string.app_name)));
+            R.string.levelup_cafeteria_mode_no_order_button_text, getString(R.string.app_name)));
         noOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -92,7 +92,7 @@ public class CafeteriaModeLocationsListFragment extends
                     if (location != null) {
                         final Intent intent =
                             ActivityIntents
-                                .create(
+                                .getActivityIntent(
                                     getActivity(),
                                     R.string.levelup_activity_location_full_details);
                         LocationFullDetailsActivity.putLocationExtra(intent,

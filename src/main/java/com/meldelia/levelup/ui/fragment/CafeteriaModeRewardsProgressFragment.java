@@ -71,7 +71,7 @@ public class CafeteriaModeRewardsProgressFragment extends
         // Set the text of the no order layout, interpolating the app name.
         final String noOrderText =
                 getString(R.string.levelup_cafeteria_mode_rewards_no_order_text_format,
-                        b(R.string.app_name));
+                        getString(R.string.app_name));
 
         final TextView noOrderTextView =
                 (TextView) ViewFinder.findViewById(view, R.id.levelup_rewards_no_order_text);
@@ -80,7 +80,7 @@ public class CafeteriaModeRewardsProgressFragment extends
         final Button noOrderButton =
                 (Button) ViewFinder.findViewById(view, R.id.levelup_rewards_no_order_button);
         noOrderButton.setText(getString(
-            R.string.levelup_cafeteria_mode_no_order_button_text, b(R.string.app_name)));
+            R.string.levelup_cafeteria_mode_no_order_button_text, getString(R.string.app_name)));
         noOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -141,7 +141,7 @@ public class CafeteriaModeRewardsProgressFragment extends
             // build the LoyaltyLoader.
             this.merchantId = newMerchantId;
 
-            getLoaderManager().a(loaderId, null,
+            getLoaderManager().initLoader(loaderId, null,
                     new LoyaltyLoaderCallbacks());
         }
     }
@@ -188,7 +188,7 @@ public class CafeteriaModeRewardsProgressFragment extends
         @Override
         public final void onLoadFinished(final Loader<Loyalty> loader,
                 final Loyalty result) {
-            final Object[] logArgs = { loader.n, result };
+            final Object[] logArgs = { loader.getId(), result };
 
             // A null result leaves the content as it was, which is hidden on a fresh start.
             if (null != result) {

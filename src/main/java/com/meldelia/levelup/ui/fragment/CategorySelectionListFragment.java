@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.ui.R;
@@ -36,7 +37,7 @@ public final class CategorySelectionListFragment extends AbstractCategorySelecti
 
                 @Override
                 public void onBackStackChanged() {
-                    getActivity().c();
+                    getActivity().supportInvalidateOptionsMenu();
 
                     // Integer.MIN_VALUE marks that no navigation position is stored.
                     if (Integer.MIN_VALUE
@@ -51,12 +52,12 @@ public final class CategorySelectionListFragment extends AbstractCategorySelecti
             };
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final ActionBar actionBar =
-                ((android.support.v7.app.f) getActivity())
-                        .f().a();
+                ((AppCompatActivity) getActivity())
+                        .getSupportActionBar();
         getChildFragmentManager().addOnBackStackChangedListener(selectionObserver);
 
         // The action bar's themed context is used so the spinner items match the action bar's
@@ -71,7 +72,7 @@ public final class CategorySelectionListFragment extends AbstractCategorySelecti
                 new CategoryNavigationAdapter(
                         this.categoryAdapter,
                         R.layout.levelup_list_item_locations_categories_item,
-                        a(R.string.levelup_locations_list_navigation_all_locations));
+                        getText(R.string.levelup_locations_list_navigation_all_locations));
     }
 
     /**
@@ -86,10 +87,10 @@ public final class CategorySelectionListFragment extends AbstractCategorySelecti
         // leaves the action bar as it is.
         if (data.getCount() > 0) {
             final ActionBar actionBar =
-                    ((android.support.v7.app.f) getActivity())
-                            .f().a();
-            actionBar.a();
-            actionBar.b(1);
+                    ((AppCompatActivity) getActivity())
+                            .getSupportActionBar();
+            actionBar.show();
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             actionBar.setListNavigationCallbacks(
                     navigationAdapter,
                     navigationListener);
@@ -98,7 +99,7 @@ public final class CategorySelectionListFragment extends AbstractCategorySelecti
             if (Integer.MIN_VALUE != selectedNavigationPosition) {
                 // The stored position is re-selected only after the adapter and listener are set,
                 // so it points at the new list.
-                actionBar.a(
+                actionBar.setSelectedNavigationItem(
                         selectedNavigationPosition);
             }
         }

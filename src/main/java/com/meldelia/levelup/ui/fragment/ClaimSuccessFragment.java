@@ -137,7 +137,7 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
             // width 320 and height 212 as query parameters.
             String url = new LevelUpRequest(activity, HttpMethod.GET, "v14",
                     ArgumentUtils.format("campaigns/%d/image", Long.valueOf(campaignId)), query,
-                    null).getUri().toString();
+                    null).getUrl().toString();
 
             imageView.getWebImageView().setImageUrl(url, imageLoader);
         } catch (AbstractRequest.RequestException e) {
@@ -154,9 +154,9 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
                     value.getFormattedCentStrippedAmountWithCurrencySymbol(getActivity())));
         }
 
-        String howToHintFormat = getString(
+        String howToHintFormat = null == value ? "" : getString(
                 AppResources.StringIds.levelup_claim_success_how_to_hint_text_format,
-                claim.getValue().getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()),
+                value.getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()),
                 getString(AppResources.StringIds.app_name));
 
         TextView howToView = (TextView) ViewFinder.findViewById(view, android.R.id.text2);
@@ -179,7 +179,7 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
 
         @Override
         public void onClick(final View view) {
-            if (!j()) {
+            if (!isResumed()) {
                 return;
             }
 
@@ -201,7 +201,7 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
                     return;
                 }
 
-                ShareIntents.shareEmail(getActivity(), subject, body);
+                ShareIntents.shareViaEmail(getActivity(), subject, body);
             } else if (AppResources.IdResources.levelup_claim_success_facebook_share == view
                     .getId()) {
                 Campaign campaign = ClaimSuccessFragment.this.campaign;
@@ -251,7 +251,7 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
                     return;
                 }
 
-                ShareIntents.shareTwitter(getActivity(), shareUrl, message);
+                ShareIntents.shareViaTwitter(getActivity(), shareUrl, message);
             } else {
                 // Reached only if this listener is set on a view other than the three share
                 // buttons.
@@ -293,7 +293,7 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
                 ClaimSuccessFragment.this.campaign = campaign;
 
                 TextView textView = (TextView) ViewFinder.findViewById(getView(), android.R.id.text1);
-                textView.setText(HtmlFormatter.format(campaign.getConfirmationHtml()));
+                textView.setText(HtmlFormatter.fromHtml(campaign.getConfirmationHtml()));
 
                 // A campaign that is not shareable is still stored and its confirmation still
                 // shown; only the sharing section is hidden.

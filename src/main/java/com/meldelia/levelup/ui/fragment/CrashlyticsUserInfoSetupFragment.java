@@ -58,7 +58,7 @@ public final class CrashlyticsUserInfoSetupFragment extends Fragment {
             if (userId != null) {
                 if (getResources().getBoolean(AppResources.BoolIds.levelup_is_crashlytics_enabled)) {
                     // For user ID 42 the string passed is "uid:42".
-                    Crashlytics.a("uid:" + userId);
+                    Crashlytics.setUserIdentifier("uid:" + userId);
                 }
             }
         }
@@ -94,9 +94,9 @@ public final class CrashlyticsUserInfoSetupFragment extends Fragment {
             // place of an email.
             if (getResources().getBoolean(AppResources.BoolIds.levelup_is_crashlytics_enabled)) {
                 if (user != null) {
-                    Crashlytics.b(user.getEmail());
+                    Crashlytics.setUserEmail(user.getEmail());
                 } else {
-                    Crashlytics.b(null);
+                    Crashlytics.setUserEmail(null);
                 }
             }
         }

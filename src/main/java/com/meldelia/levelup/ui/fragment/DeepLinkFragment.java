@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.meldelia.levelup.core.storage.provider.LinkContract;
+import com.meldelia.levelup.core.storage.provider.ScanUriBuilder;
 import com.meldelia.levelup.core.storage.provider.ProviderUris;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.CursorDumper;
@@ -227,14 +227,14 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                         // the handler returns normally and the link counts as dispatched.
                         if (!TextUtils.isEmpty(linkUri)) {
                             ContentResolver resolver = activity.getContentResolver();
-                            Uri uri = LinkContract.getContentUri(activity);
-                            ContentValues values = LinkContract
-                                    .getLinkUri(ArgumentUtils.checkNotNull(linkUri));
+                            Uri uri = ScanUriBuilder.getScansUri(activity);
+                            ContentValues values = ScanUriBuilder
+                                    .buildScanValues(ArgumentUtils.checkNotNull(linkUri));
                             @SuppressWarnings("unused")
                             Uri result = resolver.insert(uri, values);
 
                             // Dispatch to the CLAIM activity.
-                            Intent claimIntent = ActivityIntents.create(activity,
+                            Intent claimIntent = ActivityIntents.getActivityIntent(activity,
                                     AppResources.StringIds.levelup_activity_claim);
                             DialogUtils.startActivity(activity, claimIntent);
                         }
@@ -252,7 +252,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                 new UriHandler() {
                     @Override
                     public void handleUri(final Uri data, final Intent intent) {
-                        Intent paymentIntent = ActivityIntents.create(getActivity(),
+                        Intent paymentIntent = ActivityIntents.getActivityIntent(getActivity(),
                                 AppResources.StringIds.levelup_activity_code_screen);
                         DialogUtils.startActivity(getActivity(), paymentIntent);
                     }
@@ -264,7 +264,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                 new UriHandler() {
                     @Override
                     public void handleUri(final Uri uri, final Intent intent) {
-                        Intent referFriendsIntent = ActivityIntents.create(getActivity(),
+                        Intent referFriendsIntent = ActivityIntents.getActivityIntent(getActivity(),
                                 AppResources.StringIds.levelup_activity_refer_a_friend);
                         DialogUtils.startActivity(getActivity(), referFriendsIntent);
                     }
@@ -333,7 +333,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                 throw new MalformedLinkException(ArgumentUtils.format("missing %s parameter", id));
             }
 
-            Intent orderIntent = ActivityIntents.create(getActivity(),
+            Intent orderIntent = ActivityIntents.getActivityIntent(getActivity(),
                     AppResources.StringIds.levelup_activity_gift_card_order);
 
             GiftCardOrderActivity.putMerchantExtras(orderIntent, merchantId, merchantName, null);
@@ -389,7 +389,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                 CharSequence text = getString(AppResources.StringIds.levelup_app_link_login_required);
                 Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 
-                Intent mainActivityIntent = ActivityIntents.create(
+                Intent mainActivityIntent = ActivityIntents.getActivityIntent(
                         activity, AppResources.StringIds.levelup_activity_main);
                 DialogUtils.startActivity(activity, mainActivityIntent);
 
@@ -402,7 +402,7 @@ public final class DeepLinkFragment extends AbstractContentFragment {
         @Override
         public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
             Context context = ArgumentUtils.checkNotNull(getActivity().getApplicationContext());
-            Uri uri = ProviderUris.getCountUri(context);
+            Uri uri = ProviderUris.getUri(context);
             // Only _count is requested, and onLoadFinished reads that column by name.
             String[] projection = new String[] { "_count" };
 

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.meldelia.levelup.analytics.tracking.AnalyticsTracker;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.BuildVersions;
@@ -31,11 +31,11 @@ import com.meldelia.levelup.ui.AppResources.IdResources;
 import com.meldelia.levelup.ui.AppResources.LayoutIds;
 import com.meldelia.levelup.ui.AppResources.StringIds;
 import com.meldelia.levelup.ui.activity.LocationFullDetailsActivity;
-import com.meldelia.levelup.ui.image.ImageLoaderFactory;
+import com.meldelia.levelup.ui.loader.ImageLoaderFactory;
 import com.meldelia.levelup.ui.model.ProximateLocation;
 import com.meldelia.levelup.ui.revieworder.DistanceHeaderAdapter;
 import com.meldelia.levelup.ui.revieworder.FeaturedLocationPagerAdapter;
-import com.meldelia.levelup.ui.revieworder.ItemListAdapter;
+import com.meldelia.levelup.ui.revieworder.ItemsAdapter;
 import com.meldelia.levelup.ui.revieworder.ItemPagerAdapter;
 import com.meldelia.levelup.ui.revieworder.LocationListAdapter;
 import com.meldelia.levelup.ui.util.ActivityIntents;
@@ -79,7 +79,7 @@ public final class LevelUpAllLocationsListFragment extends
     /**
      * Passed to the adapter of the featured pager.
      */
-    private h mLocationHelper;
+    private ImageLoader mLocationHelper;
     /**
      * Drives the featured pager.
      */
@@ -109,10 +109,10 @@ public final class LevelUpAllLocationsListFragment extends
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        mLocationHelper = ImageLoaderFactory.create(ArgumentUtils.checkNotNull(f()));
+        mLocationHelper = ImageLoaderFactory.getImageLoader(ArgumentUtils.checkNotNull(getActivity()));
         // A first launch keeps the defaults: no category (-1) and the initial offset.
         if (savedInstanceState != null) {
             // -1 means no category; reloadLoader then leaves "category" out of the loader
@@ -127,8 +127,8 @@ public final class LevelUpAllLocationsListFragment extends
      * Pause the auto-scrolling.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // Removing pending messages with what 0 from the helper stops auto-scroll while paused.
         // The resume path restarts it.
         mFeaturedPagerHelper.removeMessages(0);
@@ -138,14 +138,14 @@ public final class LevelUpAllLocationsListFragment extends
      * Ensure that the auto-scrolling has started.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         mFeaturedPagerHelper.startAutoScroll();
     }
 
     @Override
-    public void e(final Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saved so the chosen category and the last list shift survive recreation of the fragment.
         outState.putInt(CATEGORY_KEY, mCategory);
@@ -153,8 +153,8 @@ public final class LevelUpAllLocationsListFragment extends
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The pager header spans the list's width and takes the height of its content. A list
         // header needs AbsListView.LayoutParams.
@@ -167,19 +167,19 @@ public final class LevelUpAllLocationsListFragment extends
 
         // The featured pager is inflated into its own FrameLayout so that the whole block can be
         // added as one list header.
-        final FrameLayout pagerLayout = new FrameLayout(f());
+        final FrameLayout pagerLayout = new FrameLayout(getActivity());
         pagerLayout.setLayoutParams(layoutParams);
-        View.inflate(f(), LayoutIds.levelup_places_list_featured, pagerLayout);
+        View.inflate(getActivity(), LayoutIds.levelup_places_list_featured, pagerLayout);
 
-        mLoadingFooter =
-                c(savedInstanceState).inflate(LayoutIds.levelup_places_list_loading_footer,
+        loadingFooter =
+                getLayoutInflater().inflate(LayoutIds.levelup_places_list_loading_footer,
                         listView, false);
 
         // The header and footer are added before any adapter is set. The ListView then wraps the
         // adapter in a HeaderViewListAdapter, which showLocations relies on when it casts
         // getAdapter().
         listView.addHeaderView(pagerLayout, null, false);
-        listView.addFooterView(mLoadingFooter, null, false);
+        listView.addFooterView(loadingFooter, null, false);
 
         final View emptyView = view.findViewById(android.R.id.empty);
         listView.setEmptyView(emptyView);
@@ -205,18 +205,18 @@ public final class LevelUpAllLocationsListFragment extends
                 // The position counts the header. getItemAtPosition goes through the header-aware
                 // adapter, so header and footer positions return null and are skipped below.
                 final ListView list =
-                        (ListView) ViewFinder.findViewById(LevelUpAllLocationsListFragment.this.S,
+                        (ListView) ViewFinder.findViewById(LevelUpAllLocationsListFragment.this.getView(),
                                 android.R.id.list);
                 final ProximateLocation proximateLocation =
                         (ProximateLocation) list.getItemAtPosition(position);
 
                 if (proximateLocation != null) {
                     final Intent intent =
-                            ActivityIntents.createIntent(LevelUpAllLocationsListFragment.this.f(),
+                            ActivityIntents.getActivityIntent(LevelUpAllLocationsListFragment.this.getActivity(),
                                 StringIds.levelup_activity_location_full_details);
                     LocationFullDetailsActivity.putLocationExtra(intent,
                             proximateLocation.location);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -264,14 +264,14 @@ public final class LevelUpAllLocationsListFragment extends
         // Repeated calls for the page that is already selected do not reload.
         if (oldPosition != position) {
             mCategory = position;
-            mLoaderCallbacks.mPendingReset = true;
+            loaderCallbacks.mPendingReset = true;
             reloadLoader();
         }
     }
 
     @Override
     public void showLocations(final List<ProximateLocation> locations) {
-        final ListView list = (ListView) ViewFinder.findViewById(S, android.R.id.list);
+        final ListView list = (ListView) ViewFinder.findViewById(getView(), android.R.id.list);
 
         // Up to five locations, one per merchant, for the featured pager.
         final List<ProximateLocation> distinctItems = new ArrayList<>();
@@ -297,7 +297,7 @@ public final class LevelUpAllLocationsListFragment extends
         final ItemPagerAdapter pagerAdapter = (ItemPagerAdapter) pager.getAdapter();
         // The pager adapter is created on the first result only. Later results replace its items.
         if (pagerAdapter == null) {
-            pager.setAdapter(new FeaturedLocationPagerAdapter(ArgumentUtils.checkNotNull(f()),
+            pager.setAdapter(new FeaturedLocationPagerAdapter(ArgumentUtils.checkNotNull(getActivity()),
                     distinctItems, new FeaturedLocationClickCallback(),
                     ArgumentUtils.checkNotNull(mLocationHelper)));
         } else {
@@ -310,7 +310,7 @@ public final class LevelUpAllLocationsListFragment extends
         (HeaderViewListAdapter) list.getAdapter();
         if (adapter == null) {
             final LocationListAdapter locationListAdapter = new LocationListAdapter(
-                    ArgumentUtils.checkNotNull(f().getApplicationContext()));
+                    ArgumentUtils.checkNotNull(getActivity().getApplicationContext()));
             if (locations != null) {
                 locationListAdapter.setItems(locations);
             }
@@ -322,15 +322,15 @@ public final class LevelUpAllLocationsListFragment extends
         } else {
             // The wrapped adapter is the DistanceHeaderAdapter set on the first load, and the cast
             // requires it to be an ItemListAdapter.
-            final ItemListAdapter locationAdapter =
-            (ItemListAdapter) adapter.getWrappedAdapter();
+            final ItemsAdapter locationAdapter =
+            (ItemsAdapter) adapter.getWrappedAdapter();
             locationAdapter.setItems(locations);
         }
     }
 
     @Override
     protected void loadLocations() {
-        mLoaderCallbacks = new ProximateLocationsLoaderCallbacks(this);
+        loaderCallbacks = new ProximateLocationsLoaderCallbacks(this);
     }
 
     @Override
@@ -341,10 +341,10 @@ public final class LevelUpAllLocationsListFragment extends
 
                 // A usable location has arrived, so any error dialog still showing is removed.
                 final LocationErrorDialogFragment existingDialog =
-                        (LocationErrorDialogFragment) B
-                                .a(LocationErrorDialogFragment.class.getName());
+                        (LocationErrorDialogFragment) getFragmentManager()
+                                .findFragmentByTag(LocationErrorDialogFragment.class.getName());
                 if (existingDialog != null) {
-                    B.a().a(existingDialog).c();
+                    getFragmentManager().beginTransaction().remove(existingDialog).commitAllowingStateLoss();
                 }
 
                 location = loc;
@@ -354,11 +354,11 @@ public final class LevelUpAllLocationsListFragment extends
             // With no location, loading stops and the error dialog is shown. It is looked up by
             // its class-name tag, so repeated null updates add only one dialog.
             setLoadingIndicator(false);
-            if (B.a(LocationErrorDialogFragment.class.getName()) == null) {
+            if (getFragmentManager().findFragmentByTag(LocationErrorDialogFragment.class.getName()) == null) {
                 final DialogFragment newDialog = new LocationErrorDialogFragment();
-                B.a()
-                        .a(newDialog, LocationErrorDialogFragment.class.getName())
-                        .c();
+                getFragmentManager().beginTransaction()
+                        .add(newDialog, LocationErrorDialogFragment.class.getName())
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -373,8 +373,8 @@ public final class LevelUpAllLocationsListFragment extends
             bundle.putInt("category", mCategory);
         }
         bundle.putString("search_query", mSearchQuery);
-        m().b(
-                ProximateLocationsLoaderCallbacks.LOADER_ID, bundle, mLoaderCallbacks);
+        getLoaderManager().restartLoader(
+                ProximateLocationsLoaderCallbacks.LOADER_ID, bundle, loaderCallbacks);
     }
 
     /**
@@ -390,12 +390,12 @@ public final class LevelUpAllLocationsListFragment extends
             super.onCancel(dialog);
             // Cancelling leaves the screen without a location, so the host activity is finished
             // rather than showing an empty list.
-            f().finish();
+            getActivity().finish();
         }
 
         @Override
-        public Dialog a(final Bundle savedInstanceState) {
-            final AlertDialog.Builder value = new AlertDialog.Builder(f());
+        public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            final AlertDialog.Builder value = new AlertDialog.Builder(getActivity());
             value.setTitle(StringIds.levelup_location_not_found_title);
             value.setMessage(StringIds.levelup_location_not_found_message);
             value.setPositiveButton(
@@ -408,7 +408,7 @@ public final class LevelUpAllLocationsListFragment extends
                         public void onClick(final DialogInterface dialog, final int which) {
                             // The activity is not finished here. When a location later arrives,
                             // setLocation removes this dialog.
-                            a(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     });
             return value.create();
@@ -424,11 +424,11 @@ public final class LevelUpAllLocationsListFragment extends
          * Launch the activity when a location is touched.
          */
         @Override
-        public void onLocationClicked(final Object location) {
+        public void onItemClick2(final Object location) {
             final ProximateLocation proximateLocation = (ProximateLocation) location;
             if (proximateLocation != null) {
-                final Activity activity = f();
-                final Intent intent = ActivityIntents.createIntent(activity,
+                final Activity activity = getActivity();
+                final Intent intent = ActivityIntents.getActivityIntent(activity,
                         StringIds.levelup_activity_location_full_details);
 
                 LocationFullDetailsActivity.putLocationExtra(intent, proximateLocation.location);
@@ -466,7 +466,7 @@ public final class LevelUpAllLocationsListFragment extends
                 // is not tracked again.
                 if (changed && LevelUpAllLocationsListFragment.this.mSearchQuery != null
                         && !LevelUpAllLocationsListFragment.this.mSearchQuery.equals(lastSearchQuery)) {
-                    final Context context = ArgumentUtils.checkNotNull(LevelUpAllLocationsListFragment.this.f());
+                    final Context context = ArgumentUtils.checkNotNull(LevelUpAllLocationsListFragment.this.getActivity());
                     AnalyticsTracker.trackEvent(context,
                             ArgumentUtils.checkNotNull(context.getString(StringIds.levelup_analytics_category_ui_action)),
                             ArgumentUtils.checkNotNull(context.getString(StringIds.levelup_analytics_action_locations_search_performed)),

@@ -12,7 +12,7 @@ import com.meldelia.levelup.ui.AppResources.StringIds;
 import com.meldelia.levelup.ui.activity.LocationDetailsActivity;
 import com.meldelia.levelup.ui.activity.LocationsListActivity;
 import com.meldelia.levelup.ui.model.ProximateLocation;
-import com.meldelia.levelup.ui.revieworder.ItemListAdapter;
+import com.meldelia.levelup.ui.revieworder.ItemsAdapter;
 import com.meldelia.levelup.ui.revieworder.PlainLocationsAdapter;
 import com.meldelia.levelup.ui.util.ActivityIntents;
 import com.meldelia.levelup.ui.util.ViewFinder;
@@ -25,17 +25,17 @@ import java.util.List;
 public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFragment {
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final ListView listView = (ListView) view.findViewById(android.R.id.list);
 
         // Only a footer is added. Adding it before setAdapter makes the list wrap the adapter in a
         // HeaderViewListAdapter.
-        mLoadingFooter = c(savedInstanceState).inflate(
+        loadingFooter = getLayoutInflater().inflate(
                 LayoutIds.levelup_places_list_loading_footer, listView, false);
 
-        listView.addFooterView(mLoadingFooter, null, false);
+        listView.addFooterView(loadingFooter, null, false);
 
         final View emptyView = ViewFinder.findViewById(view, android.R.id.empty);
         listView.setEmptyView(emptyView);
@@ -59,7 +59,7 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
                     final int position, final long itemId) {
 
                 final ListView list = (ListView) ViewFinder.findViewById(
-                        LevelUpLocationsListFragment.this.S,
+                        LevelUpLocationsListFragment.this.getView(),
                         android.R.id.list);
                 final ProximateLocation proximateLocation =
                         (ProximateLocation) list.getItemAtPosition(position);
@@ -67,12 +67,12 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
                 // The footer position returns null from getItemAtPosition, so clicks on it are
                 // ignored.
                 if (proximateLocation != null) {
-                    final Intent intent = ActivityIntents.createIntent(
-                                    LevelUpLocationsListFragment.this.f(),
+                    final Intent intent = ActivityIntents.getActivityIntent(
+                                    LevelUpLocationsListFragment.this.getActivity(),
                                     StringIds.levelup_activity_location_details);
 
                     LocationDetailsActivity.putLocationExtra(intent, proximateLocation.location);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
      */
     @Override
     public void showLocations(final List<ProximateLocation> locations) {
-        final ListView list = (ListView) ViewFinder.findViewById(S, android.R.id.list);
+        final ListView list = (ListView) ViewFinder.findViewById(getView(), android.R.id.list);
 
         // This is non-null after the first load only because the footer forces a
         // HeaderViewListAdapter wrapper.
@@ -104,8 +104,8 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
         } else {
             // The wrapped adapter is the PlainLocationsAdapter set on the first load, and the cast
             // requires it to be an ItemListAdapter.
-            final ItemListAdapter locationAdapter =
-            (ItemListAdapter) adapter
+            final ItemsAdapter locationAdapter =
+            (ItemsAdapter) adapter
                     .getWrappedAdapter();
             locationAdapter.setItems(locations);
         }
@@ -118,15 +118,15 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
     public final void increaseLimit(int limit) {
         super.increaseLimit(limit);
         // Hosts other than LocationsListActivity are not notified.
-        if (f() instanceof LocationsListActivity) {
-            ((LocationsListActivity) f()).onContinue();
+        if (getActivity() instanceof LocationsListActivity) {
+            ((LocationsListActivity) getActivity()).onContinue();
         }
     }
 
     @Override
     public final void setEmptyVisible(final boolean visible) {
         if (visible) {
-            final ListView listView = (ListView) ViewFinder.findViewById(S, android.R.id.list);
+            final ListView listView = (ListView) ViewFinder.findViewById(getView(), android.R.id.list);
             // Counts only real rows. For example, 11 rows with one footer and no header give 10.
             final int adapterCount =
                     listView.getCount() - listView.getFooterViewsCount()
@@ -143,7 +143,7 @@ public class LevelUpLocationsListFragment extends AbstractNearbyLocationsListFra
 
     @Override
     protected final void loadLocations() {
-        mLoaderCallbacks = new ProximateLocationsLoaderCallbacks(this);
+        loaderCallbacks = new ProximateLocationsLoaderCallbacks(this);
     }
 
     @Override

@@ -2,13 +2,15 @@ package com.meldelia.levelup.ui.fragment;
 
 import android.content.Intent;
 import android.location.Location;
-import android.os.RemoteException;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c$4;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.DistanceUtils;
@@ -44,11 +46,11 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
     @Override
     protected MarkerOptions createMarkerOptions(final ProximateLocation proximateLocation) {
         final MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(new LatLng(proximateLocation.location.getLatitude(),
+        markerOptions.position(new LatLng(proximateLocation.location.getLatitude(),
                 proximateLocation.location.getLongitude()));
-        markerOptions.c_3 = proximateLocation.location.getMerchantName();
-        markerOptions.e = com.google.android.gms.maps.model.b.a();
-        markerOptions.d = getDistanceText(proximateLocation);
+        markerOptions.title(proximateLocation.location.getMerchantName());
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker());
+        markerOptions.snippet(getDistanceText(proximateLocation));
 
         return markerOptions;
     }
@@ -60,11 +62,11 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
 
     @Override
     protected void onLocationSelected(final ProximateLocation location) {
-        final Intent intent = ActivityIntents.createIntent(f(),
+        final Intent intent = ActivityIntents.getActivityIntent(getActivity(),
                 StringIds.levelup_activity_location_full_details);
 
         LocationFullDetailsActivity.putLocationExtra(intent, location.location);
-        f().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -74,10 +76,10 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
         // number and its plural noun, so 1 and 3 pick different plural forms.
         final int locationCount = locations.size();
         if (locationCount == 0) {
-            setOverlayText(ArgumentUtils.checkNotNull(a(StringIds.levelup_locations_list_none_nearby)));
+            setOverlayText(ArgumentUtils.checkNotNull(getText(StringIds.levelup_locations_list_none_nearby)));
         } else {
-            setOverlayText(ArgumentUtils.checkNotNull(a(StringIds.levelup_locations_map_showing_places_count_format, locationCount,
-                    g().getQuantityText(PluralIds.levelup_place, locationCount))));
+            setOverlayText(ArgumentUtils.checkNotNull(getString(StringIds.levelup_locations_map_showing_places_count_format, locationCount,
+                    getResources().getQuantityText(PluralIds.levelup_place, locationCount))));
         }
     }
 
@@ -86,15 +88,10 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
      * and the locations are reloaded when the position changes.
      */
     @Override
-    protected void onMapReady(final com.google.android.gms.maps.c map) {
-        // A RemoteException from the map is not swallowed; it is rethrown wrapped.
-        try {
-            map.a.c(true);
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.d(e);
-        }
-        final com.google.android.gms.maps.c.d myLocationChangeListener =
-                new com.google.android.gms.maps.c.d() {
+    protected void onMapReady(final GoogleMap map) {
+        map.setMyLocationEnabled(true);
+        final GoogleMap.OnMyLocationChangeListener myLocationChangeListener =
+                new GoogleMap.OnMyLocationChangeListener() {
 
             private boolean mCentered;
 
@@ -105,13 +102,13 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
              * @param location the new location value
              */
             @Override
-            public void a(final Location location) {
+            public void onMyLocationChange(final Location location) {
 
                 // The map is centered only on the first fix from this listener. Later fixes leave
                 // the camera where the user put it.
                 if (!mCentered) {
                     map
-                            .a(com.google.android.gms.maps.b.b(new LatLng(location
+                            .moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location
                                     .getLatitude(), location.getLongitude())));
                     mCentered = true;
                 }
@@ -120,22 +117,18 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
                 final double longitude = location.getLongitude();
                 // Locations reload only when latitude and longitude have both changed, or were not
                 // set. A move along just one axis does not reload.
-                if ((fragment.mLatitude == null || fragment.mLatitude.doubleValue() != latitude)
-                        && (fragment.mLongitude == null
-                                || fragment.mLongitude.doubleValue() != longitude)) {
-                    fragment.mLatitude = latitude;
-                    fragment.mLongitude = longitude;
-                    fragment.reloadLocations();
+                if ((fragment.latitude == null || fragment.latitude.doubleValue() != latitude)
+                        && (fragment.longitude == null
+                                || fragment.longitude.doubleValue() != longitude)) {
+                    fragment.latitude = latitude;
+                    fragment.longitude = longitude;
+                    fragment.restartLoader();
                 }
 
             }
         };
 
-        try {
-            map.a.a(new c$4(map, myLocationChangeListener));
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.d(e);
-        }
+        map.setOnMyLocationChangeListener(myLocationChangeListener);
 
     }
 
@@ -148,11 +141,11 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
         // Equal text is neither set again nor re-animated, so repeated loads with the same count
         // do not flash the overlay.
         if (!overlay.equals(mOverlayText)) {
-            final TextView textView = (TextView) S.findViewById(IdResources.levelup_locations_map_overlay);
+            final TextView textView = (TextView) getView().findViewById(IdResources.levelup_locations_map_overlay);
             textView.setText(overlay);
             mOverlayText = overlay;
 
-            final Animation revealAnimation = AnimationUtils.loadAnimation(f(), AnimIds.levelup_locations_map_overlay_reveal);
+            final Animation revealAnimation = AnimationUtils.loadAnimation(getActivity(), AnimIds.levelup_locations_map_overlay_reveal);
             textView.startAnimation(revealAnimation);
         }
     }
@@ -164,17 +157,13 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
      * @param proximateLocation the location shown by the marker.
      */
     @Override
-    protected void onMarkerBound(final com.google.android.gms.maps.model.c marker,
+    protected void onMarkerBound(final Marker marker,
             final ProximateLocation proximateLocation) {
 
         final String distanceText = getDistanceText(proximateLocation);
-        try {
-            // The distance text is refreshed each time a marker is bound, because it depends on
-            // the current distance.
-            marker.a.b(distanceText);
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.d(e);
-        }
+        // The distance text is refreshed each time a marker is bound, because it depends on
+        // the current distance.
+        marker.setSnippet(distanceText);
     }
 
     private String getDistanceText(final ProximateLocation proximateLocation) {
@@ -182,10 +171,10 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
         // A distance of 50 or less, inclusive, shows the "right here" text. Larger distances are
         // formatted in miles.
         if (50.0F >= proximateLocation.distance) {
-            distanceText = ArgumentUtils.checkNotNull(b(StringIds.levelup_locations_map_place_right_here));
+            distanceText = ArgumentUtils.checkNotNull(getString(StringIds.levelup_locations_map_place_right_here));
         } else {
-            distanceText = DistanceFormatter.formatDistance(ArgumentUtils.checkNotNull(f()),
-                    proximateLocation.distance,
+            distanceText = DistanceFormatter.formatDistance(ArgumentUtils.checkNotNull(getActivity()),
+                    DistanceUtils.convert(proximateLocation.distance, DistanceUtils.DistanceUnit.MILE),
                     DistanceUtils.DistanceUnit.MILE);
         }
         return distanceText;

@@ -20,7 +20,7 @@ import com.meldelia.levelup.core.model.paymentmethod.DebitCardPaymentMethod;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.request.factory.DeletePaymentMethodRequestFactory;
-import com.meldelia.levelup.core.storage.provider.ProviderUtils;
+import com.meldelia.levelup.core.storage.provider.PaymentMethodsColumns;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.activity.SelectPaymentPreferenceActivity;
 import com.meldelia.levelup.ui.loader.PaymentMethodLoader;
@@ -44,7 +44,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
         public Loader<AbstractPaymentMethod> onCreateLoader(final int id,
                 final Bundle args) {
             // The id and args are ignored; this callback builds only one kind of loader.
-            return new PaymentMethodLoader(f());
+            return new PaymentMethodLoader(getActivity());
         }
 
         @Override
@@ -96,7 +96,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
 
                 // The summary is added after the preference rows, so it always sits last in the
                 // container.
-                addSummaryItem(b(R.string.levelup_payment_method_summary_carrier_account));
+                addSummaryItem(getString(R.string.levelup_payment_method_summary_carrier_account));
             } else if (mPaymentMethod instanceof CreditCardPaymentMethod) {
                 final CreditCardPaymentMethod creditCardPaymentMethod =
                         (CreditCardPaymentMethod) mPaymentMethod;
@@ -109,7 +109,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                 mHeaderImage.setTag(imageRes);
 
                 final int resourceId = getCardTextColorResource(issuer);
-                final int textColor = android.support.v4.b.c.c(f(), resourceId);
+                final int textColor = android.support.v4.content.ContextCompat.getColor(getActivity(), resourceId);
 
                 // The tag records the color resource while the text color holds the resolved
                 // value. Both come from the same issuer lookup.
@@ -119,7 +119,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
 
                 mCardLast4Text.setTag(resourceId);
                 mCardLast4Text.setTextColor(textColor);
-                mCardLast4Text.setText(a(R.string.levelup_payment_method_last_4_format,
+                mCardLast4Text.setText(getString(R.string.levelup_payment_method_last_4_format,
                         metadata.getLast4()));
 
                 addPaymentMethodItem(creditCardPaymentMethod.getDescription());
@@ -137,7 +137,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                 mHeaderImage.setTag(imageRes);
 
                 final int resourceId = getCardTextColorResource(issuer);
-                final int textColor = android.support.v4.b.c.c(f(), resourceId);
+                final int textColor = android.support.v4.content.ContextCompat.getColor(getActivity(), resourceId);
 
                 mCardTypeText.setTag(resourceId);
                 mCardTypeText.setTextColor(textColor);
@@ -145,7 +145,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
 
                 mCardLast4Text.setTag(resourceId);
                 mCardLast4Text.setTextColor(textColor);
-                mCardLast4Text.setText(a(R.string.levelup_payment_method_last_4_format,
+                mCardLast4Text.setText(getString(R.string.levelup_payment_method_last_4_format,
                         metadata.getLast4()));
 
                 addPaymentMethodItem(debitCardPaymentMethod.getDescription());
@@ -159,15 +159,15 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                 mNoneText.setVisibility(View.VISIBLE);
                 // When the method is null, addPreferenceDetails adds nothing here. An unlisted
                 // subclass can still add preference rows above the summary.
-                addPaymentMethodItem(b(R.string.levelup_payment_method_none));
+                addPaymentMethodItem(getString(R.string.levelup_payment_method_none));
                 addPreferenceDetails();
-                addSummaryItem(b(R.string.levelup_payment_method_summary_none));
+                addSummaryItem(getString(R.string.levelup_payment_method_summary_none));
             }
 
             // The button shows only when a payment method exists and the resource flag enables
             // preference selection.
             if (null != mPaymentMethod) {
-                mSelectPreferenceButton.setVisibility(g().getBoolean(
+                mSelectPreferenceButton.setVisibility(getResources().getBoolean(
                         R.bool.levelup_enable_payment_preference_selection) ? View.VISIBLE
                         : View.GONE);
             } else {
@@ -261,9 +261,9 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
         mSelectPaymentTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final Intent activityIntent = ActivityIntents.createIntent(f(),
+                final Intent activityIntent = ActivityIntents.getActivityIntent(getActivity(),
                         R.string.levelup_activity_select_payment_type);
-                a(activityIntent);
+                startActivity(activityIntent);
             }
         });
 
@@ -271,43 +271,43 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
         mSelectPreferenceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final Intent activityIntent = ActivityIntents.createIntent(f(),
+                final Intent activityIntent = ActivityIntents.getActivityIntent(getActivity(),
                         R.string.levelup_activity_select_payment_preference);
 
                 // A null preference is passed when no payment method has loaded yet.
                 SelectPaymentPreferenceActivity.putPaymentPreferenceExtra(activityIntent,
                         mPaymentMethod != null ? mPaymentMethod.getPaymentPreferenceType() : null);
-                a(activityIntent);
+                startActivity(activityIntent);
             }
         });
 
         // The loader is started only after every view field is bound, because its callbacks write
         // to those fields.
-        m().a(paymentMethodLoaderId, null, new PaymentMethodLoaderCallbacks());
+        getLoaderManager().initLoader(paymentMethodLoaderId, null, new PaymentMethodLoaderCallbacks());
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         // Refresh the payment method from the server.
         final DeletePaymentMethodRequestFactory deletePaymentMethodRequestFactory =
-                new DeletePaymentMethodRequestFactory(f(), new AccessTokenCacheRetriever());
+                new DeletePaymentMethodRequestFactory(getActivity(), new AccessTokenCacheRetriever());
         final AbstractRequest deletePaymentMethodRequest =
-                deletePaymentMethodRequestFactory.create();
+                deletePaymentMethodRequestFactory.buildRequest();
 
         final PaymentMethodRefreshCallback callback =
                 new PaymentMethodRefreshCallback(deletePaymentMethodRequest, true);
 
         // The request is sent each time this lifecycle method runs, so the result arrives through
         // the callback rather than the loader.
-        LevelUpWorkerFragment.performRequest(B, deletePaymentMethodRequest, callback,
-                ProviderUtils.getProvider(f()), null, null);
+        LevelUpWorkerFragment.startRequest(getFragmentManager(), deletePaymentMethodRequest, callback,
+                PaymentMethodsColumns.getContentUri(getActivity()), null, null);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // These view references are cleared so the fragment does not hold on to a torn-down view
         // hierarchy. mPaymentMethod is kept.
@@ -377,7 +377,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
     private View addDetailItem() {
         // The view is inflated with attachToRoot false so the container's layout params apply,
         // then added explicitly. It is returned so the caller can fill text1 and text2.
-        final View childView = f().getLayoutInflater().inflate(
+        final View childView = getActivity().getLayoutInflater().inflate(
                 R.layout.levelup_fragment_payment_method_detail_item, mItemsContainer, false);
         mItemsContainer.addView(childView);
         return childView;
@@ -389,7 +389,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
      * @param summary the summary to add
      */
     private void addSummaryItem(final String summary) {
-        final View childView = f().getLayoutInflater().inflate(
+        final View childView = getActivity().getLayoutInflater().inflate(
             R.layout.levelup_fragment_payment_method_detail_summary_item, mItemsContainer, false);
 
         // Rows are appended in call order, so the caller's sequence decides where the summary
@@ -426,7 +426,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
         ((TextView) ViewFinder.findViewById(expirationItem, android.R.id.text1))
                 .setText(R.string.levelup_payment_method_label_expiration_date);
         ((TextView) ViewFinder.findViewById(expirationItem, android.R.id.text2))
-                .setText(a(R.string.levelup_payment_method_expiration_date_format,
+                .setText(getString(R.string.levelup_payment_method_expiration_date_format,
                         expirationMonth, (expirationYear % 100)));
     }
 
@@ -450,7 +450,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                                 .setText(R.string.levelup_payment_method_label_preload_amount);
                         ((TextView) ViewFinder.findViewById(preloadAmountItem, android.R.id.text2))
                                 .setText(preloadAmount
-                                        .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
+                                        .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()));
                     }
 
                     final MonetaryValue preloadThresholdAmount =
@@ -464,7 +464,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                         ((TextView) ViewFinder
                                 .findViewById(preloadThresholdAmountItem, android.R.id.text2))
                                 .setText(preloadThresholdAmount
-                                        .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
+                                        .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()));
                     }
                     break;
                 case MONTHLY_BILLING:
@@ -477,10 +477,10 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                         ((TextView) ViewFinder.findViewById(billingDayItem, android.R.id.text1))
                                 .setText(R.string.levelup_payment_method_label_monthly_billing_date);
                         ((TextView) ViewFinder.findViewById(billingDayItem, android.R.id.text2))
-                                .setText(a(
+                                .setText(getString(
                                         R.string.levelup_payment_method_monthly_billing_date_format,
                                         monthlyBillingDay, OrdinalSuffixes
-                                                .getOrdinalSuffix(monthlyBillingDay)));
+                                                .getSuffix(monthlyBillingDay)));
                     }
 
                     final MonetaryValue monthlyLimitAmount =
@@ -491,7 +491,7 @@ public final class PaymentMethodDetailFragment extends AbstractContentFragment {
                                 .setText(R.string.levelup_payment_method_label_monthly_transaction_limit);
                         ((TextView) ViewFinder.findViewById(monthlyLimitItem, android.R.id.text2))
                                 .setText(monthlyLimitAmount
-                                        .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
+                                        .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()));
                     }
                     break;
                 // Other preference types add no detail rows.

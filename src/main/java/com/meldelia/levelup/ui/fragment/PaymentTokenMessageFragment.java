@@ -25,7 +25,7 @@ import com.meldelia.levelup.core.model.factory.cursor.RecentlyCompletedOrderCurs
 import com.meldelia.levelup.core.model.orderahead.RecentlyCompletedOrder;
 import com.meldelia.levelup.core.storage.exception.ModelStorageException;
 import com.meldelia.levelup.core.storage.provider.ContentUriResolver;
-import com.meldelia.levelup.core.storage.provider.RecentlyCompletedOrderUris;
+import com.meldelia.levelup.core.storage.provider.RecentlyCompletedOrderTable;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.CursorDumper;
 import com.meldelia.levelup.ui.R;
@@ -83,8 +83,8 @@ public class PaymentTokenMessageFragment extends Fragment {
                         // Only the add-payment-method action opens a screen. Any other action
                         // string leaves the click without effect.
                         if (PaymentAction.ADD_PAYMENT_METHOD == PaymentAction.fromString(action)) {
-                            final Intent addPaymentIntent = ActivityIntents.newActivityIntent(
-                                    ArgumentUtils.checkNotNull(PaymentTokenMessageFragment.this.e()),
+                            final Intent addPaymentIntent = ActivityIntents.getActivityIntent(
+                                    ArgumentUtils.checkNotNull(PaymentTokenMessageFragment.this.getContext()),
                                     R.string.levelup_activity_select_payment_type);
                             PaymentTokenMessageFragment.this.startActivity(addPaymentIntent);
                         }
@@ -97,8 +97,8 @@ public class PaymentTokenMessageFragment extends Fragment {
                         PaymentTokenMessageFragment.this.recentOrder;
                 // Launch the completed order activity.
                 if (null != recentlyCompletedOrder) {
-                    final Intent completedOrderIntent = ActivityIntents.newActivityIntent(
-                            PaymentTokenMessageFragment.this.e(),
+                    final Intent completedOrderIntent = ActivityIntents.getActivityIntent(
+                            PaymentTokenMessageFragment.this.getContext(),
                             R.string.levelup_activity_completed_order);
                     // The completed order screen receives the order only by its URL, not as a
                     // model.
@@ -170,11 +170,11 @@ public class PaymentTokenMessageFragment extends Fragment {
                 final Cursor data) {
 
             final Cursor cursor = data;
-            final Activity containingActivity = PaymentTokenMessageFragment.this.f();
+            final Activity containingActivity = PaymentTokenMessageFragment.this.getActivity();
             // Results that arrive while the activity is finishing are dropped without touching the
             // views.
             if (!containingActivity.isFinishing()) {
-                final Object[] logArgs = {loader.n, CursorDumper.dump(cursor)};
+                final Object[] logArgs = {loader.getId(), CursorDumper.dump(cursor)};
                 PaymentToken token;
                 // A null or empty cursor means there is no token. Only the first row is read.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -225,7 +225,7 @@ public class PaymentTokenMessageFragment extends Fragment {
                         == MessageTag.RECENT_ORDER;
                 if (isOrderMessage) {
                     final Drawable d = ResourcesCompat.getDrawable(PaymentTokenMessageFragment.this
-                            .g(), R.drawable.btn_recent_order_arrow, null);
+                            .getResources(), R.drawable.btn_recent_order_arrow, null);
                     PaymentTokenMessageFragment.this.messageView
                     .setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
                 } else {
@@ -240,7 +240,7 @@ public class PaymentTokenMessageFragment extends Fragment {
 
                 if (!shouldBeVisible && isVisible) {
                     final Animation hideMessage = AnimationUtils.loadAnimation(
-                            PaymentTokenMessageFragment.this.e(),
+                            PaymentTokenMessageFragment.this.getContext(),
                             R.anim.levelup_payment_message_slide_up);
                     // GONE is applied only when the slide-up ends, so the view stays drawn while
                     // it animates out.
@@ -253,7 +253,7 @@ public class PaymentTokenMessageFragment extends Fragment {
                     PaymentTokenMessageFragment.this.messageView.startAnimation(hideMessage);
                 } else if (shouldBeVisible && !isVisible) {
                     final Animation showMessage = AnimationUtils.loadAnimation(
-                            PaymentTokenMessageFragment.this.e(),
+                            PaymentTokenMessageFragment.this.getContext(),
                             R.anim.levelup_payment_message_slide_down);
                     showMessage.setAnimationListener(new BaseAnimationListener() {
                         @Override
@@ -283,7 +283,7 @@ public class PaymentTokenMessageFragment extends Fragment {
          */
         @Override
         public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-            final Context context = PaymentTokenMessageFragment.this.e();
+            final Context context = PaymentTokenMessageFragment.this.getContext();
             // No projection, selection or sort order is given; the callback reads only the first
             // row.
             return new CursorLoader(context,
@@ -303,11 +303,11 @@ public class PaymentTokenMessageFragment extends Fragment {
                 final Cursor data) {
 
             final Cursor cursor = data;
-            final Activity containingActivity = PaymentTokenMessageFragment.this.f();
+            final Activity containingActivity = PaymentTokenMessageFragment.this.getActivity();
             // Results that arrive while the activity is finishing are dropped, as in the token
             // callback.
             if (!containingActivity.isFinishing()) {
-                final Object[] logArgs = {loader.n, CursorDumper.dump(cursor)};
+                final Object[] logArgs = {loader.getId(), CursorDumper.dump(cursor)};
                 RecentlyCompletedOrder recentOrder;
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -350,7 +350,7 @@ public class PaymentTokenMessageFragment extends Fragment {
                         == MessageTag.RECENT_ORDER;
                 if (isOrderMessage) {
                     final Drawable d = ResourcesCompat.getDrawable(PaymentTokenMessageFragment.this
-                            .g(), R.drawable.btn_recent_order_arrow, null);
+                            .getResources(), R.drawable.btn_recent_order_arrow, null);
                     PaymentTokenMessageFragment.this.messageView
                             .setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
                 } else {
@@ -363,7 +363,7 @@ public class PaymentTokenMessageFragment extends Fragment {
 
                 if (!shouldBeVisible && isVisible) {
                     final Animation hideMessage = AnimationUtils.loadAnimation(
-                            PaymentTokenMessageFragment.this.e(),
+                            PaymentTokenMessageFragment.this.getContext(),
                             R.anim.levelup_payment_message_slide_up);
                     hideMessage.setAnimationListener(new BaseAnimationListener() {
                         @Override
@@ -374,7 +374,7 @@ public class PaymentTokenMessageFragment extends Fragment {
                     PaymentTokenMessageFragment.this.messageView.startAnimation(hideMessage);
                 } else if (shouldBeVisible && !isVisible) {
                     final Animation showMessage = AnimationUtils.loadAnimation(
-                            PaymentTokenMessageFragment.this.e(),
+                            PaymentTokenMessageFragment.this.getContext(),
                             R.anim.levelup_payment_message_slide_down);
                     showMessage.setAnimationListener(new BaseAnimationListener() {
                         @Override
@@ -402,10 +402,10 @@ public class PaymentTokenMessageFragment extends Fragment {
          */
         @Override
         public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-            final Context context = PaymentTokenMessageFragment.this.e();
+            final Context context = PaymentTokenMessageFragment.this.getContext();
             // The whole recent-order URI is queried; only the first row becomes the order.
             return new CursorLoader(context,
-                    RecentlyCompletedOrderUris.getContentUri(context), null, null, null, null);
+                    RecentlyCompletedOrderTable.getContentUri(context), null, null, null, null);
         }
     }
 
@@ -451,10 +451,10 @@ public class PaymentTokenMessageFragment extends Fragment {
      * {@inheritDoc}
      */
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
-        final LoaderManager supportLoaderManager = m();
+        final LoaderManager supportLoaderManager = getLoaderManager();
         // The two loaders report independently and in either order. That is why each callback
         // rebuilds the tag, text and visibility from both fields.
         supportLoaderManager.initLoader(tokenLoaderId,

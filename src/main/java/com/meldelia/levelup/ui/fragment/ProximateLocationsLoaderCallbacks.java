@@ -54,7 +54,7 @@ public final class ProximateLocationsLoaderCallbacks extends
         // The list is hidden once, for the first load created after a reset is requested, and the
         // flag is then cleared.
         if (mPendingReset) {
-            mFragment.setListShown(false);
+            mFragment.setContentShown(false);
             mPendingReset = false;
         }
 
@@ -91,9 +91,9 @@ public final class ProximateLocationsLoaderCallbacks extends
         // With a location, the nearby loader gets its coordinates and mMaxSize. Without one, every
         // location matching the selection is loaded.
         loader = loc != null
-                ? new NearbyLocationsLoader(ArgumentUtils.checkNotNull(mFragment.f()), where, whereArgs,
+                ? new NearbyLocationsLoader(ArgumentUtils.checkNotNull(mFragment.getActivity()), where, whereArgs,
                         loc.getLatitude(), loc.getLongitude(), mMaxSize)
-                : new AllLocationsLoader(ArgumentUtils.checkNotNull(mFragment.f()), where, whereArgs);
+                : new AllLocationsLoader(ArgumentUtils.checkNotNull(mFragment.getActivity()), where, whereArgs);
 
         return loader;
     }
@@ -101,10 +101,10 @@ public final class ProximateLocationsLoaderCallbacks extends
     @Override
     public final void onLoadFinished(final Loader<List<ProximateLocation>> loader,
             final List<ProximateLocation> data) {
-        // Nothing is shown when mFragment.f() reports isFinishing.
-        if (!mFragment.f().isFinishing()) {
+        // Nothing is shown when mFragment.getActivity() reports isFinishing.
+        if (!mFragment.getActivity().isFinishing()) {
             final List<ProximateLocation> safeData;
-            if (LOADER_ID != loader.n) {
+            if (LOADER_ID != loader.getId()) {
                 throw new AssertionError();
             } else {
                 // A null result is treated as an empty list, so the fragment always receives a
@@ -127,14 +127,14 @@ public final class ProximateLocationsLoaderCallbacks extends
                 mFragment.setEmptyVisible(mMaxSize > safeData.size());
 
                 // The fragment has locations only when at least one row came back.
-                mFragment.setHasLocations(safeData.size() <= 0 ? false : true);
+                mFragment.setHasResults(safeData.size() <= 0 ? false : true);
             }
         }
     }
 
     @Override
     public final void onLoaderReset(final Loader<List<ProximateLocation>> loader) {
-        if (LOADER_ID != loader.n) {
+        if (LOADER_ID != loader.getId()) {
             throw new AssertionError();
         }
     }

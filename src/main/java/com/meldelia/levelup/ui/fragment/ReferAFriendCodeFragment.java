@@ -31,10 +31,10 @@ public class ReferAFriendCodeFragment extends AbstractQrCodeFragment {
         public void onLoadFinished(final Loader<Campaign> loader,
                 final Campaign data) {
             final Campaign campaign = data;
-            final Activity containingActivity = ReferAFriendCodeFragment.this.f();
+            final Activity containingActivity = ReferAFriendCodeFragment.this.getActivity();
             // Results that arrive while the activity is finishing are ignored.
             if (!containingActivity.isFinishing()) {
-                final Object[] logArgs = {loader.n, campaign};
+                final Object[] logArgs = {loader.getId(), campaign};
                 // A null campaign hides the content and leaves shareUrl unchanged.
                 if (null != campaign) {
                     ReferAFriendCodeFragment.this.shareUrl = campaign.getShareUrlEmail();
@@ -56,8 +56,8 @@ public class ReferAFriendCodeFragment extends AbstractQrCodeFragment {
         public Loader<Campaign> onCreateLoader(final int id, final Bundle args) {
             // The campaign ID comes from an integer resource, the same one ReferAFriendFragment
             // uses.
-            return new CampaignLoader(ReferAFriendCodeFragment.this.f(),
-                    ReferAFriendCodeFragment.this.f().getResources().getInteger(
+            return new CampaignLoader(ReferAFriendCodeFragment.this.getActivity(),
+                    ReferAFriendCodeFragment.this.getActivity().getResources().getInteger(
                             R.integer.levelup_refer_a_friend_campaign_id));
         }
     }
@@ -73,10 +73,10 @@ public class ReferAFriendCodeFragment extends AbstractQrCodeFragment {
      * {@inheritDoc}
      */
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final LoaderManager supportLoaderManager = m();
+        final LoaderManager supportLoaderManager = getLoaderManager();
         supportLoaderManager.initLoader(campaignLoaderId,
                 null, new ReferAFriendCodeCampaignLoaderCallbacks());
     }
@@ -106,17 +106,17 @@ public class ReferAFriendCodeFragment extends AbstractQrCodeFragment {
     @Override
     protected final void loadCode() {
         if (isCodeLoaded() && null != shareUrl) {
-            this.codeView.showCode(shareUrl, this.codeRenderer);
+            this.mCodeView.showCode(shareUrl, this.mCodeRenderer);
 
             final TextView text2 = ((TextView) ViewFinder.findViewById(
-                    this.S, android.R.id.text2));
+                    this.getView(), android.R.id.text2));
             // The caption format takes the app name as its only argument.
             text2.setText(getString(R.string.levelup_refer_a_friend_qr_format,
                     getString(R.string.app_name)));
         } else {
             // Without a URL, both the caption and the code view are hidden.
-            ViewFinder.findViewById(this.S, android.R.id.text2).setVisibility(View.GONE);
-            this.codeView.setVisibility(View.GONE);
+            ViewFinder.findViewById(this.getView(), android.R.id.text2).setVisibility(View.GONE);
+            this.mCodeView.setVisibility(View.GONE);
         }
     }
 }

@@ -40,8 +40,8 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
                         // Email sharing needs both a subject and a body. If either is missing, the
                         // tap does nothing.
                         if (emailBody != null && emailSubject != null) {
-                            ShareIntents.shareByEmail(
-                                    ReferAFriendFragment.this.f(), emailSubject, emailBody);
+                            ShareIntents.shareViaEmail(
+                                    ReferAFriendFragment.this.getActivity(), emailSubject, emailBody);
                         }
                         break;
                     case android.R.id.button2:
@@ -50,7 +50,7 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
                         // The same class-name string is passed to this check and used as the tag
                         // when adding below. A sharing fragment is created only when this check
                         // yields null and a Facebook URL exists.
-                        if (ReferAFriendFragment.this.B.a(
+                        if (ReferAFriendFragment.this.getFragmentManager().findFragmentByTag(
                                 FacebookSharingFragment.class.getName()) == null
                                 && facebookUrl != null) {
                             final FacebookSharingFragment sharingFragment =
@@ -60,10 +60,10 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
                             final Bundle shareArguments = new Bundle();
                             sharingFragment.putShareArguments(shareArguments, facebookUrl,
                                     ReferAFriendFragment.this.campaign.getMessageForFacebook());
-                            ReferAFriendFragment.this.B
-                                    .a().a(
+                            ReferAFriendFragment.this.getFragmentManager()
+                                    .beginTransaction().add(
                                             sharingFragment, FacebookSharingFragment.class
-                                                    .getName()).b();
+                                                    .getName()).commit();
                         }
                         break;
                     case android.R.id.button3:
@@ -74,8 +74,8 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
                         // Twitter sharing needs both a URL and a message. If either is missing,
                         // the tap does nothing.
                         if (twitterUrl != null && twitterMessage != null) {
-                            ShareIntents.shareOnTwitter(
-                                    ReferAFriendFragment.this.f(), twitterUrl, twitterMessage);
+                            ShareIntents.shareViaTwitter(
+                                    ReferAFriendFragment.this.getActivity(), twitterUrl, twitterMessage);
                         }
                         break;
                     default:
@@ -94,17 +94,17 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
         public void onLoadFinished(final Loader<Campaign> loader,
                 final Campaign data) {
             final Campaign campaign = data;
-            final Activity containingActivity = ReferAFriendFragment.this.f();
+            final Activity containingActivity = ReferAFriendFragment.this.getActivity();
             if (!containingActivity.isFinishing()) {
-                final Object[] logArgs = {loader.n, campaign};
+                final Object[] logArgs = {loader.getId(), campaign};
                 // A null campaign leaves the content hidden, as onViewCreated left it.
                 if (null != campaign) {
                     ReferAFriendFragment.this.campaign = campaign;
 
                     // The offer text is set only when the view exists. The content is still marked
                     // as shown either way.
-                    if (null != ReferAFriendFragment.this.S) {
-                        final TextView text1 = ((TextView) ReferAFriendFragment.this.S
+                    if (null != ReferAFriendFragment.this.getView()) {
+                        final TextView text1 = ((TextView) ReferAFriendFragment.this.getView()
                                 .findViewById(android.R.id.text1));
                         // Newlines are converted to <br/> before HTML parsing, because HTML would
                         // otherwise collapse them into spaces.
@@ -124,8 +124,8 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
         @Override
         public Loader<Campaign> onCreateLoader(final int id,
                 final Bundle args) {
-            return new CampaignLoader(ReferAFriendFragment.this.f(),
-                    ReferAFriendFragment.this.f().getResources().getInteger(
+            return new CampaignLoader(ReferAFriendFragment.this.getActivity(),
+                    ReferAFriendFragment.this.getActivity().getResources().getInteger(
                             R.integer.levelup_refer_a_friend_campaign_id));
         }
     }
@@ -137,9 +137,9 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
     private Campaign campaign;
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        final LoaderManager supportLoaderManager = m();
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final LoaderManager supportLoaderManager = getLoaderManager();
         supportLoaderManager.initLoader(campaignLoaderId,
                 null, new ReferAFriendCampaignLoaderCallbacks());
     }

@@ -3,24 +3,24 @@ package com.meldelia.levelup.ui.loader;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.meldelia.levelup.ui.location.LocationLoader;
 
 /**
  * Simplifies dealing with loaded Locations.
  */
-public abstract class LocationLoaderCallbacks implements t.a_2<Location> {
+public abstract class LocationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Location> {
     @Override
-    public final f<Location> a(final int id, final Bundle args) {
+    public final Loader<Location> onCreateLoader(final int id, final Bundle args) {
         // A new LocationLoader is built on every call, using the application context so the loader
         // does not keep the context returned by getContext().
         return new LocationLoader(getContext().getApplicationContext());
     }
 
     @Override
-    public final void a(final f<Location> loader, final Location location) {
+    public final void onLoadFinished(final Loader<Location> loader, final Location location) {
         // onLocationReceived always runs first, then exactly one of onLocationAvailable or
         // onNoLocation, chosen by whether location is null.
         onLocationReceived(location);
@@ -33,12 +33,12 @@ public abstract class LocationLoaderCallbacks implements t.a_2<Location> {
     }
 
     @Override
-    public final void a(final f<Location> loader) {}
+    public final void onLoaderReset(final Loader<Location> loader) {}
 
     /**
      * @return a {@code Context} to use.
      */
-    public abstract Context getContext();
+    protected abstract Context getContext();
 
     /**
      * Always called after any Location loading, regardless of location availability.
@@ -46,17 +46,17 @@ public abstract class LocationLoaderCallbacks implements t.a_2<Location> {
      *
      * @param location the {@code Location}, or {@code null} if none is available.
      */
-    public void onLocationReceived(final Location location) {}
+    protected void onLocationReceived(final Location location) {}
 
     /**
      * Called when a new {@code Location} is available.
      *
      * @param location the {@code Location}.
      */
-    public void onLocationAvailable(final Location location) {}
+    protected void onLocationAvailable(final Location location) {}
 
     /**
      * Called when no {@code Location} is available.
      */
-    public void onNoLocation() {}
+    protected void onNoLocation() {}
 }

@@ -1,8 +1,8 @@
 package com.meldelia.levelup.ui.loader;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.meldelia.levelup.core.model.Location;
 import com.meldelia.levelup.core.model.Loyalty;
@@ -12,7 +12,7 @@ import com.meldelia.levelup.ui.loader.LoyaltyLoader;
 /**
  * Loader callbacks for loading a {@link Loyalty}.
  */
-public final class LoyaltyLoaderCallbacks implements t.a_2<Loyalty> {
+public final class LoyaltyLoaderCallbacks implements LoaderManager.LoaderCallbacks<Loyalty> {
 
     private final LoyaltyCallbacks callback;
 
@@ -50,7 +50,7 @@ public final class LoyaltyLoaderCallbacks implements t.a_2<Loyalty> {
     }
 
     @Override
-    public final f<Loyalty> a(final int id, final Bundle args) {
+    public final Loader<Loyalty> onCreateLoader(final int id, final Bundle args) {
 
         final long realMerchantId;
 
@@ -66,19 +66,19 @@ public final class LoyaltyLoaderCallbacks implements t.a_2<Loyalty> {
             realMerchantId = location.getMerchantId();
         }
 
-        // The host from getFragment() goes through ArgumentUtils.checkNotNull, so it is expected
+        // The host from getActivity() goes through ArgumentUtils.checkNotNull, so it is expected
         // to be non-null when the loader is created.
         return new LoyaltyLoader(
-                ArgumentUtils.checkNotNull(this.callback.getFragment()), realMerchantId);
+                ArgumentUtils.checkNotNull(this.callback.getActivity()), realMerchantId);
     }
 
     @Override
-    public final void a(final f<Loyalty> loader, final Loyalty data) {
+    public final void onLoadFinished(final Loader<Loyalty> loader, final Loyalty data) {
 
         // Results are ignored once the host's isFinishing() returns true; null data is also
         // dropped, so onLoyaltyLoaded only sees a non-null Loyalty.
-        if (!callback.getFragment().isFinishing()) {
-            final Object[] logArgs = {loader.n, data};
+        if (!callback.getActivity().isFinishing()) {
+            final Object[] logArgs = {loader.getId(), data};
 
             if (data != null) {
                 this.callback.onLoyaltyLoaded(data);
@@ -87,5 +87,5 @@ public final class LoyaltyLoaderCallbacks implements t.a_2<Loyalty> {
     }
 
     @Override
-    public final void a(final f<Loyalty> loader) { }
+    public final void onLoaderReset(final Loader<Loyalty> loader) { }
 }

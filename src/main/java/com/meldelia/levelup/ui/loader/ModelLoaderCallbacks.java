@@ -2,15 +2,15 @@ package com.meldelia.levelup.ui.loader;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.meldelia.levelup.ui.orderahead.presenter.Presenter;
 
 /**
  * Loader callbacks to simplify loading models.
  */
-public abstract class ModelLoaderCallbacks<T extends Presenter<?>> implements t.a_2<T> {
+public abstract class ModelLoaderCallbacks<T extends Presenter<?>> implements LoaderManager.LoaderCallbacks<T> {
 
     private final Context context;
 
@@ -23,35 +23,35 @@ public abstract class ModelLoaderCallbacks<T extends Presenter<?>> implements t.
     }
 
     @Override
-    public final f<T> a(final int id, final Bundle args) {
+    public final Loader<T> onCreateLoader(final int id, final Bundle args) {
         // getModel() is called each time a loader is created, so each loader carries the model
         // current at that moment.
         return new ModelLoader<>(this.context, getModel());
     }
 
     @Override
-    public final void a(final f<T> loader, final T data) {
+    public final void onLoadFinished(final Loader<T> loader, final T data) {
         onModelLoaded(data);
     }
 
     @Override
-    public final void a(final f<T> loader) {}
+    public final void onLoaderReset(final Loader<T> loader) {}
 
     /** @return the model for which to provide callbacks. */
-    public abstract T getModel();
+    protected abstract T getModel();
 
     /**
      * When the model has been loaded.
      *
      * @param model the model.
      */
-    public abstract void onModelLoaded(final T model);
+    protected abstract void onModelLoaded(final T model);
 
     /**
      * Static so the loader keeps no reference to the enclosing callbacks. It never computes
-     * anything: a() passes the stored model to b(), and g() just runs a().
+     * anything: onForceLoad() delivers the stored model, and onStartLoading() just runs it.
      */
-    private static final class ModelLoader<T extends Presenter<?>> extends f<T> {
+    private static final class ModelLoader<T extends Presenter<?>> extends Loader<T> {
 
         private final T model;
 
@@ -65,13 +65,13 @@ public abstract class ModelLoaderCallbacks<T extends Presenter<?>> implements t.
         }
 
         @Override
-        protected final void a() {
-            b(this.model);
+        protected final void onForceLoad() {
+            deliverResult(this.model);
         }
 
         @Override
-        protected final void g() {
-            a();
+        protected final void onStartLoading() {
+            onForceLoad();
         }
     }
 }

@@ -2,8 +2,8 @@ package com.meldelia.levelup.ui.loader;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.meldelia.levelup.core.model.orderahead.OrderAheadConfiguration;
 import com.meldelia.levelup.ui.loader.OrderAheadConfigurationLoader;
@@ -11,7 +11,7 @@ import com.meldelia.levelup.ui.loader.OrderAheadConfigurationLoader;
 /**
  * The loader callbacks used for reporting an {@code Order Ahead} configuration.
  */
-public abstract class OrderAheadLoaderCallbacks implements t.a_2<OrderAheadConfiguration> {
+public abstract class OrderAheadLoaderCallbacks implements LoaderManager.LoaderCallbacks<OrderAheadConfiguration> {
 
     /**
      * Stored as given and handed to every OrderAheadConfigurationLoader this class creates.
@@ -27,14 +27,14 @@ public abstract class OrderAheadLoaderCallbacks implements t.a_2<OrderAheadConfi
     }
 
     @Override
-    public final f<OrderAheadConfiguration> a(final int id, final Bundle args) {
+    public final Loader<OrderAheadConfiguration> onCreateLoader(final int id, final Bundle args) {
 
         return new OrderAheadConfigurationLoader(this.context);
     }
 
     @Override
-    public final void a(
-            final f<OrderAheadConfiguration> loader, final OrderAheadConfiguration data) {
+    public final void onLoadFinished(
+            final Loader<OrderAheadConfiguration> loader, final OrderAheadConfiguration data) {
 
         // A null configuration is dropped without any callback, so subclasses hear nothing when
         // loading yields no data.
@@ -44,12 +44,12 @@ public abstract class OrderAheadLoaderCallbacks implements t.a_2<OrderAheadConfi
     }
 
     @Override
-    public final void a(final f<OrderAheadConfiguration> loader) { }
+    public final void onLoaderReset(final Loader<OrderAheadConfiguration> loader) { }
 
     /**
      * When the configuration has been loaded and is valid.
      *
      * @param oaConfiguration the configuration.
      */
-    public abstract void onConfigurationLoaded(final OrderAheadConfiguration oaConfiguration);
+    protected abstract void onConfigurationLoaded(final OrderAheadConfiguration oaConfiguration);
 }

@@ -2,8 +2,8 @@ package com.meldelia.levelup.ui.loader;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
@@ -17,7 +17,7 @@ import com.meldelia.levelup.ui.loader.PaymentTokenLoader;
  * Reports whether payment is enabled and hands out at most one payment token request between
  * resets of the loader.
  */
-public abstract class PaymentTokenLoaderCallbacks implements t.a_2<Boolean> {
+public abstract class PaymentTokenLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
 
     /**
      * Whether the payment token request has already been handed out since the last reset of the
@@ -32,15 +32,15 @@ public abstract class PaymentTokenLoaderCallbacks implements t.a_2<Boolean> {
     }
 
     @Override
-    public final f<Boolean> a(final int id, final Bundle args) {
+    public final Loader<Boolean> onCreateLoader(final int id, final Bundle args) {
 
         return new PaymentTokenLoader(this.context);
     }
 
     @Override
-    public final void a(final f<Boolean> loader, final Boolean data) {
+    public final void onLoadFinished(final Loader<Boolean> loader, final Boolean data) {
 
-        final Object[] logArgs = {loader.n, data};
+        final Object[] logArgs = {loader.getId(), data};
 
         // When isRequestAllowed() is false nothing runs: no callbacks, and requestInFlight stays
         // unchanged, so a later result can still build the request.
@@ -54,7 +54,7 @@ public abstract class PaymentTokenLoaderCallbacks implements t.a_2<Boolean> {
                 }
             }
             // The request is built and passed to onRequestReady only once; the flag is cleared
-            // only by the one-argument a(loader).
+            // only by onLoaderReset.
             if (!this.requestInFlight) {
                 this.requestInFlight = true;
 
@@ -70,20 +70,20 @@ public abstract class PaymentTokenLoaderCallbacks implements t.a_2<Boolean> {
     }
 
     @Override
-    public final void a(final f<Boolean> loader) {
+    public final void onLoaderReset(final Loader<Boolean> loader) {
 
         this.requestInFlight = false;
     }
 
-    public void onRequestReady(
+    protected void onRequestReady(
             final Boolean data, final AbstractRequest paymentTokenRequest) { }
 
     /**
      * Return false when loaded results should no longer be handled.
      */
-    public abstract boolean isRequestAllowed();
+    protected abstract boolean isRequestAllowed();
 
-    public void onPaymentEnabled() { }
+    protected void onPaymentEnabled() { }
 
-    public void onPaymentDisabled() { }
+    protected void onPaymentDisabled() { }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * An AsyncTaskLoader subclass for accessing location data.
  */
-public final class LocationLoader extends android.support.v4.b.a_2<Location> {
+public final class LocationLoader extends android.support.v4.content.AsyncTaskLoader<Location> {
 
     private static final List<String> PROVIDERS = Arrays.asList(
             LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER);
@@ -50,7 +50,7 @@ public final class LocationLoader extends android.support.v4.b.a_2<Location> {
             if (LocationUtils.isBetterLocation(
                     location, LocationLoader.this.lastLocation.get())) {
                 LocationLoader.this.lastLocation.set(location);
-                LocationLoader.this.o();
+                LocationLoader.this.onContentChanged();
             }
         }
 
@@ -58,9 +58,9 @@ public final class LocationLoader extends android.support.v4.b.a_2<Location> {
         public void onProviderDisabled(final String provider) {
 
             // Disabling any provider clears the stored location, but only while r_2 is true.
-            if (LocationLoader.this.r_2) {
+            if (LocationLoader.this.isStarted()) {
                 LocationLoader.this.lastLocation.set(null);
-                LocationLoader.this.o();
+                LocationLoader.this.onContentChanged();
             }
         }
 
@@ -70,12 +70,12 @@ public final class LocationLoader extends android.support.v4.b.a_2<Location> {
         @Override
         public void onStatusChanged(final String provider, final int status, final Bundle extras) {
 
-            if (LocationLoader.this.r_2) {
+            if (LocationLoader.this.isStarted()) {
                 // Only OUT_OF_SERVICE clears the location; TEMPORARILY_UNAVAILABLE and AVAILABLE
                 // are ignored.
                 if (android.location.LocationProvider.OUT_OF_SERVICE == status) {
                     LocationLoader.this.lastLocation.set(null);
-                    LocationLoader.this.o();
+                    LocationLoader.this.onContentChanged();
                 }
             }
         }
@@ -110,21 +110,21 @@ public final class LocationLoader extends android.support.v4.b.a_2<Location> {
     }
 
     @Override
-    public final void b(final Location location) {
+    public final void deliverResult(final Location location) {
 
-        // Locations are stored only while t_2 is false and passed to super.b() only while r_2 is
-        // true.
-        if (!this.t_2) {
+        // Locations are stored only while not reset and passed to super.deliverResult() only while
+        // started.
+        if (!isReset()) {
             this.lastLocation.set(location);
 
-            if (this.r_2) {
-                super.b(location);
+            if (isStarted()) {
+                super.deliverResult(location);
             }
         }
     }
 
     @Override
-    protected final void a() {
+    protected final void onForceLoad() {
         // Removes the listener and any pending stop message first, so repeated calls never
         // register the listener twice or let an old timer stop new updates early.
         stopUpdates();
@@ -149,11 +149,11 @@ public final class LocationLoader extends android.support.v4.b.a_2<Location> {
             }
         }
 
-        super.a();
+        super.onForceLoad();
     }
 
     @Override
-    public final Location d() {
+    public final Location loadInBackground() {
         final Location location = this.lastLocation.get();
         return location;
     }
@@ -163,28 +163,28 @@ public final class LocationLoader extends android.support.v4.b.a_2<Location> {
      * registration with available providers.
      */
     @Override
-    protected final void g() {
-        super.g();
+    protected final void onStartLoading() {
+        super.onStartLoading();
 
-        if (n()) {
+        if (takeContentChanged()) {
             this.lastLocation.set(null);
         }
 
-        a();
+        forceLoad();
     }
 
     @Override
-    protected final void h() {
-        super.h();
+    protected final void onStopLoading() {
+        super.onStopLoading();
 
-        k();
+        cancelLoad();
     }
 
     @Override
-    protected final void i() {
-        super.i();
+    protected final void onReset() {
+        super.onReset();
 
-        h();
+        onStopLoading();
 
         // Cleared after h(), so the next a() registers with providers again instead of reusing an
         // old fix.

@@ -101,6 +101,9 @@ public final class CreditCardListAdapter extends ListBackedAdapter {
                         convertView.getContext().getString(
                                 AppResources.StringIds.levelup_cc_edit_expiration_date_format,
                                 simpleDateFormat.format(cal.getTime())));
+            } else {
+                ((TextView) ViewFinder.findViewById(convertView,
+                        AppResources.IdResources.levelup_credit_card_expiration)).setText("");
             }
         }
     }

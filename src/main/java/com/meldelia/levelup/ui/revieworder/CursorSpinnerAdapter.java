@@ -15,7 +15,7 @@ import com.meldelia.levelup.core.util.ArgumentUtils;
  * Spinner adapter over a cursor that must have "id" and "name" columns. Items are the ids and
  * labels are the names.
  */
-public final class CursorSpinnerAdapter extends android.support.v4.widget.d {
+public final class CursorSpinnerAdapter extends android.support.v4.widget.CursorAdapter {
 
     private final int layoutResId;
 
@@ -41,7 +41,7 @@ public final class CursorSpinnerAdapter extends android.support.v4.widget.d {
      *                  with ID = {@link android.R.id#text1}.
      */
     public CursorSpinnerAdapter(@NonNull final Context _context, @LayoutRes final int _layoutId) {
-        super(_context);
+        super(_context, null, 0);
         layoutResId = _layoutId;
     }
 
@@ -50,7 +50,7 @@ public final class CursorSpinnerAdapter extends android.support.v4.widget.d {
      * {@link #CursorSpinnerAdapter(Context, int)}.
      */
     @Override
-    public final void a(@NonNull final View view, @NonNull final Context context,
+    public final void bindView(@NonNull final View view, @NonNull final Context context,
             @NonNull final Cursor cursor) {
         final TextView tv = (TextView) view.findViewById(android.R.id.text1);
         // A missing "name" column throws instead of showing blank text.
@@ -60,7 +60,7 @@ public final class CursorSpinnerAdapter extends android.support.v4.widget.d {
 
     @NonNull
     @Override
-    public final View a(@NonNull final Context context, @NonNull final Cursor cursor,
+    public final View newView(@NonNull final Context context, @NonNull final Cursor cursor,
             @NonNull final ViewGroup parent) {
         // Inflated against the parent for its layout params but not attached.
         return ArgumentUtils.checkNotNull(LayoutInflater.from(context)

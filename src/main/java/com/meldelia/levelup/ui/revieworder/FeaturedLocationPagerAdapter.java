@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.meldelia.levelup.core.model.Location;
 import com.meldelia.levelup.core.net.AbstractRequest;
-import com.meldelia.levelup.core.net.request.factory.LocationImageRequestFactory;
+import com.meldelia.levelup.core.net.request.factory.LocationRequest;
 import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.model.ProximateLocation;
 import com.meldelia.levelup.ui.view.WebImageViewWithSummaryOverlay;
@@ -20,12 +20,12 @@ import java.util.List;
 public final class FeaturedLocationPagerAdapter extends
         ItemPagerAdapter {
 
-    private final h imageLoader;
+    private final ImageLoader imageLoader;
 
     public FeaturedLocationPagerAdapter(@NonNull final Context _context,
             @NonNull final List<ProximateLocation> _items,
             @NonNull final ItemPagerAdapter.ItemClickCallback<ProximateLocation> _itemClickCallback,
-            @NonNull final h _imageLoader) {
+            @NonNull final ImageLoader _imageLoader) {
         super(_context, _items, _itemClickCallback);
         imageLoader = _imageLoader;
     }
@@ -52,7 +52,7 @@ public final class FeaturedLocationPagerAdapter extends
             // The request is built only for its URL; the image loader does the fetching.
             webImageView
                     .setImageUrl(
-                            new LocationImageRequestFactory(context).newImageRequest(
+                            new LocationRequest(context).build(
                                     context, location.getId()).getUrl().toString(),
                             imageLoader);
         } catch (AbstractRequest.InvalidRequestException exception) {

@@ -3,7 +3,7 @@ package com.meldelia.levelup.ui.revieworder;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.view.t;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import java.util.List;
  * Pager adapter with one inflated View per item. Pages can be made clickable through an optional
  * callback.
  */
-public abstract class ItemPagerAdapter<T> extends t {
+public abstract class ItemPagerAdapter<T> extends PagerAdapter {
 
     /**
      * Interface definition for a callback to be invoked when an item is clicked.
@@ -79,7 +79,7 @@ public abstract class ItemPagerAdapter<T> extends t {
     }
 
     @Override
-    public final void a(final ViewGroup _container, final int _position, final Object _object) {
+    public final void destroyItem(final ViewGroup _container, final int _position, final Object _object) {
         // Pages are the Views this adapter creates, so the cast holds.
         final View view = (View) _object;
         // A listener was set only when a callback exists, so clearing is needed only then.
@@ -92,14 +92,14 @@ public abstract class ItemPagerAdapter<T> extends t {
     }
 
     @Override
-    public final int d() {
+    public final int getItemPosition(final Object _object) {
         // Always recreate the pages when the data set changes.
         //
         return -2;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return items.size();
     }
 
@@ -122,7 +122,7 @@ public abstract class ItemPagerAdapter<T> extends t {
     public abstract void bindView(@NonNull View _view, @NonNull T _item);
 
     @Override
-    public final Object a(final ViewGroup _container, final int _position) {
+    public final Object instantiateItem(final ViewGroup _container, final int _position) {
         // Inflated against the container for its layout params but not attached, so binding
         // happens before addView.
         final View v = LayoutInflater.from(context).inflate(getLayoutId(), _container, false);
@@ -138,7 +138,7 @@ public abstract class ItemPagerAdapter<T> extends t {
     }
 
     @Override
-    public final boolean a(final View _view, final Object _object) {
+    public final boolean isViewFromObject(final View _view, final Object _object) {
         // A page object is its own View, so identity is the match.
         return _view == _object;
     }
@@ -150,11 +150,6 @@ public abstract class ItemPagerAdapter<T> extends t {
         // Stored by reference. Later edits to the caller's list are not seen until the next
         // setItems.
         items = _items;
-        synchronized (this) {
-            if (null != b_4) {
-                b_4.onChanged();
-            }
-        }
-        a.notifyChanged();
+        notifyDataSetChanged();
     }
 }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.m;
-import com.android.volley.toolbox.j;
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.meldelia.levelup.core.model.Location;
 import com.meldelia.levelup.core.model.LocationCredit;
 import com.meldelia.levelup.core.model.MonetaryValue;
@@ -59,14 +59,14 @@ public final class LocationListAdapter extends ListBackedAdapter {
     }
 
     // Requests created for each credit listener.
-    private final HashMap<LocationCreditListener, j> requestsByLocation;
+    private final HashMap<LocationCreditListener, JsonObjectRequest> requestsByLocation;
 
     // A simple cache for queried credit values.
     private final HashMap<Long, MonetaryValue> creditCache;
 
     private final Context context;
 
-    private final m requestQueue;
+    private final RequestQueue requestQueue;
 
     // True if a location's name should be displayed, false otherwise.
     private final boolean showLocationName;
@@ -75,7 +75,7 @@ public final class LocationListAdapter extends ListBackedAdapter {
      * @param _context The context used to format credit and to create requests.
      */
     public LocationListAdapter(@NonNull final Context _context) {
-        requestsByLocation = new HashMap<LocationCreditListener, j>();
+        requestsByLocation = new HashMap<LocationCreditListener, JsonObjectRequest>();
         creditCache = new HashMap<Long, MonetaryValue>();
         // Always false here, so rows show only the merchant name.
         showLocationName = false;
@@ -84,7 +84,7 @@ public final class LocationListAdapter extends ListBackedAdapter {
         // Uses the application's request queue when the application provides one.
         requestQueue = (baseContext instanceof VolleyApplication)
                 ? ((VolleyApplication) baseContext).getRequestQueue()
-                : ArgumentUtils.checkNotNull(n.a(context));
+                : ArgumentUtils.checkNotNull(Volley.newRequestQueue(context));
 
     }
 
@@ -147,22 +147,22 @@ public final class LocationListAdapter extends ListBackedAdapter {
                 if (requestsByLocation.containsKey(listener)) {
 
                     // Cancel the listener's earlier request.
-                    requestQueue.a(listener);
-                    // Ensure the listener is pointing to the new data set.
-                    //
-                    listener.location = proximateLocation;
+                    requestQueue.cancelAll(listener);
                 }
+                // Ensure the listener is pointing to the new data set.
+                //
+                listener.location = proximateLocation;
 
                 // Create a new request.
                 final LocationCreditRequestFactory requestFactory = new LocationCreditRequestFactory();
-                final j request =
+                final JsonObjectRequest request =
                         requestFactory.createCreditRequest(context, proximateLocation, listener);
                 // Keyed by listener, so each credit view has one entry, replaced on every rebind.
                 requestsByLocation.put(listener, request);
-                requestQueue.a(request);
+                requestQueue.add(request);
 
             } else {
-                requestQueue.a(creditText
+                requestQueue.cancelAll(creditText
                         .getTag(AppResources.IdResources.levelup_list_item_claim_listener));
 
                 // Nothing needs loading when the value is cached.
@@ -186,7 +186,7 @@ public final class LocationListAdapter extends ListBackedAdapter {
         // Null and zero both blank the text instead of showing a zero amount.
         creditText.setText(credit == null || 0 == credit.getAmount()
                 ? null // show nothing
-                : OrdinalSuffixes.formatMonetaryValue(
+                : OrdinalSuffixes.format(
                         context,
                         AppResources.StringIds.levelup_location_full_details_available_credit_format,
                         (MonetaryValue) credit));

@@ -20,7 +20,7 @@ import com.meldelia.levelup.core.model.orderahead.ViewableOrder;
 import com.meldelia.levelup.core.util.DateUtils;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.ui.R;
-import com.meldelia.levelup.ui.listener.TextChangeListener;
+import com.meldelia.levelup.ui.text.TextChangeListener;
 import com.meldelia.levelup.ui.util.KeyboardUtils;
 import com.meldelia.levelup.ui.util.ViewFinder;
 import com.meldelia.levelup.ui.view.EditTextWithBackListener;
@@ -259,7 +259,7 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             phoneEdit = ViewFinder.findViewById(itemView, R.id.levelup_order_ahead_review_order_phone_number_text);
 
             // Enter and back both end phone editing through the same callback.
-            KeyboardUtils.setOnEnterListener(phoneEdit, new Runnable() {
+            KeyboardUtils.setImeActionListener(phoneEdit, new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -525,7 +525,7 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
 
     }
 
-    private interface ReviewItem {
+    public interface ReviewItem {
 
         /**
          * @return the view type this represents.
@@ -577,7 +577,7 @@ public final class OrderAheadReviewAdapter extends RecyclerView.Adapter<Recycler
             instructionsEdit = ViewFinder.findViewById(itemView,
                     R.id.levelup_order_ahead_review_order_special_instructions_text);
             // Enter and back both end instructions editing through the same callback.
-            KeyboardUtils.setOnEnterListener(instructionsEdit, new Runnable() {
+            KeyboardUtils.setImeActionListener(instructionsEdit, new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {

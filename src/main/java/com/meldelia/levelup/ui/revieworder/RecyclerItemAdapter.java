@@ -21,12 +21,12 @@ import java.util.List;
  * @param <T> The type of object for which to display a card for.
  */
 public abstract class RecyclerItemAdapter<T> extends
-        RecyclerView.a_2 {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * View holder for an item card.
      */
-    public final class ItemViewHolder extends RecyclerView.t implements
+    public final class ItemViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
         private final TextView nameView;
         private final TextView priceView;
@@ -55,7 +55,7 @@ public abstract class RecyclerItemAdapter<T> extends
 
         @Override
         public final void onClick(final View v) {
-            final int position = d();
+            final int position = getAdapterPosition();
             // -1 means the holder has no position.
             if (position != -1) {
                 // Looked up at click time rather than bind time, so the result follows the list's
@@ -83,14 +83,14 @@ public abstract class RecyclerItemAdapter<T> extends
     /**
      * Binds {@code _item} to the given cards' {@link TextView}s and {@link WebImageView}.
      */
-    public abstract void bindItem(@NonNull T _item, @NonNull TextView _reuse,
+    protected abstract void bindItem(@NonNull T _item, @NonNull TextView _reuse,
             @NonNull TextView _secondaryReuse, @NonNull WebImageView _imageReuse);
 
     /**
      * Creates a new {@link ItemViewHolder} for an inflated item card.
      */
     @Override
-    public final RecyclerView.t a(@NonNull final ViewGroup _parent,
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup _parent,
             final int _viewType) {
         // Inflated against the parent for its layout params but not attached; the recycler
         // attaches it.
@@ -107,7 +107,7 @@ public abstract class RecyclerItemAdapter<T> extends
      * {@link RecyclerItemAdapter.ItemViewHolder}.
      */
     @Override
-    public final void a(@NonNull final RecyclerView.t _holder,
+    public final void onBindViewHolder(@NonNull final RecyclerView.ViewHolder _holder,
             final int _position) {
         // Only ItemViewHolder instances are created above, so the cast holds.
         final ItemViewHolder vh = (ItemViewHolder) _holder;
@@ -119,7 +119,7 @@ public abstract class RecyclerItemAdapter<T> extends
      * Returns the size of the underlying collection.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -128,5 +128,5 @@ public abstract class RecyclerItemAdapter<T> extends
      *
      * @param _selectedItem the object that was selected.
      */
-    public abstract void onItemClick(@NonNull final T _selectedItem);
+    protected abstract void onItemClick(@NonNull final T _selectedItem);
 }

@@ -3,7 +3,7 @@ package com.meldelia.levelup.ui.revieworder;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.support.annotation.NonNull;
-import android.support.v4.g.j;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -32,7 +32,7 @@ public abstract class SectionedListAdapter<O, L extends ListAdapter> implements 
     /**
      * Header data, stored under the key headerCount + position that HeaderInserter computes.
      */
-    private final j<O> headers;
+    private final SparseArrayCompat<O> headers;
     private final Inserter<O, L> inserter;
     private final SectionBuilder<O, L> sectionBuilder;
     private final DataSetObserver dataObserver;
@@ -101,34 +101,9 @@ public abstract class SectionedListAdapter<O, L extends ListAdapter> implements 
         public final void insert(O data, int position) {
             // Every earlier header pushes this item down one row, so headerCount + position is the
             // header's whole position, just ahead of the item.
-            final int headerCount = headers.b();
+            final int headerCount = headers.size();
             final int key = headerCount + position;
-            // Append the header, falling back to a sorted insert when the key isn't past the
-            // last one.
-            if (headers.d != 0 && key <= headers.b_4[headers.d - 1]) {
-                headers.a(key, data);
-            } else {
-                if (headers.a && headers.d >= headers.b_4.length) {
-                    headers.a();
-                }
-                final int size = headers.d;
-                // Both arrays grow together so that keys and values stay index-aligned; copying
-                // keeps the existing headers.
-                if (size >= headers.b_4.length) {
-                    final int newLength = android.support.v4.g.b.a(size + 1);
-                    final int[] newKeys = new int[newLength];
-                    final Object[] newValues = new Object[newLength];
-                    System.arraycopy(headers.b_4, 0, newKeys, 0, headers.b_4.length);
-                    System.arraycopy(headers.c, 0, newValues, 0, headers.c.length);
-                    headers.b_4 = newKeys;
-                    headers.c = newValues;
-                }
-                // This branch runs only when the list is empty or the key is past the last one, so
-                // appending keeps the keys ascending.
-                headers.b_4[size] = key;
-                headers.c[size] = data;
-                headers.d = size + 1;
-            }
+            headers.append(key, data);
             // The header takes the whole position just before the current item. The item's own
             // entry is added after build returns, so it lands behind this one.
             headerPositions.add(headerCount + position, -1);
@@ -173,7 +148,7 @@ public abstract class SectionedListAdapter<O, L extends ListAdapter> implements 
         // assignments must all come before it.
         observable = new DataSetObservable();
         dataObserver = new ForwardingDataObserver();
-        headers = new j<O>();
+        headers = new SparseArrayCompat<O>();
         headerPositions = new ArrayList<Integer>();
         inserter = new HeaderInserter();
 
@@ -191,7 +166,7 @@ public abstract class SectionedListAdapter<O, L extends ListAdapter> implements 
      */
     @Override
     public final int getCount() {
-        return wrapped.getCount() + headers.b();
+        return wrapped.getCount() + headers.size();
     }
 
     /**
@@ -310,7 +285,7 @@ public abstract class SectionedListAdapter<O, L extends ListAdapter> implements 
     private void rebuildHeaders() {
         // Rebuilt from scratch. The builder sees every item in order with its predecessor, which
         // is null for the first item.
-        headers.c();
+        headers.clear();
         headerPositions.clear();
         final int count = wrapped.getCount();
         Object previous = null;
@@ -319,7 +294,7 @@ public abstract class SectionedListAdapter<O, L extends ListAdapter> implements 
             sectionBuilder.build(inserter, item, previous, i);
             // Added after build, so any header inserted for item i already sits ahead of this
             // entry.
-            headerPositions.add(i + headers.b(), headers.b());
+            headerPositions.add(i + headers.size(), headers.size());
             previous = item;
         }
     }
@@ -358,7 +333,7 @@ public abstract class SectionedListAdapter<O, L extends ListAdapter> implements 
             }
         }
         // A non-null value here is the same test isHeaderPosition uses.
-        final O data = headers.a(position);
+        final O data = headers.get(position);
         if (null != data) {
             if (null == convertView) {
                 convertView = View.inflate(parent.getContext(), getHeaderLayoutId(), null);
@@ -391,7 +366,7 @@ public abstract class SectionedListAdapter<O, L extends ListAdapter> implements 
      * Returns true if the position is a header position.
      */
     private boolean isHeaderPosition(int position) {
-        return null != headers.a(position);
+        return null != headers.get(position);
     }
 
     /**

@@ -2,7 +2,13 @@ package com.meldelia.levelup.ui.util;
 
 import android.graphics.Bitmap;
 
-import com.google.b.c.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 import com.meldelia.levelup.core.ui.view.BarcodeEncoder;
 
 /**
@@ -13,21 +19,21 @@ public final class QrCodeGenerator implements BarcodeEncoder {
     @Override
     public final EncodedBitmap encode(final String barcodeText) {
         try {
-            final com.google.b.k qrCodeWriter = new com.google.b.k();
+            final MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
 
-            final com.google.b.h.c.f qrCode =
-                    com.google.b.h.c.c.a(barcodeText, com.google.b.h.a.f.L);
-            final int encodeWidth = qrCode.e.c;
-            final int encodeHeight = qrCode.e.b;
-            final b_2 byteMatrix = qrCodeWriter.a(barcodeText,
-                    com.google.b.a_2.QR_CODE,
+            final QRCode qrCode =
+                    Encoder.encode(barcodeText, ErrorCorrectionLevel.L);
+            final int encodeWidth = qrCode.getMatrix().getHeight();
+            final int encodeHeight = qrCode.getMatrix().getWidth();
+            final BitMatrix byteMatrix = qrCodeWriter.encode(barcodeText,
+                    BarcodeFormat.QR_CODE,
                     encodeWidth,
                     encodeHeight,
                     null);
 
             // Get input/output dimensions.
-            final int inputWidth = byteMatrix.a;
-            final int inputHeight = byteMatrix.b;
+            final int inputWidth = byteMatrix.getWidth();
+            final int inputHeight = byteMatrix.getHeight();
             // Output keeps the matrix size, one bitmap pixel per cell. No scaling is done here.
             final int outputWidth = inputWidth;
             final int outputHeight = inputHeight;
@@ -42,7 +48,7 @@ public final class QrCodeGenerator implements BarcodeEncoder {
             // at 0.
             for (int inputY = 0, outputOffset = 0; inputY < inputHeight; inputY++, outputOffset += outputWidth) {
                 for (int inputX = 0; inputX < inputWidth; inputX++) {
-                    if (byteMatrix.a(inputX, inputY)) {
+                    if (byteMatrix.get(inputX, inputY)) {
                         // Rotate the data by 180 degrees.
                         outputData[outputHeight * outputWidth - 1 - (outputOffset + inputX)] = onColor;
                     } else {
@@ -57,14 +63,14 @@ public final class QrCodeGenerator implements BarcodeEncoder {
              * run reaches the right edge.
              */
             // Determine which pixel to start checking.
-            final int[] topLeftOnBit = byteMatrix.b();
+            final int[] topLeftOnBit = byteMatrix.getTopLeftOnBit();
             final int topLeftClearStartingPoint = topLeftOnBit[0];
             final int clearYStart = topLeftOnBit[1];
             int quietZoneRight = 0;
             // Scans rightward along the row of the top-left set cell. The result is the length of
             // the set run that starts there.
             for (int x = topLeftClearStartingPoint; x < inputWidth; x++) {
-                if (!byteMatrix.a(x, clearYStart)) {
+                if (!byteMatrix.get(x, clearYStart)) {
                     quietZoneRight = x - topLeftClearStartingPoint;
                     break;
                 }
@@ -77,7 +83,7 @@ public final class QrCodeGenerator implements BarcodeEncoder {
             image.setDensity(0);
 
             return new EncodedBitmap(image, quietZoneRight, topLeftClearStartingPoint);
-        } catch (final com.google.b.u e) {
+        } catch (final WriterException e) {
             // Encoding failures are rethrown unchecked, so encode never returns null.
             throw new RuntimeException(e);
         }

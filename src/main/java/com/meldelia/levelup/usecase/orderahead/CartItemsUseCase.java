@@ -1,7 +1,5 @@
 package com.meldelia.levelup.usecase.orderahead;
 
-import a.b_2;
-
 import android.support.annotation.NonNull;
 
 import com.meldelia.levelup.async.ObservableLoader;
@@ -11,6 +9,8 @@ import com.meldelia.levelup.ui.loader.CartItemsLoader;
 import com.meldelia.levelup.usecase.BaseUseCase;
 
 import java.util.List;
+
+import rx.Observable;
 
 /**
  * Use case to fetch the items in the user's cart.
@@ -25,7 +25,7 @@ public final class CartItemsUseCase extends BaseUseCase<List<OrderAheadCartItem>
 
     @NonNull
     @Override
-    protected b_2<List<OrderAheadCartItem>> createObservable() {
+    protected Observable<List<OrderAheadCartItem>> createObservable() {
         // The loader is built from the api's context. BaseUseCase calls this once per instance, so
         // every subscription shares the same loader.
         return new ObservableLoader<>(new CartItemsLoader(api.context)).toObservable();

@@ -1,13 +1,13 @@
 package com.meldelia.levelup.usecase.orderahead;
 
-import a.b_2;
-
 import android.support.annotation.NonNull;
 
 import com.meldelia.levelup.core.model.orderahead.CompletedOrder;
 import com.meldelia.levelup.data.api.LevelUpApi;
 import com.meldelia.levelup.data.resource.Resource;
 import com.meldelia.levelup.usecase.BaseUseCase;
+
+import rx.Observable;
 
 /**
  * Use case to fetch a single completed order.
@@ -25,7 +25,7 @@ public final class CompletedOrderUseCase extends BaseUseCase<Resource<CompletedO
 
     @NonNull
     @Override
-    protected b_2<Resource<CompletedOrder>> createObservable() {
+    protected Observable<Resource<CompletedOrder>> createObservable() {
         // Makes one fetch for orderId. Unlike OrderCompletionUseCase, it does not wait out
         // PROCESSING and does not store anything.
         return api.getCompletedOrder(orderId);

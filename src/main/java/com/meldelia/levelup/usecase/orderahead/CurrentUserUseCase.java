@@ -1,6 +1,5 @@
 package com.meldelia.levelup.usecase.orderahead;
 
-import a.b_2;
 
 import android.support.annotation.NonNull;
 
@@ -12,6 +11,8 @@ import com.meldelia.levelup.core.net.response.parser.UserResponseParser;
 import com.meldelia.levelup.data.api.LevelUpApi;
 import com.meldelia.levelup.ui.loader.UserLoader;
 import com.meldelia.levelup.usecase.BaseUseCase;
+
+import rx.Observable;
 
 /**
  * Use case to fetch the currently authenticated user, first from the local cache and then from
@@ -27,16 +28,16 @@ public final class CurrentUserUseCase extends BaseUseCase<User> {
 
     @NonNull
     @Override
-    protected b_2<User> createObservable() {
+    protected Observable<User> createObservable() {
         // Merges the user from the local loader with the user from the network request. The
         // network result passes through the api's user extractor, and both results pass through
         // the api's user filter.
-        return b_2.a(new ObservableLoader<>(new UserLoader(api.context)).toObservable(),
-                api.performRequest(new AccessTokenRequest(api.context, new AccessTokenCacheRetriever()).build(),
+        return Observable.merge(new ObservableLoader<>(new UserLoader(api.context)).toObservable(),
+                api.performRequest(new AccessTokenRequest(api.context, new AccessTokenCacheRetriever()).newUserRequest(),
                         new UserResponseParser())
-                        .c(api.createUserExtractor()))
+                        .map(api.createUserExtractor()))
 
-                .a(api.createUserFilter());
+                .filter(api.createUserFilter());
 
     }
 }

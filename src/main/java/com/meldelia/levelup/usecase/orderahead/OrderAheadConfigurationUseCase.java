@@ -1,7 +1,5 @@
 package com.meldelia.levelup.usecase.orderahead;
 
-import a.b_2;
-
 import android.support.annotation.NonNull;
 
 import com.meldelia.levelup.async.ObservableLoader;
@@ -9,6 +7,8 @@ import com.meldelia.levelup.core.model.orderahead.OrderAheadConfiguration;
 import com.meldelia.levelup.data.api.LevelUpApi;
 import com.meldelia.levelup.ui.loader.OrderAheadConfigurationLoader;
 import com.meldelia.levelup.usecase.BaseUseCase;
+
+import rx.Observable;
 
 /**
  * Use case for fetching the order ahead configuration.
@@ -25,7 +25,7 @@ public final class OrderAheadConfigurationUseCase
 
     @NonNull
     @Override
-    protected b_2<OrderAheadConfiguration> createObservable() {
+    protected Observable<OrderAheadConfiguration> createObservable() {
         // Reads the configuration through a loader on the api's context. It does not use
         // OrderAheadConfigSource or that source's content values.
         return new ObservableLoader<>(new OrderAheadConfigurationLoader(api.context)).toObservable();

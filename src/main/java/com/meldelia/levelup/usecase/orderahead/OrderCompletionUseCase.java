@@ -1,8 +1,5 @@
 package com.meldelia.levelup.usecase.orderahead;
 
-import a.b_2;
-import a.d.a.l;
-
 import android.content.ContentValues;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -16,7 +13,7 @@ import com.meldelia.levelup.core.net.LevelUpRequest;
 import com.meldelia.levelup.core.net.ResponseCode;
 import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
 import com.meldelia.levelup.core.net.response.parser.OrderStatusResponseParser;
-import com.meldelia.levelup.core.storage.provider.ProviderUtils;
+import com.meldelia.levelup.core.storage.provider.ProviderSelectionBuilder;
 import com.meldelia.levelup.core.storage.provider.RecentlyCompletedOrderTable;
 import com.meldelia.levelup.core.util.DateUtils;
 import com.meldelia.levelup.data.api.LevelUpApi;
@@ -27,6 +24,10 @@ import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Use case to complete a previously submitted order and fetch the completed order from the
@@ -46,7 +47,7 @@ public final class OrderCompletionUseCase extends BaseUseCase<Resource<Completed
 
     @NonNull
     @Override
-    protected b_2<Resource<CompletedOrder>> createObservable() {
+    protected Observable<Resource<CompletedOrder>> createObservable() {
         // The same completion URL is used for the POST, for every follow-up fetch and for the
         // stored recent-order record.
         final String orderCompletionUrl = viewableOrder.getOrderCompletionUrl();
@@ -58,43 +59,43 @@ public final class OrderCompletionUseCase extends BaseUseCase<Resource<Completed
                 new OrderStatusResponseParser(),
                 Arrays.asList(ResponseCode.OK, ResponseCode.PROCESSING))
 
-                .b(new a.c.e<Resource<OrderStatus>, b_2<Resource<CompletedOrder>>>() {
+                .flatMap(new Func1<Resource<OrderStatus>, Observable<Resource<CompletedOrder>>>() {
                     @Override
-                    public b_2<Resource<CompletedOrder>> a(Resource<OrderStatus> completedOrderResource) {
-                        if (completedOrderResource.status.isSuccess()) {
+                    public Observable<Resource<CompletedOrder>> call(Resource<OrderStatus> completedOrderResource) {
+                        if (completedOrderResource.response.isSuccess()) {
 
                             // Repeat the request until the order is no longer processing.
                             return api.getCompletedOrder(viewableOrder.getOrderCompletionUrl())
-                                    .d(new a.c.e<b_2<?>, b_2<?>>() {
+                                    .repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
                                         @Override
-                                        public b_2<?> a(b_2<?> observable) {
-                                            return observable.a(TimeUnit.MILLISECONDS);
+                                        public Observable<?> call(Observable<? extends Void> observable) {
+                                            return observable.delay(500, TimeUnit.MILLISECONDS);
                                         }
                                     })
-                                    .e(new a.c.e<Resource<CompletedOrder>, Boolean>() {
+                                    .takeUntil(new Func1<Resource<CompletedOrder>, Boolean>() {
                                         @Override
-                                        public Boolean a(Resource<CompletedOrder> completedOrderResource) {
+                                        public Boolean call(Resource<CompletedOrder> completedOrderResource) {
                                             // True for every code except PROCESSING, so an error
                                             // code counts as finished here just like OK.
-                                            return completedOrderResource.status.responseCode != ResponseCode.PROCESSING;
+                                            return completedOrderResource.response.status != ResponseCode.PROCESSING;
                                         }
                                     })
-                                    .a(new a.c.e<Resource<CompletedOrder>, Boolean>() {
+                                    .filter(new Func1<Resource<CompletedOrder>, Boolean>() {
                                         @Override
-                                        public Boolean a(Resource<CompletedOrder> completedOrderResource) {
-                                            return completedOrderResource.status.responseCode != ResponseCode.PROCESSING;
+                                        public Boolean call(Resource<CompletedOrder> completedOrderResource) {
+                                            return completedOrderResource.response.status != ResponseCode.PROCESSING;
                                         }
                                     })
 
-                                    .a(new l<Resource<CompletedOrder>>(new a.d.d.a_2<Resource<CompletedOrder>>(
-                                            new a.c.b<Resource<CompletedOrder>>() {
+                                    .doOnNext(
+                                            new Action1<Resource<CompletedOrder>>() {
                                                 @Override
-                                                public void a(Resource<CompletedOrder> recentOrderResourceStatus) {
+                                                public void call(Resource<CompletedOrder> recentOrderResourceStatus) {
                                                     // Only a non-null, successful resource is written.
                                                     // Nulls and failures leave the recently completed
                                                     // order table unchanged.
                                                     if (null == recentOrderResourceStatus
-                                                            || !recentOrderResourceStatus.status.isSuccess()) {
+                                                            || !recentOrderResourceStatus.response.isSuccess()) {
                                                         return;
                                                     }
 
@@ -113,15 +114,15 @@ public final class OrderCompletionUseCase extends BaseUseCase<Resource<Completed
                                                     // The record is written through the table's upsert
                                                     // key, together with the order number and the
                                                     // completion URL.
-                                                    ProviderUtils.upsert(api.context, uri, values,
+                                                    ProviderSelectionBuilder.insertOrUpdate(api.context, uri, values,
                                                             RecentlyCompletedOrderTable.getUpsertKey());
-                                                    b_2.b((Object) null);
+                                                    Observable.just((Object) null);
                                                 }
-                                            }, a.c.c.a(), a.c.c.a())));
+                                            });
                         } else {
                             // On a failed completion only the status is forwarded, with no data,
                             // and no completed order is fetched or stored.
-                            return b_2.b(new Resource<CompletedOrder>(completedOrderResource.status));
+                            return Observable.just(new Resource<CompletedOrder>(completedOrderResource.response));
                         }
                     }
                 });

@@ -1,6 +1,5 @@
 package com.meldelia.levelup.usecase.orderahead;
 
-import a.b_2;
 
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -22,6 +21,9 @@ import com.meldelia.levelup.usecase.BaseUseCase;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Use case to submit an order and fetch it until it is no longer processing.
  */
@@ -38,7 +40,7 @@ public final class OrderSubmitUseCase extends BaseUseCase<Resource<ViewableOrder
 
     @NonNull
     @Override
-    protected b_2<Resource<ViewableOrder>> createObservable() {
+    protected Observable<Resource<ViewableOrder>> createObservable() {
         final ApiRequestBuilder requestBuilder = api.getRequestBuilder();
         // The order is serialized with OrderJsonFactory. OK and PROCESSING are both listed as
         // allowed response codes for the submit.
@@ -48,12 +50,12 @@ public final class OrderSubmitUseCase extends BaseUseCase<Resource<ViewableOrder
                 new OrderStatusResponseParser(),
                 Arrays.asList(ResponseCode.OK, ResponseCode.PROCESSING))
 
-                .b(new a.c.e<Resource<OrderStatus>, b_2<Resource<ViewableOrder>>>() {
+                .flatMap(new Func1<Resource<OrderStatus>, Observable<Resource<ViewableOrder>>>() {
                     @Override
-                    public b_2<Resource<ViewableOrder>> a(Resource<OrderStatus> orderStatusResource) {
+                    public Observable<Resource<ViewableOrder>> call(Resource<OrderStatus> orderStatusResource) {
                         // Only a successful submit leads to the follow-up GET. Any other status is
                         // forwarded without data.
-                        if (orderStatusResource.status.isSuccess()) {
+                        if (orderStatusResource.response.isSuccess()) {
                             // A fresh builder is taken for the GET. The GET targets the order URL
                             // returned by the submit response, not a fixed path.
                             final ApiRequestBuilder orderRequestBuilder = api.getRequestBuilder();
@@ -63,30 +65,30 @@ public final class OrderSubmitUseCase extends BaseUseCase<Resource<ViewableOrder
                                             HttpMethod.GET, Uri.parse(orderUrl),
                                             orderRequestBuilder.accessTokenRetriever),
                                     new ViewableOrderResponseParser())
-                                    .d(new a.c.e<b_2<?>, b_2<?>>() {
+                                    .repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
                                         @Override
-                                        public b_2<?> a(b_2<?> observable) {
-                                            return observable.a(TimeUnit.MILLISECONDS);
+                                        public Observable<?> call(Observable<? extends Void> observable) {
+                                            return observable.delay(500, TimeUnit.MILLISECONDS);
                                         }
                                     })
-                                    .e(new a.c.e<Resource<ViewableOrder>, Boolean>() {
+                                    .takeUntil(new Func1<Resource<ViewableOrder>, Boolean>() {
                                         @Override
-                                        public Boolean a(Resource<ViewableOrder> viewableOrderResource) {
+                                        public Boolean call(Resource<ViewableOrder> viewableOrderResource) {
                                             // True for every code except PROCESSING, so an error
                                             // code counts as finished just like OK.
-                                            return viewableOrderResource.status.responseCode != ResponseCode.PROCESSING;
+                                            return viewableOrderResource.response.status != ResponseCode.PROCESSING;
                                         }
                                     })
-                                    .a(new a.c.e<Resource<ViewableOrder>, Boolean>() {
+                                    .filter(new Func1<Resource<ViewableOrder>, Boolean>() {
                                         @Override
-                                        public Boolean a(Resource<ViewableOrder> viewableOrderResource) {
-                                            return viewableOrderResource.status.responseCode != ResponseCode.PROCESSING;
+                                        public Boolean call(Resource<ViewableOrder> viewableOrderResource) {
+                                            return viewableOrderResource.response.status != ResponseCode.PROCESSING;
                                         }
                                     });
                         } else {
                             // On a failed submit only the status is forwarded, and the order is
                             // never fetched.
-                            return b_2.b(new Resource<ViewableOrder>(orderStatusResource.status));
+                            return Observable.just(new Resource<ViewableOrder>(orderStatusResource.response));
                         }
                     }
                 });

@@ -1,6 +1,5 @@
 package com.meldelia.levelup.usecase.orderahead;
 
-import a.b_2;
 
 import android.support.annotation.NonNull;
 
@@ -12,46 +11,47 @@ import com.meldelia.levelup.data.api.LevelUpApi;
 import com.meldelia.levelup.data.resource.Resource;
 import com.meldelia.levelup.usecase.BaseUseCase;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
- * Use case to fetch a user from the LevelUp API using the given access token.
+ * Use case to save the given phone on the user through the LevelUp API.
  */
 public final class UserRefreshUseCase extends BaseUseCase<Resource<User>> {
 
     final LevelUpApi api;
 
-    private final String accessToken;
+    private final String phone;
 
-    public UserRefreshUseCase(@NonNull final LevelUpApi api, @NonNull final String accessToken) {
+    public UserRefreshUseCase(@NonNull final LevelUpApi api, @NonNull final String phone) {
         this.api = api;
-        this.accessToken = accessToken;
+        this.phone = phone;
     }
 
     @NonNull
     @Override
-    protected b_2<Resource<User>> createObservable() {
-        // The given token is set on the request explicitly. A cache retriever is still handed to
-        // the builder.
+    protected Observable<Resource<User>> createObservable() {
         return api.performRequest(new AccessTokenRequest.Builder(api.context, new AccessTokenCacheRetriever())
-                        .accessToken(accessToken)
+                        .setPhone(phone)
                         .build(),
                 new UserResponseParser())
 
-                .b(new a.c.e<Resource<User>, b_2<Resource<User>>>() {
+                .flatMap(new Func1<Resource<User>, Observable<Resource<User>>>() {
                     @Override
-                    public b_2<Resource<User>> a(final Resource<User> userResource) {
+                    public Observable<Resource<User>> call(final Resource<User> userResource) {
                         // A successful user is saved first and then emitted unchanged. The save
                         // task's own result is discarded.
-                        if (userResource.status.isSuccess()) {
-                            return b_2.a(api.createSaveUserTask(userResource.data))
-                                    .c(new a.c.e<Object, Resource<User>>() {
+                        if (userResource.response.isSuccess()) {
+                            return Observable.fromCallable(api.createSaveUserTask(userResource.data))
+                                    .map(new Func1<Object, Resource<User>>() {
                                         @Override
-                                        public Resource<User> a(Object ignored) {
+                                        public Resource<User> call(Object ignored) {
                                             return userResource;
                                         }
                                     });
                         }
                         // Failures skip the save and are forwarded exactly as received.
-                        return b_2.b(userResource);
+                        return Observable.just(userResource);
                     }
                 });
     }

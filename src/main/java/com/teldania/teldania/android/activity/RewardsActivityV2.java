@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -21,14 +24,17 @@ import com.meldelia.levelup.core.model.factory.json.LoyaltyJsonFactory;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.LevelUpResponse;
-import com.meldelia.levelup.core.net.b.a.h;
-import com.meldelia.levelup.core.net.b.a.u;
-import com.meldelia.levelup.core.storage.provider.n;
+import com.meldelia.levelup.core.net.request.factory.CampaignDetailsRequest;
+import com.meldelia.levelup.core.net.request.factory.LoyaltyRequest;
+import com.meldelia.levelup.core.storage.provider.LoyaltiesColumns;
+import com.meldelia.levelup.core.storage.provider.ProviderSelectionBuilder;
 import com.meldelia.levelup.ui.callback.AbstractRetryingRefreshCallback;
 import com.meldelia.levelup.ui.callback.CampaignDetailsRefreshCallback;
 import com.meldelia.levelup.ui.callback.LoyaltyRefreshCallback;
 import com.meldelia.levelup.ui.util.IdGenerator;
 import com.meldelia.levelup.ui.fragment.LevelUpWorkerFragment;
+import com.meldelia.levelup.ui.loader.AppConstantsLoaderCallbacks;
+import com.meldelia.levelup.ui.view.TabTextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +43,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 /** Display relevant rewards information including new reward campaigns such as visit and raw
  * spend. */
-public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
-        implements android.support.v7.app.a_2.d {
+public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.BaseDrawerActivity
+        implements ActionBar.TabListener {
 
     private static final int loaderId = IdGenerator.generateId();
     RewardsPagerAdapter pagerAdapter;
@@ -62,7 +68,7 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
         setTitle(R.string.levelup_title_rewards);
 
         // tab navigation
-        f().a().b(2);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         // The adapter and pager stay unset until the first constants arrive in onStart.
         pagerAdapter = null;
@@ -83,12 +89,12 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
     protected void onStart() {
         super.onStart();
         // load system constants
-        a_().a(loaderId, null, new com.meldelia.levelup.ui.b.a.e(this) {
+        getSupportLoaderManager().initLoader(loaderId, null, new AppConstantsLoaderCallbacks(this) {
 
             // The flags depend only on whether the keys exist, so a key with a null value still
             // turns its flag on.
             @Override
-            protected void a(AppConstants constants) {
+            protected void onConstantsLoaded(AppConstants constants) {
                 // check if constants has campaign id
                 if (constants.getCustomAttributes() != null) {
                     if (constants.getCustomAttributes().containsKey("loyalty_campaign_id")) {
@@ -103,19 +109,19 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
                         tabsBuilt = true;
                         // The adapter takes the flags as they stand at the first delivery; later
                         // constants never swap the fragment classes.
-                        pagerAdapter = new RewardsPagerAdapter(RewardsActivityV2.this.d(),
+                        pagerAdapter = new RewardsPagerAdapter(RewardsActivityV2.this.getSupportFragmentManager(),
                                 RewardsActivityV2.this, hasCampaignId, hasStatusId);
-                        final android.support.v7.app.a_2 actionBar = RewardsActivityV2.this.f().a();
-                        actionBar.b(2);
+                        final ActionBar actionBar = RewardsActivityV2.this.getSupportActionBar();
+                        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
                         pager = (ViewPager) findViewById(R.id.pager);
                         pager.setAdapter(pagerAdapter);
                         // Page changes pass their position to the action bar. Tab selection in
-                        // a(c) moves the pager, so each side follows the other.
+                        // onTabSelected moves the pager, so each side follows the other.
                         pager.setOnPageChangeListener(
-                                new ViewPager.i() {
+                                new ViewPager.SimpleOnPageChangeListener() {
                                     @Override
-                                    public void b(final int position) {
-                                        actionBar.a(position);
+                                    public void onPageSelected(final int position) {
+                                        actionBar.setSelectedNavigationItem(position);
                                     }
                                 });
 
@@ -124,15 +130,15 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
                         // One tab per fragment class. tabTitles is read at the same index, so it
                         // must be at least as long as fragmentClasses.
                         for (int i = 0; i < pagerAdapter.fragmentClasses.length; i++) {
-                            final android.support.v7.app.a_2.c tab = actionBar.c();
-                            tab.a(pagerAdapter.tabTitles[i]);
-                            tab.a(RewardsActivityV2.this);
+                            final ActionBar.Tab tab = actionBar.newTab();
+                            tab.setText(pagerAdapter.tabTitles[i]);
+                            tab.setTabListener(RewardsActivityV2.this);
 
                             // With an empty tab font, no custom view is set and the tab shows only
                             // its title.
                             if (! tabFont.isEmpty()) {
-                                final com.meldelia.levelup.ui.view.a_2 tv =
-                                        new com.meldelia.levelup.ui.view.a_2(RewardsActivityV2.this,
+                                final TabTextView tv =
+                                        new TabTextView(RewardsActivityV2.this,
                                                 uk.co.chrisjenx.calligraphy.R.attr.actionBarTabTextStyle);
                                 tv.setText(pagerAdapter.tabTitles[i]);
                                 tv.setEllipsize(TextUtils.TruncateAt.END);
@@ -144,9 +150,9 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
                                 tv.setLayoutParams(layoutParams);
                                 CalligraphyUtils.applyFontToTextView(
                                         RewardsActivityV2.this, tv, tabFont);
-                                tab.a(tv);
+                                tab.setCustomView(tv);
                             }
-                            actionBar.a(tab);
+                            actionBar.addTab(tab);
                         }
                     }
                     String[] campaignRep = RewardsActivityV2.this.getResources()
@@ -178,17 +184,17 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
             }
 
             @Override
-            protected void a(int merchantId) {
-                AbstractRequest request = new u(RewardsActivityV2.this,
+            protected void onDisplayMerchantId(int merchantId) {
+                AbstractRequest request = new LoyaltyRequest(RewardsActivityV2.this,
                         new AccessTokenCacheRetriever()
-                ).a(merchantId);
+                ).buildLoyaltyRequest(merchantId);
                 NoNetworkErrorLoyaltyRefreshCallback callback =
                         new NoNetworkErrorLoyaltyRefreshCallback(request,
                                 NoNetworkErrorLoyaltyRefreshCallback.class.getName());
-                // The merchant request runs with a callback whose a(activity, response,
-                // afterRefresh) always returns false.
-                LevelUpWorkerFragment.b(
-                        RewardsActivityV2.this.d(),
+                // The merchant request runs with a callback whose shouldShowErrorDialog(activity,
+                // response, afterRefresh) always returns false.
+                LevelUpWorkerFragment.restartRequest(
+                        RewardsActivityV2.this.getSupportFragmentManager(),
                         request,
                         callback
                 );
@@ -198,8 +204,16 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
     }
 
     @Override
-    public void a(android.support.v7.app.a_2.c tab) {
-        pager.setCurrentItem(tab.a());
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {
+        pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction) {
+    }
+
+    @Override
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {
     }
 
     /**
@@ -207,9 +221,9 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
      * a callback key.
      */
     private void loadCampaign(long id, String rep) {
-        AbstractRequest request = (new h(RewardsActivityV2.this,
+        AbstractRequest request = (new CampaignDetailsRequest(RewardsActivityV2.this,
                 new AccessTokenCacheRetriever()
-        )).a(id, rep);
+        )).buildCampaignDetailsRequest(id, rep);
 
         // one callback key per campaign and representation
         String callbackKey = ArgumentUtils.format("%s_%s_%s",
@@ -217,7 +231,7 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
         CampaignDetailsRefreshCallback callback =
                 new CampaignDetailsRefreshCallback(request, callbackKey, id, rep);
 
-        LevelUpWorkerFragment.b(d(),
+        LevelUpWorkerFragment.restartRequest(getSupportFragmentManager(),
                 request,
                 callback);
     }
@@ -228,8 +242,8 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
     private static final class NoNetworkErrorLoyaltyRefreshCallback
             extends AbstractRetryingRefreshCallback {
 
-        public static final Parcelable.Creator<LoyaltyRefreshCallback> CREATOR =
-                a(LoyaltyRefreshCallback.class);
+        public static final Parcelable.Creator<NoNetworkErrorLoyaltyRefreshCallback> CREATOR =
+                createCreator(NoNetworkErrorLoyaltyRefreshCallback.class);
 
         /**
          * @param request the AbstractRequest
@@ -245,21 +259,21 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
         }
 
         @Override
-        public boolean a(final android.support.v4.app.h activity,
+        public boolean shouldShowErrorDialog(final FragmentActivity activity,
                                    final LevelUpResponse response, final boolean afterRefresh) {
             return false;
         }
 
         @Override
-        protected Parcelable a(final Context context,
+        protected Parcelable parseResponse(final Context context,
                                            final LevelUpResponse response) throws JSONException {
-            // The body in response.c must be a JSON object; a JSONException goes to the caller.
-            final Loyalty programDetails = new LoyaltyJsonFactory().from(new JSONObject(response.c));
+            // The body in response.body must be a JSON object; a JSONException goes to the caller.
+            final Loyalty programDetails = new LoyaltyJsonFactory().from(new JSONObject(response.body));
 
             // Update our cache
-            n.a(context,
-                    com.meldelia.levelup.core.storage.provider.u.a(context),
-                    com.meldelia.levelup.core.storage.provider.u.a(programDetails),
+            ProviderSelectionBuilder.insertOrUpdate(context,
+                    LoyaltiesColumns.getLoyaltiesUri(context),
+                    LoyaltiesColumns.buildLoyaltyValues(programDetails),
                     "merchant_id");
 
             return programDetails;
@@ -269,7 +283,7 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
     /**
      * Pages the rewards fragments, one per tab.
      */
-    private static final class RewardsPagerAdapter extends o {
+    private static final class RewardsPagerAdapter extends FragmentPagerAdapter {
         /**
          * The application context.
          */
@@ -291,7 +305,7 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.b
          * @param fm the fragment manager
          * @param context a context
          */
-        public RewardsPagerAdapter(final l fm,
+        public RewardsPagerAdapter(final FragmentManager fm,
                                    final Context context, boolean hasCampaignId, boolean hasStatusId) {
             super(fm);
 

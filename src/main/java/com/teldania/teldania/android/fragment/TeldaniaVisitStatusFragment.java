@@ -2,8 +2,8 @@ package com.teldania.teldania.android.fragment;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.teldania.teldania.android.app.R;
 import com.meldelia.levelup.core.model.Loyalty;
-import com.meldelia.levelup.ui.b.o;
+import com.meldelia.levelup.ui.loader.LoyaltyLoader;
 import com.meldelia.levelup.ui.fragment.AbstractContentFragment;
 
 public final class TeldaniaVisitStatusFragment
@@ -24,24 +24,24 @@ public final class TeldaniaVisitStatusFragment
      */
     final class LoyaltyLoaderCallbacks
             implements
-            t.a_2 < Loyalty > {
+            LoaderManager.LoaderCallbacks < Loyalty > {
 
         @Override
-        public final void a(final f < Loyalty > loader,
+        public final void onLoadFinished(final Loader < Loyalty > loader,
                 final Loyalty loyalty) {
-            // A result that arrives while f().isFinishing() is true is dropped and no view is
+            // A result that arrives while getActivity().isFinishing() is true is dropped and no view is
             // touched.
-            if (f().isFinishing()) {
+            if (getActivity().isFinishing()) {
                 return;
             }
 
-            switch (loader.n) {
+            switch (loader.getId()) {
                 case LOADER_ID_LOYALTY:
                     // A null loyalty leaves the views as they are, and a(true) is not called.
                     if (null != loyalty) {
-                        final View rootView = S;
+                        final View rootView = getView();
 
-                        final Resources res = f().getResources();
+                        final Resources res = getActivity().getResources();
 
                         final int statusThresholds[] = res
                                 .getIntArray(R.array.status_level_thresholds);
@@ -83,7 +83,7 @@ public final class TeldaniaVisitStatusFragment
 
 
 
-                        TeldaniaVisitStatusFragment.this.a(true);
+                        TeldaniaVisitStatusFragment.this.setContentShown(true);
 
 
 
@@ -96,12 +96,12 @@ public final class TeldaniaVisitStatusFragment
         }
 
         @Override
-        public final f<Loyalty> a(final int id,
+        public final Loader<Loyalty> onCreateLoader(final int id,
                 final Bundle args) {
             switch (id) {
                 case LOADER_ID_LOYALTY:
-                    return new o(TeldaniaVisitStatusFragment.this.f(),
-                            TeldaniaVisitStatusFragment.this.f().getResources()
+                    return new LoyaltyLoader(TeldaniaVisitStatusFragment.this.getActivity(),
+                            TeldaniaVisitStatusFragment.this.getActivity().getResources()
                                     .getInteger(
                                             R.integer.levelup_locations_list_merchant_id));
                 default:
@@ -110,8 +110,8 @@ public final class TeldaniaVisitStatusFragment
         }
 
         @Override
-        public final void a(final f<Loyalty> loader) {
-            switch (loader.n) {
+        public final void onLoaderReset(final Loader<Loyalty> loader) {
+            switch (loader.getId()) {
                 case LOADER_ID_LOYALTY:
                     break;
                 default:
@@ -127,15 +127,15 @@ public final class TeldaniaVisitStatusFragment
     private static final int LOADER_ID_LOYALTY = 1000;
 
     @Override
-    public final void b(final Bundle instance) {
-        super.b(instance);
+    public final void onCreate(final Bundle instance) {
+        super.onCreate(instance);
         // The loader id passed here is the only one the callbacks accept.
-        m().a(LOADER_ID_LOYALTY, null,
+        getLoaderManager().initLoader(LOADER_ID_LOYALTY, null,
                 new LoyaltyLoaderCallbacks());
     }
 
     @Override
-    public final View a(final LayoutInflater inflater,
+    public final View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle instance) {
 
 
@@ -146,9 +146,9 @@ public final class TeldaniaVisitStatusFragment
 
 
     @Override
-    public final void a(final View view, final Bundle icicle) {
+    public final void onViewCreated(final View view, final Bundle icicle) {
         // Paired with the a(true) call that runs once loyalty data has been written into the
         // views.
-        a( false);
+        setContentShown( false);
     }
 }

@@ -3,7 +3,7 @@ package com.meldelia.levelup.core.model.orderahead;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.meldelia.levelup.core.a.a.a_2;
+import com.meldelia.levelup.core.model.RequiredField;
 import com.meldelia.levelup.core.model.MonetaryValue;
 
 import java.util.ArrayDeque;
@@ -24,7 +24,7 @@ public final class MenuItem implements Parcelable {
      * Lombok's getter is suppressed so that allowsSpecialInstructions() below is the only accessor
      * for this flag.
      */
-    @a_2
+    @RequiredField
     @Getter(AccessLevel.NONE)
     private final boolean allowsSpecialInstructions;
 
@@ -34,23 +34,23 @@ public final class MenuItem implements Parcelable {
 
     private final String imageUrl;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final String name;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final Map<String, String> nutrition;
 
     @NonNull
-    @a_2
+    @RequiredField
     private final List<MenuOptionGroup> optionGroups;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final MonetaryValue priceAmount;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final MonetaryValue priceWithDefaultsAmount;
 

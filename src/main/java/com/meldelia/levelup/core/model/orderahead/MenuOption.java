@@ -3,7 +3,7 @@ package com.meldelia.levelup.core.model.orderahead;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.meldelia.levelup.core.a.a.a_2;
+import com.meldelia.levelup.core.model.RequiredField;
 import com.meldelia.levelup.core.model.MonetaryValue;
 
 import java.util.List;
@@ -17,11 +17,11 @@ public final class MenuOption implements Parcelable {
 
     private final long id;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final String name;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final Map<String, String> nutrition;
 
@@ -31,7 +31,7 @@ public final class MenuOption implements Parcelable {
      */
     private final List<MenuOptionGroup> optionGroups;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final MonetaryValue priceAmount;
 

@@ -3,7 +3,7 @@ package com.meldelia.levelup.core.model.orderahead;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.meldelia.levelup.core.a.a.a_2;
+import com.meldelia.levelup.core.model.RequiredField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import lombok.NonNull;
 @Data
 public final class MenuOptionGroup implements Parcelable {
 
-    @a_2
+    @RequiredField
     @NonNull
     private final List<Long> defaultOptionIds;
 
@@ -26,11 +26,11 @@ public final class MenuOptionGroup implements Parcelable {
 
     private final long minimumChoices;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final String name;
 
-    @a_2
+    @RequiredField
     @NonNull
     private final List<MenuOption> options;
 

@@ -21,6 +21,15 @@ public final class ProviderUris {
         return ContentUriBuilder.getUri(context);
     }
 
+    /**
+     * @param context the context.
+     * @return the URI of the {@code orders} table, the transaction history.
+     */
+    @NonNull
+    public static Uri transactionsUri(@NonNull final Context context) {
+        return OrderContract.getContentUri(context);
+    }
+
     private ProviderUris() {
         throw new UnsupportedOperationException();
     }

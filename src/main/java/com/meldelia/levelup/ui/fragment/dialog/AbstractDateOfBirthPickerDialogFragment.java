@@ -119,7 +119,7 @@ public abstract class AbstractDateOfBirthPickerDialogFragment extends DialogFrag
                         datePicker.getDayOfMonth());
                 onDateOfBirthSet(
                     ArgumentUtils.checkNotNull(selectedDate.getTime()));
-                a(false);
+                dismiss();
             }
         });
 
@@ -132,5 +132,5 @@ public abstract class AbstractDateOfBirthPickerDialogFragment extends DialogFrag
      * @param dateOfBirth the date of birth selected. The time-of-day aspect of this date is not
      *        specified.
      */
-    public abstract void onDateOfBirthSet(final Date dateOfBirth);
+    protected abstract void onDateOfBirthSet(final Date dateOfBirth);
 }

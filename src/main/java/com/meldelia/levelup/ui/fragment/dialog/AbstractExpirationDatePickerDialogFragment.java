@@ -103,7 +103,7 @@ AbstractExpirationDateDialogFragment {
                 // Both picker values are passed on unchanged. The month picker already runs from 1
                 // to 12, which matches the 1-based contract of onExpirationDateSet.
                 onExpirationDateSet(yearPicker.getValue(), monthPicker.getValue());
-                a(false);
+                dismiss();
             }
         });
 

@@ -54,7 +54,7 @@ public abstract class AbstractExpirationDateSpinnerDialogFragment
         spinner.setSelection(initialIndex, true);
 
         builder.setView(spinnerView);
-        builder.setTitle(b(
+        builder.setTitle(getString(
             AppResources.StringIds.levelup_cc_add_expiration_date_dialog_title));
         builder.setPositiveButton(android.R.string.ok, this);
         builder.setNegativeButton(android.R.string.cancel, this);

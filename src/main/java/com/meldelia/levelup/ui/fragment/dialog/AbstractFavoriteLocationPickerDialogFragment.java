@@ -72,7 +72,7 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
             favoriteLocation = arguments.getParcelable(favoriteLocationKey);
             locations = arguments.getParcelableArrayList(locationsKey);
         } else {
-            a(false);
+            dismiss();
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
 
         builder.setSingleChoiceItems(adapter, favorite, new LocationClickListener());
 
-        builder.setTitle(b(AppResources.StringIds.levelup_favorite_location_picker_dialog_title));
+        builder.setTitle(getString(AppResources.StringIds.levelup_favorite_location_picker_dialog_title));
 
         return builder.create();
     }
@@ -116,7 +116,7 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
      * 
      * @param location the location selected.
      */
-    public abstract void onLocationPicked(Location location);
+    protected abstract void onLocationPicked(Location location);
 
     /**
      * Keeps track of location clicks.
@@ -130,7 +130,7 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
             if (which < locations.size()) {
                 onLocationPicked(locations.get(which));
             }
-            a(false);
+            dismiss();
         }
     }
 }

@@ -68,7 +68,7 @@ public abstract class AbstractGenderPickerDialogFragment extends DialogFragment 
      * 
      * @param genderLabel the selected gender category label.
      */
-    public abstract void onGenderPicked(String genderLabel);
+    protected abstract void onGenderPicked(String genderLabel);
 
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public abstract class AbstractGenderPickerDialogFragment extends DialogFragment 
             gender = Arrays.asList(genderLabels).indexOf(genderLabel);
         }
 
-        builder.setTitle(b(AppResources.StringIds.levelup_gender_picker_dialog_title));
+        builder.setTitle(getString(AppResources.StringIds.levelup_gender_picker_dialog_title));
 
         builder.setSingleChoiceItems(adapter, gender, new DialogInterface.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public abstract class AbstractGenderPickerDialogFragment extends DialogFragment 
                 if (which < genderLabels.length) {
                     onGenderPicked(genderLabels[which]);
                 }
-                a(false);
+                dismiss();
             }
         });
 

@@ -67,7 +67,7 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
         /**
          * CREATOR.
          */
-        public static final Parcelable.Creator<GiftCardOrderRequestCallback> CREATOR = newCreator(
+        public static final Parcelable.Creator<GiftCardOrderRequestCallback> CREATOR = createCreator(
                 GiftCardOrderRequestCallback.class);
 
         /**
@@ -98,7 +98,7 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
          * @param activity the hosting activity.
          */
         @Override
-        protected final void onRequestFinished(@NonNull final FragmentActivity activity) {
+        public final void onRequestFinished(@NonNull final FragmentActivity activity) {
             // Pairs with onRequestStarted, which shows the progress dialog through the same
             // support fragment manager.
             ProgressDialogFragment.dismiss(activity.getSupportFragmentManager());
@@ -111,7 +111,7 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
          * @param activity the hosting activity.
          */
         @Override
-        protected final void onRequestStarted(@NonNull final FragmentActivity activity) {
+        public final void onRequestStarted(@NonNull final FragmentActivity activity) {
             final FragmentManager fm = activity.getSupportFragmentManager();
             final String tag = ProgressDialogFragment.class.getName();
 
@@ -128,9 +128,9 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
          * goes to the base class handling, and the fragment is not told.
          */
         @Override
-        protected final void onRequestError(
+        public final void handleFailure(
                 @NonNull final FragmentActivity activity, @NonNull final LevelUpResponse response, final boolean retry) {
-            if (response.responseCode == ResponseCode.ERROR_SERVER) {
+            if (response.status == ResponseCode.ERROR_SERVER) {
                 // This callback is a static Parcelable and holds no reference to the fragment, so
                 // it looks the fragment up again. If none is found under the expected tag, the
                 // error is dropped.
@@ -139,7 +139,7 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
                     fragment.onOrderError(response);
                 }
             } else {
-                super.onRequestError(activity, response, retry);
+                super.handleFailure(activity, response, retry);
             }
         }
 
@@ -148,7 +148,7 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
          * passed to onOrderRetry.
          */
         @Override
-        protected final void onRequestSuccess(
+        public final void onSuccess(
                 @NonNull final FragmentActivity activity, @Nullable final Parcelable result) {
             final AbstractGiftCardOrderConfirmationFragment fragment = findFragment(activity);
             if (fragment != null) {
@@ -193,17 +193,17 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
             @NonNull final String merchantName) {
         // Writes the two keys that b() reads back. Both values must be non-null there, or b()
         // throws.
-        super.f(args);
+        super.setArguments(args);
         args.putParcelable(GIFT_CARD_ORDER_KEY, giftCardOrder);
         args.putString(MERCHANT_NAME_KEY, merchantName);
     }
 
     @Override
-    public final void b(@Nullable final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The bundle must have been filled by initArguments, or the checks below fail.
-        final Bundle args = r_2;
+        final Bundle args = getArguments();
         mGiftCardOrder = args.getParcelable(GIFT_CARD_ORDER_KEY);
         mMerchantName = args.getString(MERCHANT_NAME_KEY);
 
@@ -269,11 +269,11 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
                         new DefaultApiRequestBuilder(getActivity(), new AccessTokenCacheRetriever());
                 // Each tap builds and starts a new POST of the stored order to
                 // users/gift_card_value_orders.
-                final LevelUpRequest request = new LevelUpRequest(builder.mContext, HttpMethod.POST, "v15",
+                final LevelUpRequest request = new LevelUpRequest(builder.context, HttpMethod.POST, "v15",
                         "users/gift_card_value_orders", null,
                         new GiftCardOrderJsonFactory().toRequestSerializer(mGiftCardOrder),
-                        builder.mAccessTokenRetriever);
-                LevelUpWorkerFragment.start(AbstractGiftCardOrderConfirmationFragment.this.B, request,
+                        builder.accessTokenRetriever);
+                LevelUpWorkerFragment.startRequest(AbstractGiftCardOrderConfirmationFragment.this.getFragmentManager(), request,
                         new GiftCardOrderRequestCallback(request, className));
             }
         });
@@ -306,18 +306,18 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
 
         // Only the arguments are escaped. HTML written in the resource template itself stays
         // active.
-        return HtmlFormatter.format(getString(resId, safeArgs));
+        return HtmlFormatter.fromHtml(getString(resId, safeArgs));
     }
 
     /**
      * Invoked when the order request succeeds.
      */
-    public abstract void onOrderRetry(final GiftCardValueOrder pmGiftCardOrder, final String pmMerchantName);
+    protected abstract void onOrderRetry(final GiftCardValueOrder pmGiftCardOrder, final String pmMerchantName);
 
     /**
      * Invoked when the submission fails with a server error.
      *
      * @param response the failure reason.
      */
-    public abstract void onOrderError(LevelUpResponse response);
+    protected abstract void onOrderError(LevelUpResponse response);
 }

@@ -117,10 +117,10 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
             mEmailView.requestFocus();
             // onFormReady runs later, from the view's message queue, and only if j() still holds
             // when the runnable runs.
-            ArgumentUtils.checkNotNull(AbstractGiftCardOrderFragment.this.S).post(new Runnable() {
+            ArgumentUtils.checkNotNull(AbstractGiftCardOrderFragment.this.getView()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!AbstractGiftCardOrderFragment.this.j()) {
+                    if (!AbstractGiftCardOrderFragment.this.isResumed()) {
                         return;
                     }
 
@@ -137,9 +137,9 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
 
             final PaymentTokenRefreshCallback callback = new PaymentTokenRefreshCallback(request, className);
             final Context appContext = getActivity().getApplicationContext();
-            final Uri uri = ContentUriResolver.resolve(appContext);
+            final Uri uri = ContentUriResolver.getContentUri(appContext);
 
-            LevelUpWorkerFragment.startWithUri(AbstractGiftCardOrderFragment.this.B, request, callback, uri, null,
+            LevelUpWorkerFragment.startRequest(AbstractGiftCardOrderFragment.this.getFragmentManager(), request, callback, uri, null,
                     null);
         }
     }
@@ -151,7 +151,7 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
         /**
          * CREATOR.
          */
-        public static final Parcelable.Creator<PaymentTokenRefreshCallback> CREATOR = newCreator(
+        public static final Parcelable.Creator<PaymentTokenRefreshCallback> CREATOR = createCreator(
                 PaymentTokenRefreshCallback.class);
 
         /**
@@ -172,12 +172,12 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
         }
 
         @Override
-        protected void onRequestError(
+        public void handleFailure(
                 @NonNull final FragmentActivity activity, @NonNull final LevelUpResponse response,
                         final boolean retried) {
             // Only ERROR_NOT_FOUND means no payment method and reaches onPaymentMethodMissing.
             // Other errors go to the base class handling.
-            if (response.responseCode == ResponseCode.ERROR_NOT_FOUND) {
+            if (response.status == ResponseCode.ERROR_NOT_FOUND) {
                 // The fragment is found by this base class's name as its tag, so a subclass added
                 // under another tag never hears about the missing method.
                 final String tag = AbstractGiftCardOrderFragment.class.getName();
@@ -187,7 +187,7 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
                     fragment.onPaymentMethodMissing();
                 }
             } else {
-                super.onRequestError(activity, response, retried);
+                super.handleFailure(activity, response, retried);
             }
         }
     }
@@ -254,19 +254,19 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
             @NonNull final String merchantName, @Nullable final String imageUrl) {
         // The image URL may be null, which picks the local header image. The merchant ID must not
         // be -1, since b() rejects it.
-        super.f(args);
+        super.setArguments(args);
         args.putLong(MERCHANT_ID_KEY, merchantId);
         args.putString(MERCHANT_NAME_KEY, merchantName);
         args.putString(IMAGE_URL_KEY, imageUrl);
     }
 
     @Override
-    public final void b(@Nullable final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        mImageLoader = ImageLoaderFactory.create(getActivity());
+        mImageLoader = ImageLoaderFactory.getImageLoader(getActivity());
 
-        final Bundle args = r_2;
+        final Bundle args = getArguments();
         mImageUrl = args.getString(IMAGE_URL_KEY);
         // -1 is the missing-key default, so an explicit merchant ID of -1 is rejected the same way
         // as an absent one.
@@ -341,12 +341,12 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
         final View.OnClickListener onSubmitClickListener = new View.OnClickListener() {
             @Override
             public void onClick(@NonNull final View v) {
-                final View thisView = AbstractGiftCardOrderFragment.this.S;
+                final View thisView = AbstractGiftCardOrderFragment.this.getView();
 
                 if (thisView != null) {
 
                     // Hide the keyboard.
-                    KeyboardUtils.hide(thisView);
+                    KeyboardUtils.hideKeyboard(thisView);
                 }
 
                 // The amount is checked before the email and independently of it, so both fields
@@ -400,31 +400,31 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
         // This runs only while payment is not yet enabled. The content stays hidden until
         // onPaymentEnabled shows it.
         if (!mTokenRequested) {
             setContentShown(false);
-            getLoaderManager().b(LOADER_ID, null, mPaymentTokenRequest);
+            getLoaderManager().restartLoader(LOADER_ID, null, mPaymentTokenRequest);
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
 
         // Same guard as in q(). Once payment is enabled, the loader is left alone here.
         if (!mTokenRequested) {
             setContentShown(false);
-            getLoaderManager().a(LOADER_ID);
+            getLoaderManager().destroyLoader(LOADER_ID);
         }
     }
 
     @Override
-    public final void e(final Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saved so the flag survives recreation; b() reads it back.
         outState.putBoolean(PAYMENT_ELIGIBLE_KEY, mTokenRequested);
@@ -450,16 +450,16 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
      *            {@link android.util.Patterns#EMAIL_ADDRESS})
      * @param recipientName an optional recipient name, or null if no name.
      */
-    public abstract void onOrderSubmit(MonetaryValue amount, String recipientMessage,
+    protected abstract void onOrderSubmit(MonetaryValue amount, String recipientMessage,
             String recipientEmail, String recipientName);
 
     /**
      * Invoked when the payment token request finds no payment method.
      */
-    public abstract void onPaymentMethodMissing();
+    protected abstract void onPaymentMethodMissing();
 
     /**
      * Invoked when the user has a payment token and the activity is ready for their input.
      */
-    public abstract void onFormReady();
+    protected abstract void onFormReady();
 }

@@ -54,17 +54,17 @@ public abstract class AbstractGiftCardOrderSuccessFragment extends Fragment {
     public final void initArguments(@NonNull final Bundle args, @NonNull final GiftCardValueOrder giftCardOrder,
             @NonNull final String merchantName) {
         // Writes the two keys that b() requires. A missing order or merchant name makes b() throw.
-        super.f(args);
+        super.setArguments(args);
         args.putParcelable(GIFT_CARD_ORDER_KEY, giftCardOrder);
         args.putString(MERCHANT_NAME_KEY, merchantName);
     }
 
     @Override
-    public final void b(@Nullable final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The bundle must have been filled by initArguments, or the checks below fail.
-        final Bundle args = r_2;
+        final Bundle args = getArguments();
         mGiftCardOrder = args.getParcelable(GIFT_CARD_ORDER_KEY);
         mMerchantName = args.getString(MERCHANT_NAME_KEY);
 
@@ -134,5 +134,5 @@ public abstract class AbstractGiftCardOrderSuccessFragment extends Fragment {
     /**
      * Invoked when the user wants to return to the application (continue on from the congratulations screen).
      */
-    public abstract void onContinue();
+    protected abstract void onContinue();
 }

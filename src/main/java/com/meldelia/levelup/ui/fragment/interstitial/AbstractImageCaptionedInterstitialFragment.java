@@ -17,7 +17,7 @@ import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.DisplayUtils;
 import com.meldelia.levelup.ui.R;
-import com.meldelia.levelup.ui.image.ImageLoaderFactory;
+import com.meldelia.levelup.ui.loader.ImageLoaderFactory;
 import com.meldelia.levelup.ui.text.HtmlFormatter;
 import com.meldelia.levelup.ui.view.WebImageViewWithSummaryOverlay;
 
@@ -78,7 +78,7 @@ public abstract class AbstractImageCaptionedInterstitialFragment extends Abstrac
         }
 
         final TextView contentView = (TextView) rootView.findViewById(android.R.id.text1);
-        contentView.setText(HtmlFormatter.format(interstitial.getDescriptionHtml()));
+        contentView.setText(HtmlFormatter.fromHtml(interstitial.getDescriptionHtml()));
 
         // -1 is the marker from getContentLayoutId() that this type has no extra content.
         if (-1 != getContentLayoutId()) {

@@ -148,7 +148,7 @@ public final class FeedbackInterstitialFragment extends AbstractInterstitialFrag
         }
 
         @Override
-        protected final void onSuccess(final FragmentActivity activity, final Parcelable result) {
+        public final void onSuccess(final FragmentActivity activity, final Parcelable result) {
             Toast.makeText(activity, activity.getString(R.string.levelup_feedback_success_toast),
                     Toast.LENGTH_LONG).show();
             activity.finish();

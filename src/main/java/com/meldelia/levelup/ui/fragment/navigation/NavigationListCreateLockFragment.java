@@ -34,32 +34,32 @@ public class NavigationListCreateLockFragment extends AbstractContentFragment im
     protected static final int loaderId = IdGenerator.generateId();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.levelup_fragment_navigation_create_lock, container,
                 false);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Hide the content until the loader has finished.
         setContentShown(false);
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The loader fills in the label and makes the content clickable. Until it finishes, the
         // content stays hidden and has no click listener.
-        m().a(loaderId, null, new PinLockLoaderCallbacks());
+        getLoaderManager().initLoader(loaderId, null, new PinLockLoaderCallbacks());
     }
 
     @Override
     public void onClick(final View view) {
         // Opens the same activity whether the label reads enable or disable.
-        a(ActivityIntents.createIntentFromResource(f(),
+        startActivity(ActivityIntents.getActivityIntent(getActivity(),
                 R.string.levelup_activity_create_lock));
     }
 
@@ -71,10 +71,10 @@ public class NavigationListCreateLockFragment extends AbstractContentFragment im
     public void updateLabel(final boolean isPinSet) {
         // Either say "Enable" or "Disable" based on whether we previously found a lock value in
         // the database or not.
-        final String label = b(isPinSet ? R.string.levelup_navigation_label_pin_lock_disable
+        final String label = getString(isPinSet ? R.string.levelup_navigation_label_pin_lock_disable
                 : R.string.levelup_navigation_label_pin_lock_enable);
 
-        ((TextView) S.findViewById(R.id.levelup_fragment_content)).setText(label);
+        ((TextView) getView().findViewById(R.id.levelup_fragment_content)).setText(label);
     }
 
     /**
@@ -86,11 +86,11 @@ public class NavigationListCreateLockFragment extends AbstractContentFragment im
             final Cursor cursor = (Cursor) data;
 
             // Once the host is finishing, the view is left untouched.
-            if (f().isFinishing()) {
+            if (getActivity().isFinishing()) {
                 return;
             }
 
-            Object[] format = {loader.n, CursorDumper.dump(cursor)};
+            Object[] format = {loader.getId(), CursorDumper.dump(cursor)};
 
             // Stays empty when no row matches or the stored value is null, and either case shows
             // the enable label.
@@ -105,7 +105,7 @@ public class NavigationListCreateLockFragment extends AbstractContentFragment im
 
             updateLabel(!passwordValue.isEmpty());
             // Only make the content clickable once the value has loaded.
-            S.findViewById(R.id.levelup_fragment_content).setOnClickListener(
+            getView().findViewById(R.id.levelup_fragment_content).setOnClickListener(
                     NavigationListCreateLockFragment.this);
             // Shown only after both the label and the click listener are in place.
             setContentShown(true);
@@ -118,7 +118,7 @@ public class NavigationListCreateLockFragment extends AbstractContentFragment im
         @Override
         public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
             final Context context = NullUtils
-                    .nonNull(f().getApplicationContext());
+                    .nonNull(getActivity().getApplicationContext());
             // Selects the value column of the row whose key column equals the security-password
             // preference key. The key is bound as a selection argument, not written into the SQL.
             return new CursorLoader(context,

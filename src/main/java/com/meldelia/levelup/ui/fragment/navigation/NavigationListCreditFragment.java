@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Content within a navigation drawer that shows the user's potential credit.
  */
 public final class NavigationListCreditFragment extends AbstractContentFragment implements
-        DrawerLayout.f {
+        DrawerLayout.DrawerListener {
     /**
      * Private loader ID for the merchant ID loading.
      */
@@ -52,15 +52,15 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     static final int loyaltyLoaderId = IdGenerator.generateId();
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.levelup_fragment_navigation_credit, container,
                 false);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        final h activity = f();
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final FragmentActivity activity = getActivity();
 
         // The listener is registered only under a BaseDrawerActivity; d() removes it under the
         // same check.
@@ -73,15 +73,15 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
-        final DrawerLayout drawerLayout = (DrawerLayout) f().findViewById(
+        final DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(
                 R.id.levelup_drawer_layout);
 
         // Loads here only when a drawer layout exists and d(3) is true. Without a drawer layout,
         // nothing is loaded on q().
-        boolean isDrawerOpen = drawerLayout != null && drawerLayout.d(3);
+        boolean isDrawerOpen = drawerLayout != null && drawerLayout.isDrawerOpen(3);
 
         if (isDrawerOpen) {
             loadLoyalty();
@@ -89,15 +89,15 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     }
 
     @Override
-    public final void d() {
-        final h activity = f();
+    public final void onDestroyView() {
+        final FragmentActivity activity = getActivity();
 
         if (activity instanceof BaseDrawerActivity) {
             final BaseDrawerActivity drawer = (BaseDrawerActivity) activity;
             drawer.removeDrawerListener(this);
         }
 
-        super.d();
+        super.onDestroyView();
     }
 
     /**
@@ -106,54 +106,54 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     private void loadLoyalty() {
         // A two-step chain. First the merchant id is loaded; then, for that id, the loyalty loader
         // is started and a network request is sent.
-        m().b(creditLoaderId, null, new AppConstantsLoaderCallbacks(f()) {
+        getLoaderManager().restartLoader(creditLoaderId, null, new AppConstantsLoaderCallbacks(getActivity()) {
 
             @Override
-            protected final void onIdReceived(final int merchantId) {
-                NavigationListCreditFragment.this.m()
-                        .b(loyaltyLoaderId, null, new LoyaltyLoaderCallbacks(merchantId));
+            protected final void onDisplayMerchantId(final int merchantId) {
+                NavigationListCreditFragment.this.getLoaderManager()
+                        .restartLoader(loyaltyLoaderId, null, new LoyaltyLoaderCallbacks(merchantId));
 
                 // The request is built for the same merchantId the loader was given, so both refer
                 // to one merchant.
                 final AbstractRequest request = new LoyaltyRequestFactory(
-                        NavigationListCreditFragment.this.f(),
+                        NavigationListCreditFragment.this.getActivity(),
                         new AwaitingAccessTokenCacheRetriever())
-                        .buildRequest(merchantId);
+                        .buildGetMerchantLoyaltyRequest(merchantId);
                 final NoNetworkErrorLoyaltyRefreshCallback callback =
                         new NoNetworkErrorLoyaltyRefreshCallback(request, NoNetworkErrorLoyaltyRefreshCallback
                                 .class.getName());
 
                 // Responses go to NoNetworkErrorLoyaltyRefreshCallback, which stores the loyalty
                 // and never retries.
-                LevelUpWorkerFragment.performRequest(NavigationListCreditFragment.this.B, request,
+                LevelUpWorkerFragment.startRequest(NavigationListCreditFragment.this.getFragmentManager(), request,
                         callback);
             }
         });
     }
 
     /**
-     * Acts on the same two loader ids that loadLoyalty() uses. a(View) below starts the chain
+     * Acts on the same two loader ids that loadLoyalty() uses. onDrawerOpened below starts the chain
      * again.
      */
     @Override
-    public final void b(final View view) {
-        m().a(creditLoaderId);
-        m().a(loyaltyLoaderId);
+    public final void onDrawerClosed(final View view) {
+        getLoaderManager().destroyLoader(creditLoaderId);
+        getLoaderManager().destroyLoader(loyaltyLoaderId);
     }
 
     @Override
-    public final void a(final View view) {
+    public final void onDrawerOpened(final View view) {
         loadLoyalty();
     }
 
     /**
-     * Left empty; only a(View) and b(View) act on drawer events.
+     * Left empty; only onDrawerOpened and onDrawerClosed act on drawer events.
      */
     @Override
-    public final void a(final View drawerView, final float slideOffset) { }
+    public final void onDrawerSlide(final View drawerView, final float slideOffset) { }
 
     @Override
-    public final void b_(final int newState) { }
+    public final void onDrawerStateChanged(final int newState) { }
 
     /**
      * Loyalty refresh callback that stores the fetched loyalty and never retries.
@@ -162,8 +162,8 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
         /**
          * Standard CREATOR enabling marshalling.
          */
-        public static final Parcelable.Creator<LoyaltyRefreshCallback> CREATOR =
-                newCreator(LoyaltyRefreshCallback.class);
+        public static final Parcelable.Creator<NoNetworkErrorLoyaltyRefreshCallback> CREATOR =
+                createCreator(NoNetworkErrorLoyaltyRefreshCallback.class);
 
         public NoNetworkErrorLoyaltyRefreshCallback(final AbstractRequest request,
                                                     final String broadcastAction) {
@@ -175,14 +175,14 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
         }
 
         @Override
-        public final boolean shouldRetry(final h context,
+        public final boolean shouldRetry(final FragmentActivity context,
                                          final LevelUpResponse response, final boolean directCall) {
             // Always false, so a failed response is never retried.
             return false;
         }
 
         @Override
-        protected final Parcelable parseLoyalty(final Context context, final LevelUpResponse response)
+        protected final Parcelable parseResponse(final Context context, final LevelUpResponse response)
                 throws JSONException {
             final LoyaltyJsonFactory factory = new LoyaltyJsonFactory();
             // A body that is not valid JSON throws JSONException to the caller before anything is
@@ -191,8 +191,8 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
 
             // merchant_id is passed as the column that identifies an existing row to update.
             ProviderSelectionBuilder.insertOrUpdate(context,
-                    LoyaltiesColumns.getContentUri(context),
-                    LoyaltiesColumns.toContentValues(loyalty),
+                    LoyaltiesColumns.getLoyaltiesUri(context),
+                    LoyaltiesColumns.buildLoyaltyValues(loyalty),
                     "merchant_id");
 
             return loyalty;
@@ -218,7 +218,7 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
         @Override
         public void onLoadFinished(final Loader loader, final Object data) {
             final Loyalty loyalty = (Loyalty) data;
-            Object[] format = {loader.n, loyalty};
+            Object[] format = {loader.getId(), loyalty};
 
             String formattedAmount = "";
 
@@ -229,10 +229,10 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
 
                 if (potentialCredit != null) {
                     formattedAmount = potentialCredit
-                            .getFormattedAmountWithCurrencySymbol(f());
+                            .getFormattedAmountWithCurrencySymbol(getActivity());
                 }
 
-                ((TextView) ViewFinder.findViewById(S,
+                ((TextView) ViewFinder.findViewById(getView(),
                         R.id.levelup_fragment_content)).setText(formattedAmount);
                 setContentShown(true);
             }
@@ -245,7 +245,7 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
         public Loader<Loyalty> onCreateLoader(final int id, final Bundle args) {
             // merchantId is fixed when the callbacks are created, so each merchant needs a new
             // callbacks instance.
-            return new LoyaltyLoader(f(), merchantId);
+            return new LoyaltyLoader(getActivity(), merchantId);
         }
     }
 }

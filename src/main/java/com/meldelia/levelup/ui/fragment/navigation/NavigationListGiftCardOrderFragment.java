@@ -29,14 +29,14 @@ public class NavigationListGiftCardOrderFragment extends AbstractContentFragment
     private long merchantId;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.levelup_fragment_navigation_gift_card_order,
                 container, false);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Hide the content until the loader has finished.
         setContentShown(false);
@@ -44,13 +44,13 @@ public class NavigationListGiftCardOrderFragment extends AbstractContentFragment
         final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final Intent intent = ActivityIntents.createIntentFromResource(
-                        f(), R.string.levelup_activity_gift_card_order);
-                // merchantId keeps its default 0 until onIdReceived runs, and the content stays
+                final Intent intent = ActivityIntents.getActivityIntent(
+                        getActivity(), R.string.levelup_activity_gift_card_order);
+                // merchantId keeps its default 0 until onDisplayMerchantId runs, and the content stays
                 // hidden until then.
                 GiftCardOrderActivity.putMerchantExtras(intent, merchantId,
-                        b(R.string.app_name), null);
-                a(intent);
+                        getString(R.string.app_name), null);
+                startActivity(intent);
             }
         };
 
@@ -59,16 +59,16 @@ public class NavigationListGiftCardOrderFragment extends AbstractContentFragment
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onStart() {
+        super.onStart();
 
         // The loader is started from b(). The content is shown only once a merchant id has
         // arrived.
-        m()
-                .a(loaderId, null, new AppConstantsLoaderCallbacks(f()) {
+        getLoaderManager()
+                .initLoader(loaderId, null, new AppConstantsLoaderCallbacks(getActivity()) {
 
                     @Override
-                    protected final void onIdReceived(final int merchantId) {
+                    protected final void onDisplayMerchantId(final int merchantId) {
                         // The int id is widened into the long field.
                         NavigationListGiftCardOrderFragment.this.merchantId = merchantId;
                         NavigationListGiftCardOrderFragment.this.setContentShown(true);

@@ -2,7 +2,7 @@ package com.meldelia.levelup.ui.fragment.navigation;
 
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
@@ -36,35 +36,35 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
     /**
      * Handles fetching the payment method when the drawer is opened.
      */
-    private final DrawerLayout.f drawerListener = new DrawerLayout.h() {
+    private final DrawerLayout.DrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
         // This is the only overridden callback; each time it fires it starts a fresh fetch.
         @Override
-        public final void a(final View drawerView) {
+        public final void onDrawerOpened(final View drawerView) {
             loadPaymentMethod();
         }
     };
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.levelup_fragment_navigation_payment_method,
                 container, false);
     }
 
     @Override
-    public final void a(
+    public final void onViewCreated(
             final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                a(ActivityIntents.createIntentFromResource(f(),
+                startActivity(ActivityIntents.getActivityIntent(getActivity(),
                         R.string.levelup_activity_payment_method_detail));
             }
         });
 
-        final h activity = f();
+        final FragmentActivity activity = getActivity();
 
         if (activity instanceof BaseDrawerActivity) {
             final BaseDrawerActivity drawer = (BaseDrawerActivity) activity;
@@ -75,33 +75,33 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
         // Only show the payment description when we're not in a drawer.
-        final DrawerLayout drawerLayout = (DrawerLayout) f().findViewById(
+        final DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(
                 R.id.levelup_drawer_layout);
         // The description container is shown only when the host has no drawer layout.
         ViewFinder
-                .findViewById(S,
+                .findViewById(getView(),
                         R.id.levelup_navigation_payment_method_description_container).setVisibility(
                 drawerLayout == null ? View.VISIBLE : View.GONE);
 
         // The loader is set up only on this path, together with a network fetch.
-        if (drawerLayout == null || drawerLayout.d(3)) {
+        if (drawerLayout == null || drawerLayout.isDrawerOpen(3)) {
             // Either we're not in a drawer, or we are, and the drawer's currently showing.
-            m().a(loaderId, null, new PaymentMethodLoaderCallbacks());
+            getLoaderManager().initLoader(loaderId, null, new PaymentMethodLoaderCallbacks());
 
             loadPaymentMethod();
         }
     }
 
     @Override
-    public final void d() {
-        super.d();
-        final h activity = f();
+    public final void onDestroyView() {
+        super.onDestroyView();
+        final FragmentActivity activity = getActivity();
 
-        // Removed after super.d(); this undoes the registration in a(View, Bundle).
+        // Removed after super.onDestroyView(); this undoes the registration in onViewCreated.
         if (activity instanceof BaseDrawerActivity) {
             final BaseDrawerActivity drawer = (BaseDrawerActivity) activity;
             drawer.removeDrawerListener(drawerListener);
@@ -114,13 +114,13 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
     private void loadPaymentMethod() {
         final AbstractRequest request =
                 new DeletePaymentMethodRequestFactory(
-                        f(), new AccessTokenCacheRetriever()).buildRequest();
+                        getActivity(), new AccessTokenCacheRetriever()).buildRequest();
 
         // The payment-methods content URI goes along with the request, so the result is tied to
         // the provider data that PaymentMethodLoader reads.
-        LevelUpWorkerFragment.performRequestWithNotifyUri(B, request,
+        LevelUpWorkerFragment.startRequest(getFragmentManager(), request,
                 new PaymentMethodRefreshCallback(request, false),
-                PaymentMethodsColumns.getContentUri(f()), null, null);
+                PaymentMethodsColumns.getContentUri(getActivity()), null, null);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
         public void onLoadFinished(final Loader loader, final Object data) {
             final AbstractPaymentMethod paymentMethod = (AbstractPaymentMethod) data;
             final TextView paymentMethodTextView = ((TextView) ViewFinder.findViewById(
-                    S, R.id.levelup_fragment_content));
+                    getView(), R.id.levelup_fragment_content));
 
             // A null result shows the "none" text. The content is shown in either case.
             if (paymentMethod != null) {
@@ -151,7 +151,7 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
 
         @Override
         public Loader<AbstractPaymentMethod> onCreateLoader(final int id, final Bundle args) {
-            return new PaymentMethodLoader(f());
+            return new PaymentMethodLoader(getActivity());
         }
     }
 }

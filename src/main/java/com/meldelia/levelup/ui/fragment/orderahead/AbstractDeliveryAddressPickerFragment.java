@@ -15,7 +15,7 @@ import com.meldelia.levelup.core.model.factory.cursor.UserAddressCursorFactory;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.request.factory.UserAddressRequestFactory;
-import com.meldelia.levelup.core.storage.provider.UserAddressProvider;
+import com.meldelia.levelup.core.storage.provider.UserAddressProviderUtils;
 import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.callback.UserAddressListRefreshCallback;
 import com.meldelia.levelup.ui.fragment.AbstractContentFragment;
@@ -56,22 +56,22 @@ public abstract class AbstractDeliveryAddressPickerFragment extends AbstractCont
     public abstract void onAddressSelected(UserAddress selected);
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Refresh the user's addresses only on first creation.
         if (null == savedInstanceState) {
-            final AbstractRequest request = new UserAddressRequestFactory(f(),
+            final AbstractRequest request = new UserAddressRequestFactory(getActivity(),
                     new AccessTokenCacheRetriever()).buildGetUserAddressesRequest();
 
-            LevelUpWorkerFragment.add(B, request,
+            LevelUpWorkerFragment.startRequest(getFragmentManager(), request,
                     new UserAddressListRefreshCallback(request,
                             UserAddressListRefreshCallback.class.getName()));
         }
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         return inflater
                 .inflate(AppResources.LayoutIds.levelup_fragment_delivery_address_picker,
@@ -79,7 +79,7 @@ public abstract class AbstractDeliveryAddressPickerFragment extends AbstractCont
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 
         // A new adapter is made each time the view is created. Loader results fill it in
         // onLoadFinished.
@@ -112,11 +112,11 @@ public abstract class AbstractDeliveryAddressPickerFragment extends AbstractCont
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        f().setTitle(AppResources.StringIds.levelup_delivery_address_picker_title);
-        m().a(addressLoaderId, null, new AddressLoaderCallbacks());
+        getActivity().setTitle(AppResources.StringIds.levelup_delivery_address_picker_title);
+        getLoaderManager().initLoader(addressLoaderId, null, new AddressLoaderCallbacks());
     }
 
     /**
@@ -158,8 +158,8 @@ public abstract class AbstractDeliveryAddressPickerFragment extends AbstractCont
                 UserAddress.AddressType.DELIVERY.name()
             };
 
-            return new ContentCursorLoader<List<UserAddress>>(f(),
-                    UserAddressProvider.getContentUri(f()), where, selectionArgs, null) {
+            return new ContentCursorLoader<List<UserAddress>>(getActivity(),
+                    UserAddressProviderUtils.getContentUri(getActivity()), where, selectionArgs, null) {
                 @Override
                 protected List<UserAddress> readCursor(final Cursor cursor) {
                     return new UserAddressCursorFactory(context).fromList(cursor);

@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -183,14 +183,14 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
      *        {@code null} for none
      * @param categories the menu categories
      * @param suggestedOrders the suggested orders
-     * @see #b(Bundle)
+     * @see #onCreate(Bundle)
      */
     public final void saveMenuState(final Bundle outState, final CharSequence title,
             final CharSequence errorText, final OrderConveyance.FulfillmentType fulfillmentType,
             final CharSequence locationPickerText, final List<MenuCategory> categories,
             final List<SuggestedOrder> suggestedOrders) {
 
-        super.f(outState);
+        super.setArguments(outState);
 
         outState.putCharSequence(titleKey, title);
         outState.putCharSequence(errorTextKey, errorText);
@@ -211,25 +211,25 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
     }
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // State is read from the bundle r, not from savedInstanceState. An absent CharSequence key
+        // State is read from the arguments, not from savedInstanceState. An absent CharSequence key
         // gives null.
-        title = r.getCharSequence(titleKey);
-        errorText = r.getCharSequence(errorTextKey);
+        title = getArguments().getCharSequence(titleKey);
+        errorText = getArguments().getCharSequence(errorTextKey);
         // A missing key yields null, which leaves both the pickup and delivery buttons enabled.
-        fulfillmentType = (OrderConveyance.FulfillmentType) r.getSerializable(fulfillmentTypeKey);
-        locationPickerText = r.getCharSequence(locationPickerTextKey);
+        fulfillmentType = (OrderConveyance.FulfillmentType) getArguments().getSerializable(fulfillmentTypeKey);
+        locationPickerText = getArguments().getCharSequence(locationPickerTextKey);
 
-        final ArrayList<MenuCategory> categories = r
+        final ArrayList<MenuCategory> categories = getArguments()
                 .getParcelableArrayList(menuCategoriesKey);
 
         if (null != categories) {
             menuCategories = categories;
         }
 
-        final ArrayList<SuggestedOrder> suggestedOrders = r
+        final ArrayList<SuggestedOrder> suggestedOrders = getArguments()
                 .getParcelableArrayList(suggestedOrdersKey);
 
         if (null != suggestedOrders) {
@@ -238,7 +238,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         return inflater
                 .inflate(AppResources.LayoutIds.levelup_fragment_order_ahead_menu,
@@ -246,12 +246,12 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final ViewPager pager = (ViewPager) ViewFinder.findViewById(view,
                 AppResources.IdResources.levelup_order_ahead_categories_pager);
-        pager.setAdapter(new CategoryPagerAdapter(h()));
+        pager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager()));
 
         final TabLayout tabCategory = (TabLayout) ViewFinder.findViewById(view,
                 AppResources.IdResources.levelup_order_ahead_categories_tab);
@@ -272,7 +272,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
             }
         });
 
-        final boolean isDeliveryEnabled = g().getBoolean(
+        final boolean isDeliveryEnabled = getResources().getBoolean(
                 AppResources.BooleanIds.levelup_is_order_ahead_delivery_enabled);
 
         final View deliveryControls = ViewFinder.findViewById(view,
@@ -359,14 +359,14 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        f().setTitle(title);
+        getActivity().setTitle(title);
 
         // Cart totals arrive through CartLoaderCallbacks, which update the footer once the cart
         // items are loaded.
-        m().a(loaderId, null, new CartLoaderCallbacks());
+        getLoaderManager().initLoader(loaderId, null, new CartLoaderCallbacks());
     }
 
     /**
@@ -378,9 +378,9 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
 
         // A null amount leaves the button text unchanged, and the footer is hidden below.
         if (null != amount) {
-            reviewOrderButton.setText(f().getString(AppResources.StringIds
+            reviewOrderButton.setText(getActivity().getString(AppResources.StringIds
                     .levelup_order_ahead_cart_review_order_format,
-                    amount.getFormattedAmountWithCurrencySymbol(f())));
+                    amount.getFormattedAmountWithCurrencySymbol(getActivity())));
         }
 
         cartAmount = amount;
@@ -394,7 +394,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
     /**
      * A pager adapter for categories and suggested orders.
      */
-    private final class CategoryPagerAdapter extends p {
+    private final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Create a new {@link CategoryPagerAdapter} with the given
@@ -412,7 +412,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
          * @return the number of pages.
          */
         @Override
-        public int c() {
+        public int getCount() {
             // If we have suggested orders, then we need to add it as a separate
             // tab
             return suggestedOrders.isEmpty() ? menuCategories.size() : menuCategories.size() + 1;
@@ -422,7 +422,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
          * Create the fragment for a given page-position.
          */
         @Override
-        public Fragment a(final int position) {
+        public Fragment getItem(final int position) {
 
             final AbstractRecyclerViewFragment<?> fragment;
             // With suggested orders, page 0 is the suggested orders grid and category pages shift
@@ -459,8 +459,8 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
         }
 
         @Override
-        public int d() {
-            return -2;
+        public int getItemPosition(final Object object) {
+            return POSITION_NONE;
         }
 
         /**
@@ -468,7 +468,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
          * {@link MenuCategory}s loaded.
          */
         @Override
-        public CharSequence b(final int position) {
+        public CharSequence getPageTitle(final int position) {
 
             if (suggestedOrders.isEmpty()) {
                 // Without suggested orders, page positions map directly to category indexes.
@@ -476,7 +476,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
 
             } else if (0 == position) {
                 // The Suggested Orders tab
-                return AbstractOrderAheadMenuFragment.this.f().getString(
+                return AbstractOrderAheadMenuFragment.this.getActivity().getString(
                         AppResources.StringIds.levelup_order_ahead_suggested_orders_tab_title);
 
             } else {
@@ -495,7 +495,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
             AbstractRecyclerViewFragment<SuggestedOrder> {
 
         @Override
-        protected RecyclerView.LayoutManager createLayoutManager() {
+        public RecyclerView.LayoutManager createLayoutManager() {
             // Two columns laid out vertically, the same layout the menu item grid uses.
             return new StaggeredGridLayoutManager(2,
                     StaggeredGridLayoutManager.VERTICAL);
@@ -503,7 +503,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
 
         @Override
         public RecyclerView.Adapter<?> createAdapter(final List<SuggestedOrder> items) {
-            return new SuggestedOrderAdapter(OrderAheadSuggestedOrderGridFragmentImpl.this.f(), items);
+            return new SuggestedOrderAdapter(OrderAheadSuggestedOrderGridFragmentImpl.this.getActivity(), items);
         }
 
         /**
@@ -544,8 +544,8 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
                 // The menu fragment is found by its class name and cast. A missing or differently
                 // typed result fails at the cast or the call below.
                 final AbstractOrderAheadMenuFragment menuFragment =
-                        (AbstractOrderAheadMenuFragment) OrderAheadSuggestedOrderGridFragmentImpl.this.f()
-                                .d().a(AbstractOrderAheadMenuFragment.class.getName());
+                        (AbstractOrderAheadMenuFragment) OrderAheadSuggestedOrderGridFragmentImpl.this.getActivity()
+                                .getSupportFragmentManager().findFragmentByTag(AbstractOrderAheadMenuFragment.class.getName());
 
                 menuFragment.onSuggestedOrderSelected(suggestedOrder);
             }
@@ -560,14 +560,14 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
             AbstractRecyclerViewFragment<MenuItem> {
 
         @Override
-        protected RecyclerView.LayoutManager createLayoutManager() {
+        public RecyclerView.LayoutManager createLayoutManager() {
             return new StaggeredGridLayoutManager(2,
                     StaggeredGridLayoutManager.VERTICAL);
         }
 
         @Override
-        protected RecyclerView.Adapter<?> createAdapter(final List<MenuItem> items) {
-            return new MenuItemAdapter(OrderAheadMenuItemGridFragmentImpl.this.f(), items);
+        public RecyclerView.Adapter<?> createAdapter(final List<MenuItem> items) {
+            return new MenuItemAdapter(OrderAheadMenuItemGridFragmentImpl.this.getActivity(), items);
         }
 
         /**
@@ -592,12 +592,12 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
 
                 // One image loader per adapter. Its listener refreshes the cards whenever any
                 // image finishes loading.
-                imageLoader = ImageLoaderFactory.create(context);
+                imageLoader = ImageLoaderFactory.getImageLoader(context);
                 imageLoader.onImageLoadedListener = new WebImageLoader.OnImageLoadedListener() {
                     @Override
                     public void onImageLoaded() {
                         // Refresh the cards once an image has loaded.
-                        MenuItemAdapter.this.a.a();
+                        MenuItemAdapter.this.notifyDataSetChanged();
                     }
                 };
             }
@@ -614,8 +614,8 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
                 // Use the standard padding above the title.
                 final int titlePadding = title.getResources().getDimensionPixelSize(
                         AppResources.DimensionIds.levelup_padding);
-                title.setPadding(title.getPaddingLeft(), titlePadding, title.getPaddingLeft(),
-                        title.getPaddingLeft());
+                title.setPadding(title.getPaddingLeft(), titlePadding, title.getPaddingRight(),
+                        title.getPaddingBottom());
 
                 // Null when the item has no image URL or the scaled request cannot be built.
                 final String url = buildImageUrl(menuItem);
@@ -636,8 +636,8 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
                 final MenuItem menuItem = (MenuItem) object;
 
                 final AbstractOrderAheadMenuFragment menuFragment =
-                        (AbstractOrderAheadMenuFragment) OrderAheadMenuItemGridFragmentImpl.this.f()
-                                .d().a(AbstractOrderAheadMenuFragment.class.getName());
+                        (AbstractOrderAheadMenuFragment) OrderAheadMenuItemGridFragmentImpl.this.getActivity()
+                                .getSupportFragmentManager().findFragmentByTag(AbstractOrderAheadMenuFragment.class.getName());
 
                 menuFragment.onMenuItemSelected(menuItem);
             }
@@ -689,7 +689,7 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
 
         @Override
         public Loader<List<OrderAheadCartItem>> onCreateLoader(final int id, final Bundle args) {
-            return new CartItemsLoader(f());
+            return new CartItemsLoader(getActivity());
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -80,11 +80,11 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
      * a new cart item is built from its default selections.
      */
     @Override
-    public final void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle arguments = r_2;
-        menuItem = ArgumentUtils.checkNotNull(arguments.getParcelable(MENU_ITEM_KEY));
+        final Bundle arguments = getArguments();
+        menuItem = ArgumentUtils.checkNotNull((MenuItem) arguments.getParcelable(MENU_ITEM_KEY));
         optionState = new AbstractOrderAheadMenuItemDetailFragment.OptionState(menuItem);
 
         // Cache free option groups.
@@ -114,7 +114,7 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
                         null);
             }
         } else {
-            cartItem = ArgumentUtils.checkNotNull(savedInstanceState
+            cartItem = ArgumentUtils.checkNotNull((OrderAheadCartItem) savedInstanceState
                             .getParcelable(CART_ITEM_STATE_KEY));
         }
         // This replaces the defaults with the chosen cart item's options, so a restored or
@@ -125,17 +125,17 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
     }
 
     @Override
-    public final View a(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
+    public final View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
                         @Nullable final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.levelup_fragment_order_ahead_menu_item_detail, container, false);
     }
 
     @Override
-    public final void a(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = ViewFinder.findViewById(view, R.id.levelup_fragment_order_ahead_menu_item_detail_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Without saved state the adapter is built with its plain constructor.
         if (savedInstanceState != null) {
@@ -150,19 +150,19 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
             final boolean isMoreButtonExpanded = savedInstanceState
                     .getBoolean(IS_MORE_BUTTON_IN_EXPANDED_GROUP_KEY);
             adapter = new ItemDetailAdapter(
-                    f(),
+                    getActivity(),
                     menuItem,
                     cartItem,
                     expandedOptionGroupId,
                     isMoreButtonExpanded,
                     this);
         } else {
-            adapter = new ItemDetailAdapter(f(), menuItem, cartItem, this);
+            adapter = new ItemDetailAdapter(getActivity(), menuItem, cartItem, this);
         }
         recyclerView.setAdapter(adapter);
         // A divider is drawn only between two adjacent views that are both "more" rows or option
         // rows.
-        recyclerView.a(new ViewPairDecoration(f()) {
+        recyclerView.addItemDecoration(new ViewPairDecoration(getActivity()) {
 
             @Override
             protected boolean shouldDecorate(final View child, final View sibling) {
@@ -234,10 +234,10 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
     public abstract void removeFromCart(@NonNull OrderAheadCartItem cartItem);
 
     @Override
-    public final void d(@Nullable final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        f().setTitle(menuItem.getName());
+        getActivity().setTitle(menuItem.getName());
     }
 
     /**
@@ -245,8 +245,8 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
      * showValidationError checks the snackbar.
      */
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         addToCartButton = null;
         snackbar = null;
@@ -255,8 +255,8 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
     }
 
     @Override
-    public final void e(@NonNull final Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(@NonNull final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable(CART_ITEM_STATE_KEY, cartItem);
         final Long expandedId = adapter.expandedOptionGroupId;
@@ -431,11 +431,12 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
      */
     private void showErrorSnackbar(final long id) {
         if (snackbar == null) {
-            snackbar = Snackbar.a(
-                    ArgumentUtils.checkNotNull(S),
-                    HtmlFormatter.format(f().getString(R.string.levelup_order_ahead_snackbar_error_text)));
+            snackbar = Snackbar.make(
+                    ArgumentUtils.checkNotNull(getView()),
+                    HtmlFormatter.fromHtml(getActivity().getString(R.string.levelup_order_ahead_snackbar_error_text)),
+                    Snackbar.LENGTH_INDEFINITE);
             snackbar.setActionTextColor(
-                    c.c(f(), R.color.levelup_error_header_text_color));
+                    ContextCompat.getColor(getActivity(), R.color.levelup_error_header_text_color));
             // The action view's click listener is replaced below.
             snackbar.setAction(R.string.levelup_order_ahead_snackbar_error_action_text,
                     new View.OnClickListener() {
@@ -477,12 +478,12 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
 
     private void updateButtonLabels() {
         if (addToCartButton != null) {
-            addToCartButton.setText(OrdinalSuffixes.format(f(),
+            addToCartButton.setText(OrdinalSuffixes.format(getActivity(),
                     R.string.levelup_order_ahead_menu_item_detail_footer_button_add_format,
                     cartItem.getAmount()));
         }
         if (updateButton != null) {
-            updateButton.setText(OrdinalSuffixes.format(f(),
+            updateButton.setText(OrdinalSuffixes.format(getActivity(),
                     R.string.levelup_order_ahead_menu_item_detail_footer_button_update_format,
                     cartItem.getAmount()));
         }
@@ -494,7 +495,7 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
      */
     public final void putArguments(final Bundle fragmentArguments, final MenuItem menuItem,
                                    final OrderAheadCartItem cartItem) {
-        super.f(fragmentArguments);
+        super.setArguments(fragmentArguments);
         fragmentArguments.putParcelable(AbstractOrderAheadMenuItemDetailFragment.MENU_ITEM_KEY,
                 menuItem);
         fragmentArguments.putParcelable(AbstractOrderAheadMenuItemDetailFragment.CART_ITEM_KEY,

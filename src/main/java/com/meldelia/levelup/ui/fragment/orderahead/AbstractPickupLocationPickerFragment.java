@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.meldelia.levelup.core.net.HttpMethod;
 import com.meldelia.levelup.core.net.LevelUpRequest;
 import com.meldelia.levelup.core.net.request.factory.LocationListRequest;
 import com.meldelia.levelup.core.util.ExtraKeys;
-import com.meldelia.levelup.ui.LevelUpResources;
+import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.adapter.LocationListAdapter;
 import com.meldelia.levelup.ui.adapter.ProximateLocationAdapter;
 import com.meldelia.levelup.ui.callback.AbstractLocationListRefreshCallback;
@@ -36,7 +36,7 @@ import com.meldelia.levelup.ui.loader.LocationLoaderCallbacks;
 import com.meldelia.levelup.ui.model.ProximateLocation;
 import com.meldelia.levelup.ui.util.IdGenerator;
 import com.meldelia.levelup.ui.util.LocationRequestFactory;
-import com.meldelia.levelup.ui.util.ScrollPagingHelper;
+import com.meldelia.levelup.ui.util.ScrollUtils;
 import com.meldelia.levelup.ui.util.ViewFinder;
 
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
     private static final int LOADER_ID = IdGenerator.generateId();
 
     /**
-     * Bundle keys for the state written in e(...) and read back in b(...); each is derived from
-     * this class and the field name it stores.
+     * Bundle keys for the state written in onSaveInstanceState and read back in onCreate; each is
+     * derived from this class and the field name it stores.
      */
     private static final String DONE_LOADING_PAGES_KEY = ExtraKeys.getExtraKey(
             AbstractPickupLocationPickerFragment.class, "mDoneLoadingPages");
@@ -86,8 +86,8 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
                 createCreator(LocationListCallback.class);
 
         /**
-         * Null while the fragment is between c() and b(), and after this callback is rebuilt from
-         * a Parcel. A result delivered then leaves the fragment untouched.
+         * Null while the fragment is between onStop() and onStart(), and after this callback is
+         * rebuilt from a Parcel. A result delivered then leaves the fragment untouched.
          */
         AbstractPickupLocationPickerFragment mFragment;
 
@@ -114,7 +114,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
         }
 
         @Override
-        protected final void deliverResult(@NonNull final h activity,
+        protected final void onSuccess(@NonNull final FragmentActivity activity,
                 @Nullable final Parcelable result) {
             final LocationList locationList = (LocationList) result;
 
@@ -159,7 +159,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
 
     /**
      * Wraps the list callback and tracks paging state (next page URI, last-page flag) for
-     * onLoadMore().
+     * onScrollEnd().
      */
     public static class PickupLocationsPagingCallback extends
             PagingLevelUpWorkerWrapperCallback<LocationList> {
@@ -196,7 +196,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
         }
 
         @Override
-        public final void onLoadFinished(@NonNull final h activity) {
+        public final void onLoadFinished(@NonNull final FragmentActivity activity) {
             super.onLoadFinished(activity);
 
             // Once the last page arrives, mDoneLoading is set so a recreated view skips the
@@ -292,8 +292,8 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
     private Location mUserLocation;
 
     @Override
-    public final void b(@Nullable final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (null != savedInstanceState) {
             mDoneLoading = savedInstanceState.getBoolean(DONE_LOADING_PAGES_KEY);
@@ -311,14 +311,14 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
 
     @NonNull
     @Override
-    public final View a(@NonNull final LayoutInflater inflater,
+    public final View onCreateView(@NonNull final LayoutInflater inflater,
             @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        return inflater.inflate(LevelUpResources.LayoutIds.levelup_fragment_location_picker,
+        return inflater.inflate(AppResources.LayoutIds.levelup_fragment_location_picker,
                 container, false);
     }
 
     @Override
-    public final void a(@NonNull final View view,
+    public final void onViewCreated(@NonNull final View view,
             @Nullable final Bundle savedInstanceState) {
 
         mList = (ListView) ViewFinder.findViewById(view, android.R.id.list);
@@ -331,8 +331,8 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
         // The footer stays until the paging callback sees the last page. The restored mDoneLoading
         // keeps it from returning after recreation.
         if (!mDoneLoading) {
-            mLoadingFooter = c(savedInstanceState)
-                    .inflate(LevelUpResources.LayoutIds.levelup_places_list_loading_footer, mList,
+            mLoadingFooter = getLayoutInflater()
+                    .inflate(AppResources.LayoutIds.levelup_places_list_loading_footer, mList,
                             false);
 
             mList.addFooterView(mLoadingFooter, null, false);
@@ -349,47 +349,46 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
     }
 
     @Override
-    public final void d(@Nullable final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        f().setTitle(
-                LevelUpResources.StringIds.levelup_order_ahead_location_picker_title);
+        getActivity().setTitle(
+                AppResources.StringIds.levelup_order_ahead_location_picker_title);
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onStart() {
+        super.onStart();
 
+        // Points any existing callbacks at this fragment before a request can deliver to them.
+        setCallbackFragment(this);
         // Only starts loading when no request has been made yet. Restored callbacks are not
         // restarted here.
         if (null == mPagingCallback) {
-            final LocationManager manager = (LocationManager) f()
+            final LocationManager manager = (LocationManager) getActivity()
                     .getSystemService(Context.LOCATION_SERVICE);
 
             // With GPS enabled, the first page waits for a user location so results can carry
             // distances. Otherwise it loads at once and every distance is -1.
             if (null != manager && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                m().a(LOADER_ID, null, new LocationUpdateCallback());
+                getLoaderManager().initLoader(LOADER_ID, null, new LocationUpdateCallback());
             } else {
-                // Points any existing callbacks at this fragment before a request can deliver to
-                // them.
-                setCallbackFragment(this);
                 loadLocations();
             }
         }
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onStop() {
+        super.onStop();
 
         // Unhooks the callbacks so a later delivery cannot touch this fragment or its views.
         setCallbackFragment(null);
     }
 
     @Override
-    public final void e(@NonNull final Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(@NonNull final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean(DONE_LOADING_PAGES_KEY, mDoneLoading);
         outState.putParcelable(LAST_PAGE_REQUESTED_KEY, mLastPageRequested);
@@ -402,8 +401,8 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
 
     private void loadLocations() {
         // Load the first page of locations.
-        startRequest(new LocationListRequest(f(), new AccessTokenCacheRetriever())
-                .build(LocationRequestFactory.create(f()), mUserLocation));
+        startRequest(new LocationListRequest(getActivity(), new AccessTokenCacheRetriever())
+                .build(LocationRequestFactory.create(getActivity()), mUserLocation));
     }
 
     /**
@@ -411,10 +410,10 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
      * there is no callback yet, when the last page is loaded, or when the server gave no next
      * page.
      */
-    private final ScrollPagingHelper.LoadMoreListener mPagingListener =
-            new ScrollPagingHelper.LoadMoreListener() {
+    private final ScrollUtils.OnScrollEndListener mPagingListener =
+            new ScrollUtils.OnScrollEndListener() {
                 @Override
-                public final void onLoadMore() {
+                public final void onScrollEnd() {
                     if (null == mPagingCallback || mPagingCallback.mIsLastPageLoaded) {
                         // Don't request another page once all pages are loaded.
 
@@ -429,7 +428,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
                         return;
                     }
 
-                    startRequest(new LevelUpRequest(f(), HttpMethod.GET, mLastPageRequested,
+                    startRequest(new LevelUpRequest(getActivity(), HttpMethod.GET, mLastPageRequested,
                             new AccessTokenCacheRetriever()));
                 }
             };
@@ -445,7 +444,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
         mLocationListCallback = new LocationListCallback(request, this);
         mPagingCallback = new PickupLocationsPagingCallback(mLocationListCallback, this);
 
-        LevelUpWorkerFragment.startRequest(B, request, mPagingCallback);
+        LevelUpWorkerFragment.startRequest(getFragmentManager(), request, mPagingCallback);
     }
 
     private final class LocationUpdateCallback extends LocationLoaderCallbacks {
@@ -457,7 +456,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
         @NonNull
         @Override
         protected final Context getContext() {
-            return f();
+            return getActivity();
         }
 
         @Override
@@ -482,7 +481,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
         @Override
         public final void onScroll(@NonNull final AbsListView view, final int firstVisibleItem,
                 final int visibleItemCount, final int totalItemCount) {
-            ScrollPagingHelper.onScroll(firstVisibleItem, visibleItemCount, totalItemCount,
+            ScrollUtils.handleScroll(firstVisibleItem, visibleItemCount, totalItemCount,
                     mPagingListener);
         }
     }

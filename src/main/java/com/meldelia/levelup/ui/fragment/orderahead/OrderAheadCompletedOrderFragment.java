@@ -16,19 +16,19 @@ import android.view.ViewGroup;
 import com.meldelia.levelup.core.model.orderahead.CompletedOrder;
 import com.meldelia.levelup.core.net.LevelUpResponse;
 import com.meldelia.levelup.core.util.ExtraKeys;
-import com.meldelia.levelup.service.api.LevelUpApi;
-import com.meldelia.levelup.ui.LevelUpResources;
+import com.meldelia.levelup.data.api.LevelUpApi;
+import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.adapter.CompletedOrderAdapter;
 import com.meldelia.levelup.ui.fragment.AbstractContentFragment;
 import com.meldelia.levelup.ui.loader.ModelLoaderCallbacks;
 import com.meldelia.levelup.ui.orderahead.presenter.CompletedOrderPresenter;
 import com.meldelia.levelup.ui.orderahead.presenter.Presenter;
 import com.meldelia.levelup.ui.orderahead.view.CompletedOrderView;
-import com.meldelia.levelup.ui.util.ErrorDisplayer;
 import com.meldelia.levelup.ui.util.IdGenerator;
 import com.meldelia.levelup.ui.util.MapUris;
+import com.meldelia.levelup.ui.util.ResponseErrorDialog;
 import com.meldelia.levelup.ui.util.ViewFinder;
-import com.meldelia.levelup.ui.view.RecyclerClickListener;
+import com.meldelia.levelup.ui.view.ViewPairDecoration;
 import com.meldelia.levelup.usecase.holder.ServiceHolder;
 
 /**
@@ -65,7 +65,7 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
             @NonNull final CompletedOrder completedOrder) {
         // The order and the URL are independent arguments; either or both may be supplied, and
         // b(...) reads whichever is present.
-        super.f(arguments);
+        super.setArguments(arguments);
 
         arguments.putParcelable(COMPLETED_ORDER_KEY, completedOrder);
     }
@@ -78,63 +78,63 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
      */
     public final void putCompletedOrderUrl(@NonNull final Bundle arguments,
             @NonNull final String completedOrderUrl) {
-        super.f(arguments);
+        super.setArguments(arguments);
 
         arguments.putString(COMPLETED_ORDER_URL_KEY, completedOrderUrl);
     }
 
     @Override
-    public final void b(@Nullable final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // An argument that was never put reads back as null.
-        final Bundle arguments = r;
+        final Bundle arguments = getArguments();
 
         mCompletedOrderUrl = arguments.getString(COMPLETED_ORDER_URL_KEY);
         mCompletedOrder = arguments.getParcelable(COMPLETED_ORDER_KEY);
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             @Nullable final Bundle savedInstanceState) {
         return inflater.inflate(
-                LevelUpResources.LayoutIds.levelup_fragment_order_ahead_completed_order, container,
+                AppResources.LayoutIds.levelup_fragment_order_ahead_completed_order, container,
                 false);
     }
 
     @Override
-    public final void a(@NonNull final View view,
+    public final void onViewCreated(@NonNull final View view,
             @Nullable final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         mProgressView = ViewFinder.findViewById(view, android.R.id.progress);
 
         final RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewById(view,
-                LevelUpResources.IdResources.levelup_order_ahead_completed_order_recycler);
+                AppResources.IdResources.levelup_order_ahead_completed_order_recycler);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        mAdapter = new CompletedOrderAdapter(f());
+        mAdapter = new CompletedOrderAdapter(getActivity());
         mAdapter.mActionListener = mActionListener;
 
         recyclerView.setAdapter(mAdapter);
 
         // Only applies between two adjacent order items.
-        final RecyclerClickListener clickListener = new RecyclerClickListener(f()) {
+        final ViewPairDecoration clickListener = new ViewPairDecoration(getActivity()) {
             private boolean isOrderItem(final int id) {
-                return id == LevelUpResources.IdResources
+                return id == AppResources.IdResources
                         .levelup_order_ahead_completed_order_order_item;
             }
 
             @Override
-            protected final boolean matches(@NonNull final View child,
+            protected final boolean shouldDecorate(@NonNull final View child,
                     @NonNull final View touchedChild) {
                 return isOrderItem(child.getId())
                         && isOrderItem(touchedChild.getId());
             }
         };
 
-        recyclerView.a(clickListener);
+        recyclerView.addItemDecoration(clickListener);
 
         // Null when only a URL was supplied; the adapter then receives the order later through
         // showCompletedOrder().
@@ -142,16 +142,16 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
     }
 
     @Override
-    public final void d(@Nullable final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // This is the only place mPresenter is assigned. q() and r() dereference it without a null
+        // This is the only place mPresenter is assigned. onResume() and onPause() dereference it without a null
         // check, so the loader must have delivered it first.
-        m().a(LOADER_ID, null, new ModelLoaderCallbacks(f()) {
+        getLoaderManager().initLoader(LOADER_ID, null, new ModelLoaderCallbacks(getActivity()) {
             @NonNull
             @Override
             protected final Presenter getModel() {
-                final LevelUpApi api = new LevelUpApi(f());
+                final LevelUpApi api = new LevelUpApi(getActivity());
                 return new CompletedOrderPresenter(new ServiceHolder(api));
             }
 
@@ -161,25 +161,25 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
             }
         });
 
-        f().setTitle(LevelUpResources.StringIds.levelup_title_order_ahead_completed_order);
+        getActivity().setTitle(AppResources.StringIds.levelup_title_order_ahead_completed_order);
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
         // Reattach to a pending request, or start loading the completed order.
         final CompletedOrderPresenter presenter = mPresenter;
-        presenter.mView = this;
+        presenter.view = this;
 
         // A pending request gets a fresh listener instead of starting a second load.
-        if (null != presenter.mOrderRequest) {
-            presenter.mOrderRequest.attach(presenter.createListener());
+        if (null != presenter.completedOrderRequest) {
+            presenter.completedOrderRequest.subscribe(presenter.createResultCallback());
         } else {
             // Keeps an order the presenter already holds; otherwise it seeds the presenter with
             // the order from the arguments, which may be null.
-            if (null == presenter.mCompletedOrder) {
-                presenter.mCompletedOrder = getCompletedOrder();
+            if (null == presenter.completedOrder) {
+                presenter.completedOrder = getCompletedOrder();
             }
 
             presenter.loadCompletedOrder();
@@ -187,17 +187,17 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
 
         // Detach the view and any pending request.
         final CompletedOrderPresenter presenter = mPresenter;
         // Cleared so the presenter does not call into this fragment while it is detached. The
-        // action listener reads mView, so it must not fire in this state.
-        presenter.mView = null;
+        // action listener reads the view, so it must not fire in this state.
+        presenter.view = null;
 
-        if (null != presenter.mOrderRequest) {
-            presenter.mOrderRequest.detach();
+        if (null != presenter.completedOrderRequest) {
+            presenter.completedOrderRequest.unsubscribe();
         }
     }
 
@@ -230,18 +230,19 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
         final String phoneUrl = "tel:" + PhoneNumberUtils.stripSeparators(phone);
 
         callIntent.setData(Uri.parse(phoneUrl));
-        a(callIntent);
+        startActivity(callIntent);
     }
 
     @Override
     public final void showLocation(final double latitude, final double longitude) {
-        final Intent intent = new Intent(Intent.ACTION_VIEW, MapUris.geoUri(latitude, longitude));
-        a(intent);
+        final Intent intent = new Intent(Intent.ACTION_VIEW,
+                MapUris.getMapUri(latitude, longitude, null));
+        startActivity(intent);
     }
 
     @Override
     public final void showError(@NonNull final LevelUpResponse response) {
-        new ErrorDisplayer(f(), response).show();
+        new ResponseErrorDialog(getActivity(), response).show();
     }
 
     @Override
@@ -254,19 +255,19 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
                 @Override
                 public final void onCallClick() {
                     final CompletedOrderPresenter presenter = mPresenter;
-                    final String phone = presenter.mCompletedOrder.getPhone();
+                    final String phone = presenter.completedOrder.getPhone();
 
                     // A null or empty phone number makes the tap do nothing.
                     if (!TextUtils.isEmpty(phone)) {
-                        presenter.mView.dialPhoneNumber(phone);
+                        presenter.view.dialPhoneNumber(phone);
                     }
                 }
 
                 @Override
                 public final void onMapClick() {
                     final CompletedOrderPresenter presenter = mPresenter;
-                    presenter.mView.showLocation(presenter.mCompletedOrder.getLatitude(),
-                            presenter.mCompletedOrder.getLongitude());
+                    presenter.view.showLocation(presenter.completedOrder.getLatitude(),
+                            presenter.completedOrder.getLongitude());
                 }
             };
 }

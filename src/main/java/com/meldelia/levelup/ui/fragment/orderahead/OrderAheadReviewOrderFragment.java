@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.meldelia.levelup.client.api.LevelUpApi;
+import com.meldelia.levelup.data.api.LevelUpApi;
 import com.meldelia.levelup.core.model.MonetaryValue;
 import com.meldelia.levelup.core.model.orderahead.CompletedOrder;
 import com.meldelia.levelup.core.model.orderahead.OrderAheadCartItem;
@@ -31,8 +31,12 @@ import com.meldelia.levelup.ui.fragment.dialog.ProgressDialogFragment;
 import com.meldelia.levelup.ui.fragment.tip.DollarTipDialogFragment;
 import com.meldelia.levelup.ui.loader.ModelLoaderCallbacks;
 import com.meldelia.levelup.ui.orderahead.listener.OrderAheadListener;
+import com.meldelia.levelup.ui.orderahead.presenter.CartItemsCallback;
+import com.meldelia.levelup.ui.orderahead.presenter.ConfigurationCallback;
 import com.meldelia.levelup.ui.orderahead.presenter.OrderAheadPresenter;
+import com.meldelia.levelup.ui.orderahead.presenter.PhoneUserCallback;
 import com.meldelia.levelup.ui.orderahead.presenter.Presenter;
+import com.meldelia.levelup.ui.orderahead.presenter.ViewableOrderCallback;
 import com.meldelia.levelup.ui.orderahead.view.OrderAheadView;
 import com.meldelia.levelup.ui.revieworder.OrderAheadReviewAdapter;
 import com.meldelia.levelup.ui.util.ErrorMessages;
@@ -41,7 +45,7 @@ import com.meldelia.levelup.ui.util.KeyboardUtils;
 import com.meldelia.levelup.ui.util.OrdinalSuffixes;
 import com.meldelia.levelup.ui.util.ResponseErrorDialog;
 import com.meldelia.levelup.ui.util.ViewFinder;
-import com.meldelia.levelup.ui.view.ViewPairHelper;
+import com.meldelia.levelup.ui.view.ViewPairDecoration;
 
 import java.util.Date;
 import java.util.List;
@@ -121,19 +125,19 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
          * @param message an already-localized message
          */
         public void setMessage(@NonNull final Bundle extra, @NonNull final CharSequence message) {
-            super.f(extra);
+            super.setArguments(extra);
             extra.putCharSequence(messageKey, message);
         }
 
         @Override
         @NonNull
-        public Dialog a(@Nullable final Bundle savedInstanceState) {
-            final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(f());
+        public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
+            final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 
-            alertBuilder.a(R.string.levelup_error_dialog_title_default);
-            alertBuilder.a.h = r.getCharSequence(messageKey);
+            alertBuilder.setTitle(R.string.levelup_error_dialog_title_default);
+            alertBuilder.setMessage(getArguments().getCharSequence(messageKey));
 
-            alertBuilder.a(R.string.levelup_order_ahead_clear_cart_positive_button_text,
+            alertBuilder.setPositiveButton(R.string.levelup_order_ahead_clear_cart_positive_button_text,
                     new DialogInterface.OnClickListener() {
                 
                         @Override
@@ -141,27 +145,27 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
                                 final DialogInterface dialog,
                                 final int which) {
 
-                            ((OrderAheadListener) f()).onRetry();
+                            ((OrderAheadListener) getActivity()).onRetry();
 
                         }
                     });
 
-            return alertBuilder.a();
+            return alertBuilder.create();
         }
     }
 
     @Override
-    public void b(@Nullable final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Cast once here; every view callback below goes through mCallbacks, so the same
         // OrderAheadListener requirement applies to the host.
-        mCallbacks = (OrderAheadListener) f();
+        mCallbacks = (OrderAheadListener) getActivity();
     }
 
     @Nullable
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
             @Nullable final ViewGroup container,
             @Nullable final Bundle savedInstanceState) {
 
@@ -175,19 +179,19 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
     }
 
     @Override
-    public void a(
+    public void onViewCreated(
             final View view,
             @Nullable final Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         final RecyclerView reviewRecycler =
                 (RecyclerView) ViewFinder.findViewById(
                         view,
                         R.id.levelup_order_ahead_review_order_recycler);
-        reviewRecycler.setLayoutManager(new LinearLayoutManager(f()));
+        reviewRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        mReviewAdapter = new OrderAheadReviewAdapter(f());
+        mReviewAdapter = new OrderAheadReviewAdapter(getActivity());
         mReviewAdapter.listener = new OrderAheadReviewAdapter.OrderAheadReviewListener() {
 
             @Override
@@ -202,9 +206,9 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
                 // Stores both the raw number and its validity on every change, so
                 // onPhoneNumberBack can decide from the latest input alone. A null number is
                 // validated like any other value.
-                presenter.phoneNumber = phoneNumber;
+                presenter.phone = phoneNumber;
                 presenter.isPhoneNumberValid =
-                        OrderAheadPresenter.isValidPhoneNumber(phoneNumber);
+                        OrderAheadPresenter.isValidPhone(phoneNumber);
             }
 
             @Override
@@ -216,7 +220,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
                 // The presenter's number is pushed back into the view only when the last edit
                 // passed validation, so an invalid entry is not written into the contact row.
                 if (presenter.isPhoneNumberValid) {
-                    presenter.view.setPhone(presenter.phoneNumber);
+                    presenter.view.setPhone(presenter.phone);
                 }
             }
 
@@ -235,7 +239,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
                 }
 
                 if (isChanged) {
-                    presenter.setReadyTime(date);
+                    presenter.scheduleReadyTime(date);
                 }
             }
 
@@ -248,7 +252,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
 
             @Override
             public void onInstructionsBack() {
-                mPresenter.updateOrder();
+                mPresenter.updateSpecialInstructions();
             }
 
             @Override
@@ -262,7 +266,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
                         && null == presenter.configuration.getTipDollars())) {
                     final Integer tipPercentValue = tipPercent;
 
-                    presenter.updateTip(new MoneyOrIntegerField(tipPercentValue));
+                    presenter.sendRequest(new MoneyOrIntegerField(tipPercentValue));
                 }
             }
 
@@ -272,12 +276,12 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
 
                 // Checks the tag first, so repeated taps while the tip dialog is open do not stack
                 // a second copy.
-                if (null == B
-                        .a(OrderAheadReviewOrderFragment.dollarTipDialogTag)) {
+                if (null == getFragmentManager()
+                        .findFragmentByTag(OrderAheadReviewOrderFragment.dollarTipDialogTag)) {
                     DollarTipDialogFragment.newInstance(
                             OrderAheadReviewOrderFragment.this,
-                            currentTipAmount).a(
-                            B,
+                            currentTipAmount).show(
+                            getFragmentManager(),
                             OrderAheadReviewOrderFragment.dollarTipDialogTag);
                 }
             }
@@ -288,10 +292,10 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
         // We have a list of rows that are not uniform. Only allow certain types
         // to pair.
         //
-        reviewRecycler.a(new ViewPairHelper(f()) {
+        reviewRecycler.addItemDecoration(new ViewPairDecoration(getActivity()) {
 
             @Override
-            protected boolean isValidPair(
+            protected boolean shouldDecorate(
                     final View currentView,
                     final View targetView) {
 
@@ -313,7 +317,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
 
         final View submitButton =
                 ViewFinder.findViewById(
-                        S,
+                        getView(),
                         R.id.levelup_order_ahead_review_order_submit_button);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -323,9 +327,9 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
                 final OrderAheadPresenter presenter = mPresenter;
 
                 // Pending changes are sent first; the order is submitted once they are applied.
-                if (presenter.hasPendingChanges()) {
-                    presenter.submitAfterUpdate = true;
-                    presenter.updateOrder();
+                if (presenter.hasInstructionChanged()) {
+                    presenter.reloadPending = true;
+                    presenter.updateSpecialInstructions();
                 } else {
                     presenter.submitOrder();
                 }
@@ -334,18 +338,18 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
     }
 
     @Override
-    public void d(@Nullable final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        m().a(
+        getLoaderManager().initLoader(
                 OrderAheadReviewOrderFragment.loaderId,
                 null,
-                new ModelLoaderCallbacks(f()) {
+                new ModelLoaderCallbacks(getActivity()) {
 
                     @Override
                     protected Presenter getModel() {
                         final LevelUpApi levelUpApi =
-                                new LevelUpApi(OrderAheadReviewOrderFragment.this.f());
+                                new LevelUpApi(OrderAheadReviewOrderFragment.this.getActivity());
 
                         return new OrderAheadPresenter(new ServiceHolder(levelUpApi));
                     }
@@ -360,14 +364,14 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
-        // mPresenter must already have been set by onModelLoaded from the loader set up in d(); if
-        // it has not been, this line throws a NullPointerException.
+        // mPresenter must already have been set by onModelLoaded from the loader set up in
+        // onActivityCreated(); if it has not been, this line throws a NullPointerException.
         final OrderAheadPresenter presenter = mPresenter;
         // Attaches this fragment as the presenter's view before subscribing, so callbacks that
-        // arrive during subscription have a view to update. r() detaches it again.
+        // arrive during subscription have a view to update. onPause() detaches it again.
         presenter.view = this;
 
         showMessage(R.string.levelup_title_review_order);
@@ -379,53 +383,48 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
             showProgress();
         }
 
-        presenter.cartSubscription.subscribe(
-                new OrderAheadPresenter.CartCallback(presenter));
-        presenter.configurationSubscription.subscribe(
-                new OrderAheadPresenter.ConfigurationCallback(presenter));
+        presenter.cartItemsRequest.subscribe(
+                new CartItemsCallback(presenter));
+        presenter.configurationRequest.subscribe(
+                new ConfigurationCallback(presenter));
 
         // The contact info and instructions subscriptions may be null, so they are guarded here
         // and in r(). The cart, configuration and order subscriptions are used unguarded and must
         // never be null.
-        if (null != presenter.contactInfoSubscription) {
-            presenter.contactInfoSubscription.subscribe(
-                    presenter.createContactInfoCallback());
+        if (null != presenter.userRequest) {
+            presenter.userRequest.subscribe(
+                    new PhoneUserCallback(presenter));
         }
 
-        if (null != presenter.instructionsSubscription) {
-            presenter.instructionsSubscription.subscribe(
-                    presenter.createInstructionsCallback());
+        if (null != presenter.viewableOrderRequest) {
+            presenter.viewableOrderRequest.subscribe(
+                    new ViewableOrderCallback(presenter));
         }
-
-        presenter.orderSubscription.subscribe(
-                new OrderAheadPresenter.OrderCallback(presenter));
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
 
         final OrderAheadPresenter presenter = mPresenter;
-        // Every subscription made in q() is undone here. submitSubscription is only unsubscribed
-        // here, never subscribed in q(), and may be null.
+        // Every subscription made in onResume() is undone here. completedOrderRequest is only
+        // unsubscribed here, never subscribed in onResume(), and may be null.
         presenter.view = null;
 
-        presenter.cartSubscription.unsubscribe();
-        presenter.configurationSubscription.unsubscribe();
+        presenter.cartItemsRequest.unsubscribe();
+        presenter.configurationRequest.unsubscribe();
 
-        if (null != presenter.contactInfoSubscription) {
-            presenter.contactInfoSubscription.unsubscribe();
+        if (null != presenter.userRequest) {
+            presenter.userRequest.unsubscribe();
         }
 
-        if (null != presenter.submitSubscription) {
-            presenter.submitSubscription.unsubscribe();
+        if (null != presenter.completedOrderRequest) {
+            presenter.completedOrderRequest.unsubscribe();
         }
 
-        if (null != presenter.instructionsSubscription) {
-            presenter.instructionsSubscription.unsubscribe();
+        if (null != presenter.viewableOrderRequest) {
+            presenter.viewableOrderRequest.unsubscribe();
         }
-
-        presenter.orderSubscription.unsubscribe();
     }
 
     @Override
@@ -435,7 +434,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
 
     @Override
     public void showEmptyState() {
-        mCallbacks.onCartEmpty();
+        mCallbacks.onDismissFragment();
     }
 
     @Override
@@ -446,31 +445,31 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
     @Override
     public void hideProgress() {
         final DialogFragment fragment =
-                (ProgressDialogFragment) B.a(progressDialogTag);
+                (ProgressDialogFragment) getFragmentManager().findFragmentByTag(progressDialogTag);
 
         if (null != fragment) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     @Override
     public void clearErrors() {
         // Without a focused view there is no keyboard to hide, so nothing is done.
-        if (null != f().getCurrentFocus()) {
-            KeyboardUtils.hideKeyboard(f().getCurrentFocus());
+        if (null != getActivity().getCurrentFocus()) {
+            KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
         }
     }
 
     @Override
     public boolean isPhoneRequired() {
-        return g().getBoolean(
-                R.bool.levelup_is_order_ahead_contact_info_enabled);
+        return getResources().getBoolean(
+                R.bool.levelup_is_order_ahead_contact_info_required);
     }
 
     @Override
     public boolean isPhoneFieldShown() {
-        return g().getBoolean(
-                R.bool.levelup_is_order_ahead_contact_info_required);
+        return getResources().getBoolean(
+                R.bool.levelup_is_order_ahead_contact_info_enabled);
     }
 
     /**
@@ -497,12 +496,12 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
     public void showCartInvalid() {
         // Each error dialog is keyed by its own tag and shown only if none with that tag is
         // present, so repeated errors never stack duplicates.
-        if (B.a(cartInvalidDialogTag) == null) {
+        if (getFragmentManager().findFragmentByTag(cartInvalidDialogTag) == null) {
             BasicDialogFragment.newInstance(
                     "",
-                    b(
+                    getString(
                             R.string.levelup_order_ahead_cart_invalid_message))
-                    .a(B, cartInvalidDialogTag);
+                    .show(getFragmentManager(), cartInvalidDialogTag);
         }
     }
 
@@ -513,52 +512,52 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
         // The section is cleared first so repeated calls replace rows instead of appending them. A
         // null list leaves the section empty with no header, while an empty list still shows the
         // header.
-        adapter.cartSection.items.clear();
+        adapter.cartItems.items.clear();
 
         if (null != cartList) {
             // Each section header has its own final argument: 0 pickup location, 1 special
             // instructions, 2 cart, 3 ready time, 4 contact info. Keep these distinct when adding
             // sections.
-            adapter.cartSection.items.add(new OrderAheadReviewAdapter.HeaderRow(
-                    adapter.context.getString(R.string.levelup_order_ahead_review_order_summary),
-                    adapter.context.getString(R.string.levelup_order_ahead_review_order_tap_to_edit),
+            adapter.cartItems.items.add(new OrderAheadReviewAdapter.HeaderItem(
+                    adapter.appContext.getString(R.string.levelup_order_ahead_review_order_summary),
+                    adapter.appContext.getString(R.string.levelup_order_ahead_review_order_tap_to_edit),
                     2L));
 
             for (final OrderAheadCartItem item : cartList) {
-                adapter.cartSection.items.add(new OrderAheadReviewAdapter.CartItemRow(item));
+                adapter.cartItems.items.add(new OrderAheadReviewAdapter.CartItem(item));
             }
         }
 
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showLoadError(@Nullable final LevelUpResponse levelUpResponse) {
         // The message is built from the response, which may be null. Confirming the dialog calls
         // onRetry on the host listener.
-        if (B.a(clearCartDialogTag) == null) {
+        if (getFragmentManager().findFragmentByTag(clearCartDialogTag) == null) {
             final ClearCartDialogFragment errorDialogFragment =
                     new ClearCartDialogFragment();
 
             final CharSequence message =
-                    ErrorMessages.getErrorMessage(f(), levelUpResponse);
+                    ErrorMessages.getErrorMessage(getActivity(), levelUpResponse);
 
             // The message travels in the arguments Bundle rather than a field, so it can be read
-            // back in a() through messageKey.
+            // back in onCreateDialog() through messageKey.
             errorDialogFragment.setMessage(new Bundle(), message);
 
-            errorDialogFragment.a(B, clearCartDialogTag);
+            errorDialogFragment.show(getFragmentManager(), clearCartDialogTag);
         }
     }
 
     @Override
     public void showPhoneError() {
-        if (B.a(contactInfoRequiredDialogTag) == null) {
+        if (getFragmentManager().findFragmentByTag(contactInfoRequiredDialogTag) == null) {
             BasicDialogFragment.newInstance(
                     "",
-                    b(
+                    getString(
                             R.string.levelup_order_ahead_review_order_contact_info_required_message))
-                    .a(B, contactInfoRequiredDialogTag);
+                    .show(getFragmentManager(), contactInfoRequiredDialogTag);
         }
     }
 
@@ -569,9 +568,9 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
 
     @Override
     public void clearPhoneError() {
-        if (B.a(progressDialogTag) == null) {
+        if (getFragmentManager().findFragmentByTag(progressDialogTag) == null) {
             ProgressDialogFragment
-                    .newInstance(null).a(B, progressDialogTag);
+                    .newInstance(null).show(getFragmentManager(), progressDialogTag);
         }
     }
 
@@ -581,19 +580,19 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
 
         // Rebuilt from scratch on every call, so the section always holds exactly one header and
         // one contact row.
-        adapter.contactInfoSection.items.clear();
-        adapter.contactInfoSection.items.add(new OrderAheadReviewAdapter.HeaderRow(
-                adapter.context.getString(R.string.levelup_order_ahead_review_order_contact_info),
+        adapter.phoneItems.items.clear();
+        adapter.phoneItems.items.add(new OrderAheadReviewAdapter.HeaderItem(
+                adapter.appContext.getString(R.string.levelup_order_ahead_review_order_contact_info),
                 null,
                 4L));
-        adapter.contactInfoSection.items.add(new OrderAheadReviewAdapter.ContactInfoRow(phoneNumber));
+        adapter.phoneItems.items.add(new OrderAheadReviewAdapter.PhoneNumberItem(phoneNumber));
 
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showSubmitError(final LevelUpResponse levelUpResponse) {
-        new ResponseErrorDialog(f(), levelUpResponse).show();
+        new ResponseErrorDialog(getActivity(), levelUpResponse).show();
     }
 
     @Override
@@ -605,20 +604,20 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
 
         // Cleared and rebuilt like the other sections, giving exactly one header and one
         // instructions row.
-        adapter.specialInstructionsSection.items.clear();
-        adapter.specialInstructionsSection.items.add(new OrderAheadReviewAdapter.HeaderRow(
-                adapter.context.getString(R.string.levelup_order_ahead_review_order_special_instructions),
+        adapter.headerItems.items.clear();
+        adapter.headerItems.items.add(new OrderAheadReviewAdapter.HeaderItem(
+                adapter.appContext.getString(R.string.levelup_order_ahead_review_order_special_instructions),
                 null,
                 1L));
-        adapter.specialInstructionsSection.items.add(
-                new OrderAheadReviewAdapter.SpecialInstructionsRow(instructions, orderType));
+        adapter.headerItems.items.add(
+                new OrderAheadReviewAdapter.SpecialInstructionsItem(instructions, orderType));
 
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showMessage(final int resId) {
-        f().setTitle(resId);
+        getActivity().setTitle(resId);
     }
 
     @Override
@@ -627,56 +626,56 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
             @NonNull final OrderAheadConfiguration orderAheadConfig) {
 
         final boolean isReadyTimePickerEnabled =
-                g().getBoolean(
+                getResources().getBoolean(
                         R.bool.levelup_is_order_ahead_ready_time_picker_enabled);
 
         final boolean isTipPickerEnabled =
-                g().getBoolean(
+                getResources().getBoolean(
                         R.bool.levelup_is_order_ahead_tip_picker_enabled);
 
         final boolean isTipInDollars =
-                g().getBoolean(
+                getResources().getBoolean(
                         R.bool.levelup_is_order_ahead_dollar_tipping_enabled);
 
         final OrderAheadReviewAdapter adapter = mReviewAdapter;
 
         // All three sections filled below are cleared first. The pickup location section is
         // cleared even when the ready time picker is off, so it stays empty in that layout.
-        adapter.pickupLocationSection.items.clear();
-        adapter.summarySection.items.clear();
-        adapter.readyTimeSection.items.clear();
+        adapter.locationItems.items.clear();
+        adapter.tipItems.items.clear();
+        adapter.readyTimeItems.items.clear();
 
         final MonetaryValue serviceFeeAmount = viewableOrder.getServiceFeeAmount();
         final MonetaryValue discountAmount = viewableOrder.getDiscountAmount();
 
         // Summary rows are added in display order: subtotal, optional service fee, tax, optional
         // tip, optional credit, total.
-        adapter.summarySection.items.add(new OrderAheadReviewAdapter.SummaryLineRow(
-                adapter.context.getString(R.string.levelup_order_ahead_review_order_subtotal),
-                viewableOrder.getSpendAmount().getFormattedAmountWithCurrencySymbol(adapter.context)));
+        adapter.tipItems.items.add(new OrderAheadReviewAdapter.SummaryLineItem(
+                adapter.appContext.getString(R.string.levelup_order_ahead_review_order_subtotal),
+                viewableOrder.getSpendAmount().getFormattedAmountWithCurrencySymbol(adapter.appContext)));
 
         // The service fee row appears only when a fee exists and is above zero. A zero or null fee
         // shows no line.
         if (null != serviceFeeAmount && serviceFeeAmount.getAmount() > 0L) {
-            adapter.summarySection.items.add(new OrderAheadReviewAdapter.SummaryLineRow(
-                    adapter.context.getString(R.string.levelup_order_ahead_review_order_service_fee),
-                    serviceFeeAmount.getFormattedAmountWithCurrencySymbol(adapter.context)));
+            adapter.tipItems.items.add(new OrderAheadReviewAdapter.SummaryLineItem(
+                    adapter.appContext.getString(R.string.levelup_order_ahead_review_order_service_fee),
+                    serviceFeeAmount.getFormattedAmountWithCurrencySymbol(adapter.appContext)));
         }
 
-        adapter.summarySection.items.add(new OrderAheadReviewAdapter.SummaryLineRow(
-                adapter.context.getString(R.string.levelup_order_ahead_review_order_tax),
-                viewableOrder.getTaxAmount().getFormattedAmountWithCurrencySymbol(adapter.context)));
+        adapter.tipItems.items.add(new OrderAheadReviewAdapter.SummaryLineItem(
+                adapter.appContext.getString(R.string.levelup_order_ahead_review_order_tax),
+                viewableOrder.getTaxAmount().getFormattedAmountWithCurrencySymbol(adapter.appContext)));
 
         // No tip row appears when the tip picker is disabled. Otherwise the dollar tipping flag
         // chooses between a dollar row and a percent row, and the percent row also takes the
         // configured percent.
         if (isTipPickerEnabled) {
             if (isTipInDollars) {
-                adapter.summarySection.items.add(
-                        new OrderAheadReviewAdapter.DollarTipRow(viewableOrder.getTipAmount()));
+                adapter.tipItems.items.add(
+                        new OrderAheadReviewAdapter.TipAmountItem(viewableOrder.getTipAmount()));
             } else {
-                adapter.summarySection.items.add(
-                        new OrderAheadReviewAdapter.PercentTipRow(
+                adapter.tipItems.items.add(
+                        new OrderAheadReviewAdapter.TipPercentItem(
                                 viewableOrder.getTipAmount(),
                                 orderAheadConfig.getTipPercent()));
             }
@@ -685,59 +684,59 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
         // The credit row appears only for a discount above zero and is formatted with the credit
         // prefix.
         if (discountAmount.getAmount() > 0L) {
-            adapter.summarySection.items.add(new OrderAheadReviewAdapter.SummaryLineRow(
-                    adapter.context.getString(R.string.levelup_order_ahead_review_order_credit),
-                    adapter.context.getString(
+            adapter.tipItems.items.add(new OrderAheadReviewAdapter.SummaryLineItem(
+                    adapter.appContext.getString(R.string.levelup_order_ahead_review_order_credit),
+                    adapter.appContext.getString(
                             R.string.levelup_order_ahead_review_order_credit_format,
-                            adapter.context.getString(R.string.levelup_credit_prefix),
-                            discountAmount.getFormattedAmountWithCurrencySymbol(adapter.context))));
+                            adapter.appContext.getString(R.string.levelup_credit_prefix),
+                            discountAmount.getFormattedAmountWithCurrencySymbol(adapter.appContext))));
         }
 
-        adapter.summarySection.items.add(new OrderAheadReviewAdapter.SummaryLineRow(
-                adapter.context.getString(R.string.levelup_order_ahead_review_order_total),
-                viewableOrder.getTotalAmount().getFormattedAmountWithCurrencySymbol(adapter.context)));
+        adapter.tipItems.items.add(new OrderAheadReviewAdapter.SummaryLineItem(
+                adapter.appContext.getString(R.string.levelup_order_ahead_review_order_total),
+                viewableOrder.getTotalAmount().getFormattedAmountWithCurrencySymbol(adapter.appContext)));
 
         // With the picker enabled, ready time and pickup location get separate headed sections.
         // Without it, one combined row shows the soonest ready time together with the location
         // title and subtitle.
         if (isReadyTimePickerEnabled) {
-            adapter.readyTimeSection.items.add(new OrderAheadReviewAdapter.HeaderRow(
-                    adapter.context.getString(R.string.levelup_order_ahead_review_order_ready_time),
+            adapter.readyTimeItems.items.add(new OrderAheadReviewAdapter.HeaderItem(
+                    adapter.appContext.getString(R.string.levelup_order_ahead_review_order_ready_time),
                     null,
                     3L));
 
             final Date selectedReadyDate = orderAheadConfig.getSelectedReadyDate();
             final Date soonestAvailableReadyTime = viewableOrder.getSoonestAvailableReadyTime();
 
-            adapter.readyTimeSection.items.add(new OrderAheadReviewAdapter.ReadyTimeRow(
+            adapter.readyTimeItems.items.add(new OrderAheadReviewAdapter.ReadyTimeItem(
                     soonestAvailableReadyTime,
                     selectedReadyDate));
 
-            adapter.pickupLocationSection.items.add(new OrderAheadReviewAdapter.HeaderRow(
-                    adapter.context.getString(R.string.levelup_order_ahead_review_order_pickup_location),
+            adapter.locationItems.items.add(new OrderAheadReviewAdapter.HeaderItem(
+                    adapter.appContext.getString(R.string.levelup_order_ahead_review_order_pickup_location),
                     null,
                     0L));
-            adapter.pickupLocationSection.items.add(
-                    new OrderAheadReviewAdapter.PickupLocationRow(viewableOrder));
+            adapter.locationItems.items.add(
+                    new OrderAheadReviewAdapter.LocationItem(viewableOrder));
         } else {
-            adapter.readyTimeSection.items.add(new OrderAheadReviewAdapter.ReadyTimeLocationRow(
+            adapter.readyTimeItems.items.add(new OrderAheadReviewAdapter.ReadyTimeAndLocationItem(
                     viewableOrder.getSoonestAvailableReadyTime(),
                     viewableOrder.getLocationTitle(),
                     viewableOrder.getLocationSubtitle()));
         }
 
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
 
         final Button submitButton =
                 (Button) ViewFinder.findViewById(
-                        S,
+                        getView(),
                         R.id.levelup_order_ahead_review_order_submit_button);
 
         // The button label is built from the order total, so it is refreshed every time the order
         // is shown.
         submitButton.setText(OrdinalSuffixes
                 .format(
-                        f(),
+                        getActivity(),
                         R.string.levelup_order_ahead_review_order_submit_button_format,
                         viewableOrder.getTotalAmount()));
 
@@ -750,7 +749,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
         // Sends an update only when the chosen amount differs from the dollar tip already stored
         // in the configuration, so confirming the same amount makes no request.
         if (!tipAmount.equals(presenter.configuration.getTipDollars())) {
-            presenter.updateTip(new MoneyOrIntegerField(tipAmount));
+            presenter.sendRequest(new MoneyOrIntegerField(tipAmount));
         }
     }
 }

@@ -66,7 +66,7 @@ public abstract class AbstractLoginFragment extends Fragment {
             final Registration registration, final String email) {
         // Both values are written into the bundle passed in, so a null bundle fails at the put
         // calls. The email may be null; the email field then starts empty.
-        super.f(arguments);
+        super.setArguments(arguments);
         arguments.putParcelable(REGISTRATION_KEY, registration);
         arguments.putString(EMAIL_KEY, email);
     }
@@ -75,7 +75,7 @@ public abstract class AbstractLoginFragment extends Fragment {
     public final void onAttach(final Context context) {
         super.onAttach(context);
 
-        final Bundle arguments = r_2;
+        final Bundle arguments = getArguments();
         // Attaching fails fast unless the arguments exist and contain the registration key, so
         // saveRegistrationState must run before the fragment is attached. A key that is present
         // but holds null passes here and then fails the requireNonNull in onViewCreated.
@@ -96,15 +96,15 @@ public abstract class AbstractLoginFragment extends Fragment {
 
         ViewFinder.findViewById(view, IdResources.levelup_terms_and_conditions);
 
-        final Registration registration = ArgumentUtils.checkNotNull(r_2
+        final Registration registration = ArgumentUtils.checkNotNull(getArguments()
                 .<Registration>getParcelable(REGISTRATION_KEY));
 
-        final TextView header = (TextView) ViewFinder.findViewById(S,
+        final TextView header = (TextView) ViewFinder.findViewById(getView(),
                 IdResources.levelup_login_header);
 
         final String registrationAppName = registration.getAppName();
-        final String appName = b(StringIds.app_name);
-        final String levelupName = b(StringIds.levelup_name);
+        final String appName = getString(StringIds.app_name);
+        final String levelupName = getString(StringIds.levelup_name);
 
         // The first matching case wins. If the registration's app name equals this app's name, the
         // welcome-back header is used even when both also equal levelup_name. For example, a
@@ -112,18 +112,18 @@ public abstract class AbstractLoginFragment extends Fragment {
         // case. TextUtils.equals accepts a null registration app name and matches it only against
         // another null.
         if (TextUtils.equals(registrationAppName, appName)) {
-            header.setText(a(StringIds.levelup_login_welcome_back_header_format, appName));
+            header.setText(getString(StringIds.levelup_login_welcome_back_header_format, appName));
         } else if (TextUtils.equals(levelupName, appName)) {
-            header.setText(b(StringIds.levelup_login_with_levelup_header));
+            header.setText(getString(StringIds.levelup_login_with_levelup_header));
         } else if (TextUtils.equals(levelupName, registrationAppName)) {
-            header.setText(a(StringIds.levelup_login_to_app_with_levelup_header_format,
+            header.setText(getString(StringIds.levelup_login_to_app_with_levelup_header_format,
                     appName));
         } else {
-            header.setText(a(StringIds.levelup_login_to_app_header_format,
+            header.setText(getString(StringIds.levelup_login_to_app_header_format,
                     appName));
         }
 
-        final TextView description = (TextView) ViewFinder.findViewById(S,
+        final TextView description = (TextView) ViewFinder.findViewById(getView(),
                 IdResources.levelup_login_description);
         final String registrationText = registration.getDescription();
 
@@ -141,16 +141,16 @@ public abstract class AbstractLoginFragment extends Fragment {
         // This is the same test as the first header case. The hint names this app only when the
         // registration is for this app, and otherwise uses levelup_name.
         if (TextUtils.equals(registrationAppName, appName)) {
-            password.setHint(a(StringIds.levelup_login_password_hint_format, appName));
+            password.setHint(getString(StringIds.levelup_login_password_hint_format, appName));
         } else {
-            password.setHint(a(StringIds.levelup_login_password_hint_format, levelupName));
+            password.setHint(getString(StringIds.levelup_login_password_hint_format, levelupName));
         }
 
         // The email is prefilled only on first creation. After recreation the field keeps its
         // restored text, so the user's edits are not overwritten.
         if (null == savedInstanceState) {
             final EditText email = (EditText) ViewFinder.findViewById(view, android.R.id.text1);
-            final CharSequence emailValue = r_2.getString(EMAIL_KEY);
+            final CharSequence emailValue = getArguments().getString(EMAIL_KEY);
             email.setText(emailValue);
         }
 
@@ -165,15 +165,15 @@ public abstract class AbstractLoginFragment extends Fragment {
     }
 
     @Override
-    public final void h(final Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public final void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // The keyboard is shown only on first creation. Email is preferred over password, and when
         // both already hold text no field gets it.
         if (null == savedInstanceState) {
-            final EditText email = (EditText) ViewFinder.findViewById(S,
+            final EditText email = (EditText) ViewFinder.findViewById(getView(),
                     android.R.id.text1);
-            final EditText password = (EditText) ViewFinder.findViewById(S,
+            final EditText password = (EditText) ViewFinder.findViewById(getView(),
                     android.R.id.text2);
 
             // Focus the first empty field, if any.
@@ -198,7 +198,7 @@ public abstract class AbstractLoginFragment extends Fragment {
      * @return the trimmed email address string, never {@code null}
      */
     private String getEmailText() {
-        return ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+        return ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                 android.R.id.text1)).getText()).toString().trim();
     }
 
@@ -207,7 +207,7 @@ public abstract class AbstractLoginFragment extends Fragment {
      *
      * @param activity the current {@link FragmentActivity}
      */
-    public abstract void onLoginSuccess(FragmentActivity activity);
+    protected abstract void onLoginSuccess(FragmentActivity activity);
 
     /**
      * Callback that is executed when the second button is clicked.
@@ -215,7 +215,7 @@ public abstract class AbstractLoginFragment extends Fragment {
      * @param activity the current {@link FragmentActivity}
      * @param email the user's email address
      */
-    public abstract void onLoginWithEmail(FragmentActivity activity,
+    protected abstract void onLoginWithEmail(FragmentActivity activity,
             String email);
 
     /**
@@ -231,7 +231,7 @@ public abstract class AbstractLoginFragment extends Fragment {
         @Override
         @SuppressWarnings("synthetic-access")
         public void run() {
-            final View view = S;
+            final View view = getView();
 
             if (null != view) {
                 KeyboardUtils.hideKeyboard(view);
@@ -249,14 +249,14 @@ public abstract class AbstractLoginFragment extends Fragment {
             if (valid) {
                 final String email = getEmailText();
 
-                final AbstractRequest request = new AccessTokenRequestConfig(f())
+                final AbstractRequest request = new AccessTokenRequestConfig(getActivity())
                         .build(email,
-                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                                         android.R.id.text2)).getText()).toString());
 
                 // LoginSubmitCallback is static and holds no reference to this fragment. The
                 // result reaches the fragment only through the lookup in onLoginSuccess.
-                LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(AbstractLoginFragment.this.B),
+                LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(AbstractLoginFragment.this.getFragmentManager()),
                         request, new AbstractLoginFragment.LoginSubmitCallback());
             }
         }
@@ -269,7 +269,7 @@ public abstract class AbstractLoginFragment extends Fragment {
         /**
          * Android requires a public static CREATOR field to rebuild this Parcelable.
          */
-        public static final Parcelable.Creator<LoginSubmitCallback> CREATOR = newCreator(LoginSubmitCallback.class);
+        public static final Parcelable.Creator<LoginSubmitCallback> CREATOR = createCreator(LoginSubmitCallback.class);
 
         /**
          * Constructor.
@@ -287,7 +287,7 @@ public abstract class AbstractLoginFragment extends Fragment {
             // is found under it, the success is dropped. A fragment of an unrelated type under
             // that key fails the cast.
             final AbstractLoginFragment fragment = (AbstractLoginFragment) currentActivity
-                    .d().a(
+                    .getSupportFragmentManager().findFragmentByTag(
                     AbstractLoginFragment.class.getName());
 
             if (null != fragment) {
@@ -311,7 +311,7 @@ public abstract class AbstractLoginFragment extends Fragment {
         @Override
         public void onClick(final View view) {
 
-            if (!j()) {
+            if (!isResumed()) {
                 return;
             }
 
@@ -319,7 +319,7 @@ public abstract class AbstractLoginFragment extends Fragment {
                 // This case repeats SubmitRunnable step for step, so a change to one must be made
                 // to the other.
                 case android.R.id.button1: {
-                    final View myView = S;
+                    final View myView = getView();
 
                     if (null != myView) {
                         KeyboardUtils.hideKeyboard(myView);
@@ -337,12 +337,12 @@ public abstract class AbstractLoginFragment extends Fragment {
                     if (valid) {
                         final String email = getEmailText();
 
-                        final AbstractRequest request = new AccessTokenRequestConfig(f())
+                        final AbstractRequest request = new AccessTokenRequestConfig(getActivity())
                                 .build(email,
-                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                                                 android.R.id.text2)).getText()).toString());
 
-                        LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(AbstractLoginFragment.this.B),
+                        LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(AbstractLoginFragment.this.getFragmentManager()),
                                 request, new AbstractLoginFragment.LoginSubmitCallback());
                     }
 
@@ -350,7 +350,7 @@ public abstract class AbstractLoginFragment extends Fragment {
                 }
                 // button2 skips validation and passes the trimmed email as is, which may be empty.
                 case android.R.id.button2: {
-                    onLoginWithEmail(f(),
+                    onLoginWithEmail(getActivity(),
                             getEmailText());
                     break;
                 }

@@ -58,13 +58,13 @@ public abstract class AbstractRegistrationFragment extends Fragment {
     }
 
     @Override
-    public final void h(final Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public final void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (null == savedInstanceState) {
             // The keyboard is shown for the email field only on first creation, not after
             // recreation.
-            KeyboardUtils.showKeyboard(ViewFinder.findViewById(S, android.R.id.text1));
+            KeyboardUtils.showKeyboard(ViewFinder.findViewById(getView(), android.R.id.text1));
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
      * @return the trimmed email address string
      */
     private String getEmailText() {
-        final EditText emailView = (EditText) ViewFinder.findViewById(S, android.R.id.text1);
+        final EditText emailView = (EditText) ViewFinder.findViewById(getView(), android.R.id.text1);
         return ArgumentUtils.checkNotNull(emailView.getText().toString().trim());
     }
 
@@ -84,7 +84,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
      *
      * @param email the email address entered
      */
-    public abstract void onEmailSubmitted(final String email);
+    protected abstract void onEmailSubmitted(final String email);
 
     /**
      * Callback that is executed when a registration is returned.
@@ -93,7 +93,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
      * @param registration the returned value from a registration
      *            request
      */
-    public abstract void onRegistrationFound(final String email,
+    protected abstract void onRegistrationFound(final String email,
             final Registration registration);
 
     /**
@@ -105,7 +105,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
          * Android requires a public static CREATOR field to rebuild this Parcelable.
          */
         public static final Parcelable.Creator<RegistrationSubmitCallback> CREATOR =
-                AbstractRegistrationSubmitCallback.newCreator(RegistrationSubmitCallback.class);
+                AbstractRegistrationSubmitCallback.createCreator(RegistrationSubmitCallback.class);
 
         /**
          * Constructor.
@@ -128,8 +128,8 @@ public abstract class AbstractRegistrationFragment extends Fragment {
             // The key is the name of AbstractRegistrationFragment, not of the subclass. If nothing
             // is found, the result is dropped. The email is read from the field again at this
             // point, so text edited after submission is what the callbacks receive.
-            final AbstractRegistrationFragment fragment = (AbstractRegistrationFragment) currentActivity.d()
-                    .a(AbstractRegistrationFragment.class.getName());
+            final AbstractRegistrationFragment fragment = (AbstractRegistrationFragment) currentActivity.getSupportFragmentManager()
+                    .findFragmentByTag(AbstractRegistrationFragment.class.getName());
 
             if (null != fragment) {
                 // A null registration means no registration was returned, and the email alone is
@@ -149,7 +149,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
     private final class SubmitRunnable implements Runnable {
         @Override
         public void run() {
-            final View view = S;
+            final View view = getView();
 
             if (null != view) {
                 KeyboardUtils.hideKeyboard(view);
@@ -159,7 +159,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
                     android.R.id.text1));
             if (valid) {
                 final String email = getEmailText();
-                final ApiRequestBuilder builder = new RegistrationRequestBuilder(f());
+                final ApiRequestBuilder builder = new RegistrationRequestBuilder(getActivity());
                 Preconditions.checkArgument(email, "email");
                 // The email is put after the standard params, so it replaces any standard entry
                 // under the same key.
@@ -168,7 +168,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
                 params.put("email", email);
                 final LevelUpRequest request = new LevelUpRequest(builder.context, HttpMethod.GET,
                         "v15", "registration", params, null);
-                LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(AbstractRegistrationFragment.this.B),
+                LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(AbstractRegistrationFragment.this.getFragmentManager()),
                         request, new AbstractRegistrationFragment.RegistrationSubmitCallback());
             }
         }
@@ -183,7 +183,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
         @Override
         public void onClick(final View view) {
 
-            if (!j()) {
+            if (!isResumed()) {
                 return;
             }
 
@@ -191,7 +191,7 @@ public abstract class AbstractRegistrationFragment extends Fragment {
                 // This case repeats SubmitRunnable step for step, so a change to one must be made
                 // to the other.
                 case android.R.id.button1: {
-                    final View myView = S;
+                    final View myView = getView();
 
                     if (null != myView) {
                         KeyboardUtils.hideKeyboard(myView);
@@ -202,14 +202,14 @@ public abstract class AbstractRegistrationFragment extends Fragment {
 
                     if (valid) {
                         final String email = getEmailText();
-                        final ApiRequestBuilder builder = new RegistrationRequestBuilder(f());
+                        final ApiRequestBuilder builder = new RegistrationRequestBuilder(getActivity());
                         Preconditions.checkArgument(email, "email");
                         final Map<String, String> params = new HashMap<>();
                         RequestUtils.putStandardParams(builder.context, params);
                         params.put("email", email);
                         final LevelUpRequest request = new LevelUpRequest(builder.context, HttpMethod.GET,
                                 "v15", "registration", params, null);
-                        LevelUpWorkerFragment.start(ArgumentUtils.checkNotNull(AbstractRegistrationFragment.this.B),
+                        LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(AbstractRegistrationFragment.this.getFragmentManager()),
                                 request, new AbstractRegistrationFragment.RegistrationSubmitCallback());
                     }
 

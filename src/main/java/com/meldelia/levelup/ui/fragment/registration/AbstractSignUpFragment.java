@@ -73,7 +73,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
     public final void saveEmailState(final Bundle arguments, final String email) {
         // Only the email is written into the bundle passed in, so a null bundle fails at the put
         // call. A null email leaves the field empty.
-        super.f(arguments);
+        super.setArguments(arguments);
         arguments.putString(EMAIL_KEY, email);
     }
 
@@ -90,14 +90,14 @@ public abstract class AbstractSignUpFragment extends Fragment {
         ViewFinder.findViewById(view, IdResources.levelup_terms_and_conditions);
 
         ((Button) ViewFinder.findViewById(view, android.R.id.button1))
-                .setText(a(StringIds.levelup_sign_up_submit_button_text_format,
-                        b(StringIds.app_name)));
+                .setText(getString(StringIds.levelup_sign_up_submit_button_text_format,
+                        getString(StringIds.app_name)));
 
         // The email is prefilled only on first creation. After recreation the field keeps its
         // restored text, so the user's edits are not overwritten.
         if (null == savedInstanceState) {
             final EditText email = (EditText) ViewFinder.findViewById(view, android.R.id.text1);
-            final CharSequence emailValue = r_2.getString(EMAIL_KEY);
+            final CharSequence emailValue = getArguments().getString(EMAIL_KEY);
             email.setText(emailValue);
         }
         // Only the last-name field submits from the keyboard. The other fields have no action
@@ -113,25 +113,25 @@ public abstract class AbstractSignUpFragment extends Fragment {
      * then is built with a null location.
      */
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
 
         /*
          * Start loading the location that is sent with the sign up request.
          */
-        m().b(LOADER_ID, null, locationListener);
+        getLoaderManager().restartLoader(LOADER_ID, null, locationListener);
     }
 
     @Override
-    public final void h(final Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public final void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // The keyboard is shown only on first creation. Email is preferred over password, and when
         // both already hold text no field gets it.
         if (null == savedInstanceState) {
-            final EditText email = (EditText) ViewFinder.findViewById(S,
+            final EditText email = (EditText) ViewFinder.findViewById(getView(),
                     android.R.id.text1);
-            final EditText password = (EditText) ViewFinder.findViewById(S,
+            final EditText password = (EditText) ViewFinder.findViewById(getView(),
                     android.R.id.text2);
 
             // Focus the first empty field, if any.
@@ -155,7 +155,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
      *
      * @param activity the current {@link FragmentActivity}
      */
-    public abstract void onSignUpSuccess(FragmentActivity activity);
+    protected abstract void onSignUpSuccess(FragmentActivity activity);
 
     /**
      * This is an inner class so it can write the fragment's location field directly.
@@ -164,7 +164,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
     private final class LocationCallback extends LocationLoaderCallbacks {
         @Override
         protected final Context getContext() {
-            return f();
+            return getActivity();
         }
 
         @Override
@@ -181,7 +181,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
     private final class SubmitRunnable implements Runnable {
         @Override
         public void run() {
-            final View view = S;
+            final View view = getView();
 
             if (null != view) {
                 KeyboardUtils.hideKeyboard(view);
@@ -198,19 +198,19 @@ public abstract class AbstractSignUpFragment extends Fragment {
                                     android.R.id.text1));
 
             if (valid) {
-                final String email = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                final String email = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                         android.R.id.text1)).getText()).toString().trim();
-                final String password = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                final String password = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                         android.R.id.text2)).getText()).toString();
 
                 // The names and email are trimmed but the password is not. The same password
                 // string is used for both requests, so sign-up and login always agree.
-                final AbstractRequest registrationRequest = new AccessTokenRequest(f(), null)
+                final AbstractRequest registrationRequest = new AccessTokenRequest(getActivity(), null)
                         .build(
-                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                                         IdResources.levelup_user_first_name)).getText())
                                         .toString().trim(),
-                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                                ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                                         IdResources.levelup_user_last_name)).getText())
                                         .toString().trim(),
                                 email, password, location);
@@ -218,7 +218,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
                 // The login request is built now from the same email and password.
                 // RegisterUserCallback carries it, together with LoginSubmitCallback, for use
                 // after registration.
-                final AbstractRequest loginRequest = new AccessTokenRequestConfig(f())
+                final AbstractRequest loginRequest = new AccessTokenRequestConfig(getActivity())
                         .build(email, password);
 
                 // The tag is the worker class name, which every submission shares. While a worker
@@ -230,11 +230,11 @@ public abstract class AbstractSignUpFragment extends Fragment {
                  * Add the worker fragment unless one with the same tag is
                  * already present.
                  */
-                if (null == B
-                        .a(workerFragment.getClass().getName())) {
-                    B.a()
-                            .a(workerFragment,
-                                    workerFragment.getClass().getName()).b();
+                if (null == getFragmentManager()
+                        .findFragmentByTag(workerFragment.getClass().getName())) {
+                    getFragmentManager().beginTransaction()
+                            .add(workerFragment,
+                                    workerFragment.getClass().getName()).commit();
                 }
             }
         }
@@ -247,7 +247,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
         /**
          * Android requires a public static CREATOR field to rebuild this Parcelable.
          */
-        public static final Parcelable.Creator<LoginSubmitCallback> CREATOR = newCreator(LoginSubmitCallback.class);
+        public static final Parcelable.Creator<LoginSubmitCallback> CREATOR = createCreator(LoginSubmitCallback.class);
 
         /**
          * Constructor.
@@ -265,7 +265,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
             // found, the success is dropped. A fragment of an unrelated type under that key fails
             // the cast.
             final AbstractSignUpFragment fragment = (AbstractSignUpFragment) currentActivity
-                    .d().a(
+                    .getSupportFragmentManager().findFragmentByTag(
                     AbstractSignUpFragment.class.getName());
 
             if (null != fragment) {
@@ -289,7 +289,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
         @Override
         public void onClick(final View view) {
 
-            if (!j()) {
+            if (!isResumed()) {
                 return;
             }
 
@@ -297,7 +297,7 @@ public abstract class AbstractSignUpFragment extends Fragment {
                 case android.R.id.button1: {
                     // This case repeats SubmitRunnable step for step, so a change to one must be
                     // made to the other.
-                    final View myView = S;
+                    final View myView = getView();
 
                     if (null != myView) {
                         KeyboardUtils.hideKeyboard(myView);
@@ -314,24 +314,24 @@ public abstract class AbstractSignUpFragment extends Fragment {
                                     android.R.id.text1));
 
                     if (valid) {
-                        final String email = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                        final String email = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                                 android.R.id.text1)).getText()).toString().trim();
-                        final String password = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                        final String password = ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                                 android.R.id.text2)).getText()).toString();
 
-                        final AbstractRequest registrationRequest = new AccessTokenRequest(f(), null)
+                        final AbstractRequest registrationRequest = new AccessTokenRequest(getActivity(), null)
                                 .build(
-                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                                                 IdResources.levelup_user_first_name)).getText())
                                                 .toString().trim(),
-                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(S,
+                                        ArgumentUtils.checkNotNull(((EditText) ViewFinder.findViewById(getView(),
                                                 IdResources.levelup_user_last_name)).getText())
                                                 .toString().trim(),
                                         email,
                                         password,
                                         location);
 
-                        final AbstractRequest loginRequest = new AccessTokenRequestConfig(f())
+                        final AbstractRequest loginRequest = new AccessTokenRequestConfig(getActivity())
                                 .build(email, password);
 
                         final LevelUpWorkerFragment workerFragment = LevelUpWorkerFragment.newInstance(registrationRequest,
@@ -341,11 +341,11 @@ public abstract class AbstractSignUpFragment extends Fragment {
                          * Add the worker fragment unless one with the same tag
                          * is already present.
                          */
-                        if (null == B
-                                .a(workerFragment.getClass().getName())) {
-                            B.a()
-                                    .a(workerFragment,
-                                            workerFragment.getClass().getName()).b();
+                        if (null == getFragmentManager()
+                                .findFragmentByTag(workerFragment.getClass().getName())) {
+                            getFragmentManager().beginTransaction()
+                                    .add(workerFragment,
+                                            workerFragment.getClass().getName()).commit();
                         }
                     }
 

@@ -1,8 +1,8 @@
 package com.meldelia.levelup.ui.fragment.rewards;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.meldelia.levelup.core.model.AppConstants;
 import com.meldelia.levelup.core.model.Loyalty;
@@ -51,21 +51,21 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
      * representation. The potential-credit loader starts when a merchant id is given.
      */
     @Override
-    public final void b() {
-        super.b();
+    public final void onStart() {
+        super.onStart();
 
-        m().a(campaignListLoaderId, null, new AppConstantsLoaderCallbacks(f()) {
+        getLoaderManager().initLoader(campaignListLoaderId, null, new AppConstantsLoaderCallbacks(getActivity()) {
 
             @Override
             protected final void onConstantsLoaded(final AppConstants appConstants) {
                 // Representation names and their ids come from two resource arrays. The status
                 // loop below reads them in parallel, so entry i of one pairs with entry i of the
                 // other.
-                final String[] representations = CampaignProgressFragment.this.g()
+                final String[] representations = CampaignProgressFragment.this.getResources()
                         .getStringArray(
                                 AppResources.ArrayIds.levelup_rewards_campaign_representations);
 
-                final int[] representationIds = CampaignProgressFragment.this.g()
+                final int[] representationIds = CampaignProgressFragment.this.getResources()
                         .getIntArray(AppResources.ArrayIds.levelup_rewards_campaign_ids);
 
                 final String k = "loyalty_campaign_id";
@@ -87,20 +87,20 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
 
                         switch (key) {
                             case "item_based_loyalty_v1":
-                                CampaignProgressFragment.this.m().a(itemBasedLoaderId, null,
-                                        new t.a_2() {
+                                CampaignProgressFragment.this.getLoaderManager().initLoader(itemBasedLoaderId, null,
+                                        new LoaderManager.LoaderCallbacks() {
 
                                             @Override
-                                            public final f<ItemBasedLoyaltyV1> a(
+                                            public final Loader<ItemBasedLoyaltyV1> onCreateLoader(
                                                     final int id, final Bundle args) {
                                                 return new ModelLoader<>(
-                                                        CampaignProgressFragment.this.f(),
+                                                        CampaignProgressFragment.this.getActivity(),
                                                         ItemBasedLoyaltyV1.class, loyaltyId);
                                             }
 
                                             @Override
-                                            public final void a(
-                                                    final f loader,
+                                            public final void onLoadFinished(
+                                                    final Loader loader,
                                                     final Object result) {
                                                 final ItemBasedLoyaltyV1 data =
                                                         (ItemBasedLoyaltyV1) result;
@@ -113,28 +113,28 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
                                             }
 
                                             @Override
-                                            public final void a(
-                                                    final f loader) {
+                                            public final void onLoaderReset(
+                                                    final Loader loader) {
                                             }
                                         });
                                 break;
                             case "raw_spend_based_loyalty_v1":
-                                CampaignProgressFragment.this.m().a(rawSpendBasedLoaderId, null,
-                                        new t.a_2() {
+                                CampaignProgressFragment.this.getLoaderManager().initLoader(rawSpendBasedLoaderId, null,
+                                        new LoaderManager.LoaderCallbacks() {
 
                                             @Override
-                                            public final f<RawSpendBasedLoyaltyV1>
-                                                    a(
+                                            public final Loader<RawSpendBasedLoyaltyV1>
+                                                    onCreateLoader(
                                                             final int id,
                                                             final Bundle args) {
                                                 return new ModelLoader<>(
-                                                        CampaignProgressFragment.this.f(),
+                                                        CampaignProgressFragment.this.getActivity(),
                                                         RawSpendBasedLoyaltyV1.class, loyaltyId);
                                             }
 
                                             @Override
-                                            public final void a(
-                                                    final f loader,
+                                            public final void onLoadFinished(
+                                                    final Loader loader,
                                                     final Object result) {
                                                 final RawSpendBasedLoyaltyV1 data =
                                                         (RawSpendBasedLoyaltyV1) result;
@@ -144,26 +144,26 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
                                             }
 
                                             @Override
-                                            public final void a(
-                                                    final f loader) {
+                                            public final void onLoaderReset(
+                                                    final Loader loader) {
                                             }
                                         });
                                 break;
                             case "raw_visit_based_loyalty_v1":
-                                CampaignProgressFragment.this.m().a(rawVisitBasedLoaderId, null,
-                                        new t.a_2() {
+                                CampaignProgressFragment.this.getLoaderManager().initLoader(rawVisitBasedLoaderId, null,
+                                        new LoaderManager.LoaderCallbacks() {
 
                                             @Override
-                                            public final f<RawVisitBasedLoyaltyV1>
-                                                    a(final int id, final Bundle args) {
+                                            public final Loader<RawVisitBasedLoyaltyV1>
+                                                    onCreateLoader(final int id, final Bundle args) {
                                                 return new ModelLoader<>(
-                                                        CampaignProgressFragment.this.f(),
+                                                        CampaignProgressFragment.this.getActivity(),
                                                         RawVisitBasedLoyaltyV1.class, loyaltyId);
                                             }
 
                                             @Override
-                                            public final void a(
-                                                    final f loader,
+                                            public final void onLoadFinished(
+                                                    final Loader loader,
                                                     final Object result) {
                                                 final RawVisitBasedLoyaltyV1 data =
                                                         (RawVisitBasedLoyaltyV1) result;
@@ -173,8 +173,8 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
                                             }
 
                                             @Override
-                                            public final void a(
-                                                    final f loader) {
+                                            public final void onLoaderReset(
+                                                    final Loader loader) {
                                             }
                                         });
                                 break;
@@ -199,23 +199,23 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
                         case "raw_spend_based_status_v1":
                             // Every entry of this kind is given the same
                             // rawSpendBasedStatusLoaderId, whatever its campaignId.
-                            CampaignProgressFragment.this.m().a(rawSpendBasedStatusLoaderId,
+                            CampaignProgressFragment.this.getLoaderManager().initLoader(rawSpendBasedStatusLoaderId,
                                     null,
-                                    new t.a_2() {
+                                    new LoaderManager.LoaderCallbacks() {
 
                                         @Override
-                                        public final f<RawSpendBasedStatusV1>
-                                                a(
+                                        public final Loader<RawSpendBasedStatusV1>
+                                                onCreateLoader(
                                                         final int id,
                                                         final Bundle args) {
                                             return new ModelLoader<>(
-                                                    CampaignProgressFragment.this.f(),
+                                                    CampaignProgressFragment.this.getActivity(),
                                                     RawSpendBasedStatusV1.class, campaignId);
                                         }
 
                                         @Override
-                                        public final void a(
-                                                final f loader,
+                                        public final void onLoadFinished(
+                                                final Loader loader,
                                                 final Object result) {
                                             final RawSpendBasedStatusV1 data =
                                                     (RawSpendBasedStatusV1) result;
@@ -225,31 +225,31 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
                                         }
 
                                         @Override
-                                        public final void a(
-                                                final f loader) {
+                                        public final void onLoaderReset(
+                                                final Loader loader) {
                                         }
                                     });
                             break;
                         case "raw_visit_based_status_v1":
                             // Every entry of this kind is given the same
                             // rawVisitBasedStatusLoaderId, whatever its campaignId.
-                            CampaignProgressFragment.this.m().a(rawVisitBasedStatusLoaderId,
+                            CampaignProgressFragment.this.getLoaderManager().initLoader(rawVisitBasedStatusLoaderId,
                                     null,
-                                    new t.a_2() {
+                                    new LoaderManager.LoaderCallbacks() {
 
                                         @Override
-                                        public final f<RawVisitBasedStatusV1>
-                                                a(
+                                        public final Loader<RawVisitBasedStatusV1>
+                                                onCreateLoader(
                                                         final int id,
                                                         final Bundle args) {
                                             return new ModelLoader<>(
-                                                    CampaignProgressFragment.this.f(),
+                                                    CampaignProgressFragment.this.getActivity(),
                                                     RawVisitBasedStatusV1.class, campaignId);
                                         }
 
                                         @Override
-                                        public final void a(
-                                                final f loader,
+                                        public final void onLoadFinished(
+                                                final Loader loader,
                                                 final Object result) {
                                             final RawVisitBasedStatusV1 data =
                                                     (RawVisitBasedStatusV1) result;
@@ -259,8 +259,8 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
                                         }
 
                                         @Override
-                                        public final void a(
-                                                final f loader) {
+                                        public final void onLoaderReset(
+                                                final Loader loader) {
                                         }
                                     });
                             break;
@@ -275,7 +275,7 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
             protected final void onDisplayMerchantId(final int merchantId) {
                 // The merchant id given here becomes loyaltyId inside PotentialCreditCallbacks and
                 // is what the LoyaltyLoader receives.
-                CampaignProgressFragment.this.m().b(potentialCreditLoaderId, null,
+                CampaignProgressFragment.this.getLoaderManager().restartLoader(potentialCreditLoaderId, null,
                         new PotentialCreditCallbacks(merchantId));
             }
 
@@ -288,7 +288,7 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
      * @param potentialCredit
      * {@link MonetaryValue} containing {@link Loyalty}'s potential credit data.
      */
-    public abstract void onPotentialCreditLoaded(MonetaryValue potentialCredit);
+    protected abstract void onPotentialCreditLoaded(MonetaryValue potentialCredit);
 
     /**
      * Override to populate views with item-based loyalty data.
@@ -305,7 +305,7 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
      * @param loyalty
      * {@link RawSpendBasedLoyaltyV1} containing loyalty-based campaign data.
      */
-    public void onRawSpendBasedLoyaltyLoaded(final RawSpendBasedLoyaltyV1 loyalty) {
+    protected void onRawSpendBasedLoyaltyLoaded(final RawSpendBasedLoyaltyV1 loyalty) {
     }
 
     /**
@@ -339,7 +339,7 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
     /**
      * Loader callbacks for {@link LoyaltyLoader}.
      */
-    private final class PotentialCreditCallbacks implements t.a_2 {
+    private final class PotentialCreditCallbacks implements LoaderManager.LoaderCallbacks {
 
         /**
          * Set from the merchant id passed in onDisplayMerchantId.
@@ -351,13 +351,13 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
         }
 
         @Override
-        public final f<Loyalty> a(final int id, final Bundle args) {
+        public final Loader<Loyalty> onCreateLoader(final int id, final Bundle args) {
             // The loader is built from the id captured at construction; args is not read.
-            return new LoyaltyLoader(CampaignProgressFragment.this.f(), loyaltyId);
+            return new LoyaltyLoader(CampaignProgressFragment.this.getActivity(), loyaltyId);
         }
 
         @Override
-        public final void a(final f loader, final Object result) {
+        public final void onLoadFinished(final Loader loader, final Object result) {
             // A null Loyalty and a null potential credit are both dropped, so
             // onPotentialCreditLoaded never receives null.
             final Loyalty loyalty = (Loyalty) result;
@@ -370,7 +370,7 @@ public abstract class CampaignProgressFragment extends AbstractContentFragment {
         }
 
         @Override
-        public final void a(final f loader) {
+        public final void onLoaderReset(final Loader loader) {
         }
 
     }

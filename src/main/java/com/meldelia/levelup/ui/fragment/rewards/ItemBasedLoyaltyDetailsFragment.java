@@ -27,7 +27,7 @@ public class ItemBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
     private int[] progressLevelDrawables;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.levelup_rewards_item_based_loyalty,
                 container,
@@ -36,8 +36,8 @@ public class ItemBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
 
     @Override
     @SuppressWarnings("ResourceType")
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         /*
          * Set up progress level drawable data during view creation for later
@@ -53,7 +53,7 @@ public class ItemBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
                 AppResources.DrawableIds.levelup_rewards_progress_image_0,
             };
         } else {
-            final TypedArray progressDrawableIds = g()
+            final TypedArray progressDrawableIds = getResources()
                     .obtainTypedArray(AppResources.ArrayIds.
                             levelup_item_based_loyalty_progress_level_drawables);
             // The TypedArray is recycled in finally, even if reading fails. Ids are copied into
@@ -88,7 +88,7 @@ public class ItemBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         // Clearing first removes the old bitmap from the view before the new one is decoded.
         progressImage.setImageBitmap(null);
         progressImage.setImageBitmap(
-                BitmapFactory.decodeResource(g(), progressLevelDrawables[progressItemCount]));
+                BitmapFactory.decodeResource(getResources(), progressLevelDrawables[progressItemCount]));
 
         // The text names the purchase after the required count. For example, 9 required items give
         // reward 10, which is then formatted with its OrdinalSuffixes suffix.
@@ -98,11 +98,11 @@ public class ItemBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
                 + OrdinalSuffixes.getSuffix(reward)).toString();
 
         final String earnFree = ArgumentUtils.format(
-                b(AppResources.StringIds.levelup_rewards_item_earn_free),
+                getString(AppResources.StringIds.levelup_rewards_item_earn_free),
                 rewardString,
                 loyalty.getRequiredItemSingular());
 
-        final TextView earnText = ViewFinder.findViewById(S,
+        final TextView earnText = ViewFinder.findViewById(getView(),
                 AppResources.IdResources.levelup_rewards_item_earn_free);
         earnText.setText(earnFree);
     }

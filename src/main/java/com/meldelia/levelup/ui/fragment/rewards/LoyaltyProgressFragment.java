@@ -1,8 +1,8 @@
 package com.meldelia.levelup.ui.fragment.rewards;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
     private Loyalty loyalty;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.levelup_fragment_loyalty_progress,
                 container,
@@ -38,11 +38,11 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Called with false here, and with true only after a non-null Loyalty arrives.
-        a(false);
+        setContentShown(false);
 
         // findViewById gives null when the layout has no view with this id; the callback checks
         // for that before binding.
@@ -51,15 +51,15 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
     }
 
     @Override
-    public final void b() {
-        super.b();
-        m().a(loyaltyLoaderId, null, new AppConstantsLoaderCallbacks(f()) {
+    public final void onStart() {
+        super.onStart();
+        getLoaderManager().initLoader(loyaltyLoaderId, null, new AppConstantsLoaderCallbacks(getActivity()) {
 
             @Override
             protected final void onDisplayMerchantId(final int merchantId) {
                 // The merchant id given here becomes loyaltyId in LoyaltyCallbacks and is what the
                 // LoyaltyLoader receives.
-                LoyaltyProgressFragment.this.m().b(loyaltyRestartLoaderId, null,
+                LoyaltyProgressFragment.this.getLoaderManager().restartLoader(loyaltyRestartLoaderId, null,
                         new LoyaltyCallbacks(merchantId));
             }
 
@@ -69,7 +69,7 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
     /**
      * Loader callbacks for {@link LoyaltyLoader}.
      */
-    /* package */final class LoyaltyCallbacks implements t.a_2 {
+    /* package */final class LoyaltyCallbacks implements LoaderManager.LoaderCallbacks<Loyalty> {
 
         private final int loyaltyId;
 
@@ -78,22 +78,22 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
         }
 
         @Override
-        public final f<Loyalty> a(final int id, final Bundle args) {
-            return new LoyaltyLoader(LoyaltyProgressFragment.this.f(), loyaltyId);
+        public final Loader<Loyalty> onCreateLoader(final int id, final Bundle args) {
+            return new LoyaltyLoader(LoyaltyProgressFragment.this.getActivity(), loyaltyId);
         }
 
         @Override
-        public final void a(final f loader, final Object result) {
-            final Loyalty loyalty = (Loyalty) result;
+        public final void onLoadFinished(final Loader<Loyalty> loader, final Loyalty result) {
+            final Loyalty loyalty = result;
             // Values for debug logging.
-            final Object[] logArgs = {loader.n, loyalty};
+            final Object[] logArgs = {loader.getId(), loyalty};
 
             // A null result leaves the view, the stored Loyalty and the a(true) call untouched.
             if (null != loyalty) {
                 // The previous Loyalty is passed alongside the new one, so the field may be
                 // overwritten only after this. On the first load it is null.
                 final LoyaltyProgress loyaltyProgress = new LoyaltyProgress(
-                        LoyaltyProgressFragment.this.f(), loyalty,
+                        LoyaltyProgressFragment.this.getActivity(), loyalty,
                         LoyaltyProgressFragment.this.loyalty);
 
                 if (null != progressView) {
@@ -102,13 +102,13 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
 
                 LoyaltyProgressFragment.this.loyalty = loyalty;
 
-                LoyaltyProgressFragment.this.a(true);
+                LoyaltyProgressFragment.this.setContentShown(true);
             }
 
         }
 
         @Override
-        public final void a(final f loader) {
+        public final void onLoaderReset(final Loader<Loyalty> loader) {
             // Nothing to do here
         }
     }

@@ -7,9 +7,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.t;
-import android.support.v4.b.c;
-import android.support.v4.b.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.n;
-import com.google.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.meldelia.levelup.core.model.Reward;
 import com.meldelia.levelup.core.model.RewardList;
 import com.meldelia.levelup.core.model.factory.json.RewardJsonFactory;
@@ -78,15 +78,15 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
     private boolean gpsEnabled;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.levelup_fragment_merchant_rewards,
                 container, false);
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final ListView rewardsListView = ViewFinder.findViewById(view, android.R.id.list);
 
@@ -95,12 +95,12 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
         final ImageView availableLockersImageView = ViewFinder.findViewById(view,
                 AppResources.IdResources.levleup_merchant_rewards_empty_list_image);
         availableLockersImageView.setColorFilter(
-                c.c(f(),
+                ContextCompat.getColor(getActivity(),
                         AppResources.ColorIds.levelup_merchant_reward_image_color_filter));
-        rewardsAdapter = new RewardsAdapter(f(), this);
+        rewardsAdapter = new RewardsAdapter(getActivity(), this);
         rewardsListView.setAdapter(rewardsAdapter);
 
-        final LocationManager locationManager = (LocationManager) f()
+        final LocationManager locationManager = (LocationManager) getActivity()
                 .getSystemService(Context.LOCATION_SERVICE);
         // GPS state is read once, at view creation. Nothing shown here reads it again, so turning
         // GPS on later does not lead this fragment to request a location.
@@ -109,9 +109,9 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
     }
 
     @Override
-    public final void b() {
-        super.b();
-        m().a(merchantIdLoaderId, null, new AppConstantsLoaderCallbacks(f()) {
+    public final void onStart() {
+        super.onStart();
+        getLoaderManager().initLoader(merchantIdLoaderId, null, new AppConstantsLoaderCallbacks(getActivity()) {
 
             @Override
             protected final void onDisplayMerchantId(final int merchantId) {
@@ -121,12 +121,12 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
 
                 // Without GPS, rewards load at once with no lat and lng. With GPS, the request
                 // waits for LocationCallback, which passes null when no location is found.
-                if (null != MerchantRewardsFragment.this.f() && gpsEnabled) {
+                if (null != MerchantRewardsFragment.this.getActivity() && gpsEnabled) {
                     /*
                      * Now that we have the merchantId, load the current
                      * location.
                      */
-                    MerchantRewardsFragment.this.m().a(locationLoaderId, null,
+                    MerchantRewardsFragment.this.getLoaderManager().initLoader(locationLoaderId, null,
                             new LocationCallback());
                 } else {
                     /* Load rewards without geographic information. */
@@ -136,7 +136,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
 
         });
         // The reward list loader is started whether or not a merchant id ever arrives.
-        m().a(rewardListLoaderId, null, new RewardListCallbacks());
+        getLoaderManager().initLoader(rewardListLoaderId, null, new RewardListCallbacks());
     }
 
     /**
@@ -152,7 +152,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
         // Nothing is requested until merchantId is set, so a location that arrives earlier is
         // dropped.
         if (null != merchantId) {
-            final ApiRequestBuilder builder = new AccessTokenRequestBuilder(f(),
+            final ApiRequestBuilder builder = new AccessTokenRequestBuilder(getActivity(),
                     new AccessTokenCacheRetriever());
 
             final Map<String, String> params = new HashMap<>();
@@ -177,7 +177,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
             final RewardRefreshCallback callback = new RewardRefreshCallback(request,
                     RewardRefreshCallback.class.getName());
 
-            LevelUpWorkerFragment.startRequest(f().d(), request, callback);
+            LevelUpWorkerFragment.startRequest(getActivity().getSupportFragmentManager(), request, callback);
         }
     }
 
@@ -188,9 +188,9 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
     @Override
     public final void onRewardPauseChanged(final String rewardId, final boolean isPaused) {
         /* Restart the RewardListLoader. */
-        m().b(rewardListLoaderId, null, new RewardListCallbacks());
+        getLoaderManager().restartLoader(rewardListLoaderId, null, new RewardListCallbacks());
 
-        final ApiRequestBuilder requestBuilder = new AccessTokenRequestBuilder(f(),
+        final ApiRequestBuilder requestBuilder = new AccessTokenRequestBuilder(getActivity(),
                 new AccessTokenCacheRetriever());
 
         // For example, merchant 17 and reward "abc" give "merchants/17/rewards/abc".
@@ -200,12 +200,12 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
 
         // The body nests the flag as "paused" inside "reward". The same PUT to the reward's URI
         // both pauses and resumes it, depending on isPaused.
-        final n requestBody = new n();
-        final n rewardBody = new n();
+        final JsonObject requestBody = new JsonObject();
+        final JsonObject rewardBody = new JsonObject();
 
-        rewardBody.a("paused", new q(Boolean.valueOf(isPaused)));
+        rewardBody.add("paused", new JsonPrimitive(Boolean.valueOf(isPaused)));
 
-        requestBody.a("reward", rewardBody);
+        requestBody.add("reward", rewardBody);
 
         final JsonElementRequestBody body = new JsonElementRequestBody(requestBody);
 
@@ -220,13 +220,13 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
 
         final PausableRewardRequestCallback mCallback = new PausableRewardRequestCallback();
 
-        LevelUpWorkerFragment.startRequest(f().d(), request, mCallback);
+        LevelUpWorkerFragment.startRequest(getActivity().getSupportFragmentManager(), request, mCallback);
     }
 
     /**
      * Loader callbacks for {@link RewardListLoader}.
      */
-    private final class RewardListCallbacks implements t.a_2 {
+    private final class RewardListCallbacks implements LoaderManager.LoaderCallbacks<RewardList> {
 
         /**
          * Default constructor.
@@ -236,13 +236,13 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
         }
 
         @Override
-        public f<RewardList> a(final int id, final Bundle args) {
-            return new RewardListLoader(MerchantRewardsFragment.this.f());
+        public Loader<RewardList> onCreateLoader(final int id, final Bundle args) {
+            return new RewardListLoader(MerchantRewardsFragment.this.getActivity());
         }
 
         @Override
-        public void a(final f loader, final Object result) {
-            final RewardList data = (RewardList) result;
+        public void onLoadFinished(final Loader<RewardList> loader, final RewardList result) {
+            final RewardList data = result;
             if (null != data) {
                 // The whole list is kept, paused rewards included; only the count below leaves
                 // them out.
@@ -260,7 +260,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
                 }
 
                 // Set the text for the number of available rewards
-                final Resources resources = MerchantRewardsFragment.this.g();
+                final Resources resources = MerchantRewardsFragment.this.getResources();
                 // The count is passed twice: once to pick the plural form and once as the format
                 // argument. So 1 selects the singular text and 3 the plural.
                 final String availableRewards = resources.getQuantityString(
@@ -268,19 +268,19 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
                         numAvailableRewards,
                         numAvailableRewards);
 
-                final TextView availableRewardsText = ViewFinder.findViewById(S,
+                final TextView availableRewardsText = ViewFinder.findViewById(getView(),
                         AppResources.IdResources.levelup_merchant_rewards_available_rewards);
 
                 availableRewardsText.setText(availableRewards);
 
                 rewardsAdapter.setRewards(rewards);
 
-                MerchantRewardsFragment.this.a(true);
+                MerchantRewardsFragment.this.setContentShown(true);
             }
         }
 
         @Override
-        public void a(final f loader) {
+        public void onLoaderReset(final Loader<RewardList> loader) {
             /* Intentionally left blank */
         }
     }
@@ -292,7 +292,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
 
         @Override
         protected Context getContext() {
-            return MerchantRewardsFragment.this.f();
+            return MerchantRewardsFragment.this.getActivity();
         }
 
         @Override
@@ -320,11 +320,11 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
         // @formatter:on
 
         @Override
-        protected final Parcelable processResponse(final Context context,
+        protected final Parcelable parseResponse(final Context context,
                 final LevelUpResponse response)
                 throws LevelUpWorkerFragment.ResponseException {
             // Missing content is reported as a ResponseException instead of being parsed.
-            final String responseContent = response.content;
+            final String responseContent = response.body;
             if (responseContent == null) {
                 throw new LevelUpWorkerFragment.ResponseException(response, null);
             }
@@ -333,7 +333,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
 
             // The parsed reward is written to the account's provider before it is returned as the
             // result.
-            ProviderSelectionBuilder.upsertReward(context, ProviderHelper.getAccountUri(context),
+            ProviderSelectionBuilder.insertOrUpdate(context, ProviderHelper.getAccountUri(context),
                     ProviderHelper.toValues(reward), "source_campaign_id");
 
             return reward;

@@ -44,20 +44,20 @@ public final class RewardsProgressFragment extends AbstractContentFragment {
         @Override
         public final Loader<Loyalty> onCreateLoader(
                 final int id, final Bundle l) {
-            return new LoyaltyLoader(f(), loaderId);
+            return new LoyaltyLoader(getActivity(), loaderId);
         }
 
         @Override
         public final void onLoadFinished(
                 final Loader loader, final Object origData) {
             final Loyalty data = (Loyalty) origData;
-            Object[] arguments = {loader.n, data};
+            Object[] arguments = {loader.getId(), data};
             // A null result leaves the content hidden, as set in onViewCreated.
             if (data != null) {
                 // The binder may be absent from the layout. The content is still shown so the
                 // screen does not stay blank.
                 if (null != progressView) {
-                    progressView.bindLoyalty(new LoyaltyProgress(f(), data));
+                    progressView.bindLoyalty(new LoyaltyProgress(getActivity(), data));
                 }
                 setContentShown(true);
             }
@@ -88,18 +88,18 @@ public final class RewardsProgressFragment extends AbstractContentFragment {
                 .findViewById(AppResources.IdResources.levelup_rewards_progress_view);
     }
     @Override
-    public final void b() {
-        super.b();
+    public final void onStart() {
+        super.onStart();
         // Loading happens in two steps. The loyalty callbacks are built only inside
         // onDisplayMerchantId, because LoyaltyLoader needs the merchant id that the app constants
         // callback reports.
-        m().a(progressLoaderId, null,
-                new AppConstantsLoaderCallbacks(f()) {
+        getLoaderManager().initLoader(progressLoaderId, null,
+                new AppConstantsLoaderCallbacks(getActivity()) {
                     @Override
                     protected final void onDisplayMerchantId(final int merchantId) {
                         // Qualified with RewardsProgressFragment.this so the call is made on the
                         // fragment, not on the anonymous callback it sits in.
-                        RewardsProgressFragment.this.m().b(
+                        RewardsProgressFragment.this.getLoaderManager().restartLoader(
                                 refreshLoaderId,
                                 null,
                                 new LoyaltyLoaderCallbacks(merchantId));

@@ -36,15 +36,15 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
      */
     @Override
     protected final void onPotentialCreditLoaded(final MonetaryValue amount) {
-        View rootView = ArgumentUtils.checkNotNull(S);
+        View rootView = ArgumentUtils.checkNotNull(getView());
         TextView textView = (TextView) rootView
                 .findViewById(AppResources.IdResources.loyalty_available_credit);
         if (null != textView) {
             CharSequence text = OrdinalSuffixes.formatWithAppearances(
-                    f(),
+                    getActivity(),
                     AppResources.StringIds.levelup_rewards_credit_format,
                     new String[] { amount
-                            .getFormattedCentStrippedAmountWithCurrencySymbol(f()) },
+                            .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()) },
                     new int[] { AppResources.StyleIds.levelup_rewards_text_appearance_money });
             textView.setText(text);
         }
@@ -65,7 +65,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         MonetaryValue remainingAmount = new MonetaryValue(
                 (loyalty.getRequiredSpendAmount().getAmount() - loyalty
                         .getProgressAmount().getAmount()));
-        DecimalProgressGauge progressView = (DecimalProgressGauge) S
+        DecimalProgressGauge progressView = (DecimalProgressGauge) getView()
                 .findViewById(AppResources.IdResources.levelup_rewards_progress);
         if (null != progressView) {
             // Kept in a field so that c() can start it later if it was not started when the data
@@ -77,11 +77,11 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
                     .play(ObjectAnimator.ofFloat(progressView,
                             "progressDecimal", 0, userGoalProgressFraction));
             gaugeAnimator
-                    .setDuration(g().getInteger(
+                    .setDuration(getResources().getInteger(
                             AppResources.IntegerIds.levelup_long_animation_time));
             // The gauge animates at most once per fragment instance. If it does not start here,
             // c() starts it on the first visible call.
-            if (V && !animationStarted) {
+            if (getUserVisibleHint() && !animationStarted) {
                 gaugeAnimator.start();
                 animationStarted = true;
             }
@@ -90,21 +90,21 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         // Amount towards current goal.
         MonetaryValue amountSpentTowardsCurrentGoal = loyalty
                 .getProgressAmount();
-        TextView progressAmountView = (TextView) ArgumentUtils.checkNotNull(S)
+        TextView progressAmountView = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(
                         AppResources.IdResources.levelup_rewards_progress_amount_towards_current_goal);
         if (null != progressAmountView) {
             progressAmountView.setText(amountSpentTowardsCurrentGoal
-                    .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
+                    .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()));
         }
 
         // Percent progress towards current goal.
-        TextView progressPercentView = (TextView) ArgumentUtils.checkNotNull(S)
+        TextView progressPercentView = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(
                         AppResources.IdResources.levelup_rewards_progress_percent_towards_current_goal);
         if (null != progressPercentView) {
             // The int cast truncates, so 0.256 shows 25 and 0.999 shows 99.
-            progressPercentView.setText(g().getString(
+            progressPercentView.setText(getResources().getString(
                     AppResources.StringIds.rewards_percent_format,
                     Integer.valueOf((int) (userGoalProgressFraction * 100))));
         }
@@ -113,47 +113,47 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         MonetaryValue requiredAmount = loyalty.getRequiredSpendAmount();
         MonetaryValue creditForNext = loyalty.getEarnAmount();
 
-        TextView requiredSpendAmount = (TextView) ArgumentUtils.checkNotNull(S)
+        TextView requiredSpendAmount = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(
                         AppResources.IdResources.levelup_rewards_must_spend);
         if (null != requiredSpendAmount) {
-            requiredSpendAmount.setText(OrdinalSuffixes.formatWithAppearances(f(),
+            requiredSpendAmount.setText(OrdinalSuffixes.formatWithAppearances(getActivity(),
                     AppResources.StringIds.rewards_progress_spend,
                     new String[] { requiredAmount
-                            .getFormattedCentStrippedAmountWithCurrencySymbol(f()) },
+                            .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()) },
                     new int[] { AppResources.StyleIds.levelup_rewards_text_appearance_money }));
         }
 
         // Subtitle for the amount of credit received for the next reward.
-        TextView nextRewardAmount = (TextView) ArgumentUtils.checkNotNull(S).findViewById(
+        TextView nextRewardAmount = (TextView) ArgumentUtils.checkNotNull(getView()).findViewById(
                 AppResources.IdResources.levelup_rewards_will_earn);
         if (null != nextRewardAmount) {
             nextRewardAmount.setText(OrdinalSuffixes.formatWithAppearances(
-                    f(),
+                    getActivity(),
                     AppResources.StringIds.rewards_progress_earn,
                     new String[] { creditForNext
-                            .getFormattedCentStrippedAmountWithCurrencySymbol(f()) },
+                            .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()) },
                     new int[] { AppResources.StyleIds.levelup_rewards_text_appearance_money }));
         }
 
         // Remaining amount footer.
         MonetaryValue remainingGoal = remainingAmount;
-        TextView remainingGoalText = (TextView) ArgumentUtils.checkNotNull(S)
+        TextView remainingGoalText = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(
                         AppResources.IdResources.levelup_rewards_remaining_spend_amount);
         if (null != remainingGoalText) {
             remainingGoalText
                     .setText(OrdinalSuffixes
-                            .formatWithAppearances(f(),
+                            .formatWithAppearances(getActivity(),
                                     AppResources.StringIds.levelup_rewards_remaining_spend,
                                     new String[] { remainingGoal
-                                            .getFormattedCentStrippedAmountWithCurrencySymbol(f()) },
+                                            .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()) },
                                     new int[] { AppResources.StyleIds.levelup_rewards_text_appearance_money }));
         }
     }
     @Override
-    public final void c(final boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // gaugeAnimator stays null until loyalty data has loaded and the gauge view was found.
         // Later visible calls do nothing once animationStarted is set.
         if (isVisibleToUser && (gaugeAnimator != null) && !animationStarted) {

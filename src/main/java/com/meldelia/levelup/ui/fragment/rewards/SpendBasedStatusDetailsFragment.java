@@ -42,10 +42,10 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
     private ImageLoader imageLoader;
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created once here. createStepView hands it to every step image it loads.
-        imageLoader = ImageLoaderFactory.create(ArgumentUtils.checkNotNull(f()));
+        imageLoader = ImageLoaderFactory.getImageLoader(ArgumentUtils.checkNotNull(getActivity()));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
     @Override
     protected final void onRawSpendBasedStatusLoaded(
             final RawSpendBasedStatusV1 status) {
-        View rootView = ArgumentUtils.checkNotNull(S);
+        View rootView = ArgumentUtils.checkNotNull(getView());
         SpendBasedGoal baseline = status.getBaselineGoal();
         List<SpendBasedGoal> spendBasedGoals = status.getSpendBasedGoals();
         // Sorts the list from getSpendBasedGoals in place, ascending by required spend. The
@@ -133,7 +133,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
         }
 
         // Current status
-        TextView currentStatusText = (TextView) ArgumentUtils.checkNotNull(S)
+        TextView currentStatusText = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(
                         AppResources.IdResources.levelup_rewards_current_status_label);
         if (null != currentStatusText) {
@@ -150,7 +150,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
                         0,
                         AppResources.StyleIds.levelup_status_levels_current_status_name_override);
                 currentStatusText.setText(OrdinalSuffixes.formatWithSpans(
-                        f(),
+                        getActivity(),
                         AppResources.StringIds.levelup_rewards_status_current_step_format,
                         new CharSequence[] { currentStatus.getConceptArticle(),
                                 statusName, currentStatus.getConceptType() }));
@@ -160,14 +160,14 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
         }
 
         // Remaining progress status.
-        TextView remainingProgressStatus = (TextView) ArgumentUtils.checkNotNull(S)
+        TextView remainingProgressStatus = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(
                         AppResources.IdResources.levelup_rewards_current_status_blurb);
         if (null != remainingProgressStatus) {
             // Also true for an empty goal list, which shows the finished text.
             if (allAccomplished) {
                 remainingProgressStatus
-                        .setText(b(AppResources.StringIds.levelup_rewards_spend_based_status_remaining_progress_finished));
+                        .setText(getString(AppResources.StringIds.levelup_rewards_spend_based_status_remaining_progress_finished));
             } else if ((nextStatus != null) && remainingAmount != null) {
                 CharSequence nextStatusStep = new SpannableString(
                         getString(AppResources.StringIds.levelup_rewards_status_step_name_format,
@@ -179,9 +179,9 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
                                 AppResources.ArrayIds.status_level_step_colors,
                                 currentPositionInGoals + 1,
                                 0, AppResources.StyleIds.levelup_status_levels_next_status_teaser_step_name);
-                remainingProgressStatus.setText(OrdinalSuffixes.formatWithSpans(f(), AppResources.StringIds.levelup_rewards_spend_based_status_remaining_progress_format,
+                remainingProgressStatus.setText(OrdinalSuffixes.formatWithSpans(getActivity(), AppResources.StringIds.levelup_rewards_spend_based_status_remaining_progress_format,
                         new CharSequence[] {
-                                remainingAmount.getFormattedAmountWithCurrencySymbol(f()),
+                                remainingAmount.getFormattedAmountWithCurrencySymbol(getActivity()),
                                 nextStatusStep }));
             }
         }
@@ -224,7 +224,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
      */
     private View createStepView(final ViewGroup parent, final SpendBasedGoal goal,
             final int position, final int currentStatusPosition) {
-        View view = f()
+        View view = getActivity()
                 .getLayoutInflater()
                 .inflate(
                         AppResources.LayoutIds.levelup_rewards_spend_based_status_step,
@@ -242,7 +242,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
             view.setBackgroundResource(
                     AppResources.DrawableIds.levelup_rewards_status_step_background_highlighted);
             fontColor = ContextCompat.getColor(
-                    f(),
+                    getActivity(),
                     AppResources.ColorIds.status_level_highlighted_status_text);
         }
 
@@ -262,7 +262,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
         if (goal.getRequiredSpendAmount() != null) {
             CharSequence spendAmount = new SpannableString(getString(
                     AppResources.StringIds.levelup_rewards_spend_based_status_step_spend_requirement_format,
-                    goal.getRequiredSpendAmount().getFormattedCentStrippedAmountWithCurrencySymbol(f())));
+                    goal.getRequiredSpendAmount().getFormattedCentStrippedAmountWithCurrencySymbol(getActivity())));
             TextView subtitle = (TextView) view
                     .findViewById(AppResources.IdResources.levelup_rewards_spend_based_status_step_subtitle);
             spendAmount = applyColorSpans(spendAmount, goal.getColor(),
@@ -288,7 +288,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
                 webImageView.setDefaultImageResId(0);
                 // Requested only for goals flagged with an image, keyed by "spend_based_goals" and
                 // the goal id.
-                String imageUrl = new ImageRequestFactory(f(),
+                String imageUrl = new ImageRequestFactory(getActivity(),
                         new AccessTokenCacheRetriever()).buildImageRequest(
                         "spend_based_goals", goal.getId()).getUrl().toString();
                 webImageView.setImageUrl(imageUrl,
@@ -315,7 +315,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
         // Precedence is override color first, then the color array, then the goal's color string.
         // A non-empty array always wins over colorString.
         Spannable colored = new SpannableString(toColor);
-        int[] colors = g().getIntArray(colorRes);
+        int[] colors = getResources().getIntArray(colorRes);
 
         if (overrideColor != 0) {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(overrideColor);
@@ -339,7 +339,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
         if (overrideColor == 0) {
             // Added only when there is no override, so a highlighted step's text is not restyled
             // by the appearance.
-            TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(f(), textAppearanceId);
+            TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(getActivity(), textAppearanceId);
             colored.setSpan(textAppearanceSpan, 0, toColor.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return colored;

@@ -43,7 +43,7 @@ public class VisitBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
             // Use a single placeholder image in the layout editor.
             progressDrawableIds = new int[] {AppResources.DrawableIds.levelup_rewards_progress_image_0};
         } else {
-            TypedArray progressDrawables = g()
+            TypedArray progressDrawables = getResources()
                     .obtainTypedArray(
                             AppResources.ArrayIds.levelup_visit_based_loyalty_progress_level_drawables);
             // Resource ids are copied out so that the TypedArray can be recycled right away.
@@ -61,15 +61,15 @@ public class VisitBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
 
     @Override
     protected final void onPotentialCreditLoaded(final MonetaryValue amount) {
-        View rootView = ArgumentUtils.checkNotNull(S);
+        View rootView = ArgumentUtils.checkNotNull(getView());
         TextView textView = (TextView) rootView
                 .findViewById(AppResources.IdResources.loyalty_available_credit);
         if (null != textView) {
             CharSequence text = OrdinalSuffixes.formatWithAppearances(
-                    f(),
+                    getActivity(),
                     AppResources.StringIds.levelup_rewards_credit_format,
                     new String[] { amount
-                            .getFormattedCentStrippedAmountWithCurrencySymbol(f()) },
+                            .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()) },
                     new int[] { AppResources.StyleIds.levelup_rewards_text_appearance_money });
             textView.setText(text);
         }
@@ -93,27 +93,27 @@ public class VisitBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         progressBitmap = null;
 
         // Kept in progressBitmap so the next load can recycle it.
-        progressBitmap = BitmapFactory.decodeResource(g(), progressId);
+        progressBitmap = BitmapFactory.decodeResource(getResources(), progressId);
         progressImage.setImageBitmap(progressBitmap);
 
         // For example, 10 required and 3 made gives 7 remaining steps.
         long remainingSteps = loyalty.getRequiredVisitCount()
                 - loyalty.getProgressVisitCount();
-        TextView remainingStepsView = (TextView) f().findViewById(
+        TextView remainingStepsView = (TextView) getView().findViewById(
                 AppResources.IdResources.levelup_rewards_remaining_steps);
         remainingStepsView.setText(getString(
                 AppResources.StringIds.levelup_rewards_remaining_steps,
                 remainingSteps));
 
-        TextView visitsRequiredView = (TextView) f().findViewById(
+        TextView visitsRequiredView = (TextView) getView().findViewById(
                 AppResources.IdResources.levelup_rewards_progress_visit);
         visitsRequiredView.setText(getString(
                         AppResources.StringIds.rewards_progress_visit_format,
                         loyalty.getRequiredVisitCount()));
 
         String earnAmount = loyalty.getEarnAmount()
-                .getFormattedCentStrippedAmountWithCurrencySymbol(f());
-        TextView earnView = (TextView) f().findViewById(
+                .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity());
+        TextView earnView = (TextView) getView().findViewById(
                 AppResources.IdResources.levelup_rewards_progress_earn);
         earnView.setText(getString(
                         AppResources.StringIds.rewards_progress_earn_format,

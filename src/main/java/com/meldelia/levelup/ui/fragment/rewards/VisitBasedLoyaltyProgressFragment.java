@@ -54,29 +54,29 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        a(false);
+        setContentShown(false);
         progressView = (VisitBasedProgressView) view.findViewById(AppResources.IdResources.levelup_visit_based_loyalty_progress_view);
         refreshViews();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStart() {
+        super.onStart();
 
         final LoaderManager loaderManager = getLoaderManager();
 
         // The loyalty loader needs the merchant id, so it is started from this callback rather
         // than alongside the campaign and user state loaders.
-        loaderManager.a(LOYALTY_ID_LOADER, null, new AppConstantsLoaderCallbacks(getActivity()) {
+        loaderManager.initLoader(LOYALTY_ID_LOADER, null, new AppConstantsLoaderCallbacks(getActivity()) {
             @Override
             protected void onDisplayMerchantId(final int merchantId) {
                 // The display merchant id is the id LoyaltyLoader is built with.
-                loaderManager.b(LOYALTY_LOADER, null, new LoyaltyCallbacks(merchantId));
+                loaderManager.restartLoader(LOYALTY_LOADER, null, new LoyaltyCallbacks(merchantId));
             }
         });
 
-        loaderManager.a(CAMPAIGN_LOADER, null, new CampaignCallbacks());
-        loaderManager.a(USER_STATE_LOADER, null, new UserStateCallbacks());
+        loaderManager.initLoader(CAMPAIGN_LOADER, null, new CampaignCallbacks());
+        loaderManager.initLoader(USER_STATE_LOADER, null, new UserStateCallbacks());
     }
 
     /**
@@ -92,7 +92,7 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
         progressView.bindProgress(new CampaignProgress(userState, campaign));
         progressView.bindLoyalty(new LoyaltyProgress(getActivity(), loyalty));
 
-        a(true);
+        setContentShown(true);
     }
 
     /**
@@ -107,13 +107,12 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
 
         @Override
         public void onLoadFinished(final Loader<CampaignV15> loader, final CampaignV15 data) {
-            final Object[] logArgs = { loader.n, data };
+            final Object[] logArgs = { loader.getId(), data };
 
             // A null result is ignored, so the last non-null campaign stays in place.
             if (null != data) {
                 campaign = data;
                 refreshViews();
-                a(true);
             }
         }
 
@@ -140,13 +139,12 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
 
         @Override
         public void onLoadFinished(final Loader<Loyalty> loader, final Loyalty data) {
-            final Object[] logArgs = { loader.n, data };
+            final Object[] logArgs = { loader.getId(), data };
 
             // A null result keeps the previous loyalty value.
             if (null != data) {
                 loyalty = data;
                 refreshViews();
-                a(true);
             }
         }
 
@@ -170,13 +168,12 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
 
         @Override
         public void onLoadFinished(final Loader<UserState> loader, final UserState data) {
-            final Object[] logArgs = { loader.n, data };
+            final Object[] logArgs = { loader.getId(), data };
 
             // A null result keeps the previous user state.
             if (null != data) {
                 userState = data;
                 refreshViews();
-                a(true);
             }
         }
 

@@ -34,13 +34,13 @@ import java.util.List;
  */
 public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
     /**
-     * This is set in b(Bundle) and shared by every step image request.
+     * This is set in onCreate(Bundle) and shared by every step image request.
      */
     private ImageLoader imageLoader;
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         imageLoader = ImageLoaderFactory.getImageLoader(ArgumentUtils.checkNotNull(getActivity()));
     }
@@ -62,7 +62,7 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
      */
     @Override
     protected final void onRawVisitBasedStatusLoaded(RawVisitBasedStatusV1 status) {
-        final View root = ArgumentUtils.checkNotNull(S);
+        final View root = ArgumentUtils.checkNotNull(getView());
         VisitBasedGoal baselineGoal = status.getBaselineGoal();
         List<VisitBasedGoal> visitBasedGoals = status.getVisitBasedGoals();
         Collections.sort(visitBasedGoals, new Comparator<VisitBasedGoal>() {
@@ -105,7 +105,7 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
             visitsRemainingUntilNextGoal = nextGoal.getRequiredVisitCount() - progressVisitCount;
         }
 
-        final TextView statusNameView = (TextView) ArgumentUtils.checkNotNull(S).findViewById(AppResources.IdResources.levelup_rewards_current_status_label);
+        final TextView statusNameView = (TextView) ArgumentUtils.checkNotNull(getView()).findViewById(AppResources.IdResources.levelup_rewards_current_status_label);
         if (null != statusNameView) {
             // accomplishedGoal is still baselineGoal when nothing is accomplished. It is null only
             // when there is also no baseline. Adding 1 to the index maps the baseline (-1) to
@@ -114,7 +114,7 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
                 CharSequence levelName = applySpans(accomplishedGoal.getConceptModifier(), accomplishedGoal.getColor(),
                         AppResources.ArrayIds.status_level_step_colors, accomplishedGoalIndex + 1, 0,
                         AppResources.OverrideStringIds.levelup_status_levels_current_status_name_override);
-                statusNameView.setText(OrdinalSuffixes.format(
+                statusNameView.setText(OrdinalSuffixes.formatWithSpans(
                         getActivity(),
                         AppResources.StringIds.levelup_rewards_status_current_step_format,
                         new CharSequence[] { accomplishedGoal.getConceptArticle(), levelName, accomplishedGoal.getConceptType() }));
@@ -124,15 +124,15 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
         }
 
         // Set up visits until goal achieved or completed blurb.
-        TextView progressBlurb = (TextView) ArgumentUtils.checkNotNull(S).findViewById(AppResources.IdResources.levelup_rewards_current_status_blurb);
+        TextView progressBlurb = (TextView) ArgumentUtils.checkNotNull(getView()).findViewById(AppResources.IdResources.levelup_rewards_current_status_blurb);
         if (null != progressBlurb) {
             if (accomplishedAllGoals) {
-                progressBlurb.setText(b(AppResources.StringIds.levelup_rewards_visit_based_status_remaining_progress_finished));
+                progressBlurb.setText(getString(AppResources.StringIds.levelup_rewards_visit_based_status_remaining_progress_finished));
             } else if (null != nextGoal) {
                 Spannable formattedNextStatusName = new SpannableString(getString(AppResources.StringIds.levelup_rewards_status_step_name_format,
                         nextGoal.getConceptArticle(), nextGoal.getConceptModifier(), nextGoal.getConceptType()));
 
-                progressBlurb.setText(OrdinalSuffixes.format(
+                progressBlurb.setText(OrdinalSuffixes.formatWithSpans(
                         getActivity(),
                         AppResources.StringIds.levelup_rewards_visit_based_status_remaining_progress_format,
                         new CharSequence[] { Long.toString(visitsRemainingUntilNextGoal),
@@ -204,7 +204,7 @@ public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
             if (null != webImageView && step.isHasImage()) {
                 webImageView.setDefaultImageResId(0);
                 webImageView.setImageUrl(new ImageRequestFactory(getActivity(), new AccessTokenCacheRetriever())
-                        .buildRequest("visit_based_goals", step.getId()).getUrl().toString(), imageLoader);
+                        .buildImageRequest("visit_based_goals", step.getId()).getUrl().toString(), imageLoader);
             }
         } catch (final AbstractRequest.BadRequestException e) {
             // Show default if an exception is thrown.

@@ -4,7 +4,7 @@ import android.animation.LayoutTransition;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.b.c;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,7 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
                 // configured cents maximum. For example, with a maximum of 10000, "1000" plus 5
                 // gives 10005 and is rolled back. The cap also keeps the string short enough to
                 // parse as an int.
-                if (AbstractKeypadTipSelectorFragment.this.g().getInteger(AppResources.IntegerIds.levelup_tip_us_cents_maximum_value) < AbstractKeypadTipSelectorFragment.this.getEnteredAmount()) {
+                if (AbstractKeypadTipSelectorFragment.this.getResources().getInteger(AppResources.IntegerIds.levelup_tip_us_cents_maximum_value) < AbstractKeypadTipSelectorFragment.this.getEnteredAmount()) {
                     deleteLastDigit();
                 } else {
                     updateAmountDisplay();
@@ -87,9 +87,9 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void b(Bundle bundle) {
-        super.b(bundle);
-        // Restores the digits saved by e(). Without a bundle the builder stays empty, which reads
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Restores the digits saved by onSaveInstanceState(). Without a bundle the builder stays empty, which reads
         // as 0.
         if (bundle != null) {
             this.mEnteredTip.append(bundle.getCharSequence(sEnteredTipKey));
@@ -123,23 +123,23 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
         }
         ImageButton imageButton = (ImageButton) ViewFinder.findViewById(view, AppResources.IdResources.levelup_keypad_key_backspace);
         imageButton.setOnClickListener(keyListener);
-        Resources.Theme theme = ArgumentUtils.checkNotNull(f().getTheme());
+        Resources.Theme theme = ArgumentUtils.checkNotNull(getActivity().getTheme());
         TypedValue typedValue = new TypedValue();
         theme.resolveAttribute(16842824, typedValue, true);
         imageButton.setColorFilter(ArgumentUtils.checkNotNull(theme.obtainStyledAttributes(typedValue.resourceId, new int[]{16842904})).getColor(0, 0), PorterDuff.Mode.MULTIPLY);
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void d(Bundle bundle) {
-        super.d(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Pushes the restored digits to the display now that the views exist. This also normalizes
         // them, e.g. "05" becomes "5".
         setTipAmount(getEnteredAmount());
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void d() {
-        super.d();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Listeners and updateAmountDisplay check these for null, so clearing them turns late
         // calls into no-ops.
         this.mConfirmButton = null;
@@ -148,8 +148,8 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void e(Bundle bundle) {
-        super.e(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putCharSequence(sEnteredTipKey, this.mEnteredTip);
     }
 
@@ -206,7 +206,7 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
         // either way.
         if (this.mTextView != null) {
             int enteredAmount = getEnteredAmount();
-            this.mTextView.setText(OrdinalSuffixes.format(f(), AppResources.StringIds.levelup_keypad_tip_selector_tip_format, new MonetaryValue(enteredAmount)));
+            this.mTextView.setText(OrdinalSuffixes.format(getActivity(), AppResources.StringIds.levelup_keypad_tip_selector_tip_format, new MonetaryValue(enteredAmount)));
             // Zero shows the neutral color only while the keypad is hidden. While typing, zero
             // keeps the positive color.
             if (enteredAmount > 0) {
@@ -216,7 +216,7 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
             } else {
                 i = AppResources.ColorIds.levelup_keypad_tip_selector_text_positive;
             }
-            this.mTextView.setTextColor(c.c(f(), i));
+            this.mTextView.setTextColor(ContextCompat.getColor(getActivity(), i));
         }
     }
 }

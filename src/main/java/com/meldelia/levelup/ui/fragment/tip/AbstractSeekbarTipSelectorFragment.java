@@ -72,7 +72,7 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
         @Override // android.widget.SeekBar.OnSeekBarChangeListener
         public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
             // Progress is an index, so it is turned into a percentage before being passed on.
-            int[] tipPercentages = TipValidator.getTipPercentages(AbstractSeekbarTipSelectorFragment.this.f());
+            int[] tipPercentages = TipValidator.getTipPercentages(AbstractSeekbarTipSelectorFragment.this.getActivity());
             AbstractSeekbarTipSelectorFragment.this.setTipAmount(tipPercentages[i]);
         }
     }
@@ -85,7 +85,7 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(AppResources.LayoutIds.levelup_fragment_seekbar_tip_selector, viewGroup, false);
         // Read here because onViewCreated sizes the seek bar from it, so this must run first.
-        this.mAmounts = TipValidator.getTipPercentages(f());
+        this.mAmounts = TipValidator.getTipPercentages(getActivity());
         try {
             LinearLayout linearLayout = (LinearLayout) inflate.findViewById(AppResources.IdResources.tip_slider_text_layout);
             if (linearLayout != null) {

@@ -80,10 +80,10 @@ public abstract class AbstractSpinnerTipSelectorFragment extends AbstractGeneric
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         Spinner spinner = (Spinner) view.findViewById(AppResources.IdResources.levelup_spinner);
-        spinner.setAdapter(new TipAmountAdapter(TipValidator.getTipPercentages(f())));
+        spinner.setAdapter(new TipAmountAdapter(TipValidator.getTipPercentages(getActivity())));
         // Selects the 0% entry. The array must be sorted ascending and contain 0, and it must
         // match the order given to the adapter.
-        spinner.setSelection(Arrays.binarySearch(TipValidator.getTipPercentages(f()), 0));
+        spinner.setSelection(Arrays.binarySearch(TipValidator.getTipPercentages(getActivity()), 0));
         spinner.setOnItemSelectedListener(this);
     }
 }

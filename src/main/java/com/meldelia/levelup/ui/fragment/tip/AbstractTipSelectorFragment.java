@@ -22,7 +22,7 @@ public abstract class AbstractTipSelectorFragment extends Fragment {
     protected void reportDefaultTip() {
         Tip<PercentageTip> tip = new PercentageTip(0);
         if (BuildFlags.CHECKS_ENABLED) {
-            TipValidator.validate(f(), tip);
+            TipValidator.validate(getActivity(), tip);
         }
         tip.getValue();
     }

@@ -120,7 +120,7 @@ public class CustomTipSelectorFragment extends AbstractGenericTipSelectorFragmen
         // Buttons are added in tipValues order, so child index i of the group matches
         // tipValues[i]. setTipAmount depends on this.
         for (final int tipAmount : tipValues) {
-            final RadioButton radioButton = (RadioButton) c(savedInstanceState).inflate(
+            final RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(
                     R.layout.levelup_tip_radio_button, null);
             radioButton.setLayoutParams(new RadioGroup.LayoutParams(
                     RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT,
@@ -155,7 +155,7 @@ public class CustomTipSelectorFragment extends AbstractGenericTipSelectorFragmen
             radioGroup.addView(radioButton);
         }
         
-        final RadioButton rb = (RadioButton) c(savedInstanceState).inflate(
+        final RadioButton rb = (RadioButton) getLayoutInflater().inflate(
                 R.layout.levelup_tip_radio_button, null);
         // A weight of 2.0 against 1.0 for the fixed buttons makes the custom slot twice as wide.
         rb.setLayoutParams(new RadioGroup.LayoutParams(
@@ -184,7 +184,7 @@ public class CustomTipSelectorFragment extends AbstractGenericTipSelectorFragmen
         
         radioGroup.addView(rb);
         
-        final EditText et = (EditText) c(savedInstanceState).inflate(
+        final EditText et = (EditText) getLayoutInflater().inflate(
                 R.layout.levelup_tip_edit_text, null);
         et.setLayoutParams(new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT, 2.0f));

@@ -62,12 +62,11 @@ public class DollarTipDialogFragment extends DialogFragment implements View.OnCl
         // result only through that interface.
         if (!(target instanceof OnTipSelectedListener)) {
             throw new IllegalArgumentException(
-                    "OrderAheadDialogTipFragment's target fragment must implement OnTipSelectedListener");
+                    "DollarTipDialogFragment's target fragment must implement OnTipSelectedListener");
         }
         
         final DollarTipDialogFragment fragment = new DollarTipDialogFragment();
-        fragment.mTarget = target;
-        fragment.mTargetRequestCode = 0;
+        fragment.setTargetFragment(target, 0);
         
         final Bundle arguments = new Bundle();
         // A null value is allowed; the digits then start empty and show as zero.
@@ -103,10 +102,10 @@ public class DollarTipDialogFragment extends DialogFragment implements View.OnCl
     }
     
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
-        final Bundle arguments = this.mArguments;
+        final Bundle arguments = getArguments();
         if (arguments != null && arguments.getParcelable(INITIAL_VALUE_KEY) != null) {
             final MonetaryValue initialTip =
                     (MonetaryValue) arguments.getParcelable(INITIAL_VALUE_KEY);
@@ -161,12 +160,12 @@ public class DollarTipDialogFragment extends DialogFragment implements View.OnCl
     public void onClick(final View view) {
         final int id = view.getId();
         if (id == android.R.id.button1) {
-            final Fragment target = mTarget;
+            final Fragment target = getTargetFragment();
             // The current entry, zero when empty, is sent before the dialog closes.
             if (target != null && target instanceof OnTipSelectedListener) {
                 ((OnTipSelectedListener) target).onTipSelected(getEnteredValue());
             }
-            a(false);
+            dismiss();
         } else if (id == R.id.levelup_keypad_key_backspace) {
             removeLastDigit();
         } else {
@@ -222,7 +221,7 @@ public class DollarTipDialogFragment extends DialogFragment implements View.OnCl
     private void updateDisplay() {
         final MonetaryValue amount = getEnteredValue();
         
-        amountText.setText(amount.getFormattedAmountWithCurrencySymbol(e()));
+        amountText.setText(amount.getFormattedAmountWithCurrencySymbol(getContext()));
         
         // color the text by whether the amount is positive.
         final int textColor;

@@ -30,7 +30,7 @@ public interface OrderAheadListener {
     /**
      * Callback for ending the ordering flow.
      */
-    void onDismiss();
+    void onDismissFragment();
 
     /**
      * Callback for continuing with the ordering flow.

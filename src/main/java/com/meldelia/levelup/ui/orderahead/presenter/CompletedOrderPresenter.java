@@ -1,14 +1,14 @@
 package com.meldelia.levelup.ui.orderahead.presenter;
 
-import a.f_2;
-
 import com.meldelia.levelup.async.SubscriberAdapter;
-import com.meldelia.levelup.data.result.Resource;
+import com.meldelia.levelup.data.resource.Resource;
 import com.meldelia.levelup.core.model.orderahead.CompletedOrder;
 import com.meldelia.levelup.ui.orderahead.view.CompletedOrderView;
 import com.meldelia.levelup.usecase.UseCase;
 import com.meldelia.levelup.usecase.holder.ServiceHolder;
 import com.meldelia.levelup.usecase.orderahead.CompletedOrderUseCase;
+
+import rx.Subscriber;
 
 /**
  * Presents one completed order. It is fetched once through the view's completion URL, then cached
@@ -49,7 +49,7 @@ public final class CompletedOrderPresenter implements Presenter<CompletedOrderVi
      *
      * @return the callback.
      */
-    public final f_2<Resource<CompletedOrder>> createResultCallback() {
+    public final Subscriber<Resource<CompletedOrder>> createResultCallback() {
         return new SubscriberAdapter<Resource<CompletedOrder>>() {
             @Override
             public void onNext(Resource<CompletedOrder> result) {
@@ -60,7 +60,7 @@ public final class CompletedOrderPresenter implements Presenter<CompletedOrderVi
                             "Error retrieving response from completed order request.");
                 }
 
-                if (result.response.isSuccessful()) {
+                if (result.response.isSuccess()) {
                     // The order is cached before loadCompletedOrder runs, so that call takes the
                     // display branch instead of requesting again.
                     completedOrder = result.data;

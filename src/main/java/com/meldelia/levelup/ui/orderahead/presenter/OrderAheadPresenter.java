@@ -1,12 +1,10 @@
 package com.meldelia.levelup.ui.orderahead.presenter;
 
-import a.f_2;
-
 import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.meldelia.levelup.async.SubscriberAdapter;
-import com.meldelia.levelup.data.result.Resource;
+import com.meldelia.levelup.data.resource.Resource;
 import com.meldelia.levelup.core.model.User;
 import com.meldelia.levelup.core.model.orderahead.CompletedOrder;
 import com.meldelia.levelup.core.model.orderahead.Order;
@@ -19,6 +17,7 @@ import com.meldelia.levelup.storage.orderahead.OrderAheadConfigEntry;
 import com.meldelia.levelup.storage.orderahead.StringField;
 import com.meldelia.levelup.ui.orderahead.view.OrderAheadView;
 import com.meldelia.levelup.usecase.UseCase;
+import com.meldelia.levelup.usecase.holder.OrderAheadConfigSource;
 import com.meldelia.levelup.usecase.holder.ServiceHolder;
 import com.meldelia.levelup.usecase.orderahead.CartItemsUseCase;
 import com.meldelia.levelup.usecase.orderahead.CurrentUserUseCase;
@@ -28,6 +27,8 @@ import com.meldelia.levelup.usecase.orderahead.UserRefreshUseCase;
 
 import java.util.Date;
 import java.util.List;
+
+import rx.Subscriber;
 
 /**
  * Coordinates the order-ahead screen. ConfigurationCallback, CartItemsCallback,
@@ -56,6 +57,11 @@ public final class OrderAheadPresenter implements Presenter<OrderAheadView> {
      * the current user's phone is not valid.
      */
     public String phone;
+
+    /**
+     * Whether {@link #phone} was valid when last entered.
+     */
+    public boolean isPhoneNumberValid;
 
     /**
      * Whether or not we should use the phone look up; this is turned off after a successful
@@ -197,7 +203,7 @@ public final class OrderAheadPresenter implements Presenter<OrderAheadView> {
      *
      * @return the callback.
      */
-    public final f_2<Resource<CompletedOrder>> createCompletedOrderCallback() {
+    public final Subscriber<Resource<CompletedOrder>> createCompletedOrderCallback() {
         return new SubscriberAdapter<Resource<CompletedOrder>>() {
             @Override
             public void onNext(Resource<CompletedOrder> result) {
@@ -205,7 +211,7 @@ public final class OrderAheadPresenter implements Presenter<OrderAheadView> {
                 // reports success.
                 view.hideProgress();
 
-                if (result.response.isSuccessful()) {
+                if (result.response.isSuccess()) {
                     view.showSuccess();
                     view.showCompletedOrder(result.data);
 
@@ -222,11 +228,11 @@ public final class OrderAheadPresenter implements Presenter<OrderAheadView> {
      *
      * @return the callback.
      */
-    public final f_2<Resource<User>> createUserCallback() {
+    public final Subscriber<Resource<User>> createUserCallback() {
         return new SubscriberAdapter<Resource<User>>() {
             @Override
             public void onNext(Resource<User> result) {
-                if (result.response.isSuccessful()) {
+                if (result.response.isSuccess()) {
                     // This is cleared only on success, so a failed lookup is retried on the next
                     // submit. On failure progress is hidden here; on success it stays up until the
                     // completion callback.
@@ -294,7 +300,7 @@ public final class OrderAheadPresenter implements Presenter<OrderAheadView> {
     public final void sendRequest(ContentValuesProvider contentValuesProvider) {
         // The updated configuration is consumed by an empty subscriber; no presenter field changes
         // here.
-        new OrderAheadConfigEntry(component.putAndGet(contentValuesProvider)).subscribe(
+        new OrderAheadConfigEntry(new OrderAheadConfigSource(component, contentValuesProvider)).subscribe(
                 new SubscriberAdapter<OrderAheadConfiguration>());
     }
 

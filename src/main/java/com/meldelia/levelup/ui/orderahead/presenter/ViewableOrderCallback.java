@@ -3,7 +3,7 @@ package com.meldelia.levelup.ui.orderahead.presenter;
 import android.text.TextUtils;
 
 import com.meldelia.levelup.async.SubscriberAdapter;
-import com.meldelia.levelup.data.result.Resource;
+import com.meldelia.levelup.data.resource.Resource;
 import com.meldelia.levelup.core.model.Error;
 import com.meldelia.levelup.core.model.orderahead.ViewableOrder;
 import com.meldelia.levelup.core.net.LevelUpResponse;
@@ -11,11 +11,11 @@ import com.meldelia.levelup.core.net.ResponseCode;
 import com.meldelia.levelup.core.net.error.ErrorCode;
 import com.meldelia.levelup.core.net.error.ErrorObject;
 
-/* package */ final class ViewableOrderCallback extends SubscriberAdapter<Resource<ViewableOrder>> {
+public final class ViewableOrderCallback extends SubscriberAdapter<Resource<ViewableOrder>> {
 
     /* package */ final OrderAheadPresenter presenter;
 
-    /* package */ ViewableOrderCallback(OrderAheadPresenter presenter) {
+    public ViewableOrderCallback(OrderAheadPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -30,7 +30,7 @@ import com.meldelia.levelup.core.net.error.ErrorObject;
 
         final LevelUpResponse r = result.response;
 
-        if (result.response.isSuccessful()) {
+        if (result.response.isSuccess()) {
             //
             // SUCCESS.
             //

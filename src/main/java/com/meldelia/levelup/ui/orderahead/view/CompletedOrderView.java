@@ -17,11 +17,11 @@ public interface CompletedOrderView {
     void showCompletedOrder(CompletedOrder completedOrder);
 
     /**
-     * Used to show a message to the user.
+     * Used to dial the given phone number.
      *
-     * @param message the text to display to the user.
+     * @param phone the phone number to dial.
      */
-    void showMessage(String message);
+    void dialPhoneNumber(String phone);
 
     /**
      * Show the progress bar, if it's not already being displayed to the user.

@@ -12,7 +12,7 @@ import com.teldania.teldania.android.app.R;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.model.MonetaryValue;
 import com.meldelia.levelup.core.model.campaign.RawSpendBasedLoyaltyV1;
-import com.meldelia.levelup.ui.util.s;
+import com.meldelia.levelup.ui.util.OrdinalSuffixes;
 import com.meldelia.levelup.ui.fragment.rewards.CampaignProgressFragment;
 import com.meldelia.levelup.ui.view.DecimalProgressGauge;
 
@@ -34,7 +34,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
 
 
     @Override
-    public final View a(
+    public final View onCreateView(
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
@@ -43,15 +43,15 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
     }
 
     @Override
-    protected final void a(final MonetaryValue credit) {
+    protected final void onPotentialCreditLoaded(final MonetaryValue credit) {
         final TextView availableCredit =
-                (TextView) ArgumentUtils.checkNotNull(S).findViewById(
+                (TextView) ArgumentUtils.checkNotNull(getView()).findViewById(
                         R.id.loyalty_available_credit);
 
         if (null != availableCredit) {
-            CharSequence creditFormatString = s.a(f(),
+            CharSequence creditFormatString = OrdinalSuffixes.formatWithAppearances(getActivity(),
                     R.string.levelup_rewards_credit_format,
-                    new String[] { credit.getFormattedCentStrippedAmountWithCurrencySymbol(f()) },
+                    new String[] { credit.getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()) },
                     new int[] { R.style.levelup_rewards_text_appearance_money });
             availableCredit.setText(creditFormatString);
         }
@@ -64,7 +64,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
      * @param spendBasedLoyalty the spend based loyalty to display.
      */
     @Override
-    protected final void a(final RawSpendBasedLoyaltyV1 spendBasedLoyalty) {
+    protected final void onRawSpendBasedLoyaltyLoaded(final RawSpendBasedLoyaltyV1 spendBasedLoyalty) {
         // Multiplying by 1.0F forces float division. Without it, integer division would give 0 for
         // any partial progress. For example, 750 of 1000 gives 0.75. A required amount of 0 gives
         // Infinity, or NaN when progress is also 0.
@@ -78,7 +78,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         MonetaryValue amountLeftOver = new MonetaryValue(spendBasedLoyalty.getRequiredSpendAmount().getAmount() - spendBasedLoyalty.getProgressAmount().getAmount());
 
         final DecimalProgressGauge decimalProgress =
-                (DecimalProgressGauge) S
+                (DecimalProgressGauge) getView()
                     .findViewById(R.id.levelup_rewards_progress);
 
         if (decimalProgress != null) {
@@ -90,26 +90,26 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
             // value.
             animatorSet.play(ObjectAnimator.ofFloat(decimalProgress, "progressDecimal", 0,
                     previousProgress));
-            animatorSet.setDuration(g().getInteger(
+            animatorSet.setDuration(getResources().getInteger(
                     R.integer.levelup_long_animation_time));
 
             // Start the animation right away if the fragment is already
             // visible to the user.
-            if (V && !animationStarted) {
+            if (getUserVisibleHint() && !animationStarted) {
                 animatorSet.start();
                 animationStarted = true;
             }
         }
 
         MonetaryValue progressAmount = spendBasedLoyalty.getProgressAmount();
-        final TextView amountTowardGoal = (TextView) ArgumentUtils.checkNotNull(S)
+        final TextView amountTowardGoal = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(R.id.levelup_rewards_progress_amount_towards_current_goal);
         if (amountTowardGoal != null) {
             amountTowardGoal.setText(progressAmount
-                    .getFormattedCentStrippedAmountWithCurrencySymbol(f()));
+                    .getFormattedCentStrippedAmountWithCurrencySymbol(getActivity()));
         }
 
-        final TextView percentTowardGoal = (TextView) ArgumentUtils.checkNotNull(S)
+        final TextView percentTowardGoal = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(R.id.levelup_rewards_progress_percent_towards_current_goal);
 
         if (percentTowardGoal != null) {
@@ -117,49 +117,49 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
             // Integer.MAX_VALUE, and NaN becomes 0.
             final int percent = (int) (previousProgress * 100);
 
-            percentTowardGoal.setText(g()
+            percentTowardGoal.setText(getResources()
                     .getString(R.string.rewards_percent_format, percent));
         }
 
         MonetaryValue requiredAmount = spendBasedLoyalty.getRequiredSpendAmount();
         MonetaryValue earnAmount = spendBasedLoyalty.getEarnAmount();
-        final TextView mustSpend = (TextView) ArgumentUtils.checkNotNull(S)
+        final TextView mustSpend = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(R.id.levelup_rewards_must_spend);
 
         if (null != mustSpend) {
-            CharSequence mustSpendFormatString = s.a(f(),
+            CharSequence mustSpendFormatString = OrdinalSuffixes.formatWithAppearances(getActivity(),
                     R.string.loyalty_reward_prompt_for_status_level_0,
-                    new String[] { requiredAmount.getFormattedCentStrippedAmountWithCurrencySymbol(f())},
+                    new String[] { requiredAmount.getFormattedCentStrippedAmountWithCurrencySymbol(getActivity())},
                     new int[] { R.style.levelup_rewards_text_appearance_money });
             mustSpend.setText(mustSpendFormatString);
         }
 
-        final TextView willEarn = (TextView) ArgumentUtils.checkNotNull(S)
+        final TextView willEarn = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(R.id.levelup_rewards_will_earn);
 
         if (null != willEarn) {
-            CharSequence willEarnFormatString = s.a(f(),
+            CharSequence willEarnFormatString = OrdinalSuffixes.formatWithAppearances(getActivity(),
                     R.string.rewards_progress_earn,
-                    new String[] { earnAmount.getFormattedCentStrippedAmountWithCurrencySymbol(f())},
+                    new String[] { earnAmount.getFormattedCentStrippedAmountWithCurrencySymbol(getActivity())},
                     new int[] { R.style.levelup_rewards_text_appearance_money });
             willEarn.setText(willEarnFormatString);
         }
 
-        final TextView remainingSpendAmountView = (TextView) ArgumentUtils.checkNotNull(S)
+        final TextView remainingSpendAmountView = (TextView) ArgumentUtils.checkNotNull(getView())
                 .findViewById(R.id.levelup_rewards_remaining_spend_amount);
 
         if (null != remainingSpendAmountView) {
-            CharSequence willEarnFormatString = s.a(f(),
+            CharSequence willEarnFormatString = OrdinalSuffixes.formatWithAppearances(getActivity(),
                     R.string.levelup_rewards_remaining_spend,
-                    new String[] { amountLeftOver.getFormattedCentStrippedAmountWithCurrencySymbol(f())},
+                    new String[] { amountLeftOver.getFormattedCentStrippedAmountWithCurrencySymbol(getActivity())},
                     new int[] { R.style.levelup_rewards_text_appearance_money });
             remainingSpendAmountView.setText(willEarnFormatString);
         }
     }
 
     @Override
-    public final void c(final boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // This starts an animation that was deferred because the fragment was not visible when
         // data arrived. Together with the check in the data callback, animationStarted limits it

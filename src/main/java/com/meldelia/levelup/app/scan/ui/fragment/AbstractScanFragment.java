@@ -8,14 +8,14 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.LoaderManager;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.google.b.p;
+import com.google.zxing.Result;
 import com.meldelia.levelup.app.scan.ui.loader.CameraLoader;
 import com.meldelia.levelup.app.scan.ui.loader.ScanResultLoader;
 import com.meldelia.levelup.app.scan.ui.widget.CameraPreview;
@@ -45,7 +45,7 @@ public abstract class AbstractScanFragment extends Fragment {
     /**
      * Loads the camera.
      */
-    private final class CameraLoaderCallbacks implements t.a_2<Camera> {
+    private final class CameraLoaderCallbacks implements LoaderManager.LoaderCallbacks<Camera> {
 
         private CameraLoaderCallbacks() {
         }
@@ -56,7 +56,7 @@ public abstract class AbstractScanFragment extends Fragment {
          */
         @SuppressWarnings("deprecation")
         @Override
-        public void a(@NonNull final android.support.v4.b.f<Camera> pLoader,
+        public void onLoadFinished(@NonNull final android.support.v4.content.Loader<Camera> pLoader,
                 @Nullable final Camera pResult) {
             // A second camera may arrive only after a reset callback has cleared mCamera.
             // Otherwise this fails at once.
@@ -67,7 +67,7 @@ public abstract class AbstractScanFragment extends Fragment {
             mCamera = pResult;
 
             if (mCamera != null) {
-                final Display display = ((WindowManager) f().getSystemService(
+                final Display display = ((WindowManager) getActivity().getSystemService(
                         "window")).getDefaultDisplay();
 
                 // Each case equals (90 - display degrees + 360) % 360. For example, ROTATION_270
@@ -89,7 +89,7 @@ public abstract class AbstractScanFragment extends Fragment {
                         mCamera.setDisplayOrientation(0);
                 }
 
-                // mCameraPreview is assigned in a(View, Bundle) and must already be set when a
+                // mCameraPreview is assigned in onViewCreated and must already be set when a
                 // camera is delivered.
                 mCameraPreview.setCamera(mCamera);
 
@@ -109,12 +109,12 @@ public abstract class AbstractScanFragment extends Fragment {
         }
 
         @Override
-        public android.support.v4.b.f<Camera> a(final int pId, @Nullable final Bundle pArgs) {
-            return new CameraLoader(f().getApplicationContext());
+        public android.support.v4.content.Loader<Camera> onCreateLoader(final int pId, @Nullable final Bundle pArgs) {
+            return new CameraLoader(getActivity().getApplicationContext());
         }
 
         @Override
-        public void a(@NonNull final android.support.v4.b.f<Camera> pLoader) {
+        public void onLoaderReset(@NonNull final android.support.v4.content.Loader<Camera> pLoader) {
             // Queued frame messages are dropped first. A late one would start the scan loader,
             // which is built around mCamera, after the camera is gone.
             mHandler.removeMessages(0);
@@ -128,7 +128,7 @@ public abstract class AbstractScanFragment extends Fragment {
     /**
      * Loads the scan result.
      */
-    private final class ScanResultLoaderCallbacks implements t.a_2<p> {
+    private final class ScanResultLoaderCallbacks implements LoaderManager.LoaderCallbacks<Result> {
 
         /**
          * Delivers the scan result through a handler.
@@ -136,9 +136,9 @@ public abstract class AbstractScanFragment extends Fragment {
         private final Handler mResultHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(final Message pMessage) {
-                // Results that arrive while j() is false are consumed and dropped.
-                if (j()) {
-                    onScanResult((p) pMessage.obj);
+                // Results that arrive while isResumed() is false are consumed and dropped.
+                if (isResumed()) {
+                    onScanResult((Result) pMessage.obj);
                 }
                 return true;
             }
@@ -148,23 +148,23 @@ public abstract class AbstractScanFragment extends Fragment {
         }
 
         @Override
-        public void a(@NonNull final android.support.v4.b.f<p> pLoader,
-                @Nullable final p pResult) {
+        public void onLoadFinished(@NonNull final android.support.v4.content.Loader<Result> pLoader,
+                @Nullable final Result pResult) {
             // Posting defers onScanResult to a later message rather than calling it from inside
             // this callback.
             mResultHandler.sendMessage(mResultHandler.obtainMessage(0, pResult));
         }
 
         @Override
-        public android.support.v4.b.f<p> a(final int pId, @Nullable final Bundle pArgs) {
+        public android.support.v4.content.Loader<Result> onCreateLoader(final int pId, @Nullable final Bundle pArgs) {
             // This loader is created only from a frame message, so mCamera is normally set. The
             // reset callbacks are what clear it.
-            return new ScanResultLoader(f().getApplicationContext(), ArgumentUtils.checkNotNull(
+            return new ScanResultLoader(getActivity().getApplicationContext(), ArgumentUtils.checkNotNull(
                     mCamera));
         }
 
         @Override
-        public void a(@NonNull final android.support.v4.b.f<p> pLoader) {
+        public void onLoaderReset(@NonNull final android.support.v4.content.Loader<Result> pLoader) {
             // This is the same teardown as the camera loader's reset, so either reset leaves no
             // camera and no pending frames.
             mHandler.removeMessages(0);
@@ -195,7 +195,7 @@ public abstract class AbstractScanFragment extends Fragment {
      * 
      * @param pResult the code found.
      */
-    public abstract void onScanResult(@NonNull p pResult);
+    public abstract void onScanResult(@NonNull Result pResult);
 
     /**
      * Provides the container in which to put the camera preview.
@@ -206,8 +206,8 @@ public abstract class AbstractScanFragment extends Fragment {
     public abstract FrameLayout getPreviewContainer();
 
     @Override
-    public final void b(@Nullable final Bundle pSavedInstanceState) {
-        super.b(pSavedInstanceState);
+    public final void onCreate(@Nullable final Bundle pSavedInstanceState) {
+        super.onCreate(pSavedInstanceState);
 
         // Created here so it exists before any camera or frame callback can post to it. It handles
         // messages on the thread that creates it.
@@ -216,8 +216,8 @@ public abstract class AbstractScanFragment extends Fragment {
             public boolean handleMessage(@NonNull final Message pMessage) {
                 if (pMessage.what == 0) {
                     // Runs once per preview frame, always with loader id 1, the same id passed to
-                    // m().a in r().
-                    m().a(1, null, new ScanResultLoaderCallbacks());
+                    // destroyLoader in onPause().
+                    getLoaderManager().initLoader(1, null, new ScanResultLoaderCallbacks());
                 }
                 return true;
             }
@@ -225,30 +225,30 @@ public abstract class AbstractScanFragment extends Fragment {
     }
 
     @Override
-    public void a(@NonNull final View pView, @Nullable final Bundle pSavedInstanceState) {
-        super.a(pView, pSavedInstanceState);
+    public void onViewCreated(@NonNull final View pView, @Nullable final Bundle pSavedInstanceState) {
+        super.onViewCreated(pView, pSavedInstanceState);
 
-        mCameraPreview = new CameraPreview(f());
+        mCameraPreview = new CameraPreview(getActivity());
         getPreviewContainer().addView(mCameraPreview);
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
         // Id 0 is the camera loader. Id 1 is the scan-result loader started from mHandler.
-        m().a(0, null, new CameraLoaderCallbacks());
+        getLoaderManager().initLoader(0, null, new CameraLoaderCallbacks());
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
         // Pending frames are dropped first, so none asks for loader 1 after the calls below.
         mHandler.removeMessages(0);
 
         // Id 1 comes before id 0 because the scan-result loader was built with the camera from
         // loader 0.
-        m().a(1);
-        m().a(0);
+        getLoaderManager().destroyLoader(1);
+        getLoaderManager().destroyLoader(0);
     }
 
     /**

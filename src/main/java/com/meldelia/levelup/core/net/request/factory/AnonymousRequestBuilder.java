@@ -1,0 +1,22 @@
+package com.meldelia.levelup.core.net.request.factory;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.meldelia.levelup.core.net.AccessTokenRetriever;
+
+/**
+ * Builds requests sent without an access token (the retriever passed is null).
+ */
+public final class AnonymousRequestBuilder extends ApiRequestBuilder {
+
+    /**
+     * @param context the context.
+     * @param accessTokenRetriever the token's retriever, or null.
+     */
+    public AnonymousRequestBuilder(@NonNull final Context context,
+            @Nullable final AccessTokenRetriever accessTokenRetriever) {
+        super(context, accessTokenRetriever);
+    }
+}

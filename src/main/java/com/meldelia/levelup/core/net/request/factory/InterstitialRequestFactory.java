@@ -1,0 +1,22 @@
+package com.meldelia.levelup.core.net.request.factory;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.meldelia.levelup.core.net.AccessTokenRetriever;
+
+/**
+ * Builds the request of an order's interstitial.
+ */
+public final class InterstitialRequestFactory extends ApiRequestBuilder {
+
+    /**
+     * @param context the context.
+     * @param accessTokenRetriever the token's retriever, or null.
+     */
+    public InterstitialRequestFactory(@NonNull final Context context,
+            @Nullable final AccessTokenRetriever accessTokenRetriever) {
+        super(context, accessTokenRetriever);
+    }
+}

@@ -1,0 +1,46 @@
+package com.meldelia.levelup.core.net.request.factory;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.meldelia.levelup.core.net.AbstractRequest;
+import com.meldelia.levelup.core.net.AccessTokenRetriever;
+import com.meldelia.levelup.core.net.HttpMethod;
+import com.meldelia.levelup.core.net.LevelUpRequest;
+
+import java.util.Collections;
+
+/**
+ * Builds the requests on the user's permissions requests (apps asking for access to the
+ * account).
+ */
+public final class PermissionStateRequestFactory {
+
+    @NonNull
+    private final Context context;
+
+    @Nullable
+    private final AccessTokenRetriever accessTokenRetriever;
+
+    /**
+     * @param context the context.
+     * @param accessTokenRetriever the access token's retriever.
+     */
+    public PermissionStateRequestFactory(@NonNull final Context context,
+            @Nullable final AccessTokenRetriever accessTokenRetriever) {
+        this.context = context.getApplicationContext();
+        this.accessTokenRetriever = accessTokenRetriever;
+    }
+
+    /**
+     * @return the request for the user's oldest pending permissions request,
+     *         {@code GET v15/permissions_requests?state=pending}; its answer is empty when there
+     *         is none.
+     */
+    @NonNull
+    public AbstractRequest newPermissionStateRequest() {
+        return new LevelUpRequest(context, HttpMethod.GET, "v15", "permissions_requests",
+                Collections.singletonMap("state", "pending"), null, accessTokenRetriever);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services maps (not served for this build, and its host app is missing
+ * under Robolectric): it plays the Play services host. Only the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+/**
+ * Receives the map once it is ready.
+ */
+public interface OnMapReadyCallback {
+
+    /**
+     * @param googleMap the map.
+     */
+    void onMapReady(GoogleMap googleMap);
+}
