@@ -151,6 +151,12 @@ public final class Accounts {
         return null == id ? null : users.get(id);
     }
 
+    /** @return the user the access token was issued for, or null. */
+    public synchronized JSONObject userOfToken(final String token) {
+        final Long id = null == token ? null : tokens.get(token);
+        return null == id ? null : users.get(id);
+    }
+
     /** @return the user with that email whose password matches, or null. */
     public synchronized JSONObject login(final String email, final String password) {
         for (final Map.Entry<Long, JSONObject> entry : users.entrySet()) {

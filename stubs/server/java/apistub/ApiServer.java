@@ -92,6 +92,11 @@ public final class ApiServer implements AutoCloseable {
         }
     }
 
+    private static final java.util.concurrent.atomic.AtomicInteger RECEIVED =
+            new java.util.concurrent.atomic.AtomicInteger();
+    private static final java.util.concurrent.atomic.AtomicInteger IN_FLIGHT =
+            new java.util.concurrent.atomic.AtomicInteger();
+
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private final HttpServer server;
@@ -131,7 +136,27 @@ public final class ApiServer implements AutoCloseable {
         }
     }
 
+    /** @return how many requests all servers have received. */
+    public static int received() {
+        return RECEIVED.get();
+    }
+
+    /** @return true while any server is answering a request. */
+    public static boolean busy() {
+        return IN_FLIGHT.get() > 0;
+    }
+
     private void dispatch(final HttpExchange exchange) throws IOException {
+        RECEIVED.incrementAndGet();
+        IN_FLIGHT.incrementAndGet();
+        try {
+            dispatchCounted(exchange);
+        } finally {
+            IN_FLIGHT.decrementAndGet();
+        }
+    }
+
+    private void dispatchCounted(final HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             reply = answer(exchange);

@@ -28,6 +28,8 @@ public final class ApiStub implements AutoCloseable {
     public final Locations locations;
     public final PaymentSetup paymentSetup;
     public final Assimilation assimilation;
+    public final OnlineOrdering onlineOrdering;
+    public final Devices devices;
 
     public ApiStub() throws IOException {
         server = new ApiServer().install();
@@ -48,6 +50,8 @@ public final class ApiStub implements AutoCloseable {
         orderAhead = new OrderAhead(server, accounts, locations);
         paymentSetup = new PaymentSetup(server, accounts, payments);
         assimilation = new Assimilation(server, accounts, campaigns, claims);
+        onlineOrdering = new OnlineOrdering(server, accounts, apps);
+        devices = new Devices(server, accounts);
     }
 
     @Override

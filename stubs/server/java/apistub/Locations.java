@@ -54,12 +54,8 @@ public final class Locations {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        server.route("GET", "/v15/apps/(\\d+)/locations", call -> {
-            if (null == accounts.userOf(call)) {
-                return Accounts.unauthorized();
-            }
-            return page(call);
-        });
+        // Anonymous too: the registration flow lists the locations before the user has a token.
+        server.route("GET", "/v15/apps/(\\d+)/locations", call -> page(call));
         server.route("GET", "/v15/locations/(\\d+)", call -> {
             if (null == accounts.userOf(call)) {
                 return Accounts.unauthorized();

@@ -7,7 +7,7 @@ import com.meldelia.levelup.core.util.BuildVersions;
 /**
  * Provides a {@link BeaconScanner} of the appropriate type.
  */
-public final class BeaconScannerFactory {
+public class BeaconScannerFactory {
 
     /**
      * Creates the most appropriate {@link BeaconScanner}.
@@ -15,7 +15,7 @@ public final class BeaconScannerFactory {
      * @return the most appropriate {@link BeaconScanner}.
      */
     @NonNull
-    public static BeaconScanner createScanner() {
+    public BeaconScanner createScanner() {
         // Below Lollipop the BLE scan API is absent, so a scanner that does nothing is returned.
         // On Lollipop and later, every caller shares the one enum instance.
         return BuildVersions.isAtLeastLollipop() ?

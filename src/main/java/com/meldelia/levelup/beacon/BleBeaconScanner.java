@@ -114,8 +114,9 @@ enum BleBeaconScanner implements BeaconScanner {
             try {
                 // If this throws, the listener stays set but no results arrive.
                 scanner.startScan(sScanFilters, sScanSettings, mScanCallback);
-            } catch (IllegalStateException e) {
-                // Ignored; the scanner is not in a usable state.
+            } catch (IllegalStateException | SecurityException e) {
+                // Ignored; the scanner is not in a usable state, or the scan permission (Android
+                // 12 and later) is not granted.
             }
         }
     }
@@ -128,8 +129,9 @@ enum BleBeaconScanner implements BeaconScanner {
         if (scanner != null) {
             try {
                 scanner.stopScan(mScanCallback);
-            } catch (IllegalStateException e) {
-                // Ignored; the scanner is not in a usable state.
+            } catch (IllegalStateException | SecurityException e) {
+                // Ignored; the scanner is not in a usable state, or the scan permission (Android
+                // 12 and later) is not granted.
             }
         }
         mListener = null;

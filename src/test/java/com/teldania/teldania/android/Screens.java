@@ -1,6 +1,7 @@
 package com.teldania.teldania.android;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,15 +31,30 @@ public final class Screens {
 
     /** Waits for the stand-in server's answers and runs what they posted to the main thread. */
     public static void settle() {
-        for (int i = 0; i < 50; i++) {
+        // Runs the main looper until nothing has happened for a while: no request to the stand-in
+        // server, no task on the main looper or in the background pools, for 15 rounds.
+        final long deadline = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        int received = -1;
+        while (quiet < 15 && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            final boolean busy = apistub.ApiServer.busy() || !shadowMainLooper().isIdle()
+                    || backgroundBusy() || received != apistub.ApiServer.received();
+            received = apistub.ApiServer.received();
+            quiet = busy ? 0 : quiet + 1;
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean backgroundBusy() {
+        return android.os.AsyncTask.THREAD_POOL_EXECUTOR instanceof java.util.concurrent.ThreadPoolExecutor
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+                        .getActiveCount() > 0;
     }
 
     /**

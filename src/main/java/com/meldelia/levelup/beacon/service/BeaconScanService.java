@@ -72,7 +72,7 @@ public class BeaconScanService extends IntentService {
         super(BeaconScanService.class.getSimpleName());
 
         if (sScannerFactory != null) {
-            mScanner = BeaconScannerFactory.createScanner();
+            mScanner = sScannerFactory.createScanner();
         } else {
             final BeaconScannerFactory factory = new BeaconScannerFactory();
             mScanner = factory.createScanner();
@@ -150,7 +150,9 @@ public class BeaconScanService extends IntentService {
             final long now = SystemClock.elapsedRealtime();
             // Example: a stored value of 100000 with now at 170000 gives a difference of 70000,
             // which exceeds 60000, so the beacon counts as old.
-            final boolean oldBeacon = disoveredAt != -1 && (now - disoveredAt) > beaconTimeoutMillis;
+            // A time stored before a reboot is later than now, and counts as old too.
+            final boolean oldBeacon = disoveredAt != -1
+                    && (now < disoveredAt || (now - disoveredAt) > beaconTimeoutMillis);
 
             // The timestamp changes only when a broadcast is sent. A beacon seen continuously is
             // therefore broadcast about once per 60 seconds.

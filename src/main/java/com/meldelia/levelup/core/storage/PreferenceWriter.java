@@ -19,6 +19,15 @@ public final class PreferenceWriter {
         PreferenceReader.putString(context, key, Long.toString(value));
     }
 
+    /**
+     * @param context the context.
+     * @param key the preference key.
+     * @return the stored boolean, or false when the key is not stored.
+     */
+    public static boolean getBoolean(@NonNull final Context context, @NonNull final String key) {
+        return PreferenceReader.getBoolean(context, key, false);
+    }
+
     private PreferenceWriter() {
         throw new UnsupportedOperationException();
     }

@@ -1,16 +1,29 @@
 package com.meldelia.levelup.push.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
+import android.os.Build;
 import android.support.annotation.NonNull;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+
+import com.meldelia.levelup.push.PushResources;
 
 /**
  * Factory to create a small object to use for sending notifications.
  */
 public final class NotificationSenderFactory {
+
+    /**
+     * The channel of the push notifications.
+     */
+    public static final String CHANNEL_ID = "levelup_push";
+
+    /**
+     * The id the notifications are posted under; a new one replaces the last.
+     */
+    private static final int NOTIFICATION_ID = 1;
 
     /**
      * Creates a {@link NotificationSender}.
@@ -26,46 +39,15 @@ public final class NotificationSenderFactory {
         return new NotificationSender() {
             @Override
             public void send(@NonNull final Notification note) {
-                // Posts the notification the way NotificationManagerCompat does, going through the
-                // side channel when the notification asks for it.
-                final NotificationManagerCompat notificationManager = manager;
-
-                final Bundle extras = NotificationCompat.getExtras(note);
-                // Missing extras mean the side channel is not used.
-                final boolean useSideChannel = extras != null && extras
-                        .getBoolean("android.support.useSideChannel");
-
-                if (useSideChannel) {
-                    final NotificationManagerCompat.g task = new NotificationManagerCompat.g(
-                            notificationManager.mContext.getPackageName(),
-                            note
-                    );
-
-                    // The lock keeps threads from building more than one shared side-channel
-                    // manager.
-                    synchronized (NotificationManagerCompat.c) {
-                        if (NotificationManagerCompat.sSideChannelManager == null) {
-                            // Built from the application context because it lives in a static
-                            // field.
-                            NotificationManagerCompat.sSideChannelManager =
-                                    new NotificationManagerCompat.SideChannelManager(
-                                            notificationManager.mContext.getApplicationContext());
-                        }
-
-                        // The task is queued on the side-channel manager's handler, not posted
-                        // directly.
-                        NotificationManagerCompat.sSideChannelManager.mHandler
-                                .obtainMessage(0, task).sendToTarget();
-                    }
-
-                    // Unlike the direct path, this call to IMPL.a does not receive the
-                    // notification.
-                    NotificationManagerCompat.IMPL.a(notificationManager.mNotificationManager);
-                } else {
-                    // Without the side channel, the notification goes straight to the system
-                    // manager.
-                    NotificationManagerCompat.IMPL.a(notificationManager.mNotificationManager, note);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    // Android 8 and later show a notification only in a channel.
+                    final NotificationManager system = (NotificationManager) context
+                            .getSystemService(Context.NOTIFICATION_SERVICE);
+                    system.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                            context.getString(PushResources.string.levelup_push_channel_name),
+                            NotificationManager.IMPORTANCE_DEFAULT));
                 }
+                manager.notify(NOTIFICATION_ID, note);
             }
         };
     }

@@ -1,9 +1,11 @@
 package com.meldelia.levelup.push.service;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
@@ -12,10 +14,12 @@ import android.support.v4.app.TaskStackBuilder;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.meldelia.levelup.core.storage.PreferenceWriter;
 import com.meldelia.levelup.core.storage.provider.ProviderUris;
+import com.meldelia.levelup.core.util.ExtraKeys;
 import com.meldelia.levelup.core.util.Tracer;
 import com.meldelia.levelup.push.PushResources;
 import com.meldelia.levelup.push.notification.NotificationSender;
 import com.meldelia.levelup.push.notification.NotificationSenderFactory;
+import com.meldelia.levelup.ui.activity.PermissionsRequestActivity;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +43,7 @@ public final class LevelUpGcmListenerService extends GcmListenerService {
      * Handles a received push message.
      */
     @Override
-    public void a(@NonNull final Bundle data) {
+    public void onMessageReceived(final String from, @NonNull final Bundle data) {
         boolean startUi = false;
         // uuid, invite and permissions_request_id messages open UI directly; all other messages,
         // and these when the session check fails, fall back to a notification.
@@ -70,46 +74,32 @@ public final class LevelUpGcmListenerService extends GcmListenerService {
                                 ? emitterFactoryRef.createSender(this)
                                 : new NotificationSenderFactory().createSender(this);
 
-                final android.support.v7.app.NotificationCompat.Builder builder =
-                        new android.support.v7.app.NotificationCompat.Builder(this);
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
+                        NotificationSenderFactory.CHANNEL_ID);
                 final NotificationCompat.Builder notificationBuilder = builder
-                        .a(PushResources.drawable.levelup_ic_stat_notify)
-                        .a(getString(PushResources.string.app_name))
-                        .b(message)
-                        .a()
-                        .a(System.currentTimeMillis());
+                        .setSmallIcon(PushResources.drawable.levelup_ic_stat_notify)
+                        .setContentTitle(getString(PushResources.string.app_name))
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setWhen(System.currentTimeMillis());
                 // Assigning DEFAULT_ALL replaces any defaults set by the builder chain above.
-                notificationBuilder.mNotification.defaults = Notification.DEFAULT_ALL;
-                // OR keeps the flags already set and adds the light flag.
-                notificationBuilder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
                 notificationBuilder
-                        .setStyle(new NotificationCompat.BigTextStyle().a(message))
-                        .c(message);
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setTicker(message);
 
                 // Also kept in lastIntent, replacing the previous one.
                 final Intent intent = lastIntent = createPushIntent(data);
 
-                final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this).b(
-                        intent);
+                final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this)
+                        .addNextIntentWithParentStack(intent);
 
-                // An empty stack throws before any pending intent is built.
-                if (stackBuilder.mIntents.isEmpty()) {
-                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot "
-                            + "getPendingIntent");
-                }
+                // Set before build() builds the notification on the next line.
+                builder.setContentIntent(stackBuilder.getPendingIntent(0,
+                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23
+                                ? PendingIntent.FLAG_IMMUTABLE : 0)));
 
-                final Intent[] intents =
-                        stackBuilder.mIntents.toArray(new Intent[stackBuilder.mIntents.size()]);
-
-                // Only the root intent gets the new-task flags; it is copied so the intent held by
-                // the stack builder stays unchanged.
-                intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-
-                // Assigned before builder.b() builds the notification on the next line.
-                builder.d = TaskStackBuilder.IMPL.a(stackBuilder.mSourceContext, intents);
-
-                final Notification note = builder.b();
+                final Notification note = builder.build();
                 sender.send(note);
             }
         }
@@ -148,7 +138,7 @@ public final class LevelUpGcmListenerService extends GcmListenerService {
         Cursor cursor = null;
 
         try {
-            cursor = getContentResolver().query(ProviderUris.getUserUri(this),
+            cursor = getContentResolver().query(ProviderUris.getUri(this),
                     new String[] {
                         "_count"
                     }, null, null, null);
@@ -192,6 +182,8 @@ public final class LevelUpGcmListenerService extends GcmListenerService {
         } else if (data.containsKey("permissions_request_id")) {
             activityStringId =
                     PushResources.string.levelup_activity_push_permissions_request;
+            intent.putExtra(ExtraKeys.getExtraKey(PermissionsRequestActivity.class,
+                    "permissionsRequestId"), data.getString("permissions_request_id"));
         } else if (isInvite(data)) {
             activityStringId =
                     PushResources.string.levelup_activity_push_refer_a_friend;

@@ -22,7 +22,7 @@ import com.meldelia.levelup.core.net.HttpMethod;
 import com.meldelia.levelup.core.net.JsonElementRequestBody;
 import com.meldelia.levelup.core.net.LevelUpRequest;
 import com.meldelia.levelup.core.net.request.base.AccessTokenRequestConfig;
-import com.meldelia.levelup.core.net.request.base.ApiRequestBuilder;
+import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.core.util.ExtraKeys;
 import com.meldelia.levelup.ui.AppResources.StringIds;
@@ -208,7 +208,7 @@ public abstract class AbstractOnlineOrderingActivity extends BaseActivity {
             // The callback is Parcelable through CREATOR, so it can be stored with the worker
             // fragment and restored.
             final DowngradeAccessTokenCallback callback = new DowngradeAccessTokenCallback(request);
-            LevelUpWorkerFragment.add(getSupportFragmentManager(), request, callback);
+            LevelUpWorkerFragment.startRequest(getSupportFragmentManager(), request, callback);
         } else {
             accessToken = savedInstanceState.getParcelable(accessTokenKey);
         }
@@ -218,7 +218,7 @@ public abstract class AbstractOnlineOrderingActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Constants load asynchronously. Each delivery stores them and retries the open.
-        getSupportLoaderManager().a(loaderConstants, null,
+        getSupportLoaderManager().initLoader(loaderConstants, null,
                 new AppConstantsLoaderCallbacks(this) {
                     @Override
                     protected final void onConstantsLoaded(@NonNull final AppConstants appConstants) {
@@ -230,7 +230,7 @@ public abstract class AbstractOnlineOrderingActivity extends BaseActivity {
         // The location is requested only when GPS is on. This matches the gate in
         // openLoyaltyProvider, which waits for a location only in that case.
         if (gpsEnabled) {
-            getSupportLoaderManager().a(loaderLocation, null, new LocationUpdateListener());
+            getSupportLoaderManager().initLoader(loaderLocation, null, new LocationUpdateListener());
         }
     }
 

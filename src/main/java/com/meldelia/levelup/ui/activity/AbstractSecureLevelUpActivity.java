@@ -251,9 +251,10 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
     protected abstract void onLockStateChanged(boolean isLocked);
 
     /**
-     * The authentication state of a user logged in with a full access token.
+     * The authentication state of a logged-in user whose stored details the home screen keeps
+     * current, so the secure screens need not refresh them.
      */
-    protected static final int AUTH_STATE_LOGGED_IN = 3;
+    protected static final int AUTH_STATE_LOGGED_IN = 1;
 
     /**
      * Whether {@link #onSecureCreate()} has run for this instance.

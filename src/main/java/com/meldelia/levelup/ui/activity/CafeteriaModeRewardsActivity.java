@@ -71,7 +71,7 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
 
         /**
          * Parses the response body as a JSON array of orders. A malformed body throws
-         * JSONException. An empty or null body gives an empty OrdersList, which onSuccess
+         * JSONException. An empty or null body gives an empty OrdersList, which handleSuccess
          * treats as "no merchant".
          */
         @Override
@@ -120,7 +120,7 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
                     // called. The fragment keeps whatever state it had.
                     if (mOrder != null && mOrder.getMerchantWebServiceId() != null) {
 
-                        // The cast holds because onSuccess is called with the activity that
+                        // The cast holds because handleSuccess is called with the activity that
                         // hosts this callback's worker.
                         final CafeteriaModeRewardsActivity mCmActivity =
                                 (CafeteriaModeRewardsActivity) activity;
@@ -167,7 +167,7 @@ public final class CafeteriaModeRewardsActivity extends BaseDrawerActivity {
 
             final CafeteriaModeRewardsProgressFragment mRewardsFragment =
                     new CafeteriaModeRewardsProgressFragment();
-            // The tag must match the one onSuccess searches for, or the order result is
+            // The tag must match the one handleSuccess searches for, or the order result is
             // ignored.
             getSupportFragmentManager().beginTransaction().add(IdResources.levelup_activity_content,
                     mRewardsFragment,

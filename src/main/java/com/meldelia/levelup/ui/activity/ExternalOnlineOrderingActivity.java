@@ -36,7 +36,7 @@ public final class ExternalOnlineOrderingActivity extends AbstractOnlineOrdering
                 (ExternalOnlineOrderingFragment) getSupportFragmentManager()
                         .findFragmentByTag(ExternalOnlineOrderingFragment.class.getName());
         // The URL is assigned before loadPage so the page load uses the new address.
-        fragment.onlineOrderingUrl = mOnlineOrderingUrl;
+        fragment.orderingUrl = mOnlineOrderingUrl;
         fragment.loadPage(true);
     }
 

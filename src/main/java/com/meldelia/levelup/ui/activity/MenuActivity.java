@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.meldelia.levelup.core.model.AppConstants;
+import com.meldelia.levelup.core.net.ServerUrls;
 import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.fragment.WebViewLoadingFragment;
 import com.meldelia.levelup.ui.loader.AppConstantsLoaderCallbacks;
@@ -27,7 +28,7 @@ public final class MenuActivity extends BaseDrawerActivity {
         super.onStart();
 
         // The loader is started on every start, so onConstantsLoaded can run more than once.
-        a_().a(
+        getSupportLoaderManager().initLoader(
                 LOADER_ID,
                 null,
                 new AppConstantsLoaderCallbacks(this) {
@@ -37,7 +38,7 @@ public final class MenuActivity extends BaseDrawerActivity {
                         // Without a menu URL nothing is added, and the content area stays empty.
                         if (null != menuUrl) {
                             final String fragmentTag = WebViewLoadingFragment.class.getName();
-                            final Fragment fragment = MenuActivity.this.d().a(fragmentTag);
+                            final Fragment fragment = MenuActivity.this.getSupportFragmentManager().findFragmentByTag(fragmentTag);
                             // The tag lookup keeps repeated deliveries, or a restored fragment,
                             // from adding a second web view fragment.
                             if (null == fragment) {
@@ -46,11 +47,10 @@ public final class MenuActivity extends BaseDrawerActivity {
                                 slf.putArguments(
                                         args,
                                         menuUrl,
-                                        MenuActivity.this.getString(
-                                                AppResources.StringIds.levelup_url_menu_internal_prefix));
-                                MenuActivity.this.d().a()
-                                        .a(AppResources.IdResources.levelup_activity_content, slf, fragmentTag)
-                                        .c();
+                                        ServerUrls.getBaseUrl(MenuActivity.this) + "/");
+                                MenuActivity.this.getSupportFragmentManager().beginTransaction()
+                                        .add(AppResources.IdResources.levelup_activity_content, slf, fragmentTag)
+                                        .commitAllowingStateLoss();
                             }
                         }
                     }

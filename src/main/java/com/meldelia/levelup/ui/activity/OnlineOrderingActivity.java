@@ -30,11 +30,11 @@ public final class OnlineOrderingActivity extends AbstractOnlineOrderingActivity
             webViewLoadingFragment.putArguments(new Bundle(), url, urlPrefix);
             // There is no tag lookup here, so each call adds another fragment to the content
             // container.
-            d().a()
-                    .a(AppResources.IdResources.levelup_activity_content,
+            getSupportFragmentManager().beginTransaction()
+                    .add(AppResources.IdResources.levelup_activity_content,
                             webViewLoadingFragment,
                             webViewLoadingFragment.getClass().getName())
-                    .c();
+                    .commitAllowingStateLoss();
         } catch (final MalformedURLException e) {
             // An invalid URL is ignored and nothing is shown.
         }

@@ -192,14 +192,17 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
 
         // The cart and configuration loaders start only after the app constants have loaded.
         // isGlobalApp stays true unless a merchant id is reported.
-        getSupportLoaderManager().initLoader(CONSTANTS_LOADER_ID, null, new AppConstantsLoaderCallbacks(this) {
+        getSupportLoaderManager().initLoader(CONSTANTS_LOADER_ID, null,
+                new AppConstantsLoaderCallbacks(this) {
 
             @Override
             protected void onConstantsLoaded(final AppConstants appConstants) {
                 super.onConstantsLoaded(appConstants);
 
-                OrderAheadActivity.this.getSupportLoaderManager().restartLoader(CART_ITEMS_LOADER_ID, null, new CartItemsLoaderCallbacks());
-                OrderAheadActivity.this.getSupportLoaderManager().initLoader(CONFIGURATION_LOADER_ID, null, new CartConfigurationCallbacks());
+                OrderAheadActivity.this.getSupportLoaderManager().restartLoader(CART_ITEMS_LOADER_ID,
+                        null, new CartItemsLoaderCallbacks());
+                OrderAheadActivity.this.getSupportLoaderManager().initLoader(
+                        CONFIGURATION_LOADER_ID, null, new CartConfigurationCallbacks());
             }
 
             @Override
@@ -797,8 +800,10 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
     private void showClearCartDialog(final ClearCartDialogFragment dialog) {
         // At most one clear-cart dialog is shown at a time. A later request while one is open is
         // dropped along with its argument.
-        if (getSupportFragmentManager().findFragmentByTag(ClearCartDialogFragment.class.getName()) == null) {
-            getSupportFragmentManager().beginTransaction().add(dialog, ClearCartDialogFragment.class.getName()).commitAllowingStateLoss();
+        final String tag = ClearCartDialogFragment.class.getName();
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            getSupportFragmentManager().beginTransaction().add(dialog, tag)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -994,7 +999,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        public void onLoadFinished(final android.support.v4.content.Loader<List<OrderAheadCartItem>> loader,
+        public void onLoadFinished(
+                final android.support.v4.content.Loader<List<OrderAheadCartItem>> loader,
                 final List<OrderAheadCartItem> data) {
             // Results that arrive while the activity is finishing are dropped. Each load replaces
             // cartItems, and every empty-cart check in this class reads that list.
@@ -1006,7 +1012,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
         }
 
         @Override
-        public void onLoaderReset(final android.support.v4.content.Loader<List<OrderAheadCartItem>> unused) {
+        public void onLoaderReset(
+                final android.support.v4.content.Loader<List<OrderAheadCartItem>> unused) {
         }
     }
 
@@ -1118,7 +1125,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                             requestBuilder.accessTokenRetriever);
                     final UserAddressRefreshCallback callback =
                             new UserAddressRefreshCallback();
-                    LevelUpWorkerFragment.startRequest(OrderAheadActivity.this.getSupportFragmentManager(), request, callback);
+                    LevelUpWorkerFragment.startRequest(
+                            OrderAheadActivity.this.getSupportFragmentManager(), request, callback);
                 }
 
                 // A pickup order with no cart location but a remembered last pickup location gets
@@ -1181,7 +1189,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                                     .mostRecentDeliveryAddresses();
                     final MostRecentDeliveryAddressRefreshCallback callback =
                             new MostRecentDeliveryAddressRefreshCallback(request);
-                    LevelUpWorkerFragment.startRequest(OrderAheadActivity.this.getSupportFragmentManager(), request, callback);
+                    LevelUpWorkerFragment.startRequest(
+                            OrderAheadActivity.this.getSupportFragmentManager(), request, callback);
                 }
 
                 final String oldMenuUrl;
@@ -1427,10 +1436,11 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             if (oaa.cartItems.isEmpty()) {
                 oaa.showRecreateOrder(suggestedOrder);
             } else {
-                if (null == oaa.getSupportFragmentManager().findFragmentByTag(RecreateOrderDialogFragment.class.getName())) {
+                final String tag = RecreateOrderDialogFragment.class.getName();
+                if (null == oaa.getSupportFragmentManager().findFragmentByTag(tag)) {
                     final RecreateOrderDialogFragment dialog = new RecreateOrderDialogFragment();
                     dialog.putSuggestedOrder(new Bundle(), suggestedOrder);
-                    oaa.getSupportFragmentManager().beginTransaction().add(dialog, RecreateOrderDialogFragment.class.getName()).commit();
+                    oaa.getSupportFragmentManager().beginTransaction().add(dialog, tag).commit();
                 }
             }
         }
@@ -1465,7 +1475,9 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                     new android.support.v7.app.AlertDialog.Builder(getActivity());
             builder.setTitle(AppResources.StringIds.levelup_order_ahead_recreate_order_title);
             builder.setMessage(AppResources.StringIds.levelup_order_ahead_recreate_order_message);
-            builder.setNegativeButton(AppResources.StringIds.levelup_order_ahead_recreate_order_negative_button_text, null);
+            builder.setNegativeButton(
+                    AppResources.StringIds.levelup_order_ahead_recreate_order_negative_button_text,
+                    null);
             builder.setPositiveButton(
                     AppResources.StringIds.levelup_order_ahead_recreate_order_positive_button_text,
                     new DialogInterface.OnClickListener() {
@@ -1537,7 +1549,8 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                     new android.support.v7.app.AlertDialog.Builder(getActivity());
             builder.setTitle(AppResources.StringIds.levelup_order_ahead_clear_cart_title);
             builder.setMessage(AppResources.StringIds.levelup_order_ahead_clear_cart_message);
-            builder.setNegativeButton(AppResources.StringIds.levelup_order_ahead_clear_cart_negative_button_text, null);
+            builder.setNegativeButton(
+                    AppResources.StringIds.levelup_order_ahead_clear_cart_negative_button_text, null);
             builder.setPositiveButton(
                     AppResources.StringIds.levelup_order_ahead_clear_cart_positive_button_text,
                     new DialogInterface.OnClickListener() {

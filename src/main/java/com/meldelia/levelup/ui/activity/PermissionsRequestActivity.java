@@ -116,7 +116,7 @@ public final class PermissionsRequestActivity extends AbstractSecureLevelUpActiv
                 final PermissionStateRequestFactory requestFactory =
                         new PermissionStateRequestFactory(getApplicationContext(),
                                 new AccessTokenCacheRetriever());
-                final AbstractRequest request = requestFactory.buildRequest();
+                final AbstractRequest request = requestFactory.newPermissionStateRequest();
 
                 // The callback class name serves as the callback tag.
                 final String callbackTag = PermissionsRequestCallback.class.getName();
@@ -175,8 +175,8 @@ public final class PermissionsRequestActivity extends AbstractSecureLevelUpActiv
 
         // The tag is the fragment's class name, the same name restoreFragmentListener looks it up
         // by.
-        getSupportFragmentManager().beginTransaction().b(R.id.levelup_activity_content, fragment,
-                PermissionsRequestFragment.class.getName()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.levelup_activity_content, fragment,
+                PermissionsRequestFragment.class.getName()).commit();
     }
 
     /**

@@ -192,7 +192,7 @@ public final class RewardsActivityV2 extends BaseDrawerActivity implements
                         loyaltyRequest, NoNetworkErrorLoyaltyRefreshCallback.class.getName());
 
                 // No content URI or selection is passed; the callback writes the loyalty itself in
-                // parseResponse.
+                // processResponse.
                 LevelUpWorkerFragment.restartRequest(RewardsActivityV2.this.getSupportFragmentManager(), loyaltyRequest,
                         loyaltyCallback);
             }

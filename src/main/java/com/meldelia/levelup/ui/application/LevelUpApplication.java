@@ -1,13 +1,28 @@
 package com.meldelia.levelup.ui.application;
 
 import android.app.Application;
+import android.support.annotation.NonNull;
 
+import com.android.volley.Header;
+import com.android.volley.Network;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The app's {@link Application}. Parsing callbacks and the carrier-billing screen check for it.
@@ -18,16 +33,95 @@ public class LevelUpApplication extends Application implements VolleyApplication
     private RequestQueue requestQueue;
 
     /**
-     * @return the app's request queue, started on first use; it sends over
-     * {@link java.net.HttpURLConnection}.
+     * @return the app's request queue, started on first use. It sends over
+     * {@link HttpURLConnection} by itself, not through Volley's HTTP stacks, which are built on the
+     * legacy Apache HTTP classes that a plain JVM host lacks.
      */
     @Override
     public synchronized RequestQueue getRequestQueue() {
         if (null == requestQueue) {
             requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
-                    new BasicNetwork(new HurlStack()));
+                    new UrlConnectionNetwork());
             requestQueue.start();
         }
         return requestQueue;
+    }
+
+    /**
+     * Sends a Volley request with {@link HttpURLConnection}; an answer of 400 or more is a
+     * {@link ServerError}.
+     */
+    private static final class UrlConnectionNetwork implements Network {
+
+        @Override
+        public NetworkResponse performRequest(@NonNull final Request<?> request)
+                throws VolleyError {
+            final long start = System.currentTimeMillis();
+            HttpURLConnection connection = null;
+            try {
+                connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+                connection.setConnectTimeout(request.getTimeoutMs());
+                connection.setReadTimeout(request.getTimeoutMs());
+                for (final Map.Entry<String, String> header : request.getHeaders().entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+                final byte[] body = request.getBody();
+                if (Request.Method.POST == request.getMethod()) {
+                    connection.setRequestMethod("POST");
+                } else if (Request.Method.PUT == request.getMethod()) {
+                    connection.setRequestMethod("PUT");
+                }
+                if (null != body) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", request.getBodyContentType());
+                    final OutputStream out = connection.getOutputStream();
+                    try {
+                        out.write(body);
+                    } finally {
+                        out.close();
+                    }
+                }
+                final int status = connection.getResponseCode();
+                final List<Header> headers = new ArrayList<Header>();
+                for (final Map.Entry<String, List<String>> field
+                        : connection.getHeaderFields().entrySet()) {
+                    for (final String value : field.getValue()) {
+                        if (null != field.getKey()) {
+                            headers.add(new Header(field.getKey(), value));
+                        }
+                    }
+                }
+                final InputStream in =
+                        status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                final NetworkResponse response = new NetworkResponse(status,
+                        null == in ? new byte[0] : read(in), false,
+                        System.currentTimeMillis() - start, headers);
+                if (status >= 400) {
+                    throw new ServerError(response);
+                }
+                return response;
+            } catch (final IOException e) {
+                throw new NetworkError(e);
+            } finally {
+                if (null != connection) {
+                    connection.disconnect();
+                }
+            }
+        }
+
+        @NonNull
+        private static byte[] read(@NonNull final InputStream in) throws IOException {
+            try {
+                final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                final byte[] buffer = new byte[4096];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+                return out.toByteArray();
+            } finally {
+                in.close();
+            }
+        }
     }
 }

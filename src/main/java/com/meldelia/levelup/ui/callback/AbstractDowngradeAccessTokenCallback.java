@@ -46,7 +46,7 @@ public abstract class AbstractDowngradeAccessTokenCallback extends
      * @param accessToken an {@link AccessToken} for an unauthenticated (guest) user.
      */
     @CallSuper
-    public abstract void onAccessTokenDowngraded(@NonNull final FragmentActivity activity,
+    protected abstract void onAccessTokenDowngraded(@NonNull final FragmentActivity activity,
             @NonNull final AccessToken accessToken);
 
     @Nullable
@@ -54,7 +54,7 @@ public abstract class AbstractDowngradeAccessTokenCallback extends
     protected final Parcelable parseResponse(@NonNull final Context context,
             @NonNull final LevelUpResponse response) throws JSONException {
 
-        final JSONObject jsonObject = new JSONObject(response.data);
+        final JSONObject jsonObject = new JSONObject(response.body);
         // getJSONObject throws JSONException if access_token is missing or not an object;
         // processResponse reports that as ERROR_PARSING.
         final JSONObject tokenObject = jsonObject.getJSONObject("access_token");

@@ -137,7 +137,7 @@ public abstract class AbstractErrorHandlingCallback<T extends Parcelable> extend
      *        information.
      */
     @NonNull
-    public BasicDialogFragment createErrorDialog(@NonNull final FragmentActivity activity,
+    protected BasicDialogFragment createErrorDialog(@NonNull final FragmentActivity activity,
             @NonNull final LevelUpResponse result) {
         final CharSequence title = ErrorMessages.getErrorTitle(activity, result);
         final CharSequence message = ErrorMessages.getErrorMessage(activity, result);

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.a.o;
+import com.google.gson.JsonParseException;
 import com.meldelia.levelup.core.model.PermissionsRequest;
 import com.meldelia.levelup.core.model.factory.json.PermissionsRequestJsonFactory;
 import com.meldelia.levelup.core.net.AbstractRequest;
@@ -39,11 +39,11 @@ public abstract class AbstractPermissionsRequestCallback extends AbstractRetryin
             @NonNull final LevelUpResponse response)
             throws LevelUpWorkerFragment.ResponseException {
         try {
-            final String responseString = response.data;
+            final String responseString = response.body;
             // A null or empty body yields a null result, which onSuccess treats as a cancel.
             return responseString != null && !TextUtils.isEmpty(responseString)
                     ? new PermissionsRequestJsonFactory().from(responseString) : null;
-        } catch (o e) {
+        } catch (JsonParseException e) {
             throw new LevelUpWorkerFragment.ResponseException(response, e);
         }
     }
@@ -92,7 +92,7 @@ public abstract class AbstractPermissionsRequestCallback extends AbstractRetryin
      * @param permissionsRequest the permissions request.
      */
     @CallSuper
-    public abstract void onPermissionsRequestReceived(@NonNull final FragmentActivity activity,
+    protected abstract void onPermissionsRequestReceived(@NonNull final FragmentActivity activity,
             @NonNull final PermissionsRequest permissionsRequest);
 
     @Nullable

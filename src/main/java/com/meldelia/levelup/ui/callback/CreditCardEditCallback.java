@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Handles the answer to removing a card or making it the default one: the {@code credit_cards}
- * table follows, then the cards are refreshed from the server.
+ * table follows, then the cards are refreshed from the server (after an error too).
  */
 public final class CreditCardEditCallback extends AbstractSubmitRequestCallback<CreditCard> {
 
@@ -86,6 +86,13 @@ public final class CreditCardEditCallback extends AbstractSubmitRequestCallback<
     protected void onSuccess(@NonNull final FragmentActivity activity,
             @Nullable final CreditCard result) {
         super.onSuccess(activity, result);
+        CreditCardsRefreshCallback.startRefresh(activity, activity.getSupportFragmentManager());
+    }
+
+    @Override
+    public void onErrorHandled(@NonNull final FragmentActivity activity,
+            @NonNull final LevelUpResponse result, final boolean isCanceled) {
+        super.onErrorHandled(activity, result, isCanceled);
         CreditCardsRefreshCallback.startRefresh(activity, activity.getSupportFragmentManager());
     }
 }

@@ -78,6 +78,9 @@ public final class LocationListRefreshCallback extends AbstractErrorHandlingCall
         return locations;
     }
 
+    /**
+     * A background refresh: a failure leaves the stored locations as they are, without a dialog.
+     */
     @Override
     public boolean shouldShowErrorDialog(@NonNull final FragmentActivity activity,
             @NonNull final LevelUpResponse result, final boolean isCanceled) {

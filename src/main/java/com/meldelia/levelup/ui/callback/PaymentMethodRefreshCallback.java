@@ -63,6 +63,16 @@ public final class PaymentMethodRefreshCallback
     }
 
     /**
+     * @param request the payment method request.
+     * @param finishOnDismiss true if dismissing the error dialog finishes the activity.
+     */
+    public PaymentMethodRefreshCallback(@NonNull final AbstractRequest request,
+            final boolean finishOnDismiss) {
+        super(request, PaymentMethodRefreshCallback.class.getName(), finishOnDismiss);
+        this.listener = null;
+    }
+
+    /**
      * @param in the parcel.
      */
     public PaymentMethodRefreshCallback(@NonNull final Parcel in) {

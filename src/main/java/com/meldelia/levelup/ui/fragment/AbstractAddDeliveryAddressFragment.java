@@ -80,7 +80,8 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
 
                 // The request is sent only when every required field passed.
                 if (allFieldsValid) {
-                    final FragmentManager fm = AbstractAddDeliveryAddressFragment.this.getFragmentManager();
+                    final FragmentManager fm =
+                            AbstractAddDeliveryAddressFragment.this.getFragmentManager();
                     final String addressStreet = ((EditText)
                             ViewFinder.findViewById(AbstractAddDeliveryAddressFragment.this.getView(),
                                     IdResources.levelup_delivery_address_street_address))
@@ -200,7 +201,8 @@ public abstract class AbstractAddDeliveryAddressFragment extends Fragment {
 
             // The fragment is found by a tag equal to this abstract class's name, so a subclass
             // must be added under that tag. Otherwise the result is dropped.
-            final Fragment contentFragment = fragmentManager.getSupportFragmentManager().findFragmentByTag(
+            final Fragment contentFragment = fragmentManager.getSupportFragmentManager()
+                    .findFragmentByTag(
                     AbstractAddDeliveryAddressFragment.class.getName());
 
             if (contentFragment != null) {

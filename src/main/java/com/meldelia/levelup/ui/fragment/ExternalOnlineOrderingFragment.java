@@ -70,9 +70,18 @@ public class ExternalOnlineOrderingFragment extends AbstractContentFragment {
                     }
                 });
 
-        // Results show only if a URL was known when the view was created; setting the field later
-        // does not change this.
+        // Results show once a URL is known; a URL set later shows them through loadPage.
         setHasResults(orderingUrl != null);
+    }
+
+    /**
+     * Shows the "Order Now" button for the current {@link #orderingUrl}, or the progress view
+     * while there is none.
+     *
+     * @param shown true to show the button when a URL is known.
+     */
+    public void loadPage(final boolean shown) {
+        setHasResults(shown && orderingUrl != null);
     }
 
     @Override

@@ -75,22 +75,22 @@ public final class WebViewLoadingFragment extends AbstractContentFragment {
             final String url,
             final String interoperableUrlPrefix) {
         // Base arguments go in first, and the keys below are added to the same bundle.
-        super.f(args);
+        setArguments(args);
         args.putString(URL_KEY, url);
         args.putString(INTERNAL_URLS_PREFIX_KEY, interoperableUrlPrefix);
         args.putBoolean(JAVA_SCRIPT_ENABLED_KEY, true);
     }
 
     @Override
-    public void b(final Bundle state) {
-        super.b(state);
+    public void onCreate(final Bundle state) {
+        super.onCreate(state);
 
         // Saved state takes precedence over the argument URL, so a page reached inside the WebView
         // survives recreation.
         if (null != state) {
             mUrl = state.getString(URL_STATE_KEY);
-        } else if (null != r_2) {
-            mUrl = r_2.getString(URL_KEY);
+        } else if (null != getArguments()) {
+            mUrl = getArguments().getString(URL_KEY);
         }
     }
 
@@ -123,7 +123,7 @@ public final class WebViewLoadingFragment extends AbstractContentFragment {
 
         // Without an arguments bundle JavaScript stays disabled. Bundles built by putArguments
         // always enable it.
-        final boolean javaScriptEnabled = null != r_2 ? r_2
+        final boolean javaScriptEnabled = null != getArguments() ? getArguments()
                 .getBoolean(WebViewLoadingFragment.JAVA_SCRIPT_ENABLED_KEY) : false;
 
         mWebView.getSettings().setJavaScriptEnabled(javaScriptEnabled);
@@ -147,7 +147,7 @@ public final class WebViewLoadingFragment extends AbstractContentFragment {
             public void onProgressChanged(final WebView view,
                     final int newProgress) {
                 if (100 == newProgress) {
-                    setLoading(true);
+                    setContentShown(true);
                 }
             }
         });
@@ -159,7 +159,7 @@ public final class WebViewLoadingFragment extends AbstractContentFragment {
              * The prefix that identifies links that should stay inside the web
              * view.
              */
-            private final String mInternalUrlsPrefix = null != r_2 ? r_2
+            private final String mInternalUrlsPrefix = null != getArguments() ? getArguments()
                     .getString(WebViewLoadingFragment.INTERNAL_URLS_PREFIX_KEY)
                     : null;
 
@@ -175,12 +175,11 @@ public final class WebViewLoadingFragment extends AbstractContentFragment {
                 // link is handed off as an ACTION_VIEW intent.
                 if (null != mInternalUrlsPrefix && null != url
                         && url.startsWith(mInternalUrlsPrefix)) {
-                    setLoading(false);
+                    setContentShown(false);
                     stayInWebView = false;
-                    // Storing the internal URL in mUrl lets e() save the page the user navigated
-                    // to, not only the starting URL.
+                    // Storing the internal URL in mUrl lets onSaveInstanceState save the page the
+                    // user navigated to, not only the starting URL.
                     mUrl = url;
-                    view.loadUrl(url);
                 } else {
                     final Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
@@ -200,40 +199,40 @@ public final class WebViewLoadingFragment extends AbstractContentFragment {
             }
         });
 
-        // mUrl comes from saved state or from the arguments, as chosen in b().
+        // mUrl comes from saved state or from the arguments, as chosen in onCreate.
         mWebView.loadUrl(mUrl);
 
         mWebView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
-    public void q() {
-        // q() and r() use mWebView without a null check. They rely on onViewCreated having set it
-        // and on s() not having cleared it yet.
+    public void onResume() {
+        // onResume and onPause use mWebView without a null check. They rely on onViewCreated
+        // having set it and on onDestroy not having cleared it yet.
         mWebView.onResume();
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         mWebView.onPause();
     }
 
     @Override
-    public void e(final Bundle state) {
-        super.e(state);
+    public void onSaveInstanceState(final Bundle state) {
+        super.onSaveInstanceState(state);
         state.putString(URL_STATE_KEY, mUrl);
     }
 
     @Override
-    public void s() {
-        // The null check lets s() run when no view was created or after an earlier call. Clearing
-        // the field keeps onCreateView from destroying the same instance again.
+    public void onDestroy() {
+        // The null check lets onDestroy run when no view was created or after an earlier call.
+        // Clearing the field keeps onCreateView from destroying the same instance again.
         if (null != mWebView) {
             mWebView.destroy();
             mWebView = null;
         }
-        super.s();
+        super.onDestroy();
     }
 }

@@ -11,7 +11,8 @@ import com.android.volley.toolbox.Volley;
 import com.meldelia.levelup.ui.application.VolleyApplication;
 
 /**
- * Gives the app's image loader: one per application, fetching through the application's request queue
+ * Gives the app's image loader: one per application, fetching through the application's request
+ * queue
  * and keeping recent images in memory.
  */
 public final class ImageLoaderFactory {

@@ -10,7 +10,8 @@ import com.meldelia.levelup.ui.orderahead.presenter.Presenter;
 /**
  * Loader callbacks to simplify loading models.
  */
-public abstract class ModelLoaderCallbacks<T extends Presenter<?>> implements LoaderManager.LoaderCallbacks<T> {
+public abstract class ModelLoaderCallbacks<T extends Presenter<?>>
+        implements LoaderManager.LoaderCallbacks<T> {
 
     private final Context context;
 

@@ -11,7 +11,8 @@ import com.meldelia.levelup.ui.loader.OrderAheadConfigurationLoader;
 /**
  * The loader callbacks used for reporting an {@code Order Ahead} configuration.
  */
-public abstract class OrderAheadLoaderCallbacks implements LoaderManager.LoaderCallbacks<OrderAheadConfiguration> {
+public abstract class OrderAheadLoaderCallbacks
+        implements LoaderManager.LoaderCallbacks<OrderAheadConfiguration> {
 
     /**
      * Stored as given and handed to every OrderAheadConfigurationLoader this class creates.

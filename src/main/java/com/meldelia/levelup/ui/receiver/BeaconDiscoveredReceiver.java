@@ -10,8 +10,8 @@ import com.meldelia.levelup.core.net.HttpMethod;
 import com.meldelia.levelup.core.net.JsonElementRequestBody;
 import com.meldelia.levelup.core.net.LevelUpRequest;
 import com.meldelia.levelup.core.net.RequestBodyHelper;
-import com.meldelia.levelup.core.net.api.builder.ApiRequestBuilder;
-import com.meldelia.levelup.core.net.api.builder.BeaconCheckinRequestBuilder;
+import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
+import com.meldelia.levelup.core.net.request.factory.BeaconCheckinRequestBuilder;
 import com.meldelia.levelup.core.service.SilentNetworkRequestService;
 import com.meldelia.levelup.core.util.intent.IntentSafety;
 

@@ -2,13 +2,7 @@ package com.meldelia.levelup.ui.util;
 
 import android.graphics.Bitmap;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.google.zxing.qrcode.encoder.Encoder;
-import com.google.zxing.qrcode.encoder.QRCode;
 import com.meldelia.levelup.core.ui.view.BarcodeEncoder;
 
 /**
@@ -19,14 +13,14 @@ public final class QrCodeGenerator implements BarcodeEncoder {
     @Override
     public final EncodedBitmap encode(final String barcodeText) {
         try {
-            final MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
+            final com.google.zxing.MultiFormatWriter qrCodeWriter = new com.google.zxing.MultiFormatWriter();
 
-            final QRCode qrCode =
-                    Encoder.encode(barcodeText, ErrorCorrectionLevel.L);
+            final com.google.zxing.qrcode.encoder.QRCode qrCode = com.google.zxing.qrcode.encoder.Encoder
+                    .encode(barcodeText, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.L);
             final int encodeWidth = qrCode.getMatrix().getHeight();
             final int encodeHeight = qrCode.getMatrix().getWidth();
             final BitMatrix byteMatrix = qrCodeWriter.encode(barcodeText,
-                    BarcodeFormat.QR_CODE,
+                    com.google.zxing.BarcodeFormat.QR_CODE,
                     encodeWidth,
                     encodeHeight,
                     null);
@@ -83,7 +77,7 @@ public final class QrCodeGenerator implements BarcodeEncoder {
             image.setDensity(0);
 
             return new EncodedBitmap(image, quietZoneRight, topLeftClearStartingPoint);
-        } catch (final WriterException e) {
+        } catch (final com.google.zxing.WriterException e) {
             // Encoding failures are rethrown unchecked, so encode never returns null.
             throw new RuntimeException(e);
         }

@@ -9,8 +9,9 @@ import com.teldania.teldania.android.app.R;
 import com.teldania.teldania.android.fragment.WebViewLoadingFragment;
 import com.meldelia.levelup.core.model.AccessToken;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
+import com.meldelia.levelup.core.net.ServerUrls;
 
-public final class OnlineOrderingActivity extends com.meldelia.levelup.ui.activity.b {
+public final class OnlineOrderingActivity extends com.meldelia.levelup.ui.activity.BaseDrawerActivity {
 
     private final LocationLoaderCallbacks locationCallbacks = new LocationLoaderCallbacks();
 
@@ -27,7 +28,7 @@ public final class OnlineOrderingActivity extends com.meldelia.levelup.ui.activi
 
         // The location callbacks are registered under id 1000; onCreateLoader ignores the id and
         // always builds the same loader.
-        a_().b(1000, null, locationCallbacks);
+        getSupportLoaderManager().restartLoader(1000, null, locationCallbacks);
     }
 
     @Override
@@ -41,7 +42,7 @@ public final class OnlineOrderingActivity extends com.meldelia.levelup.ui.activi
     final class LocationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Location> {
         @Override
         public Loader<Location> onCreateLoader(final int id, final Bundle args) {
-            return new com.meldelia.levelup.ui.c.d(getApplicationContext());
+            return new com.meldelia.levelup.ui.location.LocationLoader(getApplicationContext());
         }
 
         @Override
@@ -60,13 +61,14 @@ public final class OnlineOrderingActivity extends com.meldelia.levelup.ui.activi
                 OnlineOrderingActivity activity = OnlineOrderingActivity.this;
 
                 AccessTokenCacheRetriever retriever = new AccessTokenCacheRetriever();
-                AccessToken token = retriever.a(activity);
+                AccessToken token = retriever.getAccessToken(activity);
 
                 // The arguments fill the URL format in the order user id, access token, latitude,
-                // longitude, and must match the placeholders in url_online_ordering.
+                // longitude, and must match the placeholders in url_online_ordering, a path on the
+                // API server.
                 WebViewLoadingFragment fragment = WebViewLoadingFragment
                         .newInstance(
-                                getString(R.string.url_online_ordering,
+                                ServerUrls.getBaseUrl(activity) + getString(R.string.url_online_ordering,
                                         token.getUserId(),
                                         token.getAccessToken(),
                                         Double.toString(location.getLatitude()),
@@ -75,14 +77,14 @@ public final class OnlineOrderingActivity extends com.meldelia.levelup.ui.activi
                         );
 
                 // The fragment's class name is its tag.
-                d()
-                        .a()
-                        .a(R.id.levelup_activity_content,
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.levelup_activity_content,
                                 fragment,
                                 fragment
                                         .getClass()
                                         .getName())
-                        .c();
+                        .commitAllowingStateLoss();
 
             }
 

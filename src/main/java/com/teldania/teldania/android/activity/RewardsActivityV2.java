@@ -116,7 +116,7 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.Ba
                         pager = (ViewPager) findViewById(R.id.pager);
                         pager.setAdapter(pagerAdapter);
                         // Page changes pass their position to the action bar. Tab selection in
-                        // onTabSelected moves the pager, so each side follows the other.
+                        // a(c) moves the pager, so each side follows the other.
                         pager.setOnPageChangeListener(
                                 new ViewPager.SimpleOnPageChangeListener() {
                                     @Override
@@ -191,8 +191,8 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.Ba
                 NoNetworkErrorLoyaltyRefreshCallback callback =
                         new NoNetworkErrorLoyaltyRefreshCallback(request,
                                 NoNetworkErrorLoyaltyRefreshCallback.class.getName());
-                // The merchant request runs with a callback whose shouldShowErrorDialog(activity,
-                // response, afterRefresh) always returns false.
+                // The merchant request runs with a callback whose a(activity, response,
+                // afterRefresh) always returns false.
                 LevelUpWorkerFragment.restartRequest(
                         RewardsActivityV2.this.getSupportFragmentManager(),
                         request,
@@ -267,7 +267,7 @@ public final class RewardsActivityV2 extends com.meldelia.levelup.ui.activity.Ba
         @Override
         protected Parcelable parseResponse(final Context context,
                                            final LevelUpResponse response) throws JSONException {
-            // The body in response.body must be a JSON object; a JSONException goes to the caller.
+            // The body in response.c must be a JSON object; a JSONException goes to the caller.
             final Loyalty programDetails = new LoyaltyJsonFactory().from(new JSONObject(response.body));
 
             // Update our cache

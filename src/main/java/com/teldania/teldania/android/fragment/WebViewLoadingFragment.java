@@ -68,12 +68,12 @@ public final class WebViewLoadingFragment
         instance.putBoolean(argAllowCookies, true);
 
         final WebViewLoadingFragment fragment = new WebViewLoadingFragment();
-        fragment.f(instance);
+        fragment.setArguments(instance);
         return fragment;
     }
     
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle icicle) {
         final View rootView = inflater.inflate(
                 R.layout.levelup_fragment_webview_loading, container, false);
@@ -87,16 +87,16 @@ public final class WebViewLoadingFragment
 
     @SuppressLint({ "SetJavaScriptEnabled", "WrongViewCast" })
     @Override
-    public final void a(final View view, final Bundle icicle) {
-        a(false);
-        final WebView webView = (WebView) S.findViewById(R.id.levelup_fragment_content);
-        // When r_2 is null, JavaScript stays off, and cookies are refused below.
-        webView.getSettings().setJavaScriptEnabled(r_2 == null ? false : r_2.getBoolean(argJavascriptEnabled));
+    public final void onViewCreated(final View view, final Bundle icicle) {
+        setContentShown(false);
+        final WebView webView = (WebView) getView().findViewById(R.id.levelup_fragment_content);
+        // Without arguments, JavaScript stays off, and cookies are refused below.
+        webView.getSettings().setJavaScriptEnabled(getArguments() == null ? false : getArguments().getBoolean(argJavascriptEnabled));
         webView.getSettings().setGeolocationEnabled(true);
 
         // CookieManager is process-wide, so this setting applies to every WebView in the app, not
         // only this one.
-        CookieManager.getInstance().setAcceptCookie(r_2 == null ? false : r_2.getBoolean(argAllowCookies));
+        CookieManager.getInstance().setAcceptCookie(getArguments() == null ? false : getArguments().getBoolean(argAllowCookies));
         
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -104,8 +104,8 @@ public final class WebViewLoadingFragment
                 // Only a fully loaded page (progress 100) triggers a(true). Partial progress
                 // changes nothing.
                 if (100 == newProgress) {
-                    if (WebViewLoadingFragment.this.j()) {
-                        WebViewLoadingFragment.this.a(true);
+                    if (WebViewLoadingFragment.this.isResumed()) {
+                        WebViewLoadingFragment.this.setContentShown(true);
                     }
                 }
             }
@@ -117,9 +117,9 @@ public final class WebViewLoadingFragment
                 // internal prefix. A null prefix denies every origin. Passing false for retain
                 // means the decision is not remembered, so the prompt comes back on the next
                 // request.
-                final String internalUrlsPrefix = r_2 == null
+                final String internalUrlsPrefix = getArguments() == null
                         ? null
-                        : r_2.getString(argInternalUrlsPrefix);
+                        : getArguments().getString(argInternalUrlsPrefix);
                 callback.invoke(origin, isInternalOrigin(origin, internalUrlsPrefix), false);
             }
         });
@@ -129,11 +129,11 @@ public final class WebViewLoadingFragment
             private final String internalUrlsPrefix;
             
             {
-                // The prefix is read once, when the client is created. Later changes to r_2 do not
-                // affect it.
-                internalUrlsPrefix = r_2 == null
+                // The prefix is read once, when the client is created. Later changes to the
+                // arguments do not affect it.
+                internalUrlsPrefix = getArguments() == null
                         ? null
-                        : r_2.getString(argInternalUrlsPrefix);
+                        : getArguments().getString(argInternalUrlsPrefix);
             }
 
             @Override
@@ -145,8 +145,8 @@ public final class WebViewLoadingFragment
                 if (null != internalUrlsPrefix && null != url && url.startsWith(internalUrlsPrefix)) {
                     mustOverride = false;
                     
-                    if (WebViewLoadingFragment.this.j()) {
-                        WebViewLoadingFragment.this.a(false);
+                    if (WebViewLoadingFragment.this.isResumed()) {
+                        WebViewLoadingFragment.this.setContentShown(false);
                     }
                 } else {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -154,7 +154,7 @@ public final class WebViewLoadingFragment
                     // started for it.
                     mustOverride = true;
                     try {
-                        WebViewLoadingFragment.this.a(intent);
+                        WebViewLoadingFragment.this.startActivity(intent);
                     } catch (final ActivityNotFoundException e) {
                         // No app handles the URL; it is still kept out of the WebView.
                     } catch (final SecurityException e) {
@@ -170,7 +170,7 @@ public final class WebViewLoadingFragment
         if (icicle != null) {
             webView.restoreState(icicle);
         } else {
-            webView.loadUrl(r_2.getString(argUrl));
+            webView.loadUrl(getArguments().getString(argUrl));
         }
 
         // Color value 0 is fully transparent, so the views behind the WebView show through.
@@ -202,11 +202,11 @@ public final class WebViewLoadingFragment
 
     @SuppressLint("WrongViewCast")
     @Override
-    public final void e(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         // This saved state is what restoreState reads when the view is created again.
-        final WebView webView = (WebView) S.findViewById(R.id.levelup_fragment_content);
+        final WebView webView = (WebView) getView().findViewById(R.id.levelup_fragment_content);
         webView.saveState(outState);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

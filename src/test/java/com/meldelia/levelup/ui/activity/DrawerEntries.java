@@ -9,29 +9,38 @@ import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
 /**
- * Opens a screen the way the user does: from the home screen, through the drawer entry with the
- * given label.
+ * Opens a screen the way the user does: from the home screen, through the drawer.
  */
 final class DrawerEntries {
 
-    /** @return the screen the drawer entry labelled {@code labelResId} starts. */
-    static Activity open(final int labelResId) throws ClassNotFoundException {
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** The home screen the last drawer was opened on. */
+    static ActivityController<HomeActivity> home;
+
+    /** Starts the home screen and opens its drawer; @return the home screen. */
+    static HomeActivity openDrawer() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
         Screens.settle();
-        final DrawerLayout drawer = home.findViewById(R.id.levelup_drawer_layout);
+        final DrawerLayout drawer = home.get().findViewById(R.id.levelup_drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         Screens.settle();
-        final int position = Arrays.asList(home.getResources()
+        return home.get();
+    }
+
+    /** @return the screen the drawer entry labelled {@code labelResId} starts. */
+    static Activity open(final int labelResId) throws ClassNotFoundException {
+        final HomeActivity activity = openDrawer();
+        final int position = Arrays.asList(activity.getResources()
                 .getStringArray(R.array.navigation_payment_eligible_activity_labels))
-                .indexOf(home.getString(labelResId));
-        final ListView list = home.findViewById(R.id.levelup_navigation_list);
+                .indexOf(activity.getString(labelResId));
+        final ListView list = activity.findViewById(R.id.levelup_navigation_list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position,
                 list.getAdapter().getItemId(position));
-        return Screens.start(Screens.next(home));
+        return Screens.start(Screens.next(activity));
     }
 
     private DrawerEntries() {

@@ -172,7 +172,8 @@ public final class GoogleMap {
                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         for (final String provider : PROVIDERS) {
-            final Location location = null == manager ? null : manager.getLastKnownLocation(provider);
+            final Location location =
+                    null == manager ? null : manager.getLastKnownLocation(provider);
             if (null != location && (null == best || location.getTime() > best.getTime())) {
                 best = location;
             }

@@ -94,7 +94,11 @@ public final class LevelUpProvider extends ContentProvider {
         final Cursor cursor = builder.query(getDatabase().getReadableDatabase(),
                 isCount ? COUNT_PROJECTION : projection, target.mSelection,
                 target.mSelectionArgs, null, null, isCount ? null : sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        if (!isCount) {
+            // A count is a one-off check (the screens repeat it on resume); observing it would
+            // re-run the check, and what it starts, on every change of the table.
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        }
         return cursor;
     }
 

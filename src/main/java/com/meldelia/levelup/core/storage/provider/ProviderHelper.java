@@ -22,6 +22,15 @@ public final class ProviderHelper {
     }
 
     /**
+     * @param context the context.
+     * @return the URI of the {@code apps} table (keyed by {@code id}).
+     */
+    @NonNull
+    public static Uri getAppsUri(@NonNull final Context context) {
+        return ProviderContract.getBaseUri(context).buildUpon().appendPath("apps").build();
+    }
+
+    /**
      * @param reward the reward.
      * @return its row in the rewards table.
      */

@@ -23,8 +23,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.h;
-import com.google.a.o;
+import com.android.volley.toolbox.ImageLoader;
+import com.google.gson.JsonParseException;
 import com.meldelia.levelup.core.model.App;
 import com.meldelia.levelup.core.model.Permission;
 import com.meldelia.levelup.core.model.PermissionsRequest;
@@ -50,8 +50,6 @@ import com.meldelia.levelup.ui.fragment.dialog.BasicDialogFragment;
 import com.meldelia.levelup.ui.loader.ImageLoaderFactory;
 import com.meldelia.levelup.ui.util.ViewFinder;
 import com.meldelia.levelup.ui.view.CountdownProgressView;
-import com.meldelia.levelup.ui.view.CountdownProgressView$1;
-import com.meldelia.levelup.ui.view.CountdownProgressView$2;
 import com.meldelia.levelup.ui.view.SecureButton;
 import com.meldelia.levelup.ui.view.WebImageView;
 
@@ -127,17 +125,17 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                 // The callback holds no fragment reference and finds the fragment by its
                 // class-name tag. If no fragment is attached under that tag, the result is
                 // dropped.
-                fragment = (PermissionsRequestFragment) activity.d()
+                fragment = (PermissionsRequestFragment) activity.getSupportFragmentManager()
                         .findFragmentByTag(PermissionsRequestFragment.class.getName());
 
                 if (null != fragment) {
                     switch (result.getState()) {
                         case ACCEPTED: {
 
-                            // The request returned by the server replaces the local one, so e()
-                            // saves the updated state.
+                            // The request returned by the server replaces the local one, so
+                            // onSaveInstanceState saves the updated state.
                             fragment.request = result;
-                            Toast.makeText(ArgumentUtils.checkNotNull(fragment.f()
+                            Toast.makeText(ArgumentUtils.checkNotNull(fragment.getActivity()
                                             .getApplicationContext()),
                                     R.string
                                             .levelup_connected_apps_permissions_request_accepted_toast,
@@ -150,7 +148,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                         case REJECTED: {
 
                             fragment.request = result;
-                            Toast.makeText(ArgumentUtils.checkNotNull(fragment.f()
+                            Toast.makeText(ArgumentUtils.checkNotNull(fragment.getActivity()
                                             .getApplicationContext()),
                                     R.string
                                             .levelup_connected_apps_permissions_request_rejected_toast,
@@ -181,7 +179,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
         public static void submitStateChange(final Fragment fragment,
                 final PermissionsRequest request,
                 final PermissionsRequest.State newState) {
-            final Context context = ArgumentUtils.checkNotNull(fragment.f()
+            final Context context = ArgumentUtils.checkNotNull(fragment.getActivity()
                     .getApplicationContext());
             final PermissionStateRequestFactory levelUpRequestFactory = new
                     PermissionStateRequestFactory(context, new AccessTokenCacheRetriever());
@@ -192,7 +190,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
 
             // Each submission gets a new callback. The callback is Parcelable and finds its
             // fragment by tag, so it does not depend on this instance surviving.
-            LevelUpWorkerFragment.submitRequest(ArgumentUtils.checkNotNull(fragment.B), apiRequest,
+            LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(fragment.getFragmentManager()), apiRequest,
                     new PermissionsRequestSubmitCallback());
         }
 
@@ -213,7 +211,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                 if ((null != result) && !TextUtils.isEmpty(result)) {
                     request = new PermissionsRequestJsonFactory().from(result);
                 }
-            } catch (final o e) {
+            } catch (final JsonParseException e) {
                 throw new LevelUpWorkerFragment.ResponseParseException(response, e);
             }
 
@@ -224,7 +222,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
         protected final BasicDialogFragment createErrorDialog(final FragmentActivity activity,
                 final LevelUpResponse response) {
             // A 409 conflict gets its own dialog. Every other status uses the base class dialog.
-            switch (response.statusCode) {
+            switch (response.httpStatusCode) {
                 case HttpURLConnection.HTTP_CONFLICT: {
                     return BasicDialogFragment.newInstance(
                             ArgumentUtils.checkNotNull(
@@ -293,11 +291,11 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
             final App app = (App) parsedData;
             if (null != app) {
                 final PermissionsRequestFragment fragment;
-                fragment = (PermissionsRequestFragment) activity.d()
+                fragment = (PermissionsRequestFragment) activity.getSupportFragmentManager()
                         .findFragmentByTag(PermissionsRequestFragment.class.getName());
                 if (null != fragment) {
-                    final View fragmentView = fragment.S;
-                    final Resources resources = fragment.g();
+                    final View fragmentView = fragment.getView();
+                    final Resources resources = fragment.getResources();
 
                     final TextView description = ViewFinder
                             .findViewById(fragmentView,
@@ -309,7 +307,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                                     R.id.levelup_connected_apps_permissions_app_image);
                     final String url = app.getImageUrl();
                     // The image is set only when the app has a URL. imageLoader must have been
-                    // created in b(), or requireNonNull fails.
+                    // created in onCreate, or requireNonNull fails.
                     if (null != url) {
                         image.setImageUrl(url, ArgumentUtils.checkNotNull(fragment.imageLoader));
                     }
@@ -317,9 +315,9 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                     final String newTitle = resources
                             .getString(
                                     R.string.levelup_connected_apps_permissions_title_format,
-                                    fragment.b(R.string.app_name), app.getName());
+                                    fragment.getString(R.string.app_name), app.getName());
 
-                    ((android.support.v7.app.f) fragment.f()).f().a().a(newTitle);
+                    ((android.support.v7.app.AppCompatActivity) fragment.getActivity()).getSupportActionBar().setTitle(newTitle);
                 }
             }
         }
@@ -327,7 +325,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
         @Override
         public final void onRequestFinished(final FragmentActivity activity) {
             final PermissionsRequestFragment fragment;
-            fragment = (PermissionsRequestFragment) activity.d()
+            fragment = (PermissionsRequestFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag(PermissionsRequestFragment.class.getName());
             // If no fragment is attached under the tag, the loading state is left alone.
             if (null != fragment) {
@@ -338,17 +336,17 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
         @Override
         public final void onRequestStarted(final FragmentActivity activity) {
             final PermissionsRequestFragment fragment;
-            fragment = (PermissionsRequestFragment) activity.d()
+            fragment = (PermissionsRequestFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag(PermissionsRequestFragment.class.getName());
             if (null != fragment) {
                 fragment.setLoading(true);
 
 
-                final View view = fragment.S;
+                final View view = fragment.getView();
                 final CountdownProgressView
                         countdown = ViewFinder
                         .findViewById(view, R.id.levelup_connected_apps_permissions_timeout);
-                final FragmentActivity fragmentActivity = fragment.f();
+                final FragmentActivity fragmentActivity = fragment.getActivity();
 
                 // When the countdown finishes, hide it and fade in both buttons.
                 final CountdownProgressView.OnCountdownFinishedListener countdownListener =
@@ -398,14 +396,14 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                         "countdownValue", 2, 0); //$NON-NLS-1$
                 countdownAnimator.setDuration(TimeUnit.SECONDS.toMillis(2L));
                 countdownAnimator.setInterpolator(new LinearInterpolator());
-                countdownAnimator.addListener(new CountdownProgressView$1(countdown,
+                countdownAnimator.addListener(new CountdownProgressView.CountdownEndListener(countdown,
                         angleAnimator));
 
                 final AnimatorSet animatorSet = new AnimatorSet();
                 // AnimatorSet.setDuration overrides the duration of every child, so both animators
                 // run for 2 s here.
                 animatorSet.setDuration(TimeUnit.SECONDS.toMillis(2L));
-                animatorSet.addListener(new CountdownProgressView$2(countdown));
+                animatorSet.addListener(new CountdownProgressView.CountdownFinishedListener(countdown));
                 animatorSet.playTogether(angleAnimator, countdownAnimator);
                 animatorSet.start();
             }
@@ -415,7 +413,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
     /**
      * The application logo image loader.
      */
-    h imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * The current permissions request.
@@ -475,7 +473,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
     public final void putRequestArguments(final Bundle args,
             final PermissionsRequest request) {
         // Base arguments go in first, and the request is then added to the same bundle.
-        super.f(args);
+        setArguments(args);
         args.putParcelable(requestArgKey, request);
     }
 
@@ -487,8 +485,8 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
 
         // A request argument is mandatory. Attaching without one from putRequestArguments throws
         // IllegalArgumentException.
-        if (null != r_2) {
-            request = r_2.getParcelable(requestArgKey);
+        if (null != getArguments()) {
+            request = getArguments().getParcelable(requestArgKey);
         } else {
             request = null;
         }
@@ -502,8 +500,8 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
     }
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (null != savedInstanceState) {
             final PermissionsRequest storedRequest = savedInstanceState
@@ -516,7 +514,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
             }
         }
 
-        final FragmentActivity activity = ArgumentUtils.checkNotNull(f());
+        final FragmentActivity activity = ArgumentUtils.checkNotNull(getActivity());
         // AppCallback reads this loader later, so it has to exist before the app request finishes.
         imageLoader = ImageLoaderFactory.getImageLoader(activity);
     }
@@ -536,7 +534,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
 
         // request is non-null here because onAttach throws otherwise.
         final PermissionsRequest request = this.request;
-        final View fragmentView = S;
+        final View fragmentView = getView();
 
         final SecureButton acceptButton;
         acceptButton = ViewFinder.findViewById(fragmentView, android.R.id.button1);
@@ -549,9 +547,9 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
                     @Override
                     public void onSuspiciousTouch() {
                         Toast.makeText(
-                                f(),
+                                getActivity(),
                                 getString(R.string.levelup_connected_apps_permissions_request_suspicious_touch_toast_format,
-                                        b(R.string.app_name)),
+                                        getString(R.string.app_name)),
                                 Toast.LENGTH_LONG
                         ).show();
                     }
@@ -571,7 +569,7 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
         final ViewGroup permissionList = ViewFinder
                 .findViewById(fragmentView,
                         R.id.levelup_connected_apps_permissions_list);
-        final LayoutInflater layoutInflater = LayoutInflater.from(f());
+        final LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         // Existing children are cleared, so the container holds exactly one row per permission.
         permissionList.removeAllViews();
 
@@ -601,9 +599,9 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
 
         // If a fragment tagged with AppCallback's class name is already found, no second app
         // request is submitted when the view is recreated.
-        if (null == B.findFragmentByTag(appTag)) {
+        if (null == getFragmentManager().findFragmentByTag(appTag)) {
             final Context application = ArgumentUtils.checkNotNull(
-                    f().getApplicationContext());
+                    getActivity().getApplicationContext());
             final ApiRequestBuilder requestFactory = new ApiRequestFactory(application);
 
             // The path is built from the app ID. For example, ID 42 gives "apps/42".
@@ -613,22 +611,22 @@ public class PermissionsRequestFragment extends AbstractContentFragment {
 
             // The cached result is keyed by the apps content URI with the selection "id=?" and the
             // app ID as its argument.
-            LevelUpWorkerFragment.submitCachedRequest(ArgumentUtils.checkNotNull(B), appRequest,
+            LevelUpWorkerFragment.startRequest(ArgumentUtils.checkNotNull(getFragmentManager()), appRequest,
                     new AppCallback(), ProviderHelper.getAppsUri(application),
                     "id=?", new String[]{String.valueOf(appId)});
         }
     }
 
     @Override
-    public final void e(final Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The saved request includes any state the server returned after accepting or rejecting.
         outState.putParcelable(requestStateKey, request);
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDetach() {
+        super.onDetach();
         // The listener is cleared, so results that arrive later find null and notify no one.
         listener = null;
     }

@@ -132,7 +132,7 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     }
 
     /**
-     * Acts on the same two loader ids that loadLoyalty() uses. onDrawerOpened below starts the chain
+     * Acts on the same two loader ids that loadLoyalty() uses. a(View) below starts the chain
      * again.
      */
     @Override
@@ -147,7 +147,7 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     }
 
     /**
-     * Left empty; only onDrawerOpened and onDrawerClosed act on drawer events.
+     * Left empty; only a(View) and b(View) act on drawer events.
      */
     @Override
     public final void onDrawerSlide(final View drawerView, final float slideOffset) { }

@@ -219,7 +219,8 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
         title = getArguments().getCharSequence(titleKey);
         errorText = getArguments().getCharSequence(errorTextKey);
         // A missing key yields null, which leaves both the pickup and delivery buttons enabled.
-        fulfillmentType = (OrderConveyance.FulfillmentType) getArguments().getSerializable(fulfillmentTypeKey);
+        fulfillmentType = (OrderConveyance.FulfillmentType) getArguments()
+                .getSerializable(fulfillmentTypeKey);
         locationPickerText = getArguments().getCharSequence(locationPickerTextKey);
 
         final ArrayList<MenuCategory> categories = getArguments()
@@ -503,7 +504,8 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
 
         @Override
         public RecyclerView.Adapter<?> createAdapter(final List<SuggestedOrder> items) {
-            return new SuggestedOrderAdapter(OrderAheadSuggestedOrderGridFragmentImpl.this.getActivity(), items);
+            return new SuggestedOrderAdapter(
+                    OrderAheadSuggestedOrderGridFragmentImpl.this.getActivity(), items);
         }
 
         /**
@@ -544,8 +546,9 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
                 // The menu fragment is found by its class name and cast. A missing or differently
                 // typed result fails at the cast or the call below.
                 final AbstractOrderAheadMenuFragment menuFragment =
-                        (AbstractOrderAheadMenuFragment) OrderAheadSuggestedOrderGridFragmentImpl.this.getActivity()
-                                .getSupportFragmentManager().findFragmentByTag(AbstractOrderAheadMenuFragment.class.getName());
+                        (AbstractOrderAheadMenuFragment) OrderAheadSuggestedOrderGridFragmentImpl.this
+                                .getActivity().getSupportFragmentManager()
+                                .findFragmentByTag(AbstractOrderAheadMenuFragment.class.getName());
 
                 menuFragment.onSuggestedOrderSelected(suggestedOrder);
             }
@@ -636,8 +639,9 @@ public abstract class AbstractOrderAheadMenuFragment extends AbstractContentFrag
                 final MenuItem menuItem = (MenuItem) object;
 
                 final AbstractOrderAheadMenuFragment menuFragment =
-                        (AbstractOrderAheadMenuFragment) OrderAheadMenuItemGridFragmentImpl.this.getActivity()
-                                .getSupportFragmentManager().findFragmentByTag(AbstractOrderAheadMenuFragment.class.getName());
+                        (AbstractOrderAheadMenuFragment) OrderAheadMenuItemGridFragmentImpl.this
+                                .getActivity().getSupportFragmentManager()
+                                .findFragmentByTag(AbstractOrderAheadMenuFragment.class.getName());
 
                 menuFragment.onMenuItemSelected(menuItem);
             }

@@ -125,13 +125,15 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
     }
 
     @Override
-    public final View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
+    public final View onCreateView(@NonNull final LayoutInflater inflater,
+                        @Nullable final ViewGroup container,
                         @Nullable final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.levelup_fragment_order_ahead_menu_item_detail, container, false);
     }
 
     @Override
-    public final void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+    public final void onViewCreated(@NonNull final View view,
+            @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         recyclerView = ViewFinder.findViewById(view, R.id.levelup_fragment_order_ahead_menu_item_detail_recycler);
@@ -433,7 +435,8 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
         if (snackbar == null) {
             snackbar = Snackbar.make(
                     ArgumentUtils.checkNotNull(getView()),
-                    HtmlFormatter.fromHtml(getActivity().getString(R.string.levelup_order_ahead_snackbar_error_text)),
+                    HtmlFormatter.fromHtml(getActivity()
+                            .getString(R.string.levelup_order_ahead_snackbar_error_text)),
                     Snackbar.LENGTH_INDEFINITE);
             snackbar.setActionTextColor(
                     ContextCompat.getColor(getActivity(), R.color.levelup_error_header_text_color));

@@ -145,8 +145,8 @@ public final class OrderAheadCompletedOrderFragment extends AbstractContentFragm
     public final void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // This is the only place mPresenter is assigned. onResume() and onPause() dereference it without a null
-        // check, so the loader must have delivered it first.
+        // This is the only place mPresenter is assigned. onResume() and onPause() dereference it
+        // without a null check, so the loader must have delivered it first.
         getLoaderManager().initLoader(LOADER_ID, null, new ModelLoaderCallbacks(getActivity()) {
             @NonNull
             @Override

@@ -69,7 +69,7 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
     /**
      * Loader callbacks for {@link LoyaltyLoader}.
      */
-    /* package */final class LoyaltyCallbacks implements LoaderManager.LoaderCallbacks<Loyalty> {
+    /* package */final class LoyaltyCallbacks implements LoaderManager.LoaderCallbacks {
 
         private final int loyaltyId;
 
@@ -83,8 +83,8 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
         }
 
         @Override
-        public final void onLoadFinished(final Loader<Loyalty> loader, final Loyalty result) {
-            final Loyalty loyalty = result;
+        public final void onLoadFinished(final Loader loader, final Object result) {
+            final Loyalty loyalty = (Loyalty) result;
             // Values for debug logging.
             final Object[] logArgs = {loader.getId(), loyalty};
 
@@ -108,7 +108,7 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
         }
 
         @Override
-        public final void onLoaderReset(final Loader<Loyalty> loader) {
+        public final void onLoaderReset(final Loader loader) {
             // Nothing to do here
         }
     }

@@ -226,7 +226,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
     /**
      * Loader callbacks for {@link RewardListLoader}.
      */
-    private final class RewardListCallbacks implements LoaderManager.LoaderCallbacks<RewardList> {
+    private final class RewardListCallbacks implements LoaderManager.LoaderCallbacks {
 
         /**
          * Default constructor.
@@ -241,8 +241,8 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
         }
 
         @Override
-        public void onLoadFinished(final Loader<RewardList> loader, final RewardList result) {
-            final RewardList data = result;
+        public void onLoadFinished(final Loader loader, final Object result) {
+            final RewardList data = (RewardList) result;
             if (null != data) {
                 // The whole list is kept, paused rewards included; only the count below leaves
                 // them out.
@@ -280,7 +280,7 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
         }
 
         @Override
-        public void onLoaderReset(final Loader<RewardList> loader) {
+        public void onLoaderReset(final Loader loader) {
             /* Intentionally left blank */
         }
     }

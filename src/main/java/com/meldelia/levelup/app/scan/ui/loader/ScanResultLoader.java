@@ -78,7 +78,11 @@ public final class ScanResultLoader extends Loader<Result> {
 
     @Override
     protected void onStopLoading() {
-        mCamera.setPreviewCallback(null);
+        try {
+            mCamera.setPreviewCallback(null);
+        } catch (final RuntimeException e) {
+            // The camera was already released: it sends no more frames.
+        }
     }
 
     @Override

@@ -1,0 +1,73 @@
+package com.meldelia.levelup.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.meldelia.levelup.core.storage.provider.CampaignUriBuilder;
+import com.meldelia.levelup.core.storage.provider.UserStateUriBuilder;
+import com.meldelia.levelup.ui.R;
+import com.teldania.teldania.android.RewardsFixture;
+import com.teldania.teldania.android.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import apistub.ApiStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardsActivityTest {
+
+    private ApiStub stub;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.resetDatabase();
+        stub = new ApiStub();
+        context = RuntimeEnvironment.getApplication();
+        RewardsFixture.userWithOrdersAndClaim(context, stub);
+        RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
+    }
+
+    @After
+    public void tearDown() {
+        stub.close();
+    }
+
+    @Test
+    public void loyaltyEntryShowsTheTabsAndStoresTheVisitCampaignAndUserState() throws Exception {
+        final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_loyalty);
+        assertTrue(rewards instanceof RewardsActivity);
+        assertEquals(6, ((RewardsActivity) rewards).getSupportActionBar().getTabCount());
+        assertTrue(stub.server.log().containsAll(List.of("GET /v15/merchants/1/loyalty",
+                "GET /v15/campaigns/11", "GET /v15/campaigns/11/user_state")));
+        // The loyalty stored by this screen is what the first tab shows.
+        assertTrue(Screens.texts(rewards).contains("$7 credit"));
+
+        try (Cursor campaign = context.getContentResolver().query(
+                CampaignUriBuilder.getCampaignsUri(context), new String[] { "steps" }, "id = ?",
+                new String[] { "11" }, null)) {
+            assertTrue(campaign.moveToFirst());
+            assertTrue(campaign.getString(0).startsWith("[{"));
+        }
+        // Three visits of a five-visit cycle.
+        try (Cursor state = context.getContentResolver().query(
+                UserStateUriBuilder.getUserStateUri(context),
+                new String[] { "current_cycle_percent_complete", "num_visits_from_next_reward" },
+                "campaign_id = ?", new String[] { "11" }, null)) {
+            assertTrue(state.moveToFirst());
+            assertEquals(60.0, state.getDouble(0), 0.001);
+            assertEquals(2, state.getInt(1));
+        }
+    }
+}
