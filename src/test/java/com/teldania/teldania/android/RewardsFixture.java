@@ -4,19 +4,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-import android.widget.ListView;
 
 import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
 import com.meldelia.levelup.ui.R;
-import com.meldelia.levelup.ui.activity.HomeActivity;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import apistub.ApiStub;
 import apistub.Campaigns;
@@ -65,22 +59,6 @@ public final class RewardsFixture {
         constants.put("merchant_ids", "[" + merchantId + "]");
         constants.put("custom_attributes", attributes.toString().getBytes(StandardCharsets.UTF_8));
         context.getContentResolver().insert(AppConstantsUriBuilder.build(context), constants);
-    }
-
-    /** @return the screen that the home screen's drawer entry labelled {@code labelResId} starts. */
-    public static Activity openFromDrawer(final int labelResId) throws Exception {
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.settle();
-        final DrawerLayout drawer = home.findViewById(R.id.levelup_drawer_layout);
-        drawer.openDrawer(Gravity.START, false);
-        Screens.settle();
-        final int position = Arrays.asList(home.getResources()
-                .getStringArray(R.array.navigation_payment_eligible_activity_labels))
-                .indexOf(home.getString(labelResId));
-        final ListView list = home.findViewById(R.id.levelup_navigation_list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getAdapter().getItemId(position));
-        return Screens.start(Screens.next(home));
     }
 
     /** Shows the rewards page at {@code position} and waits for its data. */

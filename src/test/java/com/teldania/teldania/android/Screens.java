@@ -109,6 +109,37 @@ public final class Screens {
         }
     }
 
+    /** @return whether {@code view} or a view under it is a text view that shows {@code text}. */
+    public static boolean shows(final View view, final String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** @return the first view of {@code type} at or under {@code view}, or null. */
+    public static <T extends View> T find(final View view, final Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (null != found) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Prints the screen and saves it as target/screens/NAME.png. */
     public static void show(final Activity activity, final String name) throws IOException {
         System.out.println("Screen " + name + ": " + activity.getClass().getName()

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.meldelia.levelup.core.storage.provider.LocationContract;
 import com.meldelia.levelup.ui.model.ProximateLocation;
@@ -16,16 +15,7 @@ import java.util.List;
  * Loads the stored locations that match a selection, by merchant name, with no distance (-1), and
  * loads again when the {@code locations} table changes.
  */
-public final class AllLocationsLoader extends AsyncTaskLoader<List<ProximateLocation>> {
-
-    @NonNull
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
-
-    @Nullable
-    private final String selection;
-
-    @Nullable
-    private final String[] selectionArgs;
+public final class AllLocationsLoader extends ContentCursorLoader<List<ProximateLocation>> {
 
     /**
      * @param context the context.
@@ -34,39 +24,23 @@ public final class AllLocationsLoader extends AsyncTaskLoader<List<ProximateLoca
      */
     public AllLocationsLoader(@NonNull final Context context, @Nullable final String selection,
             @Nullable final String[] selectionArgs) {
-        super(context);
-        this.selection = selection;
-        this.selectionArgs = selectionArgs;
+        super(context, LocationContract.getContentUri(context), selection, selectionArgs,
+                "merchant_name, name");
     }
 
     @NonNull
     @Override
-    public List<ProximateLocation> loadInBackground() {
+    protected List<ProximateLocation> readCursor(@NonNull final Cursor cursor) {
         final List<ProximateLocation> locations = new ArrayList<ProximateLocation>();
-        final Cursor cursor = getContext().getContentResolver().query(
-                LocationContract.getContentUri(getContext()), null, selection, selectionArgs,
-                "merchant_name, name");
-        if (null != cursor) {
-            try {
-                while (cursor.moveToNext()) {
-                    locations.add(new ProximateLocation(LocationContract.fromCursor(cursor), -1));
-                }
-            } finally {
-                cursor.close();
-            }
+        while (cursor.moveToNext()) {
+            locations.add(new ProximateLocation(LocationContract.fromCursor(cursor), -1));
         }
         return locations;
     }
 
+    @NonNull
     @Override
-    protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(
-                LocationContract.getContentUri(getContext()), true, observer);
-        forceLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        getContext().getContentResolver().unregisterContentObserver(observer);
+    protected List<ProximateLocation> getDefaultResult() {
+        return new ArrayList<ProximateLocation>();
     }
 }

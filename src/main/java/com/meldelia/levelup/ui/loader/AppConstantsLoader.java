@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.meldelia.levelup.core.model.AppConstants;
 import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
@@ -17,41 +16,35 @@ import org.json.JSONException;
  * Loads the stored app constants (the {@code app_constants} table), or null before the first
  * refresh, and loads again when the table changes.
  */
-public final class AppConstantsLoader extends AsyncTaskLoader<AppConstants> {
-
-    @NonNull
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+public final class AppConstantsLoader extends ContentCursorLoader<AppConstants> {
 
     /**
      * @param context the context.
      */
     public AppConstantsLoader(@NonNull final Context context) {
-        super(context);
+        super(context, AppConstantsUriBuilder.build(context), null, null, null);
     }
 
     @Nullable
     @Override
-    public AppConstants loadInBackground() {
-        final Cursor cursor = getContext().getContentResolver().query(
-                AppConstantsUriBuilder.build(getContext()), null, null, null, null);
-        if (null == cursor) {
+    protected AppConstants readCursor(@NonNull final Cursor cursor) {
+        if (!cursor.moveToFirst()) {
             return null;
         }
-        try {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-            return new AppConstants(string(cursor, "android_deeplink_prefix"),
-                    ContentUriBuilder.readCustomAttributes(
-                            cursor.getBlob(cursor.getColumnIndexOrThrow("custom_attributes"))),
-                    string(cursor, "description"), readIds(string(cursor, "merchant_ids")),
-                    cursor.getLong(cursor.getColumnIndexOrThrow("id")),
-                    string(cursor, "image_url"), string(cursor, "ios_deeplink_prefix"),
-                    string(cursor, "menu_url"), string(cursor, "name"),
-                    string(cursor, "online_order_url"), string(cursor, "windows_deeplink_prefix"));
-        } finally {
-            cursor.close();
-        }
+        return new AppConstants(string(cursor, "android_deeplink_prefix"),
+                ContentUriBuilder.readCustomAttributes(
+                        cursor.getBlob(cursor.getColumnIndexOrThrow("custom_attributes"))),
+                string(cursor, "description"), readIds(string(cursor, "merchant_ids")),
+                cursor.getLong(cursor.getColumnIndexOrThrow("id")),
+                string(cursor, "image_url"), string(cursor, "ios_deeplink_prefix"),
+                string(cursor, "menu_url"), string(cursor, "name"),
+                string(cursor, "online_order_url"), string(cursor, "windows_deeplink_prefix"));
+    }
+
+    @Nullable
+    @Override
+    protected AppConstants getDefaultResult() {
+        return null;
     }
 
     @NonNull
@@ -74,17 +67,5 @@ public final class AppConstantsLoader extends AsyncTaskLoader<AppConstants> {
     @Nullable
     private static String string(@NonNull final Cursor cursor, @NonNull final String column) {
         return cursor.getString(cursor.getColumnIndexOrThrow(column));
-    }
-
-    @Override
-    protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(
-                AppConstantsUriBuilder.build(getContext()), true, observer);
-        forceLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        getContext().getContentResolver().unregisterContentObserver(observer);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.meldelia.levelup.core.model.Location;
 import com.meldelia.levelup.core.storage.provider.LocationContract;
@@ -13,16 +12,7 @@ import com.meldelia.levelup.core.storage.provider.LocationContract;
  * Loads the first stored location that matches a selection, or null, and loads again when the
  * {@code locations} table changes.
  */
-public final class LocationCursorLoader extends AsyncTaskLoader<Location> {
-
-    @NonNull
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
-
-    @Nullable
-    private final String selection;
-
-    @Nullable
-    private final String[] selectionArgs;
+public final class LocationCursorLoader extends ContentCursorLoader<Location> {
 
     /**
      * @param context the context.
@@ -31,36 +21,18 @@ public final class LocationCursorLoader extends AsyncTaskLoader<Location> {
      */
     public LocationCursorLoader(@NonNull final Context context, @Nullable final String selection,
             @Nullable final String[] selectionArgs) {
-        super(context);
-        this.selection = selection;
-        this.selectionArgs = selectionArgs;
+        super(context, LocationContract.getContentUri(context), selection, selectionArgs, null);
     }
 
     @Nullable
     @Override
-    public Location loadInBackground() {
-        final Cursor cursor = getContext().getContentResolver().query(
-                LocationContract.getContentUri(getContext()), null, selection, selectionArgs,
-                null);
-        if (null == cursor) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? LocationContract.fromCursor(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+    protected Location readCursor(@NonNull final Cursor cursor) {
+        return cursor.moveToFirst() ? LocationContract.fromCursor(cursor) : null;
     }
 
+    @Nullable
     @Override
-    protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(
-                LocationContract.getContentUri(getContext()), true, observer);
-        forceLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        getContext().getContentResolver().unregisterContentObserver(observer);
+    protected Location getDefaultResult() {
+        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.meldelia.levelup.ui.loader;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.meldelia.levelup.core.model.Location;
 import com.meldelia.levelup.core.storage.provider.LocationContract;
@@ -15,45 +14,28 @@ import java.util.List;
  * Loads the stored locations (the {@code locations} table), sorted by name, and loads them again
  * when the table changes.
  */
-public final class LocationsLoader extends AsyncTaskLoader<List<Location>> {
-
-    @NonNull
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+public final class LocationsLoader extends ContentCursorLoader<List<Location>> {
 
     /**
      * @param context the context.
      */
     public LocationsLoader(@NonNull final Context context) {
-        super(context);
+        super(context, LocationContract.getContentUri(context), null, null, "name");
     }
 
     @NonNull
     @Override
-    public List<Location> loadInBackground() {
+    protected List<Location> readCursor(@NonNull final Cursor cursor) {
         final List<Location> locations = new ArrayList<Location>();
-        final Cursor cursor = getContext().getContentResolver().query(
-                LocationContract.getContentUri(getContext()), null, null, null, "name");
-        if (null != cursor) {
-            try {
-                while (cursor.moveToNext()) {
-                    locations.add(LocationContract.fromCursor(cursor));
-                }
-            } finally {
-                cursor.close();
-            }
+        while (cursor.moveToNext()) {
+            locations.add(LocationContract.fromCursor(cursor));
         }
         return locations;
     }
 
+    @NonNull
     @Override
-    protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(
-                LocationContract.getContentUri(getContext()), true, observer);
-        forceLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        getContext().getContentResolver().unregisterContentObserver(observer);
+    protected List<Location> getDefaultResult() {
+        return new ArrayList<Location>();
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.meldelia.levelup.core.storage.provider.LocationContract;
 import com.meldelia.levelup.ui.model.ProximateLocation;
@@ -18,16 +17,7 @@ import java.util.List;
  * Loads the stored locations that match a selection, nearest to a point first, each with its
  * distance in meters, and loads again when the {@code locations} table changes.
  */
-public final class NearbyLocationsLoader extends AsyncTaskLoader<List<ProximateLocation>> {
-
-    @NonNull
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
-
-    @Nullable
-    private final String selection;
-
-    @Nullable
-    private final String[] selectionArgs;
+public final class NearbyLocationsLoader extends ContentCursorLoader<List<ProximateLocation>> {
 
     private final double latitude;
 
@@ -46,9 +36,7 @@ public final class NearbyLocationsLoader extends AsyncTaskLoader<List<ProximateL
     public NearbyLocationsLoader(@NonNull final Context context, @Nullable final String selection,
             @Nullable final String[] selectionArgs, final double latitude,
             final double longitude, final int maxSize) {
-        super(context);
-        this.selection = selection;
-        this.selectionArgs = selectionArgs;
+        super(context, LocationContract.getContentUri(context), selection, selectionArgs, null);
         this.latitude = latitude;
         this.longitude = longitude;
         this.maxSize = maxSize;
@@ -56,24 +44,15 @@ public final class NearbyLocationsLoader extends AsyncTaskLoader<List<ProximateL
 
     @NonNull
     @Override
-    public List<ProximateLocation> loadInBackground() {
+    protected List<ProximateLocation> readCursor(@NonNull final Cursor cursor) {
         final List<ProximateLocation> locations = new ArrayList<ProximateLocation>();
-        final Cursor cursor = getContext().getContentResolver().query(
-                LocationContract.getContentUri(getContext()), null, selection, selectionArgs,
-                null);
-        if (null != cursor) {
-            try {
-                final float[] results = new float[1];
-                while (cursor.moveToNext()) {
-                    final com.meldelia.levelup.core.model.Location location =
-                            LocationContract.fromCursor(cursor);
-                    android.location.Location.distanceBetween(latitude, longitude,
-                            location.getLatitude(), location.getLongitude(), results);
-                    locations.add(new ProximateLocation(location, results[0]));
-                }
-            } finally {
-                cursor.close();
-            }
+        final float[] results = new float[1];
+        while (cursor.moveToNext()) {
+            final com.meldelia.levelup.core.model.Location location =
+                    LocationContract.fromCursor(cursor);
+            android.location.Location.distanceBetween(latitude, longitude,
+                    location.getLatitude(), location.getLongitude(), results);
+            locations.add(new ProximateLocation(location, results[0]));
         }
         Collections.sort(locations, new Comparator<ProximateLocation>() {
             @Override
@@ -85,15 +64,9 @@ public final class NearbyLocationsLoader extends AsyncTaskLoader<List<ProximateL
                 locations.subList(0, maxSize)) : locations;
     }
 
+    @NonNull
     @Override
-    protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(
-                LocationContract.getContentUri(getContext()), true, observer);
-        forceLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        getContext().getContentResolver().unregisterContentObserver(observer);
+    protected List<ProximateLocation> getDefaultResult() {
+        return new ArrayList<ProximateLocation>();
     }
 }

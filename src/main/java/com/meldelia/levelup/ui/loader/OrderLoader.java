@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.meldelia.levelup.core.model.MonetaryValue;
 import com.meldelia.levelup.core.model.Order;
@@ -14,16 +13,7 @@ import com.meldelia.levelup.core.storage.provider.OrderContract;
  * Loads the first stored order that a selection picks from the {@code orders} table, or null,
  * and loads again when the table changes.
  */
-public final class OrderLoader extends AsyncTaskLoader<Order> {
-
-    @NonNull
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
-
-    @Nullable
-    private final String selection;
-
-    @Nullable
-    private final String[] selectionArgs;
+public final class OrderLoader extends ContentCursorLoader<Order> {
 
     /**
      * @param context the context.
@@ -32,24 +22,19 @@ public final class OrderLoader extends AsyncTaskLoader<Order> {
      */
     public OrderLoader(@NonNull final Context context, @Nullable final String selection,
             @Nullable final String[] selectionArgs) {
-        super(context);
-        this.selection = selection;
-        this.selectionArgs = selectionArgs;
+        super(context, OrderContract.getContentUri(context), selection, selectionArgs, null);
     }
 
     @Nullable
     @Override
-    public Order loadInBackground() {
-        final Cursor cursor = getContext().getContentResolver().query(
-                OrderContract.getContentUri(getContext()), null, selection, selectionArgs, null);
-        if (null == cursor) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? read(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+    protected Order readCursor(@NonNull final Cursor cursor) {
+        return cursor.moveToFirst() ? read(cursor) : null;
+    }
+
+    @Nullable
+    @Override
+    protected Order getDefaultResult() {
+        return null;
     }
 
     @NonNull
@@ -84,17 +69,5 @@ public final class OrderLoader extends AsyncTaskLoader<Order> {
     private static MonetaryValue money(@NonNull final Cursor cursor, @NonNull final String column) {
         final Long amount = number(cursor, column);
         return null == amount ? null : new MonetaryValue(amount);
-    }
-
-    @Override
-    protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(
-                OrderContract.getContentUri(getContext()), true, observer);
-        forceLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        getContext().getContentResolver().unregisterContentObserver(observer);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.meldelia.levelup.core.storage.provider.ContentUriResolver;
 
@@ -13,43 +12,24 @@ import com.meldelia.levelup.core.storage.provider.ContentUriResolver;
  * (before the first token refresh, or after the server refused one). Loads again when the
  * {@code payment_tokens} table changes.
  */
-public final class PaymentTokenLoader extends AsyncTaskLoader<Boolean> {
-
-    @NonNull
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+public final class PaymentTokenLoader extends ContentCursorLoader<Boolean> {
 
     /**
      * @param context the context.
      */
     public PaymentTokenLoader(@NonNull final Context context) {
-        super(context);
+        super(context, ContentUriResolver.getContentUri(context), null, null, null);
     }
 
     @Nullable
     @Override
-    public Boolean loadInBackground() {
-        final Cursor cursor = getContext().getContentResolver().query(
-                ContentUriResolver.getContentUri(getContext()), new String[] { "data" }, null,
-                null, null);
-        if (null == cursor) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? Boolean.TRUE : null;
-        } finally {
-            cursor.close();
-        }
+    protected Boolean readCursor(@NonNull final Cursor cursor) {
+        return cursor.moveToFirst() ? Boolean.TRUE : null;
     }
 
+    @Nullable
     @Override
-    protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(
-                ContentUriResolver.getContentUri(getContext()), true, observer);
-        forceLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        getContext().getContentResolver().unregisterContentObserver(observer);
+    protected Boolean getDefaultResult() {
+        return null;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.meldelia.levelup.core.model.MonetaryValue;
 import com.meldelia.levelup.core.model.User;
@@ -14,31 +13,25 @@ import com.meldelia.levelup.core.storage.provider.ContentUriBuilder;
  * Loads the stored user (the first row of the {@code users} table), or null when logged out, and
  * loads again when the table changes.
  */
-public final class UserLoader extends AsyncTaskLoader<User> {
-
-    @NonNull
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+public final class UserLoader extends ContentCursorLoader<User> {
 
     /**
      * @param context the context.
      */
     public UserLoader(@NonNull final Context context) {
-        super(context);
+        super(context, ContentUriBuilder.getUri(context), null, null, null);
     }
 
     @Nullable
     @Override
-    public User loadInBackground() {
-        final Cursor cursor = getContext().getContentResolver().query(
-                ContentUriBuilder.getUri(getContext()), null, null, null, null);
-        if (null == cursor) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? read(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+    protected User readCursor(@NonNull final Cursor cursor) {
+        return cursor.moveToFirst() ? read(cursor) : null;
+    }
+
+    @Nullable
+    @Override
+    protected User getDefaultResult() {
+        return null;
     }
 
     @NonNull
@@ -70,17 +63,5 @@ public final class UserLoader extends AsyncTaskLoader<User> {
     private static MonetaryValue money(@NonNull final Cursor cursor, @NonNull final String column) {
         final int index = cursor.getColumnIndexOrThrow(column);
         return cursor.isNull(index) ? null : new MonetaryValue(cursor.getLong(index));
-    }
-
-    @Override
-    protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(
-                ContentUriBuilder.getUri(getContext()), true, observer);
-        forceLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        getContext().getContentResolver().unregisterContentObserver(observer);
     }
 }

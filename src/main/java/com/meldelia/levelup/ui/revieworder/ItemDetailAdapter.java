@@ -255,17 +255,28 @@ public final class ItemDetailAdapter extends RecyclerView.Adapter<BaseViewHolder
         }
     }
 
-    private final class OptionGroupViewHolder extends BaseViewHolder {
+    /**
+     * A row with a name and a second text beside it.
+     *
+     * @param <N> the type of the name's view.
+     */
+    private abstract static class NamedRowViewHolder<N extends TextView> extends BaseViewHolder {
 
-        private final TextView nameText;
+        final N nameText;
 
-        private final TextView rulesText;
+        final TextView detailText;
+
+        NamedRowViewHolder(@NonNull final View view, final int nameId, final int detailId) {
+            super(view);
+            nameText = ViewFinder.findViewById(view, nameId);
+            detailText = ViewFinder.findViewById(view, detailId);
+        }
+    }
+
+    private final class OptionGroupViewHolder extends NamedRowViewHolder<TextView> {
 
         OptionGroupViewHolder(@NonNull final View view) {
-            super(view);
-            nameText = ViewFinder.findViewById(view,
-                    R.id.levelup_order_ahead_item_detail_option_group_name);
-            rulesText = ViewFinder.findViewById(view,
+            super(view, R.id.levelup_order_ahead_item_detail_option_group_name,
                     R.id.levelup_order_ahead_item_detail_option_group_rules);
         }
 
@@ -287,25 +298,18 @@ public final class ItemDetailAdapter extends RecyclerView.Adapter<BaseViewHolder
             } else {
                 rules = context.getString(R.string.levelup_order_ahead_option_group_optional);
             }
-            rulesText.setText(rules);
+            detailText.setText(rules);
             // A group whose selection breaks its rules shows them in the error color.
-            rulesText.setTextColor(listener.isOptionGroupValid(group.getId())
+            detailText.setTextColor(listener.isOptionGroupValid(group.getId())
                     ? nameText.getCurrentTextColor()
                     : ContextCompat.getColor(context, R.color.levelup_error_header_text_color));
         }
     }
 
-    private final class OptionViewHolder extends BaseViewHolder {
-
-        private final CheckedTextView nameText;
-
-        private final TextView priceText;
+    private final class OptionViewHolder extends NamedRowViewHolder<CheckedTextView> {
 
         OptionViewHolder(@NonNull final View view) {
-            super(view);
-            nameText = ViewFinder.findViewById(view,
-                    R.id.levelup_order_ahead_item_detail_option_name);
-            priceText = ViewFinder.findViewById(view,
+            super(view, R.id.levelup_order_ahead_item_detail_option_name,
                     R.id.levelup_order_ahead_item_detail_option_price);
         }
 
@@ -317,7 +321,7 @@ public final class ItemDetailAdapter extends RecyclerView.Adapter<BaseViewHolder
             nameText.setChecked(listener.isOptionSelected(option.getId()));
             final boolean showPrice = !listener.isOptionGroupFree(optionItem.group.getId())
                     && 0 != option.getPriceAmount().getAmount();
-            priceText.setText(showPrice
+            detailText.setText(showPrice
                     ? option.getPriceAmount().getFormattedAmountWithCurrencySymbol(context) : "");
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

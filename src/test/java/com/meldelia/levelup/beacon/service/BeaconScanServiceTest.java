@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
@@ -19,16 +18,14 @@ import com.meldelia.levelup.core.storage.PreferenceReader;
 import com.meldelia.levelup.push.service.StartedServices;
 import com.meldelia.levelup.ui.activity.LauncherActivity;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -38,43 +35,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class BeaconScanServiceTest {
+public class BeaconScanServiceTest extends SignedInCase {
 
     private static final String BEACON_DISCOVERED =
             "com.meldelia.levelup.beacon.intent.action.BEACON_DISCOVERED";
-
-    private ApiStub stub;
-
-    private long userId;
-
-    private Application app;
 
     private BluetoothAdapter adapter;
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
         // The scan service keeps its listener, and with it the application, in a static field.
         final java.lang.reflect.Field listener =
                 BeaconScanService.class.getDeclaredField("sBeaconDiscoveryListener");
         listener.setAccessible(true);
         listener.set(null, null);
-        stub = new ApiStub();
-        app = RuntimeEnvironment.getApplication();
-        userId = StoredAccount.create(app, stub.accounts, "Ada", "ada@example.com", "secret1")
-                .getLong("id");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE,
                 true);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     /** @return what a beacon advertises: Apple's iBeacon frame with the UUID, major and minor. */

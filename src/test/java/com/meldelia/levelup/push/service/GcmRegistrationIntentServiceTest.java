@@ -5,40 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.meldelia.levelup.ui.activity.LauncherActivity;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class GcmRegistrationIntentServiceTest {
-
-    private ApiStub stub;
-
-    private long userId;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class GcmRegistrationIntentServiceTest extends SignedInCase {
 
     @Test
     public void theAppsStartRegistersTheDeviceTokenWithTheServer() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,46 +16,21 @@ import com.meldelia.levelup.ui.activity.LauncherActivity;
 import com.meldelia.levelup.ui.activity.PermissionsRequestActivity;
 import com.meldelia.levelup.ui.activity.ReceiptActivity;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class LevelUpGcmListenerServiceTest {
+public class LevelUpGcmListenerServiceTest extends SignedInCase {
 
     private static final String NOTIFICATIONS_TOGGLE =
             "com.meldelia.levelup.push.storage.preference.boolean_notifications_toggle";
-
-    private ApiStub stub;
-
-    private long userId;
-
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        app = RuntimeEnvironment.getApplication();
-        userId = StoredAccount.create(app, stub.accounts, "Ada", "ada@example.com", "secret1")
-                .getLong("id");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
 
     private static void startApp() throws Exception {
         Screens.start(
@@ -81,35 +55,35 @@ public class LevelUpGcmListenerServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    @Test
-    public void aPushWithAnOrderUuidOpensThatReceipt() throws Exception {
-        final String uuid = stub.orders.add(userId, 7, "Cafe One", 500).getString("uuid");
-        startApp();
-
-        push("uuid", uuid);
+    /**
+     * Pushes {@code key} with {@code value} and checks that it opens the {@code screen} that
+     * shows {@code text}; saves that screen as {@code name}.
+     */
+    private void assertPushOpens(final String key, final String value, final Class<?> screen,
+            final String text, final String name) throws Exception {
+        while (null != nextStartedActivity()) {
+            continue;
+        }
+        push(key, value);
 
         final Intent intent = nextStartedActivity();
-        assertEquals(ReceiptActivity.class.getName(), intent.getComponent().getClassName());
-        final Activity receipt = Screens.start(intent);
-        Screens.show(receipt, "push_receipt");
-        assertTrue(Screens.texts(receipt).toString(), Screens.texts(receipt).contains("Cafe One"));
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        final Activity opened = Screens.start(intent);
+        Screens.show(opened, name);
+        assertTrue(Screens.texts(opened).toString(), Screens.texts(opened).contains(text));
     }
 
     @Test
-    public void aPushWithAPermissionsRequestIdOpensThatRequest() throws Exception {
+    public void aPushWithAnOrderUuidOrAPermissionsRequestIdOpensThatScreen() throws Exception {
+        final String uuid = stub.orders.add(userId, 7, "Cafe One", 500).getString("uuid");
+        startApp();
+        assertPushOpens("uuid", uuid, ReceiptActivity.class, "Cafe One", "push_receipt");
+
         final long requestId = stub.apps.requestFromApp(userId, "Acme Coffee",
                 "read_user_basic_info").getLong("id");
-        startApp();
-
-        push("permissions_request_id", Long.toString(requestId));
-
-        final Intent intent = nextStartedActivity();
-        assertEquals(PermissionsRequestActivity.class.getName(),
-                intent.getComponent().getClassName());
-        final Activity screen = Screens.start(intent);
-        Screens.show(screen, "push_permissions_request");
-        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen)
-                .contains("Acme Coffee works with your Teldania account."));
+        assertPushOpens("permissions_request_id", Long.toString(requestId),
+                PermissionsRequestActivity.class,
+                "Acme Coffee works with your Teldania account.", "push_permissions_request");
     }
 
     @Test

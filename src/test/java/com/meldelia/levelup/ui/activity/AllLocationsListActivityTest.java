@@ -16,9 +16,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.model.ProximateLocation;
 import com.teldania.teldania.android.Screens;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,28 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class AllLocationsListActivityTest {
-
-    private ApiStub stub;
-    private JSONObject user;
+public class AllLocationsListActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        user = LocationScreens.signInAtCenter(stub);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
+        WebPages.placeDevice(app);
     }
 
     private Activity open() throws Exception {
-        return LocationScreens.openFromDrawer(R.string.levelup_navigation_label_all_locations);
+        return DrawerEntries.openCovering(R.string.levelup_navigation_label_all_locations);
     }
 
     private static List<Object> rows(final Activity screen) {
@@ -98,7 +85,7 @@ public class AllLocationsListActivityTest {
 
     @Test
     public void aRowOpensTheFullDetailsWithWebLinksCreditAndLoyalty() throws Exception {
-        stub.orders.add(user.getLong("id"), 102, "Green Table", 2500);
+        stub.orders.add(userId, 102, "Green Table", 2500);
         final Activity screen = open();
         final ListView list = screen.findViewById(android.R.id.list);
         int position = 0;

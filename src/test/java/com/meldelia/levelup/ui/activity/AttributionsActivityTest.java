@@ -7,45 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class AttributionsActivityTest {
-
-    private ApiStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class AttributionsActivityTest extends SignedInCase {
 
     @Test
     public void drawerEntryShowsTheBundledHtml() throws Exception {
@@ -72,24 +50,9 @@ public class AttributionsActivityTest {
 
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        final WebView licence = find(dialog.getWindow().getDecorView());
+        final WebView licence = Screens.find(dialog.getWindow().getDecorView(), WebView.class);
         final String html = shadowOf(licence).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("<pre>Google Play services stand-in"));
-    }
-
-    private static WebView find(final View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** @return the raw resource's lines joined without line breaks. */

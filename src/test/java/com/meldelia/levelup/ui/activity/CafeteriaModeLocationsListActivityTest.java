@@ -10,9 +10,8 @@ import android.widget.ListView;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.model.ProximateLocation;
 import com.teldania.teldania.android.Screens;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,32 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class CafeteriaModeLocationsListActivityTest {
-
-    private ApiStub stub;
-    private JSONObject user;
+public class CafeteriaModeLocationsListActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        user = LocationScreens.signInAtCenter(stub);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
+        WebPages.placeDevice(app);
     }
 
     @Test
     public void listsTheLocationsOfTheMerchantOfTheLatestOrder() throws Exception {
-        stub.orders.add(user.getLong("id"), 101, "Harbor Coffee", 500);
-        stub.orders.add(user.getLong("id"), 103, "Corner Bakery", 700);
+        stub.orders.add(userId, 101, "Harbor Coffee", 500);
+        stub.orders.add(userId, 103, "Corner Bakery", 700);
         final Activity screen =
-                LocationScreens.openFromDrawer(R.string.levelup_navigation_label_cafeteria_mode);
+                DrawerEntries.openCovering(R.string.levelup_navigation_label_cafeteria_mode);
         final List<Object> rows =
                 LocationScreens.items((ListView) screen.findViewById(android.R.id.list));
         assertTrue(rows.size() > 0);
@@ -59,7 +46,7 @@ public class CafeteriaModeLocationsListActivityTest {
     @Test
     public void showsTheNoOrderViewWithoutAnOrder() throws Exception {
         final Activity screen =
-                LocationScreens.openFromDrawer(R.string.levelup_navigation_label_cafeteria_mode);
+                DrawerEntries.openCovering(R.string.levelup_navigation_label_cafeteria_mode);
         assertEquals(View.VISIBLE, screen.findViewById(
                 R.id.levelup_cafeteria_mode_locations_list_no_orders).getVisibility());
         assertTrue(Screens.texts(screen).contains(screen.getString(

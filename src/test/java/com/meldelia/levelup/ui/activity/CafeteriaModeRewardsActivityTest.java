@@ -10,9 +10,8 @@ import android.view.View;
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.RewardsFixture;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.StandInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,25 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class CafeteriaModeRewardsActivityTest {
+public class CafeteriaModeRewardsActivityTest extends StandInCase {
 
-    private ApiStub stub;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
         context = RuntimeEnvironment.getApplication();
         RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     @Test
@@ -58,7 +47,7 @@ public class CafeteriaModeRewardsActivityTest {
 
     @Test
     public void withoutOrdersShowsTheNoOrderView() throws Exception {
-        StoredAccount.create(context, stub.accounts, "Ada", "ada@example.com", "secret1");
+        storeAccount();
         final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_cafeteria_rewards);
         assertEquals(View.VISIBLE,
                 rewards.findViewById(R.id.levelup_cafeteria_mode_rewards_no_orders).getVisibility());

@@ -5,60 +5,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.dialog.BasicDialogFragment;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import apistub.ApiStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateLockActivityTest {
-
-    private ApiStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class CreateLockActivityTest extends SignedInCase {
 
     /** Opens the lock screen from the home screen's drawer entry, which reads {@code label}. */
     private FragmentActivity openFromDrawer(final int label) throws Exception {
-        final ActivityController<HomeActivity> controller =
-                Robolectric.buildActivity(HomeActivity.class).setup();
-        Screens.settle();
-        final HomeActivity home = controller.get();
-        final DrawerLayout drawer = home.findViewById(R.id.levelup_drawer_layout);
-        drawer.openDrawer(Gravity.START, false);
-        Screens.settle();
-        final TextView entry = home.getSupportFragmentManager().findFragmentByTag(
+        final TextView entry = DrawerEntries.fragmentEntry(
                 "com.meldelia.levelup.ui.fragment.navigation.NavigationListCreateLockFragment")
-                .getView().findViewById(R.id.levelup_fragment_content);
+                .findViewById(R.id.levelup_fragment_content);
+        final HomeActivity home = DrawerEntries.home.get();
         assertEquals(home.getString(label), entry.getText().toString());
         entry.performClick();
         final android.content.Intent next = Screens.next(home);
-        controller.pause().stop();
+        DrawerEntries.home.pause().stop();
         return (FragmentActivity) Screens.start(next);
     }
 

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,40 +15,18 @@ import android.widget.TextView;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.dialog.BasicDialogFragment;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class EditCreditCardsActivityTest {
-
-    private ApiStub stub;
-
-    private long userId;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class EditCreditCardsActivityTest extends SignedInCase {
 
     /** Taps the card at {@code position} and picks the action at {@code action} in its dialog. */
     private static void act(final ListView list, final int position, final int action) {
@@ -106,21 +82,7 @@ public class EditCreditCardsActivityTest {
         final DialogFragment error = (DialogFragment) ((EditCreditCardsActivity) cards)
                 .getSupportFragmentManager().findFragmentByTag(BasicDialogFragment.class.getName());
         assertTrue(error.getDialog().isShowing());
-        assertTrue(shows(error.getDialog().getWindow().getDecorView(), "Card not found."));
+        assertTrue(Screens.shows(error.getDialog().getWindow().getDecorView(), "Card not found."));
         assertEquals(1, list.getAdapter().getCount());
-    }
-
-    private static boolean shows(final View view, final String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -4,51 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiStub;
 import apistub.Locations;
 import apistub.OnlineOrdering;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExternalOnlineOrderingActivityTest {
-
-    private ApiStub stub;
-    private Application app;
+public class ExternalOnlineOrderingActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        app = RuntimeEnvironment.getApplication();
-        StoredAccount.create(app, stub.accounts, "Ada", "ada@example.com", "secret1");
         WebPages.storeConstants(app, stub, null);
         WebPages.placeDevice(app);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     @Test
     public void orderNowOpensTheOrderPageInTheBrowser() throws Exception {
         final Activity ordering =
-                WebPages.open(R.string.levelup_navigation_label_external_online_ordering);
+                DrawerEntries.open(R.string.levelup_navigation_label_external_online_ordering);
         assertTrue(ordering instanceof ExternalOnlineOrderingActivity);
 
         final View button = ordering.findViewById(R.id.levelup_order_button);

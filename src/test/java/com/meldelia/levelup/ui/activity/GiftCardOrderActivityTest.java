@@ -6,70 +6,38 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.widget.EditText;
 
-import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.giftcard.AbstractGiftCardOrderConfirmationFragment;
 import com.meldelia.levelup.ui.fragment.navigation.NavigationListGiftCardOrderFragment;
+import com.teldania.teldania.android.RewardsFixture;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class GiftCardOrderActivityTest {
-
-    private ApiStub stub;
-    private long userId;
+public class GiftCardOrderActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        final Context context = RuntimeEnvironment.getApplication();
-        userId = StoredAccount.create(context, stub.accounts, "Ada", "ada@example.com", "secret1")
-                .getLong("id");
-        final ContentValues constants = new ContentValues();
-        constants.put("id", 1);
-        constants.put("name", "Teldania");
-        constants.put("merchant_ids", "[7]");
-        context.getContentResolver().insert(AppConstantsUriBuilder.build(context), constants);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
+        RewardsFixture.storeConstants(app, 7, false);
     }
 
     /** @return the gift card screen, opened from the drawer's gift card entry. */
     private static Activity openFromDrawer() throws Exception {
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.settle();
-        ((DrawerLayout) home.findViewById(R.id.levelup_drawer_layout))
-                .openDrawer(Gravity.START, false);
-        Screens.settle();
-        home.getSupportFragmentManager()
-                .findFragmentByTag(NavigationListGiftCardOrderFragment.class.getName())
-                .getView().findViewById(R.id.levelup_fragment_content).performClick();
-        return Screens.start(Screens.next(home));
+        DrawerEntries.fragmentEntry(NavigationListGiftCardOrderFragment.class.getName())
+                .findViewById(R.id.levelup_fragment_content).performClick();
+        return Screens.start(Screens.next(DrawerEntries.home.get()));
     }
 
     private static void fill(final Activity activity, final String email, final String amount) {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,35 +19,18 @@ import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.RequestRetryingErrorDialogFragment;
 import com.meldelia.levelup.ui.util.RequestCode;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.StandInCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import apistub.ApiStub;
 import apistub.Errors;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    private ApiStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class HomeActivityTest extends StandInCase {
 
     private HomeActivity startHome() {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -83,8 +65,7 @@ public class HomeActivityTest {
 
     @Test
     public void loggedInRefreshesTheUserAndWelcomesByFirstName() throws Exception {
-        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
+        storeAccount();
         final HomeActivity home = startHome();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(stub.server.log().contains("GET /v15/users/me"));
@@ -95,8 +76,7 @@ public class HomeActivityTest {
 
     @Test
     public void refreshErrorShowsTheErrorDialog() throws Exception {
-        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
+        storeAccount();
         stub.server.route("GET", "/v15/users/me", call -> Errors.reply(500, "Server unavailable"));
         final HomeActivity home = startHome();
         final DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager()
@@ -107,8 +87,7 @@ public class HomeActivityTest {
 
     @Test
     public void drawerOpensAndListsTheNavigationEntries() throws Exception {
-        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
+        storeAccount();
         final HomeActivity home = startHome();
         final DrawerLayout drawer = home.findViewById(R.id.levelup_drawer_layout);
         drawer.openDrawer(Gravity.START, false);

@@ -14,11 +14,9 @@ import com.meldelia.levelup.core.model.Interstitial;
 import com.meldelia.levelup.core.storage.provider.ClaimUris;
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,26 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialActivityTest {
-
-    private ApiStub stub;
-    private long userId;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class InterstitialActivityTest extends SignedInCase {
 
     /** Opens the order's receipt and taps its interstitial button. */
     private Activity openFromReceipt(final String uuid) throws Exception {

@@ -10,39 +10,22 @@ import android.widget.TextView;
 
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import apistub.ApiStub;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LevelUpCodeActivityBTest {
-
-    private ApiStub stub;
-
-    private long userId;
+public class LevelUpCodeActivityBTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
         PaymentCodes.resetSecurityTimer();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
         stub.payments.addCard(userId, "Visa", "4111111111111111", 12, 2030, false);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     private boolean twoTouchOnServer() throws Exception {
@@ -52,7 +35,7 @@ public class LevelUpCodeActivityBTest {
     @Test
     public void toggleSwipesBetweenPayAndLoyaltyAndSavesThePreference() throws Exception {
         final Activity screen =
-                PaymentCodes.openFromDrawer(R.string.levelup_navigation_label_pay_or_earn);
+                DrawerEntries.openCovering(R.string.levelup_navigation_label_pay_or_earn);
         final ViewPager pager = screen.findViewById(R.id.view_pager);
         PaymentCodes.settleUntil(
                 () -> null != pager.getAdapter() && 2 == pager.getAdapter().getCount());

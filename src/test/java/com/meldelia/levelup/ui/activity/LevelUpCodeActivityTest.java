@@ -13,42 +13,26 @@ import android.widget.TextView;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.util.RequestCode;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import apistub.ApiStub;
 import apistub.PaymentTokens;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LevelUpCodeActivityTest {
-
-    private ApiStub stub;
-
-    private long userId;
+public class LevelUpCodeActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
         PaymentCodes.resetSecurityTimer();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     private String token() throws Exception {
@@ -66,7 +50,7 @@ public class LevelUpCodeActivityTest {
     @Test
     public void payEntryShowsTheTokensCodeAndMessage() throws Exception {
         stub.payments.addCard(userId, "Visa", "4111111111111111", 12, 2030, false);
-        final Activity screen = PaymentCodes.openFromDrawer(R.string.levelup_navigation_label_pay);
+        final Activity screen = DrawerEntries.openCovering(R.string.levelup_navigation_label_pay);
         PaymentCodes.settleUntil(() -> null != code(screen));
 
         assertTrue(screen instanceof LevelUpCodeActivity);
@@ -80,7 +64,7 @@ public class LevelUpCodeActivityTest {
     @Test
     public void choosingATipChangesTheCode() throws Exception {
         stub.payments.addCard(userId, "Visa", "4111111111111111", 12, 2030, false);
-        final Activity screen = PaymentCodes.openFromDrawer(R.string.levelup_navigation_label_pay);
+        final Activity screen = DrawerEntries.openCovering(R.string.levelup_navigation_label_pay);
         PaymentCodes.settleUntil(() -> null != code(screen));
         final String untipped = code(screen);
 
@@ -96,7 +80,7 @@ public class LevelUpCodeActivityTest {
     @Test
     public void withoutPaymentMethodTheServersErrorShowsAndAddingACardReturnsToTheCode()
             throws Exception {
-        final Activity screen = PaymentCodes.openFromDrawer(R.string.levelup_navigation_label_pay);
+        final Activity screen = DrawerEntries.openCovering(R.string.levelup_navigation_label_pay);
         PaymentCodes.settleUntil(() -> null != shadowOf(screen).peekNextStartedActivityForResult());
         final ShadowActivity.IntentForResult started =
                 shadowOf(screen).getNextStartedActivityForResult();

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.model.ProximateLocation;
 import com.teldania.teldania.android.Screens;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,30 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import apistub.ApiStub;
 import apistub.Locations;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationsListActivityTest {
-
-    private ApiStub stub;
+public class LocationsListActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        LocationScreens.signInAtCenter(stub);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
+        WebPages.placeDevice(app);
     }
 
     @Test
     public void listsTheNearestLocationsFirstWithTheirDistances() throws Exception {
         final Activity screen =
-                LocationScreens.openFromDrawer(R.string.levelup_navigation_label_locations);
+                DrawerEntries.openCovering(R.string.levelup_navigation_label_locations);
         final ListView list = screen.findViewById(android.R.id.list);
         final List<Object> items = LocationScreens.items(list);
         assertEquals(Locations.PAGE_SIZE, items.size());
@@ -60,7 +50,7 @@ public class LocationsListActivityTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         final Activity screen =
-                LocationScreens.openFromDrawer(R.string.levelup_navigation_label_locations);
+                DrawerEntries.openCovering(R.string.levelup_navigation_label_locations);
         final ListView list = screen.findViewById(android.R.id.list);
         for (int page = 2; page <= 3; page++) {
             LocationScreens.scrollToEnd(list);
@@ -73,7 +63,7 @@ public class LocationsListActivityTest {
     @Test
     public void aRowOpensTheLocationsDetails() throws Exception {
         final Activity screen =
-                LocationScreens.openFromDrawer(R.string.levelup_navigation_label_locations);
+                DrawerEntries.openCovering(R.string.levelup_navigation_label_locations);
         final ListView list = screen.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         final Activity details = Screens.start(Screens.next(screen));

@@ -15,15 +15,13 @@ import com.meldelia.levelup.core.storage.PreferenceReader;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.util.DialogUtils;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,30 +29,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LockActivityTest {
-
-    private ApiStub stub;
-
-    private long userId;
+public class LockActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
         PaymentCodes.resetSecurityTimer();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
         stub.payments.addCard(userId, "Visa", "4111111111111111", 12, 2030, false);
         PinLock.store("1234");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     /** @return the lock screen the secure screen asked for, or null. */
@@ -90,7 +73,7 @@ public class LockActivityTest {
 
     @Test
     public void afterTheIdleTimeoutTheSecureScreenAsksForThePin() throws Exception {
-        final Activity screen = PaymentCodes.openFromDrawer(R.string.levelup_navigation_label_pay);
+        final Activity screen = DrawerEntries.openCovering(R.string.levelup_navigation_label_pay);
         // A new app asks at once; the right PIN shows the screen.
         unlock(screen, lockRequest(screen));
         PaymentCodes.settleUntil(() -> codeShown(screen));
@@ -107,7 +90,7 @@ public class LockActivityTest {
 
     @Test
     public void theTimeoutCountsFromTheLastInteraction() throws Exception {
-        final Activity screen = PaymentCodes.openFromDrawer(R.string.levelup_navigation_label_pay);
+        final Activity screen = DrawerEntries.openCovering(R.string.levelup_navigation_label_pay);
         unlock(screen, lockRequest(screen));
         final int timeout =
                 screen.getResources().getInteger(R.integer.levelup_security_timeout_millis);
@@ -125,7 +108,7 @@ public class LockActivityTest {
 
     @Test
     public void wrongPinsCountAndTheSixthShowsTheTooManyAttemptsDialog() throws Exception {
-        final Activity screen = PaymentCodes.openFromDrawer(R.string.levelup_navigation_label_pay);
+        final Activity screen = DrawerEntries.openCovering(R.string.levelup_navigation_label_pay);
         final ActivityController<LockActivity> controller = openLock(lockRequest(screen));
         final FragmentActivity lock = controller.get();
         final String dialogTag = DialogUtils.LogoutDialogFragment.class.getName();

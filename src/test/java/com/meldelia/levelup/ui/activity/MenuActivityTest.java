@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,41 +15,26 @@ import android.webkit.WebView;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.WebViewLoadingFragment;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiStub;
 import apistub.OnlineOrdering;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuActivityTest {
-
-    private ApiStub stub;
-    private Application app;
+public class MenuActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        app = RuntimeEnvironment.getApplication();
-        StoredAccount.create(app, stub.accounts, "Ada", "ada@example.com", "secret1");
         WebPages.storeConstants(app, stub, null);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     @Test
     public void menuOpensTheMenuPageAndShowsItOnceLoaded() throws Exception {
-        final Activity menu = WebPages.open(R.string.levelup_navigation_label_menu);
+        final Activity menu = DrawerEntries.open(R.string.levelup_navigation_label_menu);
         assertTrue(menu instanceof MenuActivity);
 
         final WebView web = WebPages.webView(menu, WebViewLoadingFragment.class.getName());
@@ -65,7 +49,7 @@ public class MenuActivityTest {
 
     @Test
     public void internalLinksStayInTheWebViewOthersGoToAViewIntent() throws Exception {
-        final Activity menu = WebPages.open(R.string.levelup_navigation_label_menu);
+        final Activity menu = DrawerEntries.open(R.string.levelup_navigation_label_menu);
         final WebView web = WebPages.webView(menu, WebViewLoadingFragment.class.getName());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -14,44 +13,24 @@ import android.net.Uri;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.WebViewLoadingFragment;
-import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiStub;
 import apistub.Locations;
 import apistub.OnlineOrdering;
 
 @RunWith(RobolectricTestRunner.class)
-public class OnlineOrderingActivityTest {
-
-    private ApiStub stub;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        app = RuntimeEnvironment.getApplication();
-        StoredAccount.create(app, stub.accounts, "Ada", "ada@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class OnlineOrderingActivityTest extends SignedInCase {
 
     @Test
     public void onlineOrderingOpensTheOrderPageWithALimitedTokenAndTheLocation() throws Exception {
         WebPages.storeConstants(app, stub, null);
         WebPages.placeDevice(app);
-        final Activity ordering = WebPages.open(R.string.levelup_navigation_label_online_ordering);
+        final Activity ordering =
+                DrawerEntries.open(R.string.levelup_navigation_label_online_ordering);
         assertTrue(ordering instanceof OnlineOrderingActivity);
 
         final String page = shadowOf(WebPages.webView(ordering,
@@ -74,7 +53,8 @@ public class OnlineOrderingActivityTest {
                 + "?lng=%3$@&lat=%2$@&access_token=%1$@");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        final Activity ordering = WebPages.open(R.string.levelup_navigation_label_online_ordering);
+        final Activity ordering =
+                DrawerEntries.open(R.string.levelup_navigation_label_online_ordering);
 
         final String page = shadowOf(WebPages.webView(ordering,
                 WebViewLoadingFragment.class.getName())).getLastLoadedUrl();

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,7 +21,6 @@ import com.meldelia.levelup.core.model.orderahead.MenuItem;
 import com.meldelia.levelup.core.model.orderahead.MenuOptionGroup;
 import com.meldelia.levelup.core.model.orderahead.OrderAheadCartItem;
 import com.meldelia.levelup.core.model.factory.json.orderahead.MenuJsonFactory;
-import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
 import com.meldelia.levelup.core.storage.provider.CartItemContract;
 import com.meldelia.levelup.core.storage.provider.OrderAheadConfigurationMapper;
 import com.meldelia.levelup.ui.R;
@@ -36,18 +29,17 @@ import com.meldelia.levelup.ui.fragment.dialog.BasicDialogFragment;
 import com.meldelia.levelup.ui.fragment.orderahead.AbstractOrderAheadMenuFragment;
 import com.meldelia.levelup.ui.fragment.orderahead.OrderAheadReviewOrderFragment;
 import com.meldelia.levelup.ui.util.ResponseErrorDialog;
+import com.teldania.teldania.android.RewardsFixture;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -56,49 +48,20 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import apistub.ApiStub;
 import apistub.Errors;
-import apistub.Locations;
 import apistub.OrderAhead;
 
 /** A tall screen, so that every row of the review shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
-public class OrderAheadActivityTest {
-
-    private ApiStub stub;
-    private Application app;
-    private long userId;
+public class OrderAheadActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        app = RuntimeEnvironment.getApplication();
-        userId = StoredAccount.create(app, stub.accounts, "Ada", "ada@example.com", "secret1")
-                .getLong("id");
         // The code screen stores the app's constants; merchant 101 makes the location picker show.
-        final ContentValues constants = new ContentValues();
-        constants.put("id", 1);
-        constants.put("name", "Teldania");
-        constants.put("merchant_ids", "[101]");
-        app.getContentResolver().insert(AppConstantsUriBuilder.build(app), constants);
+        RewardsFixture.storeConstants(app, 101, false);
         // The device stands at the center of the stand-in's locations, next to location 1.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        final LocationManager manager =
-                (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        final Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(Locations.CENTER_LATITUDE);
-        here.setLongitude(Locations.CENTER_LONGITUDE);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
+        WebPages.placeDevice(app);
     }
 
     @Test

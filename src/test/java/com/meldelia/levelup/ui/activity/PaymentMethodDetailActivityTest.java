@@ -9,53 +9,28 @@ import android.widget.TextView;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.navigation.NavigationListPaymentMethodFragment;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class PaymentMethodDetailActivityTest {
-
-    private ApiStub stub;
-
-    private JSONObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        user = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class PaymentMethodDetailActivityTest extends SignedInCase {
 
     /** Opens the drawer and taps its payment method entry. */
     private Activity openFromDrawer() throws Exception {
-        final HomeActivity home = DrawerEntries.openDrawer();
-        home.getSupportFragmentManager()
-                .findFragmentByTag(NavigationListPaymentMethodFragment.class.getName())
-                .getView().performClick();
-        return Screens.start(Screens.next(home));
+        DrawerEntries.fragmentEntry(NavigationListPaymentMethodFragment.class.getName())
+                .performClick();
+        return Screens.start(Screens.next(DrawerEntries.home.get()));
     }
 
     @Test
     public void entryShowsTheCardAndChoosingAnotherTypeOpensThePaymentTypeScreen()
             throws Exception {
-        stub.payments.addCard(user.getLong("id"), "Visa", "4111111111111111", 7, 2031, false);
+        stub.payments.addCard(userId, "Visa", "4111111111111111", 7, 2031, false);
         final Activity detail = openFromDrawer();
         assertTrue(detail instanceof PaymentMethodDetailActivity);
 

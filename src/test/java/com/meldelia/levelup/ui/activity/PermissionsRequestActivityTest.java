@@ -16,14 +16,12 @@ import android.widget.TextView;
 
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,38 +32,23 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PermissionsRequestActivityTest {
-
-    private ApiStub stub;
-
-    private long userId;
+public class PermissionsRequestActivityTest extends SignedInCase {
 
     private long requestId;
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
         PaymentCodes.resetSecurityTimer();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
         stub.payments.addCard(userId, "Visa", "4111111111111111", 12, 2030, false);
         requestId = stub.apps.requestFromApp(userId, "Acme Coffee", "read_user_basic_info",
                 "create_orders").getLong("id");
     }
 
-    @After
-    public void tearDown() {
-        stub.close();
-    }
-
     /** Opens the code screen, follows it to the permissions screen and waits out its countdown. */
     private static Activity openFromCodeScreen() throws Exception {
-        final Activity code = PaymentCodes.openFromDrawer(R.string.levelup_navigation_label_pay);
+        final Activity code = DrawerEntries.openCovering(R.string.levelup_navigation_label_pay);
         PaymentCodes.settleUntil(() -> null != shadowOf(code).peekNextStartedActivity());
         final Intent next = Screens.next(code);
         assertEquals(PermissionsRequestActivity.class.getName(),

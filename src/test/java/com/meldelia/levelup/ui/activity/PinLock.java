@@ -3,8 +3,6 @@ package com.meldelia.levelup.ui.activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldelia.levelup.core.storage.PreferenceReader;
@@ -52,21 +50,7 @@ final class PinLock {
         final DialogFragment dialog =
                 (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
         return null != dialog && null != dialog.getDialog() && dialog.getDialog().isShowing()
-                && holds(dialog.getDialog().getWindow().getDecorView(), text);
-    }
-
-    private static boolean holds(final View view, final String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+                && Screens.shows(dialog.getDialog().getWindow().getDecorView(), text);
     }
 
     /** @return the stored PIN, or null. */

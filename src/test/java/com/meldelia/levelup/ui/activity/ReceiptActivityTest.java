@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class ReceiptActivityTest {
-
-    private ApiStub stub;
-    private long userId;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class ReceiptActivityTest extends SignedInCase {
 
     private static int visibility(final Activity activity, final int id) {
         return activity.findViewById(id).getVisibility();

@@ -17,36 +17,17 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiStub;
 import apistub.Campaigns;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReferAFriendActivityTest {
-
-    private ApiStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class ReferAFriendActivityTest extends SignedInCase {
 
     @Test
     public void showsTheOfferItsQrCodeAndTheShareIntents() throws Exception {

@@ -22,11 +22,9 @@ import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.storage.provider.ContentUriBuilder;
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.StandInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,24 +46,11 @@ import apistub.PaymentSetup;
  * Sign up, log in, forgot password and the assimilation step, each started from the app's home.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationFlowActivityTest {
-
-    private ApiStub stub;
+public class RegistrationFlowActivityTest extends StandInCase {
 
     private Activity landing;
 
     private ShadowActivity.IntentForResult flowIntent;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
 
     /** From the app's home, through the logged-out landing, to the registration flow. */
     private Activity openRegistration() throws Exception {
@@ -272,8 +257,7 @@ public class RegistrationFlowActivityTest {
 
     @Test
     public void logOutReturnsToTheLandingAndLoggingInWithThePasswordGoesHome() throws Exception {
-        StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
+        storeAccount();
         final Activity logout = DrawerEntries.open(R.string.levelup_navigation_label_log_out);
         Screens.settle();
         assertTrue(logout.isFinishing());

@@ -12,8 +12,8 @@ import com.meldelia.levelup.core.storage.provider.UserStateUriBuilder;
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.RewardsFixture;
 import com.teldania.teldania.android.Screens;
+import com.teldania.teldania.android.StandInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,26 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class RewardsActivityTest {
+public class RewardsActivityTest extends StandInCase {
 
-    private ApiStub stub;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
         context = RuntimeEnvironment.getApplication();
         RewardsFixture.userWithOrdersAndClaim(context, stub);
         RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     @Test

@@ -21,14 +21,12 @@ import com.meldelia.levelup.app.scan.ui.fragment.AbstractScanFragment;
 import com.meldelia.levelup.resources.SoundResources;
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,32 +35,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import apistub.ApiStub;
 import apistub.Campaigns;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScanActivityTest {
+public class ScanActivityTest extends SignedInCase {
 
-    private ApiStub stub;
     private MediaPlayer beep;
-    private long userId;
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        userId = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1").getLong("id");
         final Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> beep = player);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     @Test

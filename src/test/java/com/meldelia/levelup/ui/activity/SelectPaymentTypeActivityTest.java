@@ -12,42 +12,21 @@ import android.widget.EditText;
 
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class SelectPaymentTypeActivityTest {
-
-    private ApiStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class SelectPaymentTypeActivityTest extends SignedInCase {
 
     @Test
     public void aCardAddedFromThePaymentTypesBecomesThePaymentMethod() throws Exception {
-        final JSONObject user = StoredAccount.create(RuntimeEnvironment.getApplication(),
-                stub.accounts, "Ada", "ada@example.com", "secret1");
         final SelectPaymentTypeActivity types =
                 Robolectric.buildActivity(SelectPaymentTypeActivity.class).setup().get();
         Screens.settle();
@@ -69,7 +48,7 @@ public class SelectPaymentTypeActivityTest {
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("MasterCard ending in 4444",
-                stub.payments.paymentMethod(user.getLong("id")).getString("description"));
+                stub.payments.paymentMethod(userId).getString("description"));
         shadowOf(types).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
         assertTrue(types.isFinishing());
     }

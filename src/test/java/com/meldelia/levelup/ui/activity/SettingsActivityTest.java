@@ -7,48 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-    private ApiStub stub;
-
-    private JSONObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        user = StoredAccount.create(RuntimeEnvironment.getApplication(), stub.accounts, "Ada",
-                "ada@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class SettingsActivityTest extends SignedInCase {
 
     @Test
     public void changingNameAndBirthdaySavesThemAndHomeWelcomesTheNewName() throws Exception {
@@ -63,7 +38,8 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.levelup_user_date_of_birth).performClick();
         Screens.settle();
         final AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView()).updateDate(1990, Calendar.MAY, 17);
+        Screens.find(picker.getWindow().getDecorView(), DatePicker.class)
+                .updateDate(1990, Calendar.MAY, 17);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
         assertFalse(((TextView) settings.findViewById(R.id.levelup_user_date_of_birth)).getText()
@@ -94,20 +70,5 @@ public class SettingsActivityTest {
                 email.getError().toString());
         assertFalse(stub.server.log().contains("PUT /v15/users/me"));
         assertEquals("ada@example.com", user.getString("email"));
-    }
-
-    private static DatePicker find(final View view) {
-        if (view instanceof DatePicker) {
-            return (DatePicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final DatePicker found = find(((ViewGroup) view).getChildAt(i));
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

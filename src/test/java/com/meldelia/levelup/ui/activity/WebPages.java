@@ -65,11 +65,6 @@ public final class WebPages {
         return here;
     }
 
-    /** @return the screen the home screen's drawer entry labelled {@code labelResId} starts. */
-    public static Activity open(final int labelResId) throws ClassNotFoundException {
-        return DrawerEntries.open(labelResId);
-    }
-
     /** @return the web view of the screen's web view fragment (the one tagged {@code tag}). */
     public static WebView webView(final Activity activity, final String tag) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)

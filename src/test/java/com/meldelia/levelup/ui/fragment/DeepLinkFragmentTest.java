@@ -18,9 +18,8 @@ import com.meldelia.levelup.ui.activity.GiftCardOrderActivity;
 import com.meldelia.levelup.ui.activity.HomeActivity;
 import com.meldelia.levelup.ui.activity.ReferAFriendActivity;
 import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.StandInCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,29 +29,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class DeepLinkFragmentTest {
+public class DeepLinkFragmentTest extends StandInCase {
 
-    private ApiStub stub;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     @Test
     public void linksOpenTheirScreensWhenLoggedIn() throws Exception {
-        StoredAccount.create(context, stub.accounts, "Ada", "ada@example.com", "secret1");
+        storeAccount();
 
         assertEquals(context.getString(R.string.levelup_activity_code_screen),
                 open("teldania://pay"));
@@ -91,7 +80,7 @@ public class DeepLinkFragmentTest {
         assertFalse(DeepLinkFragment.isSupportedLink(context, Uri.parse("teldania://menu")));
         assertFalse(DeepLinkFragment.isSupportedLink(context, Uri.parse("")));
 
-        StoredAccount.create(context, stub.accounts, "Ada", "ada@example.com", "secret1");
+        storeAccount();
         assertEquals(ReferAFriendActivity.class.getName(), open("teldania://Refer-A-Friend"));
     }
 

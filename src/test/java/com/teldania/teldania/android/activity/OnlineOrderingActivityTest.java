@@ -5,50 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
+import com.meldelia.levelup.ui.activity.DrawerEntries;
 import com.meldelia.levelup.ui.activity.WebPages;
-import com.teldania.teldania.android.Screens;
-import com.teldania.teldania.android.StoredAccount;
+import com.teldania.teldania.android.SignedInCase;
 import com.teldania.teldania.android.app.R;
 import com.teldania.teldania.android.fragment.WebViewLoadingFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiStub;
 import apistub.Locations;
 
 @RunWith(RobolectricTestRunner.class)
-public class OnlineOrderingActivityTest {
-
-    private ApiStub stub;
-    private Application app;
-    private long userId;
+public class OnlineOrderingActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-        app = RuntimeEnvironment.getApplication();
-        userId = StoredAccount.create(app, stub.accounts, "Ada", "ada@example.com", "secret1")
-                .getLong("id");
         WebPages.placeDevice(app);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     @Test
     public void ownOrderingOpensItsPageWithTheUserTokenAndLocation() throws Exception {
-        final Activity ordering = WebPages.open(R.string.navigation_label_order_near_me);
+        final Activity ordering = DrawerEntries.open(R.string.navigation_label_order_near_me);
         assertTrue(ordering instanceof OnlineOrderingActivity);
 
         final String page = shadowOf(WebPages.webView(ordering,

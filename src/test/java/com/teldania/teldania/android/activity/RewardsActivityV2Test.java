@@ -17,12 +17,13 @@ import android.widget.ListView;
 
 import com.meldelia.levelup.core.storage.provider.ProviderHelper;
 import com.meldelia.levelup.ui.R;
+import com.meldelia.levelup.ui.activity.DrawerEntries;
 import com.meldelia.levelup.ui.fragment.dialog.BasicDialogFragment;
 import com.teldania.teldania.android.RewardsFixture;
 import com.teldania.teldania.android.Screens;
+import com.teldania.teldania.android.StandInCase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,32 +32,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class RewardsActivityV2Test {
+public class RewardsActivityV2Test extends StandInCase {
 
-    private ApiStub stub;
     private Context context;
     private long userId;
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
         context = RuntimeEnvironment.getApplication();
         userId = RewardsFixture.userWithOrdersAndClaim(context, stub);
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
     }
 
     @Test
     public void rewardsEntryShowsTheTabsWithTheProgressTheServerComputed() throws Exception {
         RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
-        final Activity rewards = RewardsFixture.openFromDrawer(R.string.levelup_navigation_label_rewards);
+        final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_rewards);
         assertTrue(rewards instanceof RewardsActivityV2);
         assertEquals(6, ((AppCompatActivity) rewards).getSupportActionBar().getTabCount());
         assertEquals("Status", ((AppCompatActivity) rewards).getSupportActionBar().getTabAt(1)
@@ -93,7 +84,7 @@ public class RewardsActivityV2Test {
     @Test
     public void merchantRewardsListsRewardsAndPausingOneIsSaved() throws Exception {
         RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
-        final Activity rewards = RewardsFixture.openFromDrawer(R.string.levelup_navigation_label_rewards);
+        final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_rewards);
         RewardsFixture.showPage(rewards, 5);
         assertTrue(Screens.texts(rewards).containsAll(List.of("2 rewards available",
                 "Loyalty credit", "$2.00", "Code WELCOME5", "$5.00")));
@@ -116,7 +107,7 @@ public class RewardsActivityV2Test {
     @Test
     public void withoutCampaignAttributesTheLoyaltyAndStatusTabsAreTheLegacyOnes() throws Exception {
         RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, false);
-        final Activity rewards = RewardsFixture.openFromDrawer(R.string.levelup_navigation_label_rewards);
+        final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_rewards);
         final List<String> texts = Screens.texts(rewards);
         assertTrue(texts.toString(), texts.containsAll(List.of("45% toward your next reward",
                 "Spend $5.50 more to earn $1.00", "$7.00 credit")));
@@ -126,7 +117,7 @@ public class RewardsActivityV2Test {
     @Test
     public void unknownMerchantShowsNoErrorDialog() throws Exception {
         RewardsFixture.storeConstants(context, 0, true);
-        final Activity rewards = RewardsFixture.openFromDrawer(R.string.levelup_navigation_label_rewards);
+        final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_rewards);
         assertTrue(stub.server.log().contains("GET /v15/merchants/0/loyalty"));
         assertNull(((AppCompatActivity) rewards).getSupportFragmentManager()
                 .findFragmentByTag(BasicDialogFragment.class.getName()));

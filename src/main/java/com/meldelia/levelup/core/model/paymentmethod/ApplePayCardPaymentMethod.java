@@ -6,69 +6,31 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.meldelia.levelup.core.model.MonetaryValue;
+import com.meldelia.levelup.core.model.ParcelCreator;
 import com.meldelia.levelup.core.model.PaymentPreferenceType;
 
 /**
  * A card held in an Apple Pay wallet, used as the payment method.
  */
-public final class ApplePayCardPaymentMethod extends AbstractPaymentMethod {
+public final class ApplePayCardPaymentMethod
+        extends AbstractCardPaymentMethod<ApplePayCardPaymentMethod.Metadata> {
 
     public static final Creator<ApplePayCardPaymentMethod> CREATOR =
-            new Creator<ApplePayCardPaymentMethod>() {
-                @Override
-                public ApplePayCardPaymentMethod createFromParcel(final Parcel source) {
-                    return new ApplePayCardPaymentMethod(source);
-                }
-
-                @Override
-                public ApplePayCardPaymentMethod[] newArray(final int size) {
-                    return new ApplePayCardPaymentMethod[size];
-                }
-            };
-
-    @NonNull
-    private final Metadata metadata;
+            new ParcelCreator<>(ApplePayCardPaymentMethod.class, ApplePayCardPaymentMethod::new);
 
     /**
-     * @param description the text naming the method.
-     * @param forceTwoTouchInStore true if paying in store needs a second touch.
-     * @param paymentPreferenceType how the method is charged.
-     * @param monthlyBillingDay the billing day for monthly billing, or null.
-     * @param monthlyTransactionLimitAmount the monthly limit, or null.
-     * @param preloadValueAmount the preload amount, or null.
-     * @param preloadReloadThresholdAmount the balance that triggers a reload, or null.
-     * @param metadata the card's details.
+     * Takes what the {@link AbstractCardPaymentMethod} constructor takes.
      */
-    public ApplePayCardPaymentMethod(@NonNull final String description,
-            final boolean forceTwoTouchInStore,
-            @NonNull final PaymentPreferenceType paymentPreferenceType,
-            @Nullable final Integer monthlyBillingDay,
-            @Nullable final MonetaryValue monthlyTransactionLimitAmount,
-            @Nullable final MonetaryValue preloadValueAmount,
-            @Nullable final MonetaryValue preloadReloadThresholdAmount,
-            @NonNull final Metadata metadata) {
-        super(description, forceTwoTouchInStore, paymentPreferenceType, monthlyBillingDay,
-                monthlyTransactionLimitAmount, preloadValueAmount, preloadReloadThresholdAmount);
-        this.metadata = metadata;
+    public ApplePayCardPaymentMethod(@NonNull final String description, final boolean forceTwoTouch,
+            @NonNull final PaymentPreferenceType preference, @Nullable final Integer billingDay,
+            @Nullable final MonetaryValue limit, @Nullable final MonetaryValue preload,
+            @Nullable final MonetaryValue threshold, @NonNull final Metadata metadata) {
+        super(description, forceTwoTouch, preference, billingDay, limit, preload, threshold,
+                metadata);
     }
 
     private ApplePayCardPaymentMethod(@NonNull final Parcel in) {
         super(in);
-        metadata = in.readParcelable(Metadata.class.getClassLoader());
-    }
-
-    /**
-     * @return the card's details.
-     */
-    @NonNull
-    public Metadata getMetadata() {
-        return metadata;
-    }
-
-    @Override
-    public void writeToParcel(final Parcel dest, final int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeParcelable(metadata, flags);
     }
 
     /**

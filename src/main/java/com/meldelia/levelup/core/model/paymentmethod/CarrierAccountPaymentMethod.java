@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.meldelia.levelup.core.model.MonetaryValue;
+import com.meldelia.levelup.core.model.ParcelCreator;
 import com.meldelia.levelup.core.model.PaymentPreferenceType;
 
 /**
@@ -13,17 +14,8 @@ import com.meldelia.levelup.core.model.PaymentPreferenceType;
 public final class CarrierAccountPaymentMethod extends AbstractPaymentMethod {
 
     public static final Creator<CarrierAccountPaymentMethod> CREATOR =
-            new Creator<CarrierAccountPaymentMethod>() {
-                @Override
-                public CarrierAccountPaymentMethod createFromParcel(final Parcel source) {
-                    return new CarrierAccountPaymentMethod(source);
-                }
-
-                @Override
-                public CarrierAccountPaymentMethod[] newArray(final int size) {
-                    return new CarrierAccountPaymentMethod[size];
-                }
-            };
+            new ParcelCreator<>(CarrierAccountPaymentMethod.class,
+                    CarrierAccountPaymentMethod::new);
 
     /**
      * @param description the text naming the method.

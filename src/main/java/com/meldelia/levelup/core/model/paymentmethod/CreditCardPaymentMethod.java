@@ -6,69 +6,31 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.meldelia.levelup.core.model.MonetaryValue;
+import com.meldelia.levelup.core.model.ParcelCreator;
 import com.meldelia.levelup.core.model.PaymentPreferenceType;
 
 /**
  * A credit card used as the payment method.
  */
-public final class CreditCardPaymentMethod extends AbstractPaymentMethod {
+public final class CreditCardPaymentMethod
+        extends AbstractCardPaymentMethod<CreditCardPaymentMethod.Metadata> {
 
     public static final Creator<CreditCardPaymentMethod> CREATOR =
-            new Creator<CreditCardPaymentMethod>() {
-                @Override
-                public CreditCardPaymentMethod createFromParcel(final Parcel source) {
-                    return new CreditCardPaymentMethod(source);
-                }
-
-                @Override
-                public CreditCardPaymentMethod[] newArray(final int size) {
-                    return new CreditCardPaymentMethod[size];
-                }
-            };
-
-    @NonNull
-    private final Metadata metadata;
+            new ParcelCreator<>(CreditCardPaymentMethod.class, CreditCardPaymentMethod::new);
 
     /**
-     * @param description the text naming the method.
-     * @param forceTwoTouchInStore true if paying in store needs a second touch.
-     * @param paymentPreferenceType how the method is charged.
-     * @param monthlyBillingDay the billing day for monthly billing, or null.
-     * @param monthlyTransactionLimitAmount the monthly limit, or null.
-     * @param preloadValueAmount the preload amount, or null.
-     * @param preloadReloadThresholdAmount the balance that triggers a reload, or null.
-     * @param metadata the card's details.
+     * Takes what the {@link AbstractCardPaymentMethod} constructor takes.
      */
-    public CreditCardPaymentMethod(@NonNull final String description,
-            final boolean forceTwoTouchInStore,
-            @NonNull final PaymentPreferenceType paymentPreferenceType,
-            @Nullable final Integer monthlyBillingDay,
-            @Nullable final MonetaryValue monthlyTransactionLimitAmount,
-            @Nullable final MonetaryValue preloadValueAmount,
-            @Nullable final MonetaryValue preloadReloadThresholdAmount,
-            @NonNull final Metadata metadata) {
-        super(description, forceTwoTouchInStore, paymentPreferenceType, monthlyBillingDay,
-                monthlyTransactionLimitAmount, preloadValueAmount, preloadReloadThresholdAmount);
-        this.metadata = metadata;
+    public CreditCardPaymentMethod(@NonNull final String description, final boolean forceTwoTouch,
+            @NonNull final PaymentPreferenceType preference, @Nullable final Integer billingDay,
+            @Nullable final MonetaryValue limit, @Nullable final MonetaryValue preload,
+            @Nullable final MonetaryValue threshold, @NonNull final Metadata metadata) {
+        super(description, forceTwoTouch, preference, billingDay, limit, preload, threshold,
+                metadata);
     }
 
     private CreditCardPaymentMethod(@NonNull final Parcel in) {
         super(in);
-        metadata = in.readParcelable(Metadata.class.getClassLoader());
-    }
-
-    /**
-     * @return the card's details.
-     */
-    @NonNull
-    public Metadata getMetadata() {
-        return metadata;
-    }
-
-    @Override
-    public void writeToParcel(final Parcel dest, final int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeParcelable(metadata, flags);
     }
 
     /**

@@ -4,51 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.meldelia.levelup.ui.R;
+import com.meldelia.levelup.ui.activity.DrawerEntries;
 import com.meldelia.levelup.ui.activity.HomeActivity;
 import com.teldania.teldania.android.RewardsFixture;
-import com.teldania.teldania.android.Screens;
+import com.teldania.teldania.android.StandInCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class NavigationListCreditFragmentTest {
-
-    private ApiStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.resetDatabase();
-        stub = new ApiStub();
-    }
-
-    @After
-    public void tearDown() {
-        stub.close();
-    }
+public class NavigationListCreditFragmentTest extends StandInCase {
 
     @Test
     public void drawerCreditItemShowsTheUsersCredit() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         RewardsFixture.userWithOrdersAndClaim(context, stub);
         RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.settle();
-        ((DrawerLayout) home.findViewById(R.id.levelup_drawer_layout))
-                .openDrawer(Gravity.START, false);
-        Screens.settle();
+        final HomeActivity home = DrawerEntries.openDrawer();
         final TextView credit = home.getSupportFragmentManager()
                 .findFragmentByTag(NavigationListCreditFragment.class.getName()).getView()
                 .findViewById(R.id.levelup_fragment_content);
