@@ -9,7 +9,7 @@ import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
 import com.meldelia.levelup.core.net.HttpMethod;
 import com.meldelia.levelup.core.net.LevelUpRequest;
-import com.meldelia.levelup.core.net.api.request.ApiRequestBuilder;
+import com.meldelia.levelup.core.net.request.factory.ApiRequestBuilder;
 import com.meldelia.levelup.core.net.api.request.TokenRequestBuilder;
 import com.meldelia.levelup.ui.loader.PaymentTokenLoader;
 
