@@ -1,6 +1,10 @@
 package com.meldelia.levelup.ui.application;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 
 import com.android.volley.Header;
@@ -12,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.DiskBasedCache;
+import com.meldelia.levelup.beacon.service.BatteryService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,6 +36,23 @@ import java.util.Map;
 public class LevelUpApplication extends Application implements VolleyApplication {
 
     private RequestQueue requestQueue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // A low battery pauses the beacon scan and a recovered one resumes it (BatteryService).
+        final IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_LOW);
+        batteryFilter.addAction(Intent.ACTION_BATTERY_OKAY);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                final Intent battery = new Intent(context, BatteryService.class);
+                BatteryService.putBatteryLow(battery,
+                        Intent.ACTION_BATTERY_LOW.equals(intent.getAction()));
+                context.startService(battery);
+            }
+        }, batteryFilter);
+    }
 
     /**
      * @return the app's request queue, started on first use. It sends over

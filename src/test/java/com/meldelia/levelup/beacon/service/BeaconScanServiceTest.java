@@ -148,9 +148,8 @@ public class BeaconScanServiceTest extends SignedInCase {
         startApp();
         assertEquals(1, scanner().getActiveScans().size());
 
-        final Intent low = new Intent(app, BatteryService.class);
-        BatteryService.putBatteryLow(low, true);
-        app.startService(low);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         StartedServices.run();
 
         assertEquals(0, scanner().getActiveScans().size());
