@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,7 +89,8 @@ public class HomeActivityTest extends StandInCase {
 
     @Test
     public void drawerOpensAndListsTheNavigationEntries() throws Exception {
-        storeAccount();
+        stub.payments.addCard(storeAccount().getLong("id"), "Visa", "4111111111111111", 12, 2030,
+                false);
         final HomeActivity home = startHome();
         final DrawerLayout drawer = home.findViewById(R.id.levelup_drawer_layout);
         drawer.openDrawer(Gravity.START, false);
@@ -101,5 +104,14 @@ public class HomeActivityTest extends StandInCase {
             final TextView row = (TextView) list.getAdapter().getView(i, null, list);
             assertEquals(labels[i], row.getText().toString());
         }
+        assertTrue(Screens.texts(home).contains("Visa ending in 1111"));
+        // The last entry is laid out on screen once the drawer's list scrolls to it.
+        list.setSelection(labels.length - 1);
+        Screens.settle();
+        final View logOut = list.getChildAt(labels.length - 1 - list.getFirstVisiblePosition());
+        assertEquals(home.getString(R.string.levelup_navigation_label_log_out),
+                ((TextView) logOut).getText().toString());
+        final Rect onScreen = new Rect();
+        assertTrue(logOut.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
     }
 }

@@ -37,9 +37,11 @@ public final class NavigationListPaymentMethodFragment extends AbstractContentFr
      * Handles fetching the payment method when the drawer is opened.
      */
     private final DrawerLayout.DrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
-        // This is the only overridden callback; each time it fires it starts a fresh fetch.
+        // This is the only overridden callback; each time it fires it starts a fresh fetch, and
+        // the loader that shows its result.
         @Override
         public final void onDrawerOpened(final View drawerView) {
+            getLoaderManager().initLoader(loaderId, null, new PaymentMethodLoaderCallbacks());
             loadPaymentMethod();
         }
     };
