@@ -1,16 +1,12 @@
 package com.teldania.teldania.android;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 
-import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
 import com.meldelia.levelup.ui.R;
 
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 import apistub.ApiStub;
 import apistub.Campaigns;
@@ -18,12 +14,12 @@ import apistub.Loyalty;
 
 /**
  * The state the rewards tests start from: a logged-in user whose orders and claim the stand-in
- * server holds, and the app's constants as the code screen stores them.
+ * server holds, and the campaigns that the stand-in's app names.
  */
 public final class RewardsFixture {
 
-    /** The app's display merchant. */
-    public static final long MERCHANT_ID = 1;
+    /** The app's display merchant, the first of the stand-in's app. */
+    public static final long MERCHANT_ID = 101;
 
     /**
      * Stores an account with three orders at the merchant ($12.00, $8.00, $4.50) and a $5.00
@@ -43,22 +39,13 @@ public final class RewardsFixture {
     }
 
     /**
-     * Stores the app's constants: the display merchant and, when asked, the custom attributes that
-     * name the loyalty and status campaigns.
+     * Names the loyalty and status campaigns in the custom attributes of the stand-in's app, whose
+     * constants the app fetches when it starts.
      */
-    public static void storeConstants(final Context context, final long merchantId,
-            final boolean withCampaigns) throws Exception {
-        final JSONObject attributes = new JSONObject();
-        if (withCampaigns) {
-            attributes.put("loyalty_campaign_id", Long.toString(Loyalty.LOYALTY_CAMPAIGN_ID));
-            attributes.put("loyalty_status_id", Long.toString(Loyalty.SPEND_STATUS_CAMPAIGN_ID));
-        }
-        final ContentValues constants = new ContentValues();
-        constants.put("id", 1);
-        constants.put("name", "Teldania");
-        constants.put("merchant_ids", "[" + merchantId + "]");
-        constants.put("custom_attributes", attributes.toString().getBytes(StandardCharsets.UTF_8));
-        context.getContentResolver().insert(AppConstantsUriBuilder.build(context), constants);
+    public static void nameCampaigns(final ApiStub stub) throws Exception {
+        stub.apps.get(1).put("custom_attributes", new JSONObject()
+                .put("loyalty_campaign_id", Long.toString(Loyalty.LOYALTY_CAMPAIGN_ID))
+                .put("loyalty_status_id", Long.toString(Loyalty.SPEND_STATUS_CAMPAIGN_ID)));
     }
 
     /** Shows the rewards page at {@code position} and waits for its data. */

@@ -18,16 +18,21 @@ import android.widget.TextView;
 import com.meldelia.levelup.core.model.User;
 import com.meldelia.levelup.core.net.AbstractRequest;
 import com.meldelia.levelup.core.net.AccessTokenCacheRetriever;
+import com.meldelia.levelup.core.net.ServerUrls;
 import com.meldelia.levelup.core.net.request.factory.AccessTokenRequest;
+import com.meldelia.levelup.core.net.request.factory.AppConstantsRequestFactory;
+import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
 import com.meldelia.levelup.core.storage.provider.ContentUriBuilder;
 import com.meldelia.levelup.core.storage.provider.ProviderUris;
 import com.meldelia.levelup.core.util.ArgumentUtils;
 import com.meldelia.levelup.ui.R;
+import com.meldelia.levelup.ui.callback.AppConstantsRefreshCallback;
 import com.meldelia.levelup.ui.callback.UserRefreshCallback;
 import com.meldelia.levelup.ui.fragment.LevelUpWorkerFragment;
 import com.meldelia.levelup.ui.loader.UserLoader;
 import com.meldelia.levelup.ui.util.ActivityIntents;
 import com.meldelia.levelup.ui.util.IdGenerator;
+import com.meldelia.levelup.ui.util.LevelUpKeyProvider;
 import com.meldelia.levelup.ui.util.RequestCode;
 import com.meldelia.levelup.ui.util.ViewFinder;
 
@@ -156,6 +161,16 @@ public final class HomeActivity extends BaseDrawerActivity {
                             ArgumentUtils.checkNotNull(HomeActivity.this.getSupportFragmentManager()), request, callback,
                             ContentUriBuilder.getUri(HomeActivity.this.getApplicationContext()),
                             null, null);
+
+                    // The app's constants, which the ordering screens and the drawer wait for.
+                    final AbstractRequest constantsRequest = new AppConstantsRequestFactory(
+                            HomeActivity.this, new AccessTokenCacheRetriever())
+                            .newAppConstantsRequest(ServerUrls.getBaseUrl(HomeActivity.this),
+                                    (int) LevelUpKeyProvider.getAppId(HomeActivity.this));
+                    LevelUpWorkerFragment.startRequest(getSupportFragmentManager(),
+                            constantsRequest, new AppConstantsRefreshCallback(constantsRequest,
+                                    AppConstantsRefreshCallback.class.getName()),
+                            AppConstantsUriBuilder.build(getApplicationContext()), null, null);
 
                     // The user loader starts only after a refresh request has been queued, and
                     // only when logged in.

@@ -82,8 +82,8 @@ public final class RewardsActivity extends BaseDrawerActivity implements ActionB
             // when this tab is selected.
             final ActionBar.Tab tab = actionBar.newTab();
 
-            // tabTitles is indexed within the bounds of fragmentClasses, so rewards_tab_titles
-            // needs at least as many entries as rewards_fragment_classes or this throws
+            // tabTitles is indexed within the bounds of fragmentClasses, so the titles array needs
+            // at least as many entries as levelup_loyalty_fragment_classes or this throws
             // ArrayIndexOutOfBoundsException.
             tab.setText(pagerAdapter.tabTitles[i]);
             // The activity is the listener for every tab, so one a(tab) method handles all of
@@ -248,10 +248,10 @@ public final class RewardsActivity extends BaseDrawerActivity implements ActionB
 
             // Get the fragment classes and titles.
             tabTitles = appContext.getResources().getStringArray(
-                    R.array.rewards_tab_titles);
+                    R.array.levelup_loyalty_tab_titles);
 
             fragmentClasses = appContext.getResources().getStringArray(
-                    R.array.rewards_fragment_classes);
+                    R.array.levelup_loyalty_fragment_classes);
         }
 
         @Override

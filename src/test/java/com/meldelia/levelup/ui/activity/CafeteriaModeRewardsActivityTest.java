@@ -28,7 +28,6 @@ public class CafeteriaModeRewardsActivityTest extends StandInCase {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
     }
 
     @Test

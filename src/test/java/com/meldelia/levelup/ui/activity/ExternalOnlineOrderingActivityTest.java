@@ -25,7 +25,6 @@ public class ExternalOnlineOrderingActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        WebPages.storeConstants(app, stub, null);
         WebPages.placeDevice(app);
     }
 

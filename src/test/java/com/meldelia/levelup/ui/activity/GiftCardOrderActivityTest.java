@@ -18,7 +18,6 @@ import com.teldania.teldania.android.Screens;
 import com.teldania.teldania.android.SignedInCase;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardOrderActivityTest extends SignedInCase {
-
-    @Before
-    public void setUp() throws Exception {
-        RewardsFixture.storeConstants(app, 7, false);
-    }
 
     /** @return the gift card screen, opened from the drawer's gift card entry. */
     private static Activity openFromDrawer() throws Exception {
@@ -62,7 +56,7 @@ public class GiftCardOrderActivityTest extends SignedInCase {
         final List<JSONObject> orders = stub.giftCards.of(userId);
         assertEquals(1, orders.size());
         assertEquals(2500, orders.get(0).getLong("value_amount"));
-        assertEquals(7, orders.get(0).getLong("merchant_id"));
+        assertEquals(RewardsFixture.MERCHANT_ID, orders.get(0).getLong("merchant_id"));
         assertEquals("Grace", orders.get(0).getString("recipient_name"));
         assertEquals("grace@example.com", orders.get(0).getString("recipient_email"));
         assertEquals("Happy birthday", orders.get(0).getString("recipient_message"));

@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import apistub.Assimilation;
 import apistub.Errors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +115,18 @@ public class HomeActivityTest extends StandInCase {
                 ((TextView) logOut).getText().toString());
         final Rect onScreen = new Rect();
         assertTrue(logOut.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
+    }
+
+    @Test
+    public void welcomeOfferEntryClaimsTheAssimilationCampaignAndToastsItsAmount() throws Exception {
+        final long userId = storeAccount().getLong("id");
+        final Activity offer = DrawerEntries.open(R.string.levelup_navigation_label_assimilation);
+        assertTrue(offer instanceof AssimilationActivity);
+        offer.findViewById(android.R.id.button1).performClick();
+        Screens.settle();
+        assertEquals(offer.getString(R.string.levelup_assimilation_success_message_format, "$3.00"),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(Assimilation.CAMPAIGN_ID, stub.claims.of(userId).get(0).getLong("campaign_id"));
+        assertTrue(offer.isFinishing());
     }
 }

@@ -17,7 +17,6 @@ import com.meldelia.levelup.ui.fragment.WebViewLoadingFragment;
 import com.teldania.teldania.android.Screens;
 import com.teldania.teldania.android.SignedInCase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import apistub.OnlineOrdering;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest extends SignedInCase {
-
-    @Before
-    public void setUp() throws Exception {
-        WebPages.storeConstants(app, stub, null);
-    }
 
     @Test
     public void menuOpensTheMenuPageAndShowsItOnceLoaded() throws Exception {

@@ -27,7 +27,6 @@ public class OnlineOrderingActivityTest extends SignedInCase {
 
     @Test
     public void onlineOrderingOpensTheOrderPageWithALimitedTokenAndTheLocation() throws Exception {
-        WebPages.storeConstants(app, stub, null);
         WebPages.placeDevice(app);
         final Activity ordering =
                 DrawerEntries.open(R.string.levelup_navigation_label_online_ordering);
@@ -49,7 +48,7 @@ public class OnlineOrderingActivityTest extends SignedInCase {
 
     @Test
     public void placeholdersAreFilledInTheirOrderAndLeftEmptyWithoutGps() throws Exception {
-        WebPages.storeConstants(app, stub, stub.server.baseUrl() + OnlineOrdering.ORDER_PATH
+        stub.apps.get(1).put("online_order_url", stub.server.baseUrl() + OnlineOrdering.ORDER_PATH
                 + "?lng=%3$@&lat=%2$@&access_token=%1$@");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);

@@ -29,7 +29,6 @@ import com.meldelia.levelup.ui.fragment.dialog.BasicDialogFragment;
 import com.meldelia.levelup.ui.fragment.orderahead.AbstractOrderAheadMenuFragment;
 import com.meldelia.levelup.ui.fragment.orderahead.OrderAheadReviewOrderFragment;
 import com.meldelia.levelup.ui.util.ResponseErrorDialog;
-import com.teldania.teldania.android.RewardsFixture;
 import com.teldania.teldania.android.Screens;
 import com.teldania.teldania.android.SignedInCase;
 
@@ -38,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -58,8 +56,6 @@ public class OrderAheadActivityTest extends SignedInCase {
 
     @Before
     public void setUp() throws Exception {
-        // The code screen stores the app's constants; merchant 101 makes the location picker show.
-        RewardsFixture.storeConstants(app, 101, false);
         // The device stands at the center of the stand-in's locations, next to location 1.
         WebPages.placeDevice(app);
     }
@@ -236,9 +232,9 @@ public class OrderAheadActivityTest extends SignedInCase {
         assertEquals(1, cart().size());
     }
 
-    private OrderAheadActivity startWithMenu() {
-        final OrderAheadActivity activity =
-                Robolectric.buildActivity(OrderAheadActivity.class).setup().get();
+    private OrderAheadActivity startWithMenu() throws Exception {
+        final OrderAheadActivity activity = (OrderAheadActivity) DrawerEntries.open(
+                R.string.levelup_navigation_label_order_ahead);
         settleUntil(() -> null != fragment(activity, AbstractOrderAheadMenuFragment.class)
                 && Screens.texts(activity).contains("Latte"));
         return activity;

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.meldelia.levelup.core.storage.provider.CampaignUriBuilder;
 import com.meldelia.levelup.core.storage.provider.UserStateUriBuilder;
 import com.meldelia.levelup.ui.R;
 import com.teldania.teldania.android.RewardsFixture;
@@ -31,26 +30,19 @@ public class RewardsActivityTest extends StandInCase {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         RewardsFixture.userWithOrdersAndClaim(context, stub);
-        RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
     }
 
     @Test
-    public void loyaltyEntryShowsTheTabsAndStoresTheVisitCampaignAndUserState() throws Exception {
+    public void loyaltyEntryShowsTheVisitProgressItFetchesAndHowItWorks() throws Exception {
         final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_loyalty);
         assertTrue(rewards instanceof RewardsActivity);
-        assertEquals(6, ((RewardsActivity) rewards).getSupportActionBar().getTabCount());
-        assertTrue(stub.server.log().containsAll(List.of("GET /v15/merchants/1/loyalty",
+        assertEquals(3, ((RewardsActivity) rewards).getSupportActionBar().getTabCount());
+        assertTrue(stub.server.log().containsAll(List.of("GET /v15/merchants/101/loyalty",
                 "GET /v15/campaigns/11", "GET /v15/campaigns/11/user_state")));
-        // The loyalty stored by this screen is what the first tab shows.
-        assertTrue(Screens.texts(rewards).contains("$7 credit"));
+        // Three visits of a five-visit cycle, and the merchant's loyalty with the $5.00 claim.
+        assertTrue(Screens.texts(rewards).toString(), Screens.texts(rewards).containsAll(List.of(
+                "60% of 5 visits", "45% toward your next reward", "$7.00 credit")));
 
-        try (Cursor campaign = context.getContentResolver().query(
-                CampaignUriBuilder.getCampaignsUri(context), new String[] { "steps" }, "id = ?",
-                new String[] { "11" }, null)) {
-            assertTrue(campaign.moveToFirst());
-            assertTrue(campaign.getString(0).startsWith("[{"));
-        }
-        // Three visits of a five-visit cycle.
         try (Cursor state = context.getContentResolver().query(
                 UserStateUriBuilder.getUserStateUri(context),
                 new String[] { "current_cycle_percent_complete", "num_visits_from_next_reward" },
@@ -59,5 +51,9 @@ public class RewardsActivityTest extends StandInCase {
             assertEquals(60.0, state.getDouble(0), 0.001);
             assertEquals(2, state.getInt(1));
         }
+
+        RewardsFixture.showPage(rewards, 1);
+        assertTrue(Screens.texts(rewards).contains(
+                rewards.getString(R.string.levelup_visit_based_loyalty_steps_text)));
     }
 }

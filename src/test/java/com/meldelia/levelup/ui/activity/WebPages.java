@@ -4,17 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
-import com.meldelia.levelup.core.storage.provider.AppConstantsUriBuilder;
 import com.meldelia.levelup.ui.R;
-
-import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,32 +18,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import apistub.ApiStub;
 import apistub.Locations;
 
 /**
- * What the web view screens need around them: the app's constants as the code screen stores them,
- * a device location, and the page a web view was given, fetched from the stand-in server.
+ * What the web view screens need around them: a device location, and the page a web view was
+ * given, fetched from the stand-in server.
  */
 public final class WebPages {
-
-    /**
-     * Stores the stand-in's app constants (app 1) as the code screen does.
-     *
-     * @param onlineOrderUrl the online-order URL to store, or null for the server's.
-     */
-    public static void storeConstants(final Context context, final ApiStub stub,
-            final String onlineOrderUrl) throws Exception {
-        final JSONObject app = stub.apps.get(1);
-        final ContentValues constants = new ContentValues();
-        constants.put("id", app.getLong("id"));
-        constants.put("name", app.getString("name"));
-        constants.put("merchant_ids", app.getJSONArray("merchant_ids").toString());
-        constants.put("menu_url", app.getString("menu_url"));
-        constants.put("online_order_url",
-                null == onlineOrderUrl ? app.getString("online_order_url") : onlineOrderUrl);
-        context.getContentResolver().insert(AppConstantsUriBuilder.build(context), constants);
-    }
 
     /** Puts the device at the center of the stand-in's locations, with GPS on. */
     public static Location placeDevice(final Context context) {

@@ -23,6 +23,7 @@ import com.teldania.teldania.android.RewardsFixture;
 import com.teldania.teldania.android.Screens;
 import com.teldania.teldania.android.StandInCase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class RewardsActivityV2Test extends StandInCase {
 
     @Test
     public void rewardsEntryShowsTheTabsWithTheProgressTheServerComputed() throws Exception {
-        RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
+        RewardsFixture.nameCampaigns(stub);
         final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_rewards);
         assertTrue(rewards instanceof RewardsActivityV2);
         assertEquals(6, ((AppCompatActivity) rewards).getSupportActionBar().getTabCount());
@@ -83,7 +84,7 @@ public class RewardsActivityV2Test extends StandInCase {
 
     @Test
     public void merchantRewardsListsRewardsAndPausingOneIsSaved() throws Exception {
-        RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
+        RewardsFixture.nameCampaigns(stub);
         final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_rewards);
         RewardsFixture.showPage(rewards, 5);
         assertTrue(Screens.texts(rewards).containsAll(List.of("2 rewards available",
@@ -106,7 +107,6 @@ public class RewardsActivityV2Test extends StandInCase {
 
     @Test
     public void withoutCampaignAttributesTheLoyaltyAndStatusTabsAreTheLegacyOnes() throws Exception {
-        RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, false);
         final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_rewards);
         final List<String> texts = Screens.texts(rewards);
         assertTrue(texts.toString(), texts.containsAll(List.of("45% toward your next reward",
@@ -116,7 +116,8 @@ public class RewardsActivityV2Test extends StandInCase {
 
     @Test
     public void unknownMerchantShowsNoErrorDialog() throws Exception {
-        RewardsFixture.storeConstants(context, 0, true);
+        RewardsFixture.nameCampaigns(stub);
+        stub.apps.get(1).put("merchant_ids", new JSONArray().put(0));
         final Activity rewards = DrawerEntries.open(R.string.levelup_navigation_label_rewards);
         assertTrue(stub.server.log().contains("GET /v15/merchants/0/loyalty"));
         assertNull(((AppCompatActivity) rewards).getSupportFragmentManager()

@@ -24,13 +24,12 @@ public class NavigationListCreditFragmentTest extends StandInCase {
     public void drawerCreditItemShowsTheUsersCredit() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         RewardsFixture.userWithOrdersAndClaim(context, stub);
-        RewardsFixture.storeConstants(context, RewardsFixture.MERCHANT_ID, true);
         final HomeActivity home = DrawerEntries.openDrawer();
         final TextView credit = home.getSupportFragmentManager()
                 .findFragmentByTag(NavigationListCreditFragment.class.getName()).getView()
                 .findViewById(R.id.levelup_fragment_content);
         // $2.00 earned at the merchant and the $5.00 claim.
         assertEquals("$7.00", credit.getText().toString());
-        assertTrue(stub.server.log().contains("GET /v15/merchants/1/loyalty"));
+        assertTrue(stub.server.log().contains("GET /v15/merchants/101/loyalty"));
     }
 }
