@@ -65,6 +65,9 @@ public final class PaymentSetup {
                 return Accounts.unauthorized();
             }
             final long userId = user.getLong("id");
+            if (payments.removeCarrierAccount(userId)) {
+                return ApiServer.Reply.json(200, "{}");
+            }
             for (final JSONObject card : payments.cards(userId)) {
                 if (card.getBoolean("promoted")) {
                     payments.remove(userId, card.getLong("id"));
@@ -200,6 +203,7 @@ public final class PaymentSetup {
         account.put("carrier", fields.getString("carrier"))
                 .put("mobile_device_number", fields.getString("mobile_device_number"));
         processing.put(id, true);
+        payments.useCarrierAccount(userId, account);
         return Accounts.wrap("carrier_account", account);
     }
 

@@ -15,12 +15,15 @@ import java.util.Map;
 
 /**
  * The server's cards: each card is its JSON object (api.md §5 CreditCard), kept per user in the
- * order added. The user's payment method is the promoted card; a user without one has none.
+ * order added. The user's payment method is the one set up last: the promoted card, or the carrier
+ * account once one is set up (until a card is promoted again); a user without either has none.
  */
 public final class Payments {
 
     private final Map<Long, List<JSONObject>> cardsByUser = new LinkedHashMap<>();
     private final Map<Long, JSONObject> preferences = new LinkedHashMap<>();
+    /** The carrier account that is the user's payment method, by user id. */
+    private final Map<Long, JSONObject> carrierAccounts = new LinkedHashMap<>();
     private long nextCardId = 1;
 
     /** Serves the card and payment-method requests on {@code server}. */
@@ -101,6 +104,7 @@ public final class Payments {
             throws JSONException {
         final JSONObject card = find(userId, cardId);
         if (null != card) {
+            carrierAccounts.remove(userId);
             for (final JSONObject other : cards(userId)) {
                 other.put("promoted", other == card);
             }
@@ -117,12 +121,36 @@ public final class Payments {
         return card;
     }
 
+    /** Makes the set-up carrier account (its carrier and number) the user's payment method. */
+    public synchronized void useCarrierAccount(final long userId, final JSONObject account)
+            throws JSONException {
+        for (final JSONObject card : cards(userId)) {
+            card.put("promoted", false);
+        }
+        carrierAccounts.put(userId, account);
+    }
+
+    /** Removes the carrier account that is the user's payment method; @return whether one was. */
+    public synchronized boolean removeCarrierAccount(final long userId) {
+        return null != carrierAccounts.remove(userId);
+    }
+
     /**
-     * @return the user's payment method (api.md §5 PaymentMethod), built from the promoted card,
-     *         or null if no card is promoted.
+     * @return the user's payment method (api.md §5 PaymentMethod), built from the carrier account
+     *         or the promoted card, or null if there is neither.
      */
     public synchronized JSONObject paymentMethod(final long userId) throws JSONException {
         final JSONObject preference = preferences.getOrDefault(userId, new JSONObject());
+        final JSONObject account = carrierAccounts.get(userId);
+        if (null != account) {
+            final String number = account.getString("mobile_device_number");
+            return new JSONObject().put("type", "carrier_account")
+                    .put("description", account.getString("carrier") + " ending in "
+                            + number.substring(number.length() - 4))
+                    .put("payment_preference_type", "instant_billing")
+                    .put("force_two_touch_in_store",
+                            preference.optBoolean("force_two_touch_in_store"));
+        }
         for (final JSONObject card : cards(userId)) {
             if (card.getBoolean("promoted")) {
                 final JSONObject metadata = new JSONObject().put("issuer", card.getString("type"))

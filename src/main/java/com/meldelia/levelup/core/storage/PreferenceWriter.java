@@ -22,10 +22,11 @@ public final class PreferenceWriter {
     /**
      * @param context the context.
      * @param key the preference key.
-     * @return the stored boolean, or false when the key is not stored.
+     * @return the stored boolean, or true when the key is not stored: an unset toggle is on, as
+     *         the database's upgrade to version 40 takes it.
      */
     public static boolean getBoolean(@NonNull final Context context, @NonNull final String key) {
-        return PreferenceReader.getBoolean(context, key, false);
+        return PreferenceReader.getBoolean(context, key, true);
     }
 
     private PreferenceWriter() {

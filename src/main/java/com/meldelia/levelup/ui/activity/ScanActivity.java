@@ -157,8 +157,9 @@ public class ScanActivity extends BaseDrawerActivity {
             // preview.
             if (null == getFragmentManager().findFragmentByTag(CameraBasicDialogFragment.class.getName())) {
                 // The check by tag keeps repeated camera failures from stacking several dialogs.
-                new CameraBasicDialogFragment().show(getFragmentManager(),
-                        CameraBasicDialogFragment.class.getName());
+                // This runs while the camera load is delivered, when commit() is refused.
+                getFragmentManager().beginTransaction().add(new CameraBasicDialogFragment(),
+                        CameraBasicDialogFragment.class.getName()).commitAllowingStateLoss();
             }
         }
     }

@@ -87,11 +87,13 @@ public class LevelUpGcmListenerServiceTest extends SignedInCase {
     }
 
     @Test
-    public void aMessagePostsANotificationOnlyWhenNotificationsAreOn() throws Exception {
+    public void aMessagePostsANotificationUnlessNotificationsAreTurnedOff() throws Exception {
+        PreferenceReader.putBoolean(app, NOTIFICATIONS_TOGGLE, false);
         push("message", "Your order is ready");
         assertEquals(0, notifications().size());
 
-        PreferenceReader.putBoolean(app, NOTIFICATIONS_TOGGLE, true);
+        // An unset toggle is on.
+        PreferenceReader.remove(app, NOTIFICATIONS_TOGGLE);
         push("message", "Your order is ready");
 
         final List<Notification> posted = notifications().getAllNotifications();
@@ -105,7 +107,6 @@ public class LevelUpGcmListenerServiceTest extends SignedInCase {
     @Test
     public void aReceiptPushWhileNoScreenIsOpenPostsItsNotification() throws Exception {
         final String uuid = stub.orders.add(userId, 7, "Cafe One", 500).getString("uuid");
-        PreferenceReader.putBoolean(app, NOTIFICATIONS_TOGGLE, true);
         final Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("uuid", uuid).putExtra("message", "Thanks for your visit");
         final LevelUpGcmListenerService service =

@@ -34,10 +34,16 @@ public class GiftCardOrderActivityTest extends SignedInCase {
         return Screens.start(Screens.next(DrawerEntries.home.get()));
     }
 
-    private static void fill(final Activity activity, final String email, final String amount) {
+    /** Fills the order for Grace, with $25.00 typed into the amount. */
+    private static void fill(final Activity activity, final String email) {
         ((EditText) activity.findViewById(android.R.id.text1)).setText(email);
         ((EditText) activity.findViewById(android.R.id.text2)).setText("Grace");
-        ((EditText) activity.findViewById(R.id.levelup_gift_card_amount)).setText(amount);
+        // The amount is typed key by key, as the keyboard enters it, in cents.
+        final EditText amountField = activity.findViewById(R.id.levelup_gift_card_amount);
+        for (final char key : "2500".toCharArray()) {
+            amountField.getText().append(key);
+        }
+        assertEquals("$25.00", amountField.getText().toString());
         ((EditText) activity.findViewById(android.R.id.message)).setText("Happy birthday");
         activity.findViewById(android.R.id.button1).performClick();
         Screens.settle();
@@ -47,7 +53,7 @@ public class GiftCardOrderActivityTest extends SignedInCase {
     public void aGiftCardIsOrderedForTheRecipientAndChargedToTheCard() throws Exception {
         stub.payments.addCard(userId, "Visa", "4111111111111111", 12, 2030, false);
         final Activity order = openFromDrawer();
-        fill(order, "grace@example.com", "2500");
+        fill(order, "grace@example.com");
 
         assertTrue(Screens.texts(order).contains("$25.00"));
         order.findViewById(android.R.id.button1).performClick();
@@ -73,7 +79,7 @@ public class GiftCardOrderActivityTest extends SignedInCase {
     public void anInvalidEmailShowsItsErrorAndOrdersNothing() throws Exception {
         stub.payments.addCard(userId, "Visa", "4111111111111111", 12, 2030, false);
         final Activity order = openFromDrawer();
-        fill(order, "grace-at-example", "2500");
+        fill(order, "grace-at-example");
 
         assertEquals(order.getString(R.string.levelup_global_error_field_email_not_valid),
                 ((EditText) order.findViewById(android.R.id.text1)).getError().toString());

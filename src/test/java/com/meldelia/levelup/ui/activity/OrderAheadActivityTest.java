@@ -88,6 +88,16 @@ public class OrderAheadActivityTest extends SignedInCase {
     }
 
     @Test
+    public void aChoiceInAOneChoiceGroupReplacesItsDefault() throws Exception {
+        final OrderAheadActivity activity = startWithMenu();
+        click(activity, "Coffee");
+        click(activity, "Large");
+        click(activity, "Add to cart ($3.00)");
+        settleUntil(() -> Screens.texts(activity).contains("Review order ($3.00)"));
+        assertEquals(Collections.singletonList(32L), cart().get(0).getOptionIds());
+    }
+
+    @Test
     public void reviewShowsTheServersPricesTakesATipAndReadyTimeAndCompletes() throws Exception {
         final OrderAheadActivity activity = startWithMenu();
         addLatteWithOat(activity);

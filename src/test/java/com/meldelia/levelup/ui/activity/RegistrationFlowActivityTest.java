@@ -227,6 +227,7 @@ public class RegistrationFlowActivityTest extends StandInCase {
         final long userId = serverUser(stub, "ada@example.com").getLong("id");
         assertEquals(PaymentSetup.MOBILE_DEVICE_NUMBER, stub.paymentSetup.carrierAccounts(userId)
                 .get(0).getString("mobile_device_number"));
+        assertEquals("carrier_account", stub.payments.paymentMethod(userId).getString("type"));
     }
 
     /** Waits for answers that the screen polls for again after a delay. */

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -99,6 +100,19 @@ public class ScanActivityTest extends SignedInCase {
         assertEquals("The code NOPE42 is not valid.",
                 shadowOf(dialog).getMessage().toString());
         assertTrue(stub.claims.of(userId).isEmpty());
+    }
+
+    @Test
+    public void withoutACameraTheErrorDialogShowsAndClosingItLeaves() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        final Activity scan = DrawerEntries.open(R.string.levelup_navigation_label_scan);
+        final DialogFragment dialog = (DialogFragment) ((FragmentActivity) scan)
+                .getSupportFragmentManager().findFragmentByTag(
+                        ScanActivity.CameraBasicDialogFragment.class.getName());
+        assertTrue(dialog.getDialog().isShowing());
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertTrue(scan.isFinishing());
     }
 
     /** Holds a QR code of {@code text} before the camera until the scan screen reads it. */

@@ -45,6 +45,11 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
     private ArrayList<Location> locations;
 
     /**
+     * The locations shown, those with a label, in the order of their rows.
+     */
+    private final List<Location> shownLocations = new ArrayList<Location>();
+
+    /**
      * Set the favorite location and locations in the provided bundle.
      * 
      * @param arguments the argument bundle in which to set the favorite location.
@@ -83,9 +88,11 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
 
         List<String> locationLabels = new ArrayList<String>();
         // Locations whose label is empty are left out of the list shown.
+        shownLocations.clear();
         for (Location loc : locations) {
             if (!TextUtils.isEmpty(LocationLabels.getLabel(loc, getActivity()))) {
                 locationLabels.add(LocationLabels.getLabel(loc, getActivity()));
+                shownLocations.add(loc);
             }
         }
 
@@ -99,7 +106,7 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
             for (Location loc : locations) {
                 if (loc.equals(favoriteLocation)) {
                     // indexOf returns the first equal entry, so duplicates map to the first one.
-                    favorite = locations.indexOf(loc);
+                    favorite = shownLocations.indexOf(loc);
                 }
             }
         }
@@ -127,8 +134,8 @@ public abstract class AbstractFavoriteLocationPickerDialogFragment extends Dialo
         public void onClick(final DialogInterface dialog, final int which) {
             // An index at or beyond the list size reports no location, but the call below still
             // runs.
-            if (which < locations.size()) {
-                onLocationPicked(locations.get(which));
+            if (which < shownLocations.size()) {
+                onLocationPicked(shownLocations.get(which));
             }
             dismiss();
         }

@@ -331,6 +331,13 @@ public abstract class AbstractOrderAheadMenuItemDetailFragment
     @Override
     public final void onOptionClicked(final long optionGroupId, final long optionId) {
         if (!optionState.deselectOption(optionId)) {
+            // In a group that allows one choice, the new choice replaces the chosen one.
+            final MenuOptionGroup optionGroup = findOptionGroup(optionGroupId);
+            if (null != optionGroup && optionGroup.isSelectOne()) {
+                for (final MenuOption option : optionGroup.getOptions()) {
+                    optionState.deselectOption(option.getId());
+                }
+            }
             optionState.selectOption(optionId);
         }
 
