@@ -100,6 +100,7 @@ public abstract class AbstractScanFragment extends Fragment {
                 if (BuildVersions.isAtLeastIceCreamSandwich()) {
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 }
+                mCamera.setParameters(params);
                 // Every preview frame posts message 0, so mHandler asks for the scan loader once
                 // per frame.
                 mCamera.setPreviewCallback(new PreviewFrameCallback());
