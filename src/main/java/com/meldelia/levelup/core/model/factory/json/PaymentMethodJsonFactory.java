@@ -51,7 +51,8 @@ public final class PaymentMethodJsonFactory {
         final MonetaryValue limit = optMoney(method, "monthly_transaction_limit_amount");
         final MonetaryValue preload = optMoney(method, "preload_value_amount");
         final MonetaryValue threshold = optMoney(method, "preload_reload_threshold_amount");
-        final JSONObject metadata = method.optJSONObject("metadata");
+        final JSONObject metadata = TYPE_CREDIT_CARD.equals(type) || TYPE_DEBIT_CARD.equals(type)
+                || TYPE_APPLE_PAY_CARD.equals(type) ? method.getJSONObject("metadata") : null;
 
         switch (type) {
             case TYPE_CREDIT_CARD:
