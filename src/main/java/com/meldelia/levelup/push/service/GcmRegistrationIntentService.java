@@ -3,6 +3,7 @@ package com.meldelia.levelup.push.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
@@ -95,6 +96,7 @@ public final class GcmRegistrationIntentService extends IntentService {
             }
         } catch (final IOException e) {
             // The token could not be obtained; nothing is registered.
+            Log.e(TAG, "Failed to obtain GCM registration token", e);
         }
     }
 }
