@@ -937,11 +937,21 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
             return 1;
         }
 
+        /**
+         * cache of the fragment fetched from getItem, so later calls return the shown instance
+         */
+        WeakReference<Fragment> fragmentCache;
+
         @Override
         public final Fragment getItem(int index) {
-            // The single-code adapter caches nothing, so each call creates a new fragment.
+            // The single-code adapter caches its fragment, so later calls return the same one.
+            final Fragment cached = (null == fragmentCache) ? null : fragmentCache.get();
+            if (null != cached) {
+                return cached;
+            }
             LevelUpCodeFragmentImpl fragment = new LevelUpCodeFragmentImpl();
             fragment.setCodeVisible(codeVisible);
+            fragmentCache = new WeakReference<Fragment>(fragment);
             return fragment;
         }
     }
