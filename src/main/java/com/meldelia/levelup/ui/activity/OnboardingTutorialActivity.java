@@ -188,6 +188,9 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
      */
     public static class TutorialFragment extends Fragment {
 
+        /** Argument key for the index within the pager. */
+        private static final String ARG_POSITION = "position";
+
         /** The index within the pager. */
         private int position;
 
@@ -200,6 +203,9 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
         public static TutorialFragment newInstance(final int aPosition) {
             final TutorialFragment fragment = new TutorialFragment();
             fragment.position = aPosition;
+            final Bundle args = new Bundle();
+            args.putInt(ARG_POSITION, aPosition);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -209,6 +215,7 @@ public class OnboardingTutorialActivity extends BaseDrawerActivity {
                 final Bundle savedInstanceState) {
             // The same position indexes all five static arrays, so they must line up page for
             // page.
+            position = getArguments().getInt(ARG_POSITION, position);
             final int res = layoutResIds[position];
             final View view = inflater.inflate(res, parent, false);
             ((TextView) ViewFinder
