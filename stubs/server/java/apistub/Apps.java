@@ -54,6 +54,15 @@ public final class Apps {
             return null == pending ? ApiServer.Reply.json(200, "")
                     : Accounts.wrap("permissions_request", pending);
         });
+        server.route("GET", "/v15/permissions_requests/(\\d+)", call -> {
+            final JSONObject user = accounts.userOf(call);
+            if (null == user) {
+                return Accounts.unauthorized();
+            }
+            final JSONObject request = find(user.getLong("id"), Long.parseLong(call.match.group(1)));
+            return null == request ? Errors.reply(404, "Permissions request not found.",
+                    "permissions_request", "not_found") : Accounts.wrap("permissions_request", request);
+        });
         server.route("PUT", "/v15/permissions_requests/(\\d+)", call -> {
             final JSONObject user = accounts.userOf(call);
             if (null == user) {

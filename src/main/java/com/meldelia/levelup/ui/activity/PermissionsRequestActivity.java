@@ -116,7 +116,7 @@ public final class PermissionsRequestActivity extends AbstractSecureLevelUpActiv
                 final PermissionStateRequestFactory requestFactory =
                         new PermissionStateRequestFactory(getApplicationContext(),
                                 new AccessTokenCacheRetriever());
-                final AbstractRequest request = requestFactory.newPermissionStateRequest();
+                final AbstractRequest request = requestFactory.newPermissionStateRequest(permissionsRequestId);
 
                 // The callback class name serves as the callback tag.
                 final String callbackTag = PermissionsRequestCallback.class.getName();

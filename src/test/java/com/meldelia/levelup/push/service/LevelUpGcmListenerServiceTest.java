@@ -79,6 +79,8 @@ public class LevelUpGcmListenerServiceTest extends SignedInCase {
         startApp();
         assertPushOpens("uuid", uuid, ReceiptActivity.class, "Cafe One", "push_receipt");
 
+        // An older pending request from another app is not the one the push names.
+        stub.apps.requestFromApp(userId, "Bolt Tea", "read_user_basic_info");
         final long requestId = stub.apps.requestFromApp(userId, "Acme Coffee",
                 "read_user_basic_info").getLong("id");
         assertPushOpens("permissions_request_id", Long.toString(requestId),

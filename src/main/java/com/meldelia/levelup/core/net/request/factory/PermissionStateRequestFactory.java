@@ -50,6 +50,16 @@ public final class PermissionStateRequestFactory {
 
     /**
      * @param requestId the permissions request's id.
+     * @return the request for that permissions request, {@code GET v15/permissions_requests/<id>}.
+     */
+    @NonNull
+    public AbstractRequest newPermissionStateRequest(final long requestId) {
+        return new LevelUpRequest(context, HttpMethod.GET, "v15",
+                "permissions_requests/" + requestId, null, null, accessTokenRetriever);
+    }
+
+    /**
+     * @param requestId the permissions request's id.
      * @param state the new state, {@link PermissionsRequest.State#ACCEPTED} or
      *        {@link PermissionsRequest.State#REJECTED}.
      * @return the request {@code PUT v15/permissions_requests/<id>} with
