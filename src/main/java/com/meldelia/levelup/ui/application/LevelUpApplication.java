@@ -92,6 +92,14 @@ public class LevelUpApplication extends Application implements VolleyApplication
                     connection.setRequestMethod("POST");
                 } else if (Request.Method.PUT == request.getMethod()) {
                     connection.setRequestMethod("PUT");
+                } else if (Request.Method.DELETE == request.getMethod()) {
+                    connection.setRequestMethod("DELETE");
+                } else if (Request.Method.HEAD == request.getMethod()) {
+                    connection.setRequestMethod("HEAD");
+                } else if (Request.Method.OPTIONS == request.getMethod()) {
+                    connection.setRequestMethod("OPTIONS");
+                } else if (Request.Method.TRACE == request.getMethod()) {
+                    connection.setRequestMethod("TRACE");
                 }
                 if (null != body) {
                     connection.setDoOutput(true);
