@@ -354,17 +354,27 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     public final void onPause() {
         super.onPause();
 
-        // The queue may be the application's shared one, so this filter matches every request on
-        // it, not only the EV URL fetch.
+        // The queue may be the application's shared one, so this filter matches only the EV URL
+        // fetch, tagged with its listener.
         if (null != requestQueue) {
-            // Cancel every pending request.
+            // Cancel the pending EV URL request.
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 
                 @Override
                 public boolean apply(final Request<?> request) {
-                    return true;
+                    return request.getTag() == evUrlListener;
                 }
             });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (null != requestQueue
+                && !(getActivity().getApplicationContext() instanceof VolleyApplication)) {
+            requestQueue.stop();
         }
     }
 
