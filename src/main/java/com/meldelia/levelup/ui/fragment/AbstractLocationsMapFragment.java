@@ -358,16 +358,17 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
     }
 
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         final MapView localMapView = mapView;
 
         localMapView.onDestroy();
 
-        // Clearing locationMarkers makes the next load create fresh markers instead of reusing
+        // Clearing the marker maps makes the next load create fresh markers instead of reusing
         // ones from the discarded map view.
         locationMarkers.clear();
+        markerLocations.clear();
     }
 
     @Override
