@@ -33,7 +33,7 @@ public abstract class AbstractSprintBillingWifiCheckFragment extends
             NetworkInfo foundNetworkInfo = null;
             for (Network network : connectivityManager.getAllNetworks()) {
                 final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     foundNetworkInfo = networkInfo;
                     break;
                 }
