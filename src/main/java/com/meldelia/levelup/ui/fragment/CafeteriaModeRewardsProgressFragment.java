@@ -139,10 +139,17 @@ public class CafeteriaModeRewardsProgressFragment extends
         } else {
             // merchantId has to be set before the loader call, because onCreateLoader reads it to
             // build the LoyaltyLoader.
+            final boolean merchantChanged =
+                    null != this.merchantId && !this.merchantId.equals(newMerchantId);
             this.merchantId = newMerchantId;
 
-            getLoaderManager().initLoader(loaderId, null,
-                    new LoyaltyLoaderCallbacks());
+            if (merchantChanged) {
+                getLoaderManager().restartLoader(loaderId, null,
+                        new LoyaltyLoaderCallbacks());
+            } else {
+                getLoaderManager().initLoader(loaderId, null,
+                        new LoyaltyLoaderCallbacks());
+            }
         }
     }
 
