@@ -525,7 +525,7 @@ public final class LevelUpAllLocationsListFragment extends
                 // For example, a 200 px pager sets the bottom margin to -200 and animates
                 // translationY from 0 to -200. The negative margin lengthens the list, so its
                 // bottom still reaches the parent after it moves up.
-                if (listLayoutParams.bottomMargin == 0) {
+                if (listLayoutParams.bottomMargin == 0 && offset > 0) {
                     listLayoutParams.bottomMargin = -offset;
                     mLocationsView.setLayoutParams(listLayoutParams);
                     layoutAnimator =
