@@ -115,10 +115,10 @@ public final class LevelUpLocationsMapFragment extends AbstractLocationsMapFragm
                 final AbstractLocationsMapFragment fragment = LevelUpLocationsMapFragment.this;
                 final double latitude = location.getLatitude();
                 final double longitude = location.getLongitude();
-                // Locations reload only when latitude and longitude have both changed, or were not
-                // set. A move along just one axis does not reload.
+                // Locations reload when the latitude or the longitude has changed, or was not
+                // set.
                 if ((fragment.latitude == null || fragment.latitude.doubleValue() != latitude)
-                        && (fragment.longitude == null
+                        || (fragment.longitude == null
                                 || fragment.longitude.doubleValue() != longitude)) {
                     fragment.latitude = latitude;
                     fragment.longitude = longitude;
