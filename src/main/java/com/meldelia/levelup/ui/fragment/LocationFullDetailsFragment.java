@@ -171,6 +171,7 @@ public final class LocationFullDetailsFragment extends AbstractLocationDetailsFr
                 R.id.levelup_location_full_details_web_links);
         links.removeAllViews();
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             final TextView link = (TextView) inflater.inflate(
                     R.layout.levelup_list_item_location_web_link, links, false);
