@@ -107,12 +107,14 @@ public class ReferAFriendCodeFragment extends AbstractQrCodeFragment {
     protected final void loadCode() {
         if (isCodeLoaded() && null != shareUrl) {
             this.mCodeView.showCode(shareUrl, this.mCodeRenderer);
+            this.mCodeView.setVisibility(View.VISIBLE);
 
             final TextView text2 = ((TextView) ViewFinder.findViewById(
                     this.getView(), android.R.id.text2));
             // The caption format takes the app name as its only argument.
             text2.setText(getString(R.string.levelup_refer_a_friend_qr_format,
                     getString(R.string.app_name)));
+            text2.setVisibility(View.VISIBLE);
         } else {
             // Without a URL, both the caption and the code view are hidden.
             ViewFinder.findViewById(this.getView(), android.R.id.text2).setVisibility(View.GONE);
