@@ -73,8 +73,8 @@ AbstractExpirationDateDialogFragment {
     public final void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putInt(monthKey, selectedMonth);
-        outState.putInt(yearKey, selectedYear);
+        outState.putInt(monthKey, monthPicker != null ? monthPicker.getValue() : selectedMonth);
+        outState.putInt(yearKey, yearPicker != null ? yearPicker.getValue() : selectedYear);
     }
 
     @Override
