@@ -162,6 +162,7 @@ public class NavigationFragment extends Fragment {
             // Mask DISPLAY_SHOW_TITLE with value 0 clears only the title flag, so the list stands
             // in for the title. Other display options are left as they are.
             actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
             // The adapter is built from the ActionBar's context, so its rows use the ActionBar's
             // theme rather than the activity's.
@@ -346,8 +347,8 @@ public class NavigationFragment extends Fragment {
         try {
             final int[] iconResIds = new int[icons.length()];
             for (int i = 0; i < icons.length(); i++) {
-                // -1 is stored for any entry that is not a resource reference.
-                iconResIds[i] = icons.getResourceId(i, -1);
+                // 0 is stored for any entry that is not a resource reference.
+                iconResIds[i] = icons.getResourceId(i, 0);
             }
             return iconResIds;
         } finally {
