@@ -463,7 +463,7 @@ public abstract class AbstractPickupLocationPickerFragment extends AbstractConte
         protected final void onLocationReceived(@Nullable final Location location) {
             // Only the first location triggers a load. Later updates, or a location restored from
             // saved state, do not start the list again.
-            if (null == mUserLocation) {
+            if (null == mUserLocation && null == mPagingCallback) {
                 mUserLocation = location;
                 loadLocations();
             }
