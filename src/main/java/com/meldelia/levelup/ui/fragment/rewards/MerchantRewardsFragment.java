@@ -182,11 +182,14 @@ public final class MerchantRewardsFragment extends AbstractContentFragment imple
     }
 
     /**
-     * merchantId must already be set; a null value throws NullPointerException at longValue()
-     * below.
+     * Does nothing until merchantId is set.
      */
     @Override
     public final void onRewardPauseChanged(final String rewardId, final boolean isPaused) {
+        if (null == merchantId) {
+            return;
+        }
+
         /* Restart the RewardListLoader. */
         getLoaderManager().restartLoader(rewardListLoaderId, null, new RewardListCallbacks());
 
