@@ -107,6 +107,7 @@ public class SpendBasedStatusDetailsFragment extends CampaignProgressFragment {
             if (spendBasedGoals.get(i).isAccomplished()) {
                 currentPositionInGoals = i + 1;
                 currentStatusPosition = i;
+                allAccomplished = true;
                 currentStatus = spendBasedGoals.get(i);
             } else {
                 allAccomplished = false;
