@@ -2,6 +2,7 @@ package com.meldelia.levelup.ui.fragment.tip;
 
 import android.animation.LayoutTransition;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -126,7 +127,9 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
         Resources.Theme theme = ArgumentUtils.checkNotNull(getActivity().getTheme());
         TypedValue typedValue = new TypedValue();
         theme.resolveAttribute(16842824, typedValue, true);
-        imageButton.setColorFilter(ArgumentUtils.checkNotNull(theme.obtainStyledAttributes(typedValue.resourceId, new int[]{16842904})).getColor(0, 0), PorterDuff.Mode.MULTIPLY);
+        TypedArray typedArray = ArgumentUtils.checkNotNull(theme.obtainStyledAttributes(typedValue.resourceId, new int[]{16842904}));
+        imageButton.setColorFilter(typedArray.getColor(0, 0), PorterDuff.Mode.MULTIPLY);
+        typedArray.recycle();
     }
 
     @Override // android.support.v4.app.Fragment
