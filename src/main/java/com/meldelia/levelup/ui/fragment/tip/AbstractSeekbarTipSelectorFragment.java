@@ -49,6 +49,7 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
                     AbstractSeekbarTipSelectorFragment.this.mLabel.setVisibility(0);
                     return false;
                 case 1:
+                case 3:
                     AbstractSeekbarTipSelectorFragment.this.mLabel.setVisibility(4);
                     return false;
                 default:
