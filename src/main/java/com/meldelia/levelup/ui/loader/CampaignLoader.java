@@ -76,6 +76,7 @@ public final class CampaignLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     protected void onStartLoading() {
+        getContext().getContentResolver().unregisterContentObserver(observer);
         getContext().getContentResolver().registerContentObserver(
                 CampaignUriBuilder.getCampaignsUri(getContext()), true, observer);
         getContext().getContentResolver().registerContentObserver(

@@ -60,6 +60,7 @@ public final class PreferenceLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     protected void onStartLoading() {
+        getContext().getContentResolver().unregisterContentObserver(observer);
         getContext().getContentResolver().registerContentObserver(
                 LevelUpProvider.getContentUri(getContext()), true, observer);
         forceLoad();
