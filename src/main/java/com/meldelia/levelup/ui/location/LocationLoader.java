@@ -185,9 +185,10 @@ public final class LocationLoader extends android.support.v4.content.AsyncTaskLo
         super.onReset();
 
         onStopLoading();
+        stopUpdates();
 
-        // Cleared after h(), so the next a() registers with providers again instead of reusing an
-        // old fix.
+        // Cleared after the updates stop, so the next load registers with providers again instead
+        // of reusing an old fix.
         this.lastLocation.set(null);
     }
 
