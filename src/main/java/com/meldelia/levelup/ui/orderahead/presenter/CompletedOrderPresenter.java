@@ -93,7 +93,10 @@ public final class CompletedOrderPresenter implements Presenter<CompletedOrderVi
             }
 
             // Each load without a cached order replaces this use case with a new one; the previous
-            // one is not unsubscribed here.
+            // one is unsubscribed first.
+            if (completedOrderRequest != null) {
+                completedOrderRequest.unsubscribe();
+            }
             completedOrderRequest =
                     new CompletedOrderUseCase(component.service, completionUrl);
             completedOrderRequest.subscribe(createResultCallback());
