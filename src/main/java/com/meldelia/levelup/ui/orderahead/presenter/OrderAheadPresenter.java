@@ -182,6 +182,9 @@ public final class OrderAheadPresenter implements Presenter<OrderAheadView> {
                 phoneUserRequest = new UserRefreshUseCase(component.service, phone);
                 phoneUserRequest.subscribe(createUserCallback());
 
+            } else if (viewableOrder == null) {
+                // The order is submitted once the viewable order request finishes.
+                reloadPending = true;
             } else {
                 // Stop the current request, if it exists.
                 if (completedOrderRequest != null) {
