@@ -41,6 +41,8 @@ public final class ViewableOrderCallback extends SubscriberAdapter<Resource<View
             // before the soonest time the order can be ready.
             if (presenter.configuration
                     .isReadyTimeBefore(presenter.viewableOrder.getSoonestAvailableReadyTime())) {
+                // Keep a waiting submit pending until the refreshed order arrives.
+                presenter.reloadPending = reload;
                 // Force the ready at time to be updated and refreshed.
                 presenter.scheduleReadyTime(null);
 
@@ -55,13 +57,11 @@ public final class ViewableOrderCallback extends SubscriberAdapter<Resource<View
                 }
 
                 presenter.view.showOrderDetails();
-            }
 
-            // Submit the order if a submit was waiting on this reload.
-            if (reload) {
-                // This also runs after a reschedule, so the submit does not wait for the ready
-                // time to be refreshed.
-                presenter.submitOrder();
+                // Submit the order if a submit was waiting on this reload.
+                if (reload) {
+                    presenter.submitOrder();
+                }
             }
 
         } else {
