@@ -28,6 +28,8 @@ public final class OnlineOrderingActivity extends com.meldelia.levelup.ui.activi
 
         // The location callbacks are registered under id 1000; onCreateLoader ignores the id and
         // always builds the same loader.
+        fragmentShown = null != getSupportFragmentManager()
+                .findFragmentByTag(WebViewLoadingFragment.class.getName());
         getSupportLoaderManager().restartLoader(1000, null, locationCallbacks);
     }
 
