@@ -204,8 +204,11 @@ public final class WebViewLoadingFragment
     @Override
     public final void onSaveInstanceState(final Bundle outState) {
         // This saved state is what restoreState reads when the view is created again.
-        final WebView webView = (WebView) getView().findViewById(R.id.levelup_fragment_content);
-        webView.saveState(outState);
+        final View rootView = getView();
+        if (null != rootView) {
+            final WebView webView = (WebView) rootView.findViewById(R.id.levelup_fragment_content);
+            webView.saveState(outState);
+        }
 
         super.onSaveInstanceState(outState);
     }
