@@ -47,8 +47,8 @@ public abstract class AbstractLocationsBaseListFragment extends AbstractContentF
     protected abstract void loadLocations();
 
     /**
-     * @return the layout resource ID to use.
+     * @return the most locations to load.
      */
-    public abstract int getLayoutResId();
+    public abstract int getLimit();
 
 }

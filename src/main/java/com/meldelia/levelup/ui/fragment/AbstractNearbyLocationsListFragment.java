@@ -118,7 +118,7 @@ public abstract class AbstractNearbyLocationsListFragment extends AbstractLocati
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLimit() {
         return limit;
     }
 

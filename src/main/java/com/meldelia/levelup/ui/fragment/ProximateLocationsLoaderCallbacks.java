@@ -83,7 +83,7 @@ public final class ProximateLocationsLoaderCallbacks extends
         }
 
 
-        mMaxSize = mFragment.getLayoutResId();
+        mMaxSize = mFragment.getLimit();
         final Location loc = safeArgs.getParcelable("location");
 
         final Loader<List<ProximateLocation>> loader;
