@@ -10,7 +10,7 @@ public abstract class AbstractGenericTipSelectorFragment extends AbstractTipSele
     protected final void reportDefaultTip() {
     }
 
-    public abstract void setTipAmount(int i);
+    public abstract void setTipAmount(int amount);
 
     @Override // com.meldelia.levelup.ui.fragment.tip.AbstractTipSelectorFragment
     public void selectDefaultTip() {

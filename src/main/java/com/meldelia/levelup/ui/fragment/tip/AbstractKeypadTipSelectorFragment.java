@@ -71,10 +71,10 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
                 case android.R.id.text1:
                     // Opening the keypad resets the amount to 0, so the user types a fresh value
                     // instead of appending to the old one.
-                    if (AbstractKeypadTipSelectorFragment.this.mKeypadContainer != null && AbstractKeypadTipSelectorFragment.this.mKeypadContainer.getVisibility() != 0) {
-                        AbstractKeypadTipSelectorFragment.this.mKeypadContainer.setVisibility(0);
+                    if (AbstractKeypadTipSelectorFragment.this.mKeypadContainer != null && AbstractKeypadTipSelectorFragment.this.mKeypadContainer.getVisibility() != View.VISIBLE) {
+                        AbstractKeypadTipSelectorFragment.this.mKeypadContainer.setVisibility(View.VISIBLE);
                         AbstractKeypadTipSelectorFragment.this.setTipAmount(0);
-                        AbstractKeypadTipSelectorFragment.this.onKeypadVisibilityChanged(0);
+                        AbstractKeypadTipSelectorFragment.this.onKeypadVisibilityChanged(View.VISIBLE);
                         return;
                     }
                     return;
@@ -108,11 +108,11 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
         ViewGroup viewGroup = (ViewGroup) ViewFinder.findViewById(view, AppResources.IdResources.levelup_fragment_content);
         if (BuildVersions.supportsLayoutTransition()) {
             LayoutTransition layoutTransition = viewGroup.getLayoutTransition();
-            layoutTransition.setStartDelay(0, 0L);
-            layoutTransition.setStartDelay(1, 0L);
+            layoutTransition.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0L);
+            layoutTransition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0L);
         }
-        this.mTextView = (EditText) ViewFinder.findViewById(view, 16908308);
-        this.mConfirmButton = ViewFinder.findViewById(view, 16908313);
+        this.mTextView = (EditText) ViewFinder.findViewById(view, android.R.id.text1);
+        this.mConfirmButton = ViewFinder.findViewById(view, android.R.id.button1);
         this.mKeypadContainer = ViewFinder.findViewById(view, AppResources.IdResources.levelup_keypad_container);
         KeypadToggleListener keypadToggleListener = new KeypadToggleListener();
         this.mTextView.setOnClickListener(keypadToggleListener);
@@ -126,8 +126,8 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
         imageButton.setOnClickListener(keyListener);
         Resources.Theme theme = ArgumentUtils.checkNotNull(getActivity().getTheme());
         TypedValue typedValue = new TypedValue();
-        theme.resolveAttribute(16842824, typedValue, true);
-        TypedArray typedArray = ArgumentUtils.checkNotNull(theme.obtainStyledAttributes(typedValue.resourceId, new int[]{16842904}));
+        theme.resolveAttribute(android.R.attr.buttonStyle, typedValue, true);
+        TypedArray typedArray = ArgumentUtils.checkNotNull(theme.obtainStyledAttributes(typedValue.resourceId, new int[]{android.R.attr.textColor}));
         imageButton.setColorFilter(typedArray.getColor(0, 0), PorterDuff.Mode.MULTIPLY);
         typedArray.recycle();
     }
@@ -160,21 +160,21 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
     public final boolean consumeBackPress() {
         // Back first closes an open keypad and consumes the press; otherwise the base class
         // decides.
-        if (this.mKeypadContainer == null || this.mKeypadContainer.getVisibility() != 0) {
+        if (this.mKeypadContainer == null || this.mKeypadContainer.getVisibility() != View.VISIBLE) {
             return super.consumeBackPress();
         }
         hideKeypad();
         return true;
     }
 
-    public void onKeypadVisibilityChanged(int i) {
+    public void onKeypadVisibilityChanged(int visibility) {
     }
 
     @Override // com.meldelia.levelup.ui.fragment.tip.AbstractGenericTipSelectorFragment
-    public void setTipAmount(int i) {
+    public void setTipAmount(int amount) {
         // Replaces the whole digit string, so later key presses append to this amount.
         this.mEnteredTip.setLength(0);
-        this.mEnteredTip.append(Integer.toString(i));
+        this.mEnteredTip.append(Integer.toString(amount));
         updateAmountDisplay();
     }
 
@@ -187,12 +187,12 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
     }
 
     private void hideKeypad() {
-        if (this.mKeypadContainer != null && 8 != this.mKeypadContainer.getVisibility()) {
-            this.mKeypadContainer.setVisibility(8);
+        if (this.mKeypadContainer != null && View.GONE != this.mKeypadContainer.getVisibility()) {
+            this.mKeypadContainer.setVisibility(View.GONE);
             // Re-applying the amount rewrites the text in normalized form and recolors it for the
             // hidden state.
             setTipAmount(getEnteredAmount());
-            onKeypadVisibilityChanged(8);
+            onKeypadVisibilityChanged(View.GONE);
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
     }
 
     private void updateAmountDisplay() {
-        int i;
+        int colorResId;
         // This can run before the views exist or after they are cleared; the digit string is kept
         // either way.
         if (this.mTextView != null) {
@@ -213,13 +213,13 @@ public abstract class AbstractKeypadTipSelectorFragment extends AbstractGenericT
             // Zero shows the neutral color only while the keypad is hidden. While typing, zero
             // keeps the positive color.
             if (enteredAmount > 0) {
-                i = AppResources.ColorIds.levelup_keypad_tip_selector_text_positive;
-            } else if (this.mKeypadContainer == null || this.mKeypadContainer.getVisibility() != 0) {
-                i = AppResources.ColorIds.levelup_keypad_tip_selector_text_neutral;
+                colorResId = AppResources.ColorIds.levelup_keypad_tip_selector_text_positive;
+            } else if (this.mKeypadContainer == null || this.mKeypadContainer.getVisibility() != View.VISIBLE) {
+                colorResId = AppResources.ColorIds.levelup_keypad_tip_selector_text_neutral;
             } else {
-                i = AppResources.ColorIds.levelup_keypad_tip_selector_text_positive;
+                colorResId = AppResources.ColorIds.levelup_keypad_tip_selector_text_positive;
             }
-            this.mTextView.setTextColor(ContextCompat.getColor(getActivity(), i));
+            this.mTextView.setTextColor(ContextCompat.getColor(getActivity(), colorResId));
         }
     }
 }

@@ -41,16 +41,16 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
             // Returns false so the seek bar still handles the touch. The label is visible only
             // while pressed and is positioned on the first press only.
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (!this.mLabelShown) {
                         AbstractSeekbarTipSelectorFragment.this.positionLabel();
                         this.mLabelShown = true;
                     }
-                    AbstractSeekbarTipSelectorFragment.this.mLabel.setVisibility(0);
+                    AbstractSeekbarTipSelectorFragment.this.mLabel.setVisibility(View.VISIBLE);
                     return false;
-                case 1:
-                case 3:
-                    AbstractSeekbarTipSelectorFragment.this.mLabel.setVisibility(4);
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    AbstractSeekbarTipSelectorFragment.this.mLabel.setVisibility(View.INVISIBLE);
                     return false;
                 default:
                     return false;
@@ -71,15 +71,15 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
         }
 
         @Override // android.widget.SeekBar.OnSeekBarChangeListener
-        public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress is an index, so it is turned into a percentage before being passed on.
             int[] tipPercentages = TipValidator.getTipPercentages(AbstractSeekbarTipSelectorFragment.this.getActivity());
-            AbstractSeekbarTipSelectorFragment.this.setTipAmount(tipPercentages[i]);
+            AbstractSeekbarTipSelectorFragment.this.setTipAmount(tipPercentages[progress]);
         }
     }
 
-    public Tip<?> createTip(int i) {
-        return new PercentageTip(i);
+    public Tip<?> createTip(int amount) {
+        return new PercentageTip(amount);
     }
 
     @Override // android.support.v4.app.Fragment
@@ -90,9 +90,9 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
         try {
             LinearLayout linearLayout = (LinearLayout) inflate.findViewById(AppResources.IdResources.tip_slider_text_layout);
             if (linearLayout != null) {
-                for (int i : this.mAmounts) {
+                for (int amount : this.mAmounts) {
                     TextView textView = (TextView) layoutInflater.inflate(AppResources.LayoutIds.levelup_seekbar_label_text_view, (ViewGroup) linearLayout, false);
-                    textView.setText(String.format("%d", Integer.valueOf(i)));
+                    textView.setText(String.format("%d", Integer.valueOf(amount)));
                     linearLayout.addView(textView);
                 }
                 linearLayout.invalidate();
@@ -107,8 +107,8 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
     @Override // android.support.v4.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.mSeekBar = (SupportSeekBar) view.findViewById(16908301);
-        this.mLabel = (TextView) view.findViewById(16908308);
+        this.mSeekBar = (SupportSeekBar) view.findViewById(android.R.id.progress);
+        this.mLabel = (TextView) view.findViewById(android.R.id.text1);
         // A max of length - 1 makes every progress value a valid index into mAmounts.
         this.mSeekBar.setMax(this.mAmounts.length - 1);
         // Listeners are attached after this, so the initial 0% selection does not call
@@ -120,11 +120,11 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
     }
 
     @Override // com.meldelia.levelup.ui.fragment.tip.AbstractGenericTipSelectorFragment
-    public void setTipAmount(int i) {
+    public void setTipAmount(int amount) {
         positionLabel();
         // The amount must be one of mAmounts, since it is found by binary search in the ascending
         // array.
-        this.mSeekBar.setProgress(Arrays.binarySearch(this.mAmounts, i));
+        this.mSeekBar.setProgress(Arrays.binarySearch(this.mAmounts, amount));
     }
 
     private void positionLabel() {
@@ -132,8 +132,8 @@ public abstract class AbstractSeekbarTipSelectorFragment extends AbstractGeneric
         Rect bounds = this.mSeekBar.getThumb().getBounds();
         // Centers the label on the thumb, then clamps it inside the seek bar. For example, thumb
         // bounds 100..140 and a label width of 60 give 120 - 30 = 90.
-        int i = (bounds.left + ((bounds.right - bounds.left) / 2)) - (this.mLabel.getWidth() / 2);
-        int max = Math.max(i, this.mSeekBar.getLeft());
+        int centered = (bounds.left + ((bounds.right - bounds.left) / 2)) - (this.mLabel.getWidth() / 2);
+        int max = Math.max(centered, this.mSeekBar.getLeft());
         int left = ((this.mSeekBar.getWidth() + this.mSeekBar.getPaddingLeft()) + this.mSeekBar.getPaddingRight()) - (this.mLabel.getWidth() + this.mLabel.getPaddingRight() + this.mLabel.getPaddingLeft());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.mLabel.getLayoutParams();
         layoutParams.setMargins(Math.min(max, left), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);

@@ -24,8 +24,8 @@ public abstract class AbstractSpinnerTipSelectorFragment extends AbstractGeneric
     private static final class TipAmountAdapter extends BaseAdapter implements SpinnerAdapter {
         private final int[] mAmounts;
 
-        public TipAmountAdapter(int[] iArr) {
-            this.mAmounts = iArr;
+        public TipAmountAdapter(int[] amounts) {
+            this.mAmounts = amounts;
         }
 
         @Override // android.widget.Adapter
@@ -34,13 +34,13 @@ public abstract class AbstractSpinnerTipSelectorFragment extends AbstractGeneric
         }
 
         @Override // android.widget.Adapter
-        public final Object getItem(int i) {
-            return Integer.valueOf(this.mAmounts[i]);
+        public final Object getItem(int position) {
+            return Integer.valueOf(this.mAmounts[position]);
         }
 
         @Override // android.widget.Adapter
-        public final long getItemId(int i) {
-            return i;
+        public final long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -48,25 +48,25 @@ public abstract class AbstractSpinnerTipSelectorFragment extends AbstractGeneric
          * recycled view is reused and only its text is reset.
          */
         @Override // android.widget.Adapter
-        public final View getView(int i, View view, ViewGroup viewGroup) {
+        public final View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
-                view = View.inflate(viewGroup.getContext(), 17367048, null);
+                view = View.inflate(viewGroup.getContext(), android.R.layout.simple_spinner_item, null);
             }
-            ((TextView) view.findViewById(16908308)).setText(view.getContext().getString(AppResources.StringIds.levelup_tip_title_format, Integer.valueOf(this.mAmounts[i])));
+            ((TextView) view.findViewById(android.R.id.text1)).setText(view.getContext().getString(AppResources.StringIds.levelup_tip_title_format, Integer.valueOf(this.mAmounts[position])));
             return view;
         }
 
         @Override // android.widget.BaseAdapter, android.widget.SpinnerAdapter
-        public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
+        public final View getDropDownView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
-                View inflate = View.inflate(viewGroup.getContext(), 17367049, null);
+                View inflate = View.inflate(viewGroup.getContext(), android.R.layout.simple_spinner_dropdown_item, null);
                 // Drop-down rows get a minimum height from resources so they stay tall enough to
                 // tap.
                 inflate.setMinimumHeight((int) viewGroup.getContext().getResources().getDimension(AppResources.DimenIds.levelup_spinner_item_min_height));
                 view = inflate;
             }
-            String string = view.getContext().getString(AppResources.StringIds.levelup_tip_entry_format, Integer.valueOf(this.mAmounts[i]));
-            ((TextView) view.findViewById(16908308)).setText(string);
+            String string = view.getContext().getString(AppResources.StringIds.levelup_tip_entry_format, Integer.valueOf(this.mAmounts[position]));
+            ((TextView) view.findViewById(android.R.id.text1)).setText(string);
             return view;
         }
     }
