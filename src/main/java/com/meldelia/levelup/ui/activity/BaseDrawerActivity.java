@@ -150,17 +150,17 @@ public abstract class BaseDrawerActivity extends AppCompatBaseActivity
         final ActionBar actionBar = getDelegate().getSupportActionBar();
 
         if (null != actionBar) {
-            // Modes 0 and 3 (drawer) both use action bar mode 0.
+            // Modes 0 and 3 (drawer) both use the standard action bar mode.
             switch (navigationMode) {
                 case 0:
                 case 3:
-                    actionBar.setNavigationMode(0);
+                    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
                     break;
                 case 1:
-                    actionBar.setNavigationMode(1);
+                    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                     break;
                 case 2:
-                    actionBar.setNavigationMode(2);
+                    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
                     break;
                 // Only modes 0 to 3 are accepted; any other value fails here, but only when an
                 // action bar exists.

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.meldelia.levelup.core.model.GiftCardValueOrder;
 import com.meldelia.levelup.core.model.MonetaryValue;
@@ -236,10 +237,9 @@ public final class GiftCardOrderActivity extends BaseDrawerActivity {
                     new GiftCardValueOrder(activity.merchantId, recipientName,
                             recipientEmail, recipientMessage, orderAmount),
                     activity.merchantName);
-            // 4097 is the fragment "open" transition.
             getFragmentManager().beginTransaction()
-                    .addToBackStack((String) null)
-                    .setTransition(4097)
+                    .addToBackStack(null)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .replace(R.id.levelup_activity_content,
                             fragment, AbstractGiftCardOrderConfirmationFragment.class.getName())
                     .commit();

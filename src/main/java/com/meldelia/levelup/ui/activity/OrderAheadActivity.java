@@ -13,6 +13,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -232,7 +233,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                     .setLastCartAddAt(null)
                     .setVersion(0)
                     .setPickupMenuUrl(null)
-                    .setDeliveryMenuUrl((String) null)
+                    .setDeliveryMenuUrl(null)
                     .values;
             ProviderSelectionBuilder.update(
                     this,
@@ -270,10 +271,9 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             final MenuItem selectedMenuItem = ArgumentUtils.checkNotNull(menuItem);
             fragment.putArguments(new Bundle(), selectedMenuItem, item);
 
-            // 4097 is the fragment open transition.
             getSupportFragmentManager().beginTransaction()
                 .addToBackStack(null)
-                .setTransition(4097)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(AppResources.IdResources.levelup_activity_content, fragment,
                         AbstractOrderAheadMenuItemDetailFragment.class.getName())
                 .commit();
@@ -790,7 +790,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                         .setCartLocationId((Long) null)
                         .setDeliveryAddressId((Long) null)
                         .setFulfillmentType(type)
-                        .setMenuUrl((String) null)
+                        .setMenuUrl(null)
                         .values;
         ProviderSelectionBuilder.update(this,
                 OrderAheadConfigurationMapper.contentUri(this), values,
@@ -1407,7 +1407,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
                     new OrderAheadReviewOrderFragment();
             oaa.getSupportFragmentManager().beginTransaction()
                     .addToBackStack(null)
-                    .setTransition(4097)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .replace(AppResources.IdResources.levelup_activity_content, reviewCartFragment,
                             OrderAheadReviewOrderFragment.class.getName())
                     .commit();
@@ -1421,7 +1421,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             menuItemDetailFragment.putArguments(new Bundle(), item, null);
             oaa.getSupportFragmentManager().beginTransaction()
                     .addToBackStack(null)
-                    .setTransition(4097)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .replace(AppResources.IdResources.levelup_activity_content,
                             menuItemDetailFragment,
                             AbstractOrderAheadMenuItemDetailFragment.class.getName())
@@ -1655,7 +1655,7 @@ public final class OrderAheadActivity extends BaseDrawerActivity implements Orde
             final OrderAheadReviewOrderFragment fragment = new OrderAheadReviewOrderFragment();
             oaa.getSupportFragmentManager().beginTransaction()
                     .addToBackStack(null)
-                    .setTransition(4097)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .replace(AppResources.IdResources.levelup_activity_content, fragment,
                             OrderAheadReviewOrderFragment.class.getName())
                     .commit();

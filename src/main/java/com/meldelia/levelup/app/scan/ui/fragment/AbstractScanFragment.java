@@ -1,5 +1,6 @@
 package com.meldelia.levelup.app.scan.ui.fragment;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public abstract class AbstractScanFragment extends Fragment {
 
             if (mCamera != null) {
                 final Display display = ((WindowManager) getActivity().getSystemService(
-                        "window")).getDefaultDisplay();
+                        Context.WINDOW_SERVICE)).getDefaultDisplay();
 
                 // Each case equals (90 - display degrees + 360) % 360. For example, ROTATION_270
                 // gives (90 - 270 + 360) % 360 = 180. An unknown rotation falls back to 0.
