@@ -171,8 +171,8 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     private final Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            // Polls only when j() holds. Otherwise pollScheduled stays true, so the next q() tries
-            // again.
+            // Polls only when isResumed() holds. Otherwise pollScheduled stays true, so the next
+            // onResume() tries again.
             if (isResumed()) {
                 pollScheduled = false;
                 requestCarrierAccount(currentStage);
@@ -211,8 +211,8 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
             putRequest = new LevelUpRequest(carrierAccountUpdate.context, HttpMethod.PUT, "v15",
                     ArgumentUtils.format("%s/%d", "carrier_accounts", Long.valueOf(accountId)), null,
                     body, carrierAccountUpdate.accessTokenRetriever);
-            // requestProcessed is changed on the UI thread, where a(View, Bundle) and q() read it.
-            // The content is shown only when i() holds.
+            // requestProcessed is changed on the UI thread, where onViewCreated and onResume read it.
+            // The content is shown only when isAdded() holds.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -251,8 +251,8 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Each field is restored under the same key e() writes it with, so a change on one side
-        // must be matched on the other.
+        // Each field is restored under the same key onSaveInstanceState writes it with, so a
+        // change on one side must be matched on the other.
         if (null != savedInstanceState) {
             requestProcessed = savedInstanceState.getBoolean(STATE_EV_URL_REQUEST_PROCESSED);
 
@@ -413,7 +413,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
         currentStage = stage;
 
 
-        // Kept so the URL is saved with the instance state and q() can request it again.
+        // Kept so the URL is saved with the instance state and onResume can request it again.
         evUrl = completeEvUrl;
         final Request<String> request = new StringRequest(completeEvUrl, evUrlListener,
                 errorListener);
@@ -557,7 +557,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
                 if (null != fragment && (fragment.currentStage == Stage.POLL_CARRIER_ACCOUNT
                         || fragment.currentStage == Stage.POLL_FINALIZED_CARRIER_ACCOUNT)) {
                     // pollScheduled is saved with the instance state, so a pending poll can be
-                    // rerun by q() after recreation.
+                    // rerun by onResume after recreation.
                     fragment.pollScheduled = true;
 
                     // Poll again after 500 ms.

@@ -177,10 +177,10 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
      */
     public final void putReceiptArguments(final Bundle arguments, final String orderUuid,
             final boolean interstitialRequired) {
-        // The keys written below go into the same Bundle object that was just handed to f.
+        // The keys written below go into the same Bundle object that was just handed to setArguments.
         super.setArguments(arguments);
 
-        // a(Context) and the order loader read the UUID back. isInterstitialRequired reads the
+        // onAttach(Context) and the order loader read the UUID back. isInterstitialRequired reads the
         // flag, with a missing key counting as false.
         arguments.putString(orderUuidKey, orderUuid);
         arguments.putBoolean(interstitialRequiredKey, interstitialRequired);
@@ -200,8 +200,8 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
         if (isInterstitialRequired()) {
             initOrderLoader();
         }
-        // S must be non-null here. This runs from a(View, Bundle) after its super call and from
-        // the button click.
+        // getView() must be non-null here. This runs from onViewCreated after its super call and
+        // from the button click.
         final Button button = (Button) getView().findViewById(IdResources.levelup_receipt_interstitial_button);
 
         // The button shows only for a non-null interstitial that InterstitialFragmentFactory
@@ -260,7 +260,7 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
     private boolean isInterstitialRequired() {
 
         // A missing key reads as false. A null arguments bundle was already rejected in
-        // a(Context).
+        // onAttach(Context).
         return getArguments().getBoolean(interstitialRequiredKey);
     }
 

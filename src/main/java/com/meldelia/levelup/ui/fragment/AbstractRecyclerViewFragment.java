@@ -44,7 +44,7 @@ public abstract class AbstractRecyclerViewFragment<T extends Parcelable> extends
      * @param items              the items to display in the list.
      */
     public final void putItems(final Bundle savedInstanceState, final List<T> items) {
-        // A null title hides the title view in a(View, Bundle).
+        // A null title hides the title view in onViewCreated.
         putItemsAndTitle(savedInstanceState, items, null);
     }
 

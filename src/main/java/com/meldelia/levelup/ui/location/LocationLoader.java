@@ -45,7 +45,7 @@ public final class LocationLoader extends android.support.v4.content.AsyncTaskLo
         @Override
         public void onLocationChanged(final Location location) {
 
-            // Only fixes that beat the stored one replace it and trigger o(); the first fix after
+            // Only fixes that beat the stored one replace it and trigger onContentChanged(); the first fix after
             // a reset always does, since the stored value is then null.
             if (LocationUtils.isBetterLocation(
                     location, LocationLoader.this.lastLocation.get())) {
@@ -102,7 +102,7 @@ public final class LocationLoader extends android.support.v4.content.AsyncTaskLo
                 locProvider = new SystemLocationProvider(context, manager);
             } else {
                 // With no LocationManager, provider stays null: no updates are ever requested and
-                // the location stays null unless set through b().
+                // the location stays null unless set through deliverResult().
                 locProvider = null;
             }
         }

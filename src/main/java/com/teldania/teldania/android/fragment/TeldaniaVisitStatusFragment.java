@@ -29,7 +29,7 @@ public final class TeldaniaVisitStatusFragment
         @Override
         public final void onLoadFinished(final Loader < Loyalty > loader,
                 final Loyalty loyalty) {
-            // A result that arrives while f().isFinishing() is true is dropped and no view is
+            // A result that arrives while getActivity().isFinishing() is true is dropped and no view is
             // touched.
             if (getActivity().isFinishing()) {
                 return;

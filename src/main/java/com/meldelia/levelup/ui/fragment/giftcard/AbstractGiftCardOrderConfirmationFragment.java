@@ -191,8 +191,8 @@ public abstract class AbstractGiftCardOrderConfirmationFragment extends Fragment
      */
     public final void initArguments(@NonNull final Bundle args, @NonNull final GiftCardValueOrder giftCardOrder,
             @NonNull final String merchantName) {
-        // Writes the two keys that b() reads back. Both values must be non-null there, or b()
-        // throws.
+        // Writes the two keys that onCreate reads back. Both values must be non-null there, or
+        // onCreate throws.
         super.setArguments(args);
         args.putParcelable(GIFT_CARD_ORDER_KEY, giftCardOrder);
         args.putString(MERCHANT_NAME_KEY, merchantName);

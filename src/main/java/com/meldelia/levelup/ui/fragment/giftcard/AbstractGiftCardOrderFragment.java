@@ -98,7 +98,7 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
          */
         public PaymentTokenRequest() {
             // This captures getActivity() at construction, so it must be created while the
-            // fragment is attached; b() creates it.
+            // fragment is attached; onCreate creates it.
             super(getActivity());
         }
 
@@ -110,13 +110,13 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
 
         @Override
         protected void onPaymentEnabled() {
-            // Once this is true, neither q() nor r() hides the content or touches the loader
-            // again. The flag is also saved across recreation.
+            // Once this is true, neither onResume nor onPause hides the content or touches the
+            // loader again. The flag is also saved across recreation.
             mTokenRequested = true;
             setContentShown(true);
             mEmailView.requestFocus();
-            // onFormReady runs later, from the view's message queue, and only if j() still holds
-            // when the runnable runs.
+            // onFormReady runs later, from the view's message queue, and only if isResumed() still
+            // holds when the runnable runs.
             ArgumentUtils.checkNotNull(AbstractGiftCardOrderFragment.this.getView()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -253,7 +253,7 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
     public final void initArguments(@NonNull final Bundle args, final long merchantId,
             @NonNull final String merchantName, @Nullable final String imageUrl) {
         // The image URL may be null, which picks the local header image. The merchant ID must not
-        // be -1, since b() rejects it.
+        // be -1, since onCreate rejects it.
         super.setArguments(args);
         args.putLong(MERCHANT_ID_KEY, merchantId);
         args.putString(MERCHANT_NAME_KEY, merchantName);
@@ -415,7 +415,7 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
     public final void onPause() {
         super.onPause();
 
-        // Same guard as in q(). Once payment is enabled, the loader is left alone here.
+        // Same guard as in onResume. Once payment is enabled, the loader is left alone here.
         if (!mTokenRequested) {
             setContentShown(false);
             getLoaderManager().destroyLoader(LOADER_ID);
@@ -426,7 +426,7 @@ public abstract class AbstractGiftCardOrderFragment extends AbstractContentFragm
     public final void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Saved so the flag survives recreation; b() reads it back.
+        // Saved so the flag survives recreation; onCreate reads it back.
         outState.putBoolean(PAYMENT_ELIGIBLE_KEY, mTokenRequested);
     }
 

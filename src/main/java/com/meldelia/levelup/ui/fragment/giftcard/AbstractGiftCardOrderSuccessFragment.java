@@ -53,7 +53,8 @@ public abstract class AbstractGiftCardOrderSuccessFragment extends Fragment {
      */
     public final void initArguments(@NonNull final Bundle args, @NonNull final GiftCardValueOrder giftCardOrder,
             @NonNull final String merchantName) {
-        // Writes the two keys that b() requires. A missing order or merchant name makes b() throw.
+        // Writes the two keys that onCreate requires. A missing order or merchant name makes
+        // onCreate throw.
         super.setArguments(args);
         args.putParcelable(GIFT_CARD_ORDER_KEY, giftCardOrder);
         args.putString(MERCHANT_NAME_KEY, merchantName);

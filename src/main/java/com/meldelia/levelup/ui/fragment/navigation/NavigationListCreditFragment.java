@@ -8,6 +8,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
         super.onViewCreated(view, savedInstanceState);
         final FragmentActivity activity = getActivity();
 
-        // The listener is registered only under a BaseDrawerActivity; d() removes it under the
+        // The listener is registered only under a BaseDrawerActivity; onDestroyView removes it under the
         // same check.
         if (activity instanceof BaseDrawerActivity) {
             final BaseDrawerActivity drawer = (BaseDrawerActivity) activity;
@@ -79,9 +80,9 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
         final DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(
                 R.id.levelup_drawer_layout);
 
-        // Loads here only when a drawer layout exists and d(3) is true. Without a drawer layout,
-        // nothing is loaded on q().
-        boolean isDrawerOpen = drawerLayout != null && drawerLayout.isDrawerOpen(3);
+        // Loads here only when a drawer layout exists and its left drawer is open. Without a
+        // drawer layout, nothing is loaded on onResume().
+        boolean isDrawerOpen = drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT);
 
         if (isDrawerOpen) {
             loadLoyalty();
@@ -132,7 +133,7 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     }
 
     /**
-     * Acts on the same two loader ids that loadLoyalty() uses. a(View) below starts the chain
+     * Acts on the same two loader ids that loadLoyalty() uses. onDrawerOpened below starts the chain
      * again.
      */
     @Override
@@ -147,7 +148,7 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     }
 
     /**
-     * Left empty; only a(View) and b(View) act on drawer events.
+     * Left empty; only onDrawerOpened and onDrawerClosed act on drawer events.
      */
     @Override
     public final void onDrawerSlide(final View drawerView, final float slideOffset) { }

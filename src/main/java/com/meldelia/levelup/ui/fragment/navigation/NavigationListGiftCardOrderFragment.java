@@ -62,7 +62,7 @@ public class NavigationListGiftCardOrderFragment extends AbstractContentFragment
     public final void onStart() {
         super.onStart();
 
-        // The loader is started from b(). The content is shown only once a merchant id has
+        // The loader is started from onStart(). The content is shown only once a merchant id has
         // arrived.
         getLoaderManager()
                 .initLoader(loaderId, null, new AppConstantsLoaderCallbacks(getActivity()) {

@@ -389,7 +389,7 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
                 new ConfigurationCallback(presenter));
 
         // The contact info and instructions subscriptions may be null, so they are guarded here
-        // and in r(). The cart, configuration and order subscriptions are used unguarded and must
+        // and in onPause(). The cart, configuration and order subscriptions are used unguarded and must
         // never be null.
         if (null != presenter.userRequest) {
             presenter.userRequest.subscribe(

@@ -68,7 +68,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         DecimalProgressGauge progressView = (DecimalProgressGauge) getView()
                 .findViewById(AppResources.IdResources.levelup_rewards_progress);
         if (null != progressView) {
-            // Kept in a field so that c() can start it later if it was not started when the data
+            // Kept in a field so that setUserVisibleHint can start it later if it was not started when the data
             // arrived.
             gaugeAnimator = new AnimatorSet();
             // ObjectAnimator finds the setter from the property name "progressDecimal". Renaming
@@ -80,7 +80,7 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
                     .setDuration(getResources().getInteger(
                             AppResources.IntegerIds.levelup_long_animation_time));
             // The gauge animates at most once per fragment instance. If it does not start here,
-            // c() starts it on the first visible call.
+            // setUserVisibleHint starts it on the first visible call.
             if (getUserVisibleHint() && !animationStarted) {
                 gaugeAnimator.start();
                 animationStarted = true;

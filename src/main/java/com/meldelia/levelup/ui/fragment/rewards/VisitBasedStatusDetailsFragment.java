@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class VisitBasedStatusDetailsFragment extends CampaignProgressFragment {
     /**
-     * This is set in b(Bundle) and shared by every step image request.
+     * This is set in onCreate(Bundle) and shared by every step image request.
      */
     private ImageLoader imageLoader;
 
