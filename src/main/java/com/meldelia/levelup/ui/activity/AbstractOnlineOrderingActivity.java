@@ -276,7 +276,6 @@ public abstract class AbstractOnlineOrderingActivity extends BaseActivity {
                 openOnlineOrderingUrl(ArgumentUtils.format(onlineOrderUrl, accessToken.getAccessToken(),
                         latitude, longitude));
             } catch (final IllegalFormatException ignored) {
-                final Object[] logArgs = { onlineOrderUrl };
             }
         }
     }

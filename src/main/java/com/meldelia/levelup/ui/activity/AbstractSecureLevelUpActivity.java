@@ -3,7 +3,6 @@ package com.meldelia.levelup.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -104,8 +103,6 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
 
             @Override
             public final void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
-                final Object[] logArgs = { loader.getId(), DatabaseUtils.dumpCursorToString(cursor) };
-
                 // An empty pin means no row exists and the app never locks. A null pin means the
                 // pin is not loaded yet, and checkLock does nothing.
                 pin = "";
@@ -225,7 +222,6 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
                 // The host is told only about changes. Because appLocked starts true, the first
                 // unlocked check reports false.
                 if (shouldLock != appLocked) {
-                    final Object[] logArgs = { shouldLock };
                     ((AbstractSecureLevelUpActivity) getActivity()).onLockStateChanged(shouldLock);
                 }
                 appLocked = shouldLock;
@@ -239,7 +235,6 @@ public abstract class AbstractSecureLevelUpActivity extends BaseActivity {
             // The timer is static, so it is shared by every secured activity in the process.
             // elapsedRealtime is unaffected by changes to the wall clock.
             lastActivityTime = SystemClock.elapsedRealtime();
-            final Object[] logArgs = { lastActivityTime };
         }
     }
 

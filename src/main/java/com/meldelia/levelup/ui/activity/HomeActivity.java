@@ -3,7 +3,6 @@ package com.meldelia.levelup.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -78,9 +77,6 @@ public final class HomeActivity extends BaseDrawerActivity {
                 return;
             }
 
-            // Unused log arguments.
-            final Object[] logArgs = { data };
-
             // The welcome text changes only for a user with a non-empty first name. Otherwise the
             // layout's default text stays.
             if (data != null && !TextUtils.isEmpty(data.getFirstName())) {
@@ -125,9 +121,6 @@ public final class HomeActivity extends BaseDrawerActivity {
             if (isFinishing()) {
                 return;
             }
-
-            // Unused log arguments.
-            final Object[] logArgs = { loader.getId(), DatabaseUtils.dumpCursorToString(data) };
 
             // A null cursor does nothing: neither the landing screen nor the user refresh starts.
             if (data != null) {

@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -287,9 +286,6 @@ public class LevelUpCodeActivity extends AbstractSecureLevelUpActivity {
             // Nothing is launched once the activity is finishing.
             if (!isFinishing()) {
                 // Arguments of a debug message.
-                final Object[] logArgs = {
-                        loader.getId(), DatabaseUtils.dumpCursorToString(cursor)
-                };
                 // A null cursor starts neither the landing page nor the token fetch, so the screen
                 // stays as it is.
                 if (null != cursor) {

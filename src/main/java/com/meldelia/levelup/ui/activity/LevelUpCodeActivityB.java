@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -841,7 +840,6 @@ public class LevelUpCodeActivityB extends AbstractSecureLevelUpActivity {
             // Results arriving while finishing are ignored, so no screen or refresh is started.
             if (!isFinishing()) {
                 // Loader id and cursor contents; not used further.
-                final Object[] loaderState = {loader.getId(), DatabaseUtils.dumpCursorToString(cursor)};
                 // A null cursor starts neither the landing screen nor the refresh.
                 if (null != cursor) {
                     cursor.moveToFirst();

@@ -129,7 +129,6 @@ public final class PermissionsRequestActivity extends AbstractSecureLevelUpActiv
                         permissionsRequestKey, permissionsRequestIdKey);
             }
         } catch (final FormattedException e) {
-            e.getMessage();
             // Any argument problem ends the activity as a rejection, so the caller gets
             // RESULT_CANCELED.
             setResult(RESULT_CANCELED);

@@ -241,8 +241,6 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
         // Any Volley error on the EV URL fetch ends in the error dialog.
         @Override
         public void onErrorResponse(final VolleyError error) {
-            new StringBuilder("EVURL request failed with message: ")
-                    .append(error.getMessage());
             showErrorDialog();
         }
     };
@@ -513,9 +511,6 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
 
             // With no listening fragment, the result is dropped.
             if (null == fragment) {
-                new StringBuilder(
-                        "Fragment is null in onResult of ").append(
-                                CarrierAccountCallbackImpl.class.getName());
             } else if (result == null) {
                 fragment.showErrorDialog();
             } else {
@@ -537,9 +532,6 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
                     // A further result while in GET_EVURL fetches the EV URL again.
                     fragment.requestEvUrl(result.getEvUrl(), Stage.GET_EVURL);
                 } else {
-                    new StringBuilder(
-                            "Carrier account registration is in a bad state: ")
-                                    .append(fragment.currentStage.name());
                     fragment.showErrorDialog();
                 }
             }

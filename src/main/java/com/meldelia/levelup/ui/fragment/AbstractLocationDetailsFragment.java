@@ -72,8 +72,6 @@ public abstract class AbstractLocationDetailsFragment extends AbstractContentFra
             // hidden.
             final Location location = (Location) obj;
 
-            final Object[] args = { loader.getId(), location };
-
             // All view updates below run only for a found location, so the content becomes visible
             // only once a location has loaded.
             if (location != null) {

@@ -180,8 +180,6 @@ public abstract class AbstractLocationsMapFragment extends AbstractContentFragme
                 return;
             }
 
-            final Object[] args = { loader.getId(), locations };
-
             // Marker updates wait for the map, so they can land after setContentShown and
             // onLocationsUpdated below have already run.
             mapView.getMapAsync(new OnMapReadyCallback() {

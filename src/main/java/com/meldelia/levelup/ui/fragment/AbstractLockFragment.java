@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldelia.levelup.core.storage.provider.LevelUpProvider;
-import com.meldelia.levelup.core.util.CursorDumper;
 import com.meldelia.levelup.core.util.ExtraKeys;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.util.IdGenerator;
@@ -111,8 +110,6 @@ public abstract class AbstractLockFragment extends AbstractContentFragment {
         @Override
         public final void onLoadFinished(final Loader loader, final Object obj) {
             final Cursor cursor = (Cursor) obj;
-
-            final Object[] args = { loader.getId(), CursorDumper.dump(cursor) };
 
             // With no row the PIN becomes the empty string rather than null, and input is still
             // enabled.

@@ -288,8 +288,6 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
         public void onLoadFinished(final Loader<Order> loader, final Order result) {
             final Order order = result;
 
-            final Object[] loadArgs = { loader.getId(), order };
-
             // Results that arrive while the activity is finishing are dropped without touching any
             // views.
             if (getActivity().isFinishing()) {

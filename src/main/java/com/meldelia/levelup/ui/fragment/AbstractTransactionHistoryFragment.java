@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
-import com.meldelia.levelup.core.util.CursorDumper;
 import com.meldelia.levelup.core.model.factory.cursor.CursorUtils;
 import com.meldelia.levelup.core.storage.provider.ProviderUris;
 import com.meldelia.levelup.ui.AppResources;
@@ -122,7 +121,6 @@ public abstract class AbstractTransactionHistoryFragment extends AbstractContent
             }
 
             // Loader id and cursor dump, kept for debugging.
-            final Object[] logArgs = { loader.getId(), CursorDumper.dump(cursor) };
 
             final ListView listView =
                     ViewFinder.findViewById(getActivity(), android.R.id.list);

@@ -77,7 +77,6 @@ public abstract class AbstractUserInfoFavoriteLocationFragment extends
             }
 
             // Loaded locations, kept for debugging.
-            final Object[] logArgs = { locations };
 
             if (locations != null) {
                 // The list is copied into an ArrayList because onSaveInstanceState stores it with

@@ -682,8 +682,6 @@ public abstract class AbstractUserInfoFragment extends AbstractContentFragment {
                 return;
             }
 
-            final Object[] logArgs = { result };
-
             if (null != result) {
                 populateFields(result);
             }

@@ -195,8 +195,6 @@ public class CafeteriaModeRewardsProgressFragment extends
         @Override
         public final void onLoadFinished(final Loader<Loyalty> loader,
                 final Loyalty result) {
-            final Object[] logArgs = { loader.getId(), result };
-
             // A null result leaves the content as it was, which is hidden on a fresh start.
             if (null != result) {
                 showLoyalty(result);

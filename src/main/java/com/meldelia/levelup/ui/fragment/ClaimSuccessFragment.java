@@ -284,8 +284,6 @@ public final class ClaimSuccessFragment extends AbstractContentFragment {
                 return;
             }
 
-            Object[] args = { loader.getId(), campaign };
-
             // A null campaign leaves the stored campaign and the no-results state unchanged, so
             // share taps keep doing nothing.
             if (null != campaign) {

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.meldelia.levelup.core.storage.provider.ScanUriBuilder;
 import com.meldelia.levelup.core.storage.provider.ProviderUris;
 import com.meldelia.levelup.core.util.ArgumentUtils;
-import com.meldelia.levelup.core.util.CursorDumper;
 import com.meldelia.levelup.core.util.intent.IntentSafety;
 import com.meldelia.levelup.ui.AppResources;
 import com.meldelia.levelup.ui.activity.GiftCardOrderActivity;
@@ -147,10 +146,6 @@ public final class DeepLinkFragment extends AbstractContentFragment {
                         // The link is reported as not dispatched.
                     }
                 }
-            }
-
-            if (!dispatched) {
-                Object[] logArgs = { intent, host };
             }
 
             return dispatched;
@@ -359,8 +354,6 @@ public final class DeepLinkFragment extends AbstractContentFragment {
             if (getActivity().isFinishing()) {
                 return;
             }
-
-            Object[] logArgs = { loader.getId(), CursorDumper.dump(data) };
 
             /*
              * The count is 0 if the user is not logged in.

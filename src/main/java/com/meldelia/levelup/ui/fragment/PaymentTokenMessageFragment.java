@@ -27,7 +27,6 @@ import com.meldelia.levelup.core.storage.exception.ModelStorageException;
 import com.meldelia.levelup.core.storage.provider.ContentUriResolver;
 import com.meldelia.levelup.core.storage.provider.RecentlyCompletedOrderTable;
 import com.meldelia.levelup.core.util.ArgumentUtils;
-import com.meldelia.levelup.core.util.CursorDumper;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.activity.CompletedOrderActivity;
 import com.meldelia.levelup.ui.util.ActivityIntents;
@@ -174,7 +173,6 @@ public class PaymentTokenMessageFragment extends Fragment {
             // Results that arrive while the activity is finishing are dropped without touching the
             // views.
             if (!containingActivity.isFinishing()) {
-                final Object[] logArgs = {loader.getId(), CursorDumper.dump(cursor)};
                 PaymentToken token;
                 // A null or empty cursor means there is no token. Only the first row is read.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -307,7 +305,6 @@ public class PaymentTokenMessageFragment extends Fragment {
             // Results that arrive while the activity is finishing are dropped, as in the token
             // callback.
             if (!containingActivity.isFinishing()) {
-                final Object[] logArgs = {loader.getId(), CursorDumper.dump(cursor)};
                 RecentlyCompletedOrder recentOrder;
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();

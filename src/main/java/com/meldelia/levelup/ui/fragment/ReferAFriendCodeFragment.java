@@ -34,7 +34,6 @@ public class ReferAFriendCodeFragment extends AbstractQrCodeFragment {
             final Activity containingActivity = ReferAFriendCodeFragment.this.getActivity();
             // Results that arrive while the activity is finishing are ignored.
             if (!containingActivity.isFinishing()) {
-                final Object[] logArgs = {loader.getId(), campaign};
                 // A null campaign hides the content and leaves shareUrl unchanged.
                 if (null != campaign) {
                     ReferAFriendCodeFragment.this.shareUrl = campaign.getShareUrlEmail();

@@ -96,7 +96,6 @@ public final class ReferAFriendFragment extends AbstractContentFragment {
             final Campaign campaign = data;
             final Activity containingActivity = ReferAFriendFragment.this.getActivity();
             if (!containingActivity.isFinishing()) {
-                final Object[] logArgs = {loader.getId(), campaign};
                 // A null campaign leaves the content hidden, as onViewCreated left it.
                 if (null != campaign) {
                     ReferAFriendFragment.this.campaign = campaign;

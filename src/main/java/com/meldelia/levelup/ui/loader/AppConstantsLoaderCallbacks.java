@@ -24,8 +24,6 @@ public class AppConstantsLoaderCallbacks implements LoaderManager.LoaderCallback
 
     @Override
     public final void onLoadFinished(final Loader<AppConstants> loader, final AppConstants data) {
-        final Object[] logArgs = {data};
-
         // Null data triggers neither callback.
         if (data != null) {
             final int[] merchantIds = data.getDisplayMerchantIds();

@@ -78,8 +78,6 @@ public final class LoyaltyLoaderCallbacks implements LoaderManager.LoaderCallbac
         // Results are ignored once the host's isFinishing() returns true; null data is also
         // dropped, so onLoyaltyLoaded only sees a non-null Loyalty.
         if (!callback.getActivity().isFinishing()) {
-            final Object[] logArgs = {loader.getId(), data};
-
             if (data != null) {
                 this.callback.onLoyaltyLoaded(data);
             }

@@ -40,8 +40,6 @@ public abstract class PaymentTokenLoaderCallbacks implements LoaderManager.Loade
     @Override
     public final void onLoadFinished(final Loader<Boolean> loader, final Boolean data) {
 
-        final Object[] logArgs = {loader.getId(), data};
-
         // When isRequestAllowed() is false nothing runs: no callbacks, and requestInFlight stays
         // unchanged, so a later result can still build the request.
         if (isRequestAllowed()) {

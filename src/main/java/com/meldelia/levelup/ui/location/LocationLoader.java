@@ -205,8 +205,6 @@ public final class LocationLoader extends android.support.v4.content.AsyncTaskLo
 
                 ret = true;
 
-            } else {
-                final Object[] logArgs = {name};
             }
 
         } catch (final IllegalArgumentException e) {

@@ -49,8 +49,6 @@ public final class BeaconDiscoveredReceiver extends BroadcastReceiver {
             return;
         }
 
-        final Object[] logArgs = { majorId, minorId };
-
         // Fire off a request
         final ApiRequestBuilder builder =
                 new BeaconCheckinRequestBuilder(context, new AccessTokenCacheRetriever());

@@ -3,7 +3,6 @@ package com.meldelia.levelup.core.storage.provider;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -544,11 +543,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // this must run on every open.
         if (!BuildVersions.isAtLeastJellyBean()) {
             db.execSQL("PRAGMA foreign_keys = ON;");
-            final String pragmaResult = DatabaseUtils.stringForQuery(db, "PRAGMA foreign_keys;",
-                    null);
-            final Object[] args = new Object[] {
-                pragmaResult
-            };
         }
     }
 
@@ -564,9 +558,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion,
             final int newVersion) {
-        final Object[] oldAndNew = new Object[] {
-                Integer.valueOf(oldVersion), Integer.valueOf(newVersion) };
-
         // Every upgrade, whatever the versions, throws away all core tables and their cached rows
         // and recreates them empty. Only the versioned steps below migrate data, and only for
         // tables kept across upgrades.

@@ -183,7 +183,6 @@ public class NavigationFragment extends Fragment {
      * @return true if an activity was started.
      */
     final boolean startEntry(final int itemPosition, final long itemId) {
-        Object[] format = {itemPosition, itemId};
         final Context context = getActivity();
         // The entries array holds fully qualified class names in adapter
         // order, so itemPosition indexes it directly.
@@ -195,7 +194,6 @@ public class NavigationFragment extends Fragment {
             // Only fire an intent if the user selected a
             // different class.
             Intent intent = ActivityIntents.createIntent(context, className);
-            format = new Object[]{intent};
             context.startActivity(intent);
             return true;
         }
@@ -385,7 +383,6 @@ public class NavigationFragment extends Fragment {
                     activity.getClass().getName(),
                     resources.getResourceEntryName(arrayId)));
         }
-        Object[] format = {activity.getClass().getName(), currentActivityIndex};
         return currentActivityIndex;
     }
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldelia.levelup.core.storage.provider.LevelUpProvider;
-import com.meldelia.levelup.core.util.CursorDumper;
 import com.meldelia.levelup.core.util.NullUtils;
 import com.meldelia.levelup.ui.R;
 import com.meldelia.levelup.ui.fragment.AbstractContentFragment;
@@ -89,8 +88,6 @@ public class NavigationListCreateLockFragment extends AbstractContentFragment im
             if (getActivity().isFinishing()) {
                 return;
             }
-
-            Object[] format = {loader.getId(), CursorDumper.dump(cursor)};
 
             // Stays empty when no row matches or the stored value is null, and either case shows
             // the enable label.

@@ -219,7 +219,6 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
         @Override
         public void onLoadFinished(final Loader loader, final Object data) {
             final Loyalty loyalty = (Loyalty) data;
-            Object[] format = {loader.getId(), loyalty};
 
             String formattedAmount = "";
 

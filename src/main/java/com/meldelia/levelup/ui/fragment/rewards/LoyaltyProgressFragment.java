@@ -86,7 +86,6 @@ public final class LoyaltyProgressFragment extends AbstractContentFragment {
         public final void onLoadFinished(final Loader loader, final Object result) {
             final Loyalty loyalty = (Loyalty) result;
             // Values for debug logging.
-            final Object[] logArgs = {loader.getId(), loyalty};
 
             // A null result leaves the view, the stored Loyalty and the a(true) call untouched.
             if (null != loyalty) {

@@ -51,7 +51,6 @@ public final class RewardsProgressFragment extends AbstractContentFragment {
         public final void onLoadFinished(
                 final Loader loader, final Object origData) {
             final Loyalty data = (Loyalty) origData;
-            Object[] arguments = {loader.getId(), data};
             // A null result leaves the content hidden, as set in onViewCreated.
             if (data != null) {
                 // The binder may be absent from the layout. The content is still shown so the

@@ -107,8 +107,6 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
 
         @Override
         public void onLoadFinished(final Loader<CampaignV15> loader, final CampaignV15 data) {
-            final Object[] logArgs = { loader.getId(), data };
-
             // A null result is ignored, so the last non-null campaign stays in place.
             if (null != data) {
                 campaign = data;
@@ -139,8 +137,6 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
 
         @Override
         public void onLoadFinished(final Loader<Loyalty> loader, final Loyalty data) {
-            final Object[] logArgs = { loader.getId(), data };
-
             // A null result keeps the previous loyalty value.
             if (null != data) {
                 loyalty = data;
@@ -168,8 +164,6 @@ public final class VisitBasedLoyaltyProgressFragment extends AbstractContentFrag
 
         @Override
         public void onLoadFinished(final Loader<UserState> loader, final UserState data) {
-            final Object[] logArgs = { loader.getId(), data };
-
             // A null result keeps the previous user state.
             if (null != data) {
                 userState = data;
