@@ -211,8 +211,8 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
             putRequest = new LevelUpRequest(carrierAccountUpdate.context, HttpMethod.PUT, "v15",
                     ArgumentUtils.format("%s/%d", "carrier_accounts", Long.valueOf(accountId)), null,
                     body, carrierAccountUpdate.accessTokenRetriever);
-            // requestProcessed is changed on the UI thread, where onViewCreated and onResume read it.
-            // The content is shown only when isAdded() holds.
+            // requestProcessed is changed on the UI thread, where onViewCreated and onResume read
+            // it. The content is shown only when isAdded() holds.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -367,7 +367,7 @@ public abstract class AbstractAddSprintBillingFragment extends AbstractContentFr
     }
 
     @Override
-    public void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
 
         if (null != requestQueue

@@ -177,11 +177,12 @@ public abstract class AbstractReceiptFragment extends AbstractContentFragment im
      */
     public final void putReceiptArguments(final Bundle arguments, final String orderUuid,
             final boolean interstitialRequired) {
-        // The keys written below go into the same Bundle object that was just handed to setArguments.
+        // The keys written below go into the same Bundle object that was just handed to
+        // setArguments.
         super.setArguments(arguments);
 
-        // onAttach(Context) and the order loader read the UUID back. isInterstitialRequired reads the
-        // flag, with a missing key counting as false.
+        // onAttach(Context) and the order loader read the UUID back. isInterstitialRequired reads
+        // the flag, with a missing key counting as false.
         arguments.putString(orderUuidKey, orderUuid);
         arguments.putBoolean(interstitialRequiredKey, interstitialRequired);
     }

@@ -45,8 +45,8 @@ public final class LocationLoader extends android.support.v4.content.AsyncTaskLo
         @Override
         public void onLocationChanged(final Location location) {
 
-            // Only fixes that beat the stored one replace it and trigger onContentChanged(); the first fix after
-            // a reset always does, since the stored value is then null.
+            // Only fixes that beat the stored one replace it and trigger onContentChanged(); the
+            // first fix after a reset always does, since the stored value is then null.
             if (LocationUtils.isBetterLocation(
                     location, LocationLoader.this.lastLocation.get())) {
                 LocationLoader.this.lastLocation.set(location);

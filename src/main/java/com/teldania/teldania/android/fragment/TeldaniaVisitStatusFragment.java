@@ -29,8 +29,8 @@ public final class TeldaniaVisitStatusFragment
         @Override
         public final void onLoadFinished(final Loader < Loyalty > loader,
                 final Loyalty loyalty) {
-            // A result that arrives while getActivity().isFinishing() is true is dropped and no view is
-            // touched.
+            // A result that arrives while getActivity().isFinishing() is true is dropped and no
+            // view is touched.
             if (getActivity().isFinishing()) {
                 return;
             }

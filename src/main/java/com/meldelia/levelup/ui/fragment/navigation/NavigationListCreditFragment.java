@@ -63,8 +63,8 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
         super.onViewCreated(view, savedInstanceState);
         final FragmentActivity activity = getActivity();
 
-        // The listener is registered only under a BaseDrawerActivity; onDestroyView removes it under the
-        // same check.
+        // The listener is registered only under a BaseDrawerActivity; onDestroyView removes it
+        // under the same check.
         if (activity instanceof BaseDrawerActivity) {
             final BaseDrawerActivity drawer = (BaseDrawerActivity) activity;
             drawer.addDrawerListener(this);
@@ -133,8 +133,8 @@ public final class NavigationListCreditFragment extends AbstractContentFragment 
     }
 
     /**
-     * Acts on the same two loader ids that loadLoyalty() uses. onDrawerOpened below starts the chain
-     * again.
+     * Acts on the same two loader ids that loadLoyalty() uses. onDrawerOpened below starts the
+     * chain again.
      */
     @Override
     public final void onDrawerClosed(final View view) {

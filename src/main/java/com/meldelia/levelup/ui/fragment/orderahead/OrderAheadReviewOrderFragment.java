@@ -388,8 +388,8 @@ public class OrderAheadReviewOrderFragment extends AbstractContentFragment
         presenter.configurationRequest.subscribe(
                 new ConfigurationCallback(presenter));
 
-        // The contact info and instructions subscriptions may be null, so they are guarded here
-        // and in onPause(). The cart, configuration and order subscriptions are used unguarded and must
+        // The contact info and instructions subscriptions may be null, so they are guarded here and
+        // in onPause(). The cart, configuration and order subscriptions are used unguarded and must
         // never be null.
         if (null != presenter.userRequest) {
             presenter.userRequest.subscribe(

@@ -68,8 +68,8 @@ public class SpendBasedLoyaltyDetailsFragment extends CampaignProgressFragment {
         DecimalProgressGauge progressView = (DecimalProgressGauge) getView()
                 .findViewById(AppResources.IdResources.levelup_rewards_progress);
         if (null != progressView) {
-            // Kept in a field so that setUserVisibleHint can start it later if it was not started when the data
-            // arrived.
+            // Kept in a field so that setUserVisibleHint can start it later if it was not started
+            // when the data arrived.
             gaugeAnimator = new AnimatorSet();
             // ObjectAnimator finds the setter from the property name "progressDecimal". Renaming
             // that setter on DecimalProgressGauge stops the animation without a compile error.
