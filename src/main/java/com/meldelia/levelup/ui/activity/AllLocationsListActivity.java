@@ -71,7 +71,7 @@ public class AllLocationsListActivity extends LocationRequestActivity {
 
     /**
      * On a first launch this adds the list, category and worker fragments. On recreation they are
-     * not added again, and only the saved filter text is reapplied.
+     * not added again, and the saved filter text is reapplied. Both join the request loader.
      */
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -112,15 +112,15 @@ public class AllLocationsListActivity extends LocationRequestActivity {
                     );
 
             transaction.commit();
-
-            // The request loader is started only on a first launch, together with the fragments
-            // above.
-            getSupportLoaderManager().initLoader(requestLoaderId, null, requestLoaderCallbacks);
         } else {
             // The restored filter also goes to the list fragment if one is registered under its
             // tag.
             setFilterText(savedInstanceState.getString(FILTER_TEXT_KEY));
         }
+
+        // Called on every creation, so a request still loading when the activity is recreated
+        // reports to this instance.
+        getSupportLoaderManager().initLoader(requestLoaderId, null, requestLoaderCallbacks);
 
         // This sits outside the first-launch branch, so the listener is registered again after
         // every recreation.

@@ -21,7 +21,9 @@ import com.teldania.teldania.android.SignedInCase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -71,6 +73,15 @@ public class AllLocationsListActivityTest extends SignedInCase {
         for (final Object row : found) {
             assertEquals("Green Table", ((ProximateLocation) row).location.getMerchantName());
         }
+    }
+
+    @Test
+    public void aRotationWhileTheFirstRequestLoadsStillFillsTheList() throws Exception {
+        final ActivityController<AllLocationsListActivity> controller =
+                Robolectric.buildActivity(AllLocationsListActivity.class).create().start();
+        controller.recreate();
+        Screens.settle();
+        assertEquals(24, rows(controller.get()).size());
     }
 
     @Test
